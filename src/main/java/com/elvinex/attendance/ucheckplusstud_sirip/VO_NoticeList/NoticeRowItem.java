@@ -1,0 +1,78 @@
+package com.elvinex.attendance.ucheckplusstud_sirip.VO_NoticeList;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Layout is noticeNumber, rowNumber, rowViews, then title, writer, date and content.
+ */
+public class NoticeRowItem extends NoticeItem implements Parcelable
+{
+	//서버와 공지사항의 내용을 주고받을 아이템
+	
+	public int rowNumber;
+	public String rowTitle;
+	public String rowWriter;
+	public String rowDate;
+	public String rowContent;
+	public int rowViews;
+	
+	public NoticeRowItem()
+    { }
+	
+	/**
+	 * This calls the no-arg base constructor, so the parcel is read once. Using super(source)
+	 * would read it twice through the override.
+	 */
+	public NoticeRowItem(Parcel source)
+	{
+		readFromParcel(source);
+	}
+
+	@Override
+	public int describeContents() 
+	{
+		return 0;
+	}
+	
+	@Override
+	public void writeToParcel(Parcel dest, int flags) 
+	{
+		dest.writeInt(this.noticeNumber);
+		
+		dest.writeInt(this.rowNumber);
+		// rowViews is written second, not last as declared. readFromParcel mirrors this, so both
+		// must change together.
+		dest.writeInt(this.rowViews);
+		dest.writeString(this.rowTitle);
+		dest.writeString(this.rowWriter);
+		dest.writeString(this.rowDate);
+		dest.writeString(this.rowContent);
+	}
+
+	@Override
+	public void readFromParcel(Parcel in)
+	{
+		this.noticeNumber = in.readInt();
+		
+		this.rowNumber = in.readInt();
+		this.rowViews = in.readInt();
+		this.rowTitle = in.readString();
+		this.rowWriter = in.readString();
+		this.rowDate = in.readString();
+		this.rowContent = in.readString();
+	}
+	
+    public static final Parcelable.Creator CREATOR = new Parcelable.Creator() 
+    {
+       public NoticeRowItem createFromParcel(Parcel in) 
+       {
+           return new NoticeRowItem(in);
+       }
+
+       public NoticeRowItem[] newArray(int size) 
+       {
+           return new NoticeRowItem[size];
+       }
+    };
+}

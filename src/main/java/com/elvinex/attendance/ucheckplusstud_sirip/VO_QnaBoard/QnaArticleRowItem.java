@@ -1,0 +1,78 @@
+package com.elvinex.attendance.ucheckplusstud_sirip.VO_QnaBoard;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Layout is qnaStatus, articleOrder, four strings, then articleReplyCount. readFromParcel must
+ * follow the same order.
+ */
+public class QnaArticleRowItem extends QnaItem implements Parcelable
+{
+	//학생상담 게시판 글 아이템
+	
+	public int articleOrder;
+	public String articleTitle;
+	public String articleWriter;
+	public String articleDate;
+	public String articleBody;
+	public int articleReplyCount;
+	
+	public QnaArticleRowItem()
+    {}
+	
+	/**
+	 * This calls the no-arg base constructor, so the parcel is read once. super(source) would read
+	 * it twice via the override.
+	 */
+	public QnaArticleRowItem (Parcel source)
+	{
+		readFromParcel(source);
+	}
+
+	@Override
+	public int describeContents() 
+	{
+		return 0;
+	}
+	
+	@Override
+	public void writeToParcel(Parcel dest, int flags) 
+	{
+		dest.writeInt(this.qnaStatus);
+		
+		dest.writeInt(this.articleOrder);
+		dest.writeString(this.articleTitle);
+		dest.writeString(this.articleWriter);
+		dest.writeString(this.articleDate);
+		dest.writeString(this.articleBody);
+		// The reply count is written after the strings. readFromParcel reads it last to match.
+		dest.writeInt(this.articleReplyCount);
+	}
+
+	@Override
+	public void readFromParcel(Parcel in)
+	{
+		this.qnaStatus = in.readInt();
+		
+		this.articleOrder = in.readInt();
+		this.articleTitle = in.readString();
+		this.articleWriter = in.readString();
+		this.articleDate = in.readString();
+		this.articleBody = in.readString();
+		this.articleReplyCount = in.readInt();
+	}
+	
+    public static final Parcelable.Creator CREATOR = new Parcelable.Creator() 
+    {
+       public QnaArticleRowItem createFromParcel(Parcel in) 
+       {
+           return new QnaArticleRowItem(in);
+       }
+
+       public QnaArticleRowItem[] newArray(int size) 
+       {
+           return new QnaArticleRowItem[size];
+       }
+    };
+}
