@@ -1,0 +1,38 @@
+// Stand-in for Google Play services' Task: an already finished result, handed to listeners at once.
+package com.google.android.gms.tasks;
+
+public class Task<T> {
+
+  private final T result;
+  private final Exception exception;
+
+  private Task(T result, Exception exception) {
+    this.result = result;
+    this.exception = exception;
+  }
+
+  public static <T> Task<T> completed(T result) {
+    return new Task<>(result, null);
+  }
+
+  public static <T> Task<T> failed(Exception exception) {
+    return new Task<>(null, exception);
+  }
+
+  public boolean isSuccessful() {
+    return exception == null;
+  }
+
+  public T getResult() {
+    return result;
+  }
+
+  public Exception getException() {
+    return exception;
+  }
+
+  public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+    listener.onComplete(this);
+    return this;
+  }
+}
