@@ -1,0 +1,96 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import unnamed.AccountStore;
+import unnamed.ServerConfig;
+import unnamed.UserPrefs;
+
+/** What the tests share: the stub server, the app pointed at it, a logged-in student, waiting for replies. */
+final class AppTestSupport {
+
+  private AppTestSupport() {
+  }
+
+  static Context context() {
+    return RuntimeEnvironment.getApplication();
+  }
+
+  /** Starts the stub and writes its university into ServerConfig, as choosing it in the app does. */
+  static StubServer startStub() throws IOException {
+    resetSingletons();
+    StubServer stub = StubServer.start(0);
+    StubServer.University univ = stub.university;
+    ServerConfig config = ServerConfig.getInstance(context());
+    config.setSchoolCode(univ.code);
+    config.setSchoolName(univ.nameKo);
+    config.setSchoolNameEn(univ.nameEn);
+    config.setServerUrl(stub.baseUrl());
+    config.setHomepageUrl(stub.baseUrl() + univ.homepage);
+    config.setNfcYn(univ.nfcYn);
+    config.setBeaconYn(univ.beaconYn);
+    config.setGpsYn(univ.gpsYn);
+    config.setFidoYn(univ.fidoYn);
+    config.setNotice(univ.notice);
+    config.setContactUrl(univ.kakaoLink);
+    return stub;
+  }
+
+  /** Stores a student whom the stub has logged in, as a login through the app leaves it. */
+  static StubServer.Student logIn(StubServer stub, String id) {
+    StubServer.Student student = stub.students.get(id);
+    stub.issueToken(student);
+    UserPrefs prefs = UserPrefs.getInstance(context());
+    prefs.setToken(student.token);
+    prefs.setUserID(student.id);
+    prefs.setSNumber(student.number);
+    prefs.setStudentName(student.name);
+    prefs.setRole(student.role);
+    prefs.setIsCarrierCheck(student.carrierCheck);
+    AccountStore.getInstance(context()).setRegistered(true);
+    return student;
+  }
+
+  /** Runs the main looper until the condition holds (a reply from the stub arrives), at most ten seconds. */
+  static void idleUntil(BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 10_000;
+    while (true) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (condition.getAsBoolean()) {
+        return;
+      }
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out waiting");
+      }
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+
+  /** The stores are singletons that outlive one test's application: forget them. */
+  private static void resetSingletons() {
+    for (Class<?> type : new Class<?>[] {UserPrefs.class, AccountStore.class, ServerConfig.class}) {
+      for (Field field : type.getDeclaredFields()) {
+        if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+          try {
+            field.setAccessible(true);
+            field.set(null, null);
+          } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+          }
+        }
+      }
+    }
+  }
+}

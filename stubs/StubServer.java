@@ -1,0 +1,572 @@
+// Stand-in for the school's attendance server, which cannot be had here. JDK only (com.sun.net.httpserver).
+// Run alone with `java stubs/StubServer.java [port]` (default 18080); tests start it in-process on a free port.
+// It serves http://127.0.0.1:<port>/app/..., holds its own seeded data in memory (a university, students,
+// lectures, attendance, ...) and does the real work: login issues a token that every call checks, writes persist
+// in memory, and the ciphertexts the app sends are decrypted with the app's cipher and checked.
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class StubServer {
+
+  /** The key the app's KeyStore2 holds until the server's version.key arrives, and its IV text. */
+  static final String BUILT_IN_KEY = "attendance-app-key-0001";
+  static final String BUILT_IN_IV = "attendance-iv-01";
+  /** The key this server hands out as version.key in getInfo. */
+  static final String VERSION_KEY = "stub-version-key-2026";
+
+  private final HttpServer server;
+  private final Map<String, Handler> routes = new HashMap<>();
+  private final Random random = new Random();
+
+  final University university = new University();
+  final Map<String, Student> students = new LinkedHashMap<>();
+  final List<Lecture> lectures = new CopyOnWriteArrayList<>();
+  final List<Attendance> attendances = new CopyOnWriteArrayList<>();
+  /** Every request the app sent: its route and form fields, in order. */
+  final List<Call> calls = new CopyOnWriteArrayList<>();
+
+  public static void main(String[] args) throws IOException {
+    StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
+    System.out.println("Stub school server at " + stub.baseUrl());
+  }
+
+  public static StubServer start(int port) throws IOException {
+    return new StubServer(port);
+  }
+
+  private StubServer(int port) throws IOException {
+    seed();
+    registerRoutes();
+    server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    server.createContext("/app/", this::serve);
+    server.start();
+    for (Lecture lecture : lectures) {
+      System.out.println("[stub] auth code of lecture " + lecture.lectureNo + "/" + lecture.classNo
+          + " (" + lecture.name + "): " + lecture.authCode);
+    }
+  }
+
+  public String baseUrl() {
+    return "http://127.0.0.1:" + server.getAddress().getPort() + "/app";
+  }
+
+  public void stop() {
+    server.stop(0);
+  }
+
+  // ---------------------------------------------------------------- data
+
+  static class University {
+    String code = "STUB";
+    String nameKo = "스텁대학교";
+    String nameEn = "Stub University";
+    String homepage = "/home.html";
+    String contactNumber = "0212345678";
+    String kakaoLink = "";
+    String nfcYn = "Y";
+    String beaconYn = "N";
+    String gpsYn = "N";
+    String fidoYn = "N";
+    String notice = "";
+  }
+
+  static class Student {
+    String id;
+    String number;
+    String name;
+    String password;
+    String appPassword;
+    String role = "S";
+    String carrierCheck = "N";
+    String token;
+    String deviceAddress;
+    String pushToken;
+  }
+
+  static class Lecture {
+    int lectureNo;
+    int classNo;
+    int seq = 1;
+    int lectureType = 1;
+    String name;
+    String teacher;
+    String room;
+    String roomCd;
+    String nfcTag;
+    /** 1 = Sunday ... 7 = Saturday, as Calendar.DAY_OF_WEEK. */
+    int dayWeek;
+    String start;
+    String end;
+    String authCode;
+  }
+
+  static class Attendance {
+    String studentId;
+    int lectureNo;
+    int classNo;
+    int week;
+    int requestType;
+    int attendType;
+    String time;
+  }
+
+  static class Call {
+    final String route;
+    final Map<String, String> params;
+
+    Call(String route, Map<String, String> params) {
+      this.route = route;
+      this.params = params;
+    }
+  }
+
+  private void seed() {
+    addStudent("20260001", "Kim Minji", "pass1234", "1111");
+    addStudent("20260002", "Lee Jun", "pass5678", "2222");
+    int no = 1001;
+    for (int day = Calendar.SUNDAY; day <= Calendar.SATURDAY; day++) {
+      addLecture(no++, 1, "All-day Seminar", "Prof. Park", "Hall A", "R100", "TAG-R100", day, "00:00", "23:59");
+    }
+    addLecture(2001, 1, "Data Structures", "Prof. Choi", "Room 301", "R301", "TAG-R301", Calendar.MONDAY, "09:00", "10:15");
+    addLecture(2002, 1, "Linear Algebra", "Prof. Han", "Room 402", "R402", "TAG-R402", Calendar.TUESDAY, "13:00", "14:15");
+    addLecture(2003, 2, "Operating Systems", "Prof. Jung", "Room 205", "R205", "TAG-R205", Calendar.WEDNESDAY, "10:30", "11:45");
+    addLecture(2004, 1, "Statistics", "Prof. Yoon", "Room 110", "R110", "TAG-R110", Calendar.THURSDAY, "15:00", "16:15");
+    addLecture(2005, 1, "English Writing", "Prof. Kang", "Room 512", "R512", "TAG-R512", Calendar.FRIDAY, "11:00", "12:15");
+  }
+
+  Student addStudent(String id, String name, String password, String appPassword) {
+    Student student = new Student();
+    student.id = id;
+    student.number = id;
+    student.name = name;
+    student.password = password;
+    student.appPassword = appPassword;
+    students.put(id, student);
+    return student;
+  }
+
+  Lecture addLecture(int lectureNo, int classNo, String name, String teacher, String room, String roomCd,
+      String nfcTag, int dayWeek, String start, String end) {
+    Lecture lecture = new Lecture();
+    lecture.lectureNo = lectureNo;
+    lecture.classNo = classNo;
+    lecture.name = name;
+    lecture.teacher = teacher;
+    lecture.room = room;
+    lecture.roomCd = roomCd;
+    lecture.nfcTag = nfcTag;
+    lecture.dayWeek = dayWeek;
+    lecture.start = start;
+    lecture.end = end;
+    lecture.authCode = String.format("%04d", random.nextInt(10000));
+    lectures.add(lecture);
+    return lecture;
+  }
+
+  Lecture lecture(int lectureNo) {
+    for (Lecture lecture : lectures) {
+      if (lecture.lectureNo == lectureNo) {
+        return lecture;
+      }
+    }
+    return null;
+  }
+
+  /** The lectures held today, in start order. */
+  List<Lecture> todaysLectures() {
+    int today = now().get(Calendar.DAY_OF_WEEK);
+    List<Lecture> list = new ArrayList<>();
+    for (Lecture lecture : lectures) {
+      if (lecture.dayWeek == today) {
+        list.add(lecture);
+      }
+    }
+    list.sort((a, b) -> a.start.compareTo(b.start));
+    return list;
+  }
+
+  boolean isRunningNow(Lecture lecture) {
+    Calendar now = now();
+    String time = String.format(Locale.ROOT, "%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+    return lecture.dayWeek == now.get(Calendar.DAY_OF_WEEK)
+        && lecture.start.compareTo(time) <= 0 && time.compareTo(lecture.end) <= 0;
+  }
+
+  static Calendar now() {
+    return Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"), Locale.KOREA);
+  }
+
+  static String timestamp(String pattern) {
+    SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.KOREA);
+    format.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
+    return format.format(new Date());
+  }
+
+  static final int CURRENT_WEEK = 3;
+  static final int TOTAL_WEEK = 16;
+
+  Call lastCall(String route) {
+    for (int i = calls.size() - 1; i >= 0; i--) {
+      if (calls.get(i).route.equals(route)) {
+        return calls.get(i);
+      }
+    }
+    return null;
+  }
+
+  // ---------------------------------------------------------------- routes
+
+  interface Handler {
+    Object handle(Request request) throws ApiError;
+  }
+
+  static class Request {
+    final String route;
+    final Map<String, String> params;
+    /** For the getInfo.json path: the '_'-separated fields before '@'. */
+    final String[] pathFields;
+
+    Request(String route, Map<String, String> params, String[] pathFields) {
+      this.route = route;
+      this.params = params;
+      this.pathFields = pathFields;
+    }
+
+    String param(String name) {
+      String value = params.get(name);
+      return value == null ? "" : value;
+    }
+
+    int intParam(String name) {
+      try {
+        return Integer.parseInt(param(name).trim());
+      } catch (NumberFormatException e) {
+        return 0;
+      }
+    }
+  }
+
+  static class ApiError extends Exception {
+    final int result;
+
+    ApiError(String code) {
+      this(0, code);
+    }
+
+    ApiError(int result, String code) {
+      super(code);
+      this.result = result;
+    }
+  }
+
+  static class Raw {
+    final byte[] bytes;
+    final String contentType;
+
+    Raw(byte[] bytes, String contentType) {
+      this.bytes = bytes;
+      this.contentType = contentType;
+    }
+  }
+
+  private void registerRoutes() {
+    routes.put("getToken.do", this::getToken);
+    routes.put("refreshToken.do", this::refreshToken);
+    routes.put("icon.png", request -> new Raw(iconPng(), "image/png"));
+  }
+
+  /** The student whose token the request carries, else error.api.tokeninvalid. */
+  Student student(Request request) throws ApiError {
+    String token = request.param("token");
+    for (Student student : students.values()) {
+      if (student.token != null && student.token.equals(token)) {
+        return student;
+      }
+    }
+    throw new ApiError("error.api.tokeninvalid");
+  }
+
+  /** Logs a student in as the app would, for tests that start with a stored student. */
+  String issueToken(Student student) {
+    student.token = UUID.randomUUID().toString().replace("-", "");
+    return student.token;
+  }
+
+  Map<String, Object> studentInfo(Student student) {
+    return map("token", student.token, "role", student.role, "user_id", student.id, "user_nm", student.name,
+        "user_no", student.number, "carrier_check", student.carrierCheck);
+  }
+
+  private Object getToken(Request request) throws ApiError {
+    String id = decryptLogin(request.param("id"));
+    String password = decryptLogin(request.param("pwd"));
+    Student student = students.get(id);
+    if (student == null) {
+      throw new ApiError("error.api.user_not_found");
+    }
+    if (!student.password.equals(password)) {
+      throw new ApiError("error.api.incorrect_pwd");
+    }
+    student.deviceAddress = request.param("maddr");
+    issueToken(student);
+    return studentInfo(student);
+  }
+
+  private Object refreshToken(Request request) throws ApiError {
+    Student student = student(request);
+    issueToken(student);
+    return studentInfo(student);
+  }
+
+  // ---------------------------------------------------------------- cipher (the app's CipherUtil)
+
+  /** The daily key of the app's AttendanceUtils.buildDailyKey(). */
+  static String dailyKey() {
+    return timestamp("yyyyMMdd") + "DAILY_KEY_SUFFIX";
+  }
+
+  /** AES/CBC/PKCS5Padding; key = SHA-256 of the key text, IV = its UTF-8 bytes in 16 bytes. Null when it fails. */
+  static String decrypt(String hex, String keyText, String ivText) {
+    try {
+      byte[] key = MessageDigest.getInstance("SHA-256").digest(keyText.getBytes(StandardCharsets.UTF_8));
+      byte[] iv = Arrays.copyOf(ivText.getBytes(StandardCharsets.UTF_8), 16);
+      Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+      cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+      return new String(cipher.doFinal(fromHex(hex)), StandardCharsets.UTF_8);
+    } catch (Exception e) {
+      return null;
+    }
+  }
+
+  /** The login fields: the daily key, with the app's key text (built-in or this server's) as IV. */
+  static String decryptLogin(String hex) throws ApiError {
+    String plain = decrypt(hex, dailyKey(), BUILT_IN_KEY);
+    if (plain == null) {
+      plain = decrypt(hex, dailyKey(), VERSION_KEY);
+    }
+    if (plain == null) {
+      throw new ApiError("error.api.date_key_invalid");
+    }
+    return plain.trim();
+  }
+
+  static byte[] fromHex(String hex) {
+    byte[] bytes = new byte[hex.length() / 2];
+    for (int i = 0; i < bytes.length; i++) {
+      bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+    }
+    return bytes;
+  }
+
+  // ---------------------------------------------------------------- HTTP
+
+  private void serve(HttpExchange exchange) throws IOException {
+    try {
+      String path = exchange.getRequestURI().getRawPath();
+      String name = path.substring(path.lastIndexOf('/') + 1);
+      String[] pathFields = null;
+      if (name.endsWith("@getInfo.json")) {
+        pathFields = URLDecoder.decode(name.substring(0, name.indexOf('@')), "UTF-8").split("_", -1);
+        name = "getInfo.json";
+      }
+      Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
+      params.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+      Request request = new Request(name, params, pathFields);
+      calls.add(new Call(name, params));
+      Handler handler = routes.get(name);
+      if (handler == null) {
+        send(exchange, 404, "text/plain", ("no such page: " + path).getBytes(StandardCharsets.UTF_8));
+        return;
+      }
+      Object reply;
+      synchronized (this) {
+        try {
+          reply = handler.handle(request);
+        } catch (ApiError e) {
+          reply = map("result", e.result, "value", e.getMessage());
+        }
+      }
+      if (reply instanceof Raw) {
+        send(exchange, 200, ((Raw) reply).contentType, ((Raw) reply).bytes);
+        return;
+      }
+      if (!(reply instanceof Map) || !((Map<?, ?>) reply).containsKey("result")) {
+        reply = map("result", 1, "value", reply);
+      }
+      send(exchange, 200, "application/json; charset=utf-8", toJson(reply).getBytes(StandardCharsets.UTF_8));
+    } catch (RuntimeException e) {
+      e.printStackTrace();
+      send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+    }
+  }
+
+  private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    exchange.getResponseHeaders().set("Content-Type", type);
+    exchange.sendResponseHeaders(status, body.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(body);
+    }
+  }
+
+  private static byte[] readAll(InputStream in) throws IOException {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buffer = new byte[8192];
+    int n;
+    while ((n = in.read(buffer)) > 0) {
+      out.write(buffer, 0, n);
+    }
+    return out.toByteArray();
+  }
+
+  static Map<String, String> parseForm(String form) throws IOException {
+    Map<String, String> params = new LinkedHashMap<>();
+    if (form == null) {
+      return params;
+    }
+    for (String pair : form.split("&")) {
+      if (pair.isEmpty()) {
+        continue;
+      }
+      int eq = pair.indexOf('=');
+      String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+      String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+      params.put(key, value);
+    }
+    return params;
+  }
+
+  /** A small solid PNG: the university's logo. */
+  static byte[] iconPng() {
+    int size = 64;
+    ByteArrayOutputStream raw = new ByteArrayOutputStream();
+    for (int y = 0; y < size; y++) {
+      raw.write(0);
+      for (int x = 0; x < size; x++) {
+        raw.write(0x2E);
+        raw.write(0x7D);
+        raw.write(0x32);
+      }
+    }
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    png.writeBytes(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
+    java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(13).putInt(size).putInt(size);
+    header.put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
+    pngChunk(png, "IHDR", header.array());
+    ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+    try (java.util.zip.DeflaterOutputStream deflater = new java.util.zip.DeflaterOutputStream(compressed)) {
+      deflater.write(raw.toByteArray());
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
+    pngChunk(png, "IDAT", compressed.toByteArray());
+    pngChunk(png, "IEND", new byte[0]);
+    return png.toByteArray();
+  }
+
+  private static void pngChunk(ByteArrayOutputStream png, String type, byte[] data) {
+    java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+    crc.update(type.getBytes(StandardCharsets.US_ASCII));
+    crc.update(data);
+    png.writeBytes(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+    png.writeBytes(type.getBytes(StandardCharsets.US_ASCII));
+    png.writeBytes(data);
+    png.writeBytes(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+  }
+
+  // ---------------------------------------------------------------- JSON
+
+  static Map<String, Object> map(Object... keysAndValues) {
+    Map<String, Object> map = new LinkedHashMap<>();
+    for (int i = 0; i < keysAndValues.length; i += 2) {
+      map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+    }
+    return map;
+  }
+
+  static String toJson(Object value) {
+    StringBuilder out = new StringBuilder();
+    writeJson(out, value);
+    return out.toString();
+  }
+
+  private static void writeJson(StringBuilder out, Object value) {
+    if (value == null) {
+      out.append("null");
+    } else if (value instanceof Number || value instanceof Boolean) {
+      out.append(value);
+    } else if (value instanceof Map) {
+      out.append('{');
+      boolean first = true;
+      for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+        if (!first) {
+          out.append(',');
+        }
+        first = false;
+        writeJson(out, String.valueOf(entry.getKey()));
+        out.append(':');
+        writeJson(out, entry.getValue());
+      }
+      out.append('}');
+    } else if (value instanceof Collection) {
+      out.append('[');
+      boolean first = true;
+      for (Object item : (Collection<?>) value) {
+        if (!first) {
+          out.append(',');
+        }
+        first = false;
+        writeJson(out, item);
+      }
+      out.append(']');
+    } else {
+      String text = value.toString();
+      out.append('"');
+      for (int i = 0; i < text.length(); i++) {
+        char c = text.charAt(i);
+        switch (c) {
+          case '"': out.append("\\\""); break;
+          case '\\': out.append("\\\\"); break;
+          case '\n': out.append("\\n"); break;
+          case '\r': out.append("\\r"); break;
+          case '\t': out.append("\\t"); break;
+          default:
+            if (c < 0x20) {
+              out.append(String.format("\\u%04x", (int) c));
+            } else {
+              out.append(c);
+            }
+        }
+      }
+      out.append('"');
+    }
+  }
+}
