@@ -283,9 +283,9 @@ public abstract class AttendanceUtils {
 
     // 모든 DB 테이블 초기화
     LectureDatabaseHelper lectureDatabaseHelper = new LectureDatabaseHelper(context, "lecture.sqlite", null, Integer.parseInt(context.getString(R.string.db_version)));
-    // Both helpers read their schema version from the db_version string resource. A non-numeric
-    // value throws here, before the try block.
-    FailedLogDbHelper failedLogDbHelper = new FailedLogDbHelper(context, "log_list", null, Integer.parseInt(context.getString(R.string.db_version)));
+    // Both helpers read their schema version from a string resource. A non-numeric value throws
+    // here, before the try block.
+    FailedLogDbHelper failedLogDbHelper = new FailedLogDbHelper(context, "log.sqlite", null, Integer.parseInt(context.getString(R.string.log_db_version)));
 
     // Any failure in deleting the icon or recreating the tables is swallowed, and the method
     // returns normally.

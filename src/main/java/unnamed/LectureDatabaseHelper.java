@@ -398,13 +398,13 @@ public class LectureDatabaseHelper extends SQLiteOpenHelper {
             new_item.expanded = 0;
 
             //강의명 설정하고
-            new_item.curriculum_nm = get_cursor.getString(get_cursor.getColumnIndex("curriculum_name"));
+            new_item.lectureName = get_cursor.getString(get_cursor.getColumnIndex("curriculum_name"));
 
             //강의 번호 설정하고
-            new_item.lecture_no = get_cursor.getInt(get_cursor.getColumnIndex("lecture_number"));
+            new_item.lectureNo = get_cursor.getInt(get_cursor.getColumnIndex("lecture_number"));
 
             //room 세팅하고
-            new_item.room_cd = get_cursor.getString(get_cursor.getColumnIndex("room_cd"));
+            new_item.roomCode = get_cursor.getString(get_cursor.getColumnIndex("room_cd"));
             new_item.room_nm = get_cursor.getString(get_cursor.getColumnIndex("room_name"));
 
             //배터리 세팅하고
@@ -418,20 +418,20 @@ public class LectureDatabaseHelper extends SQLiteOpenHelper {
             new_item.day_week = get_cursor.getString(get_cursor.getColumnIndex("day_week"));
 
             //분반 번호 설정하고
-            new_item.class_no = get_cursor.getInt(get_cursor.getColumnIndex("class_number"));
+            new_item.classNo = get_cursor.getInt(get_cursor.getColumnIndex("class_number"));
 
             //교수명 세팅하고
             new_item.teacher_nm = get_cursor.getString(get_cursor.getColumnIndex("teacher_name"));
 
             //강의 시작 종료시간 세팅하고
-            new_item.start_time = get_cursor.getString(get_cursor.getColumnIndex("lecture_start_time"));
+            new_item.time = get_cursor.getString(get_cursor.getColumnIndex("lecture_start_time"));
             new_item.end_time = get_cursor.getString(get_cursor.getColumnIndex("lecture_end_time"));
 
             //강의 타입도 집어넣고
-            new_item.lecture_type = get_cursor.getInt(get_cursor.getColumnIndex("lecture_type"));
+            new_item.lectureType = get_cursor.getInt(get_cursor.getColumnIndex("lecture_type"));
 
             //강의 주차 설정하고
-            new_item.cur_week = get_cursor.getInt(get_cursor.getColumnIndex("cur_week"));
+            new_item.lectureWeek = get_cursor.getInt(get_cursor.getColumnIndex("cur_week"));
             new_item.total_week = get_cursor.getInt(get_cursor.getColumnIndex("total_week"));
 
             //강의 교시 설정하고
@@ -453,9 +453,9 @@ public class LectureDatabaseHelper extends SQLiteOpenHelper {
             new_item.late_min = get_cursor.getString(get_cursor.getColumnIndex("later_min"));
 
             //출석 상태 설정하고
-            new_item.stateAttend = get_cursor.getString(get_cursor.getColumnIndex("state_cd_attend"));
-            new_item.stateMiddle = get_cursor.getString(get_cursor.getColumnIndex("state_cd_middle"));
-            new_item.stateLeave = get_cursor.getString(get_cursor.getColumnIndex("state_cd_leave"));
+            new_item.attendFirst = get_cursor.getString(get_cursor.getColumnIndex("state_cd_attend"));
+            new_item.halfAttend = get_cursor.getString(get_cursor.getColumnIndex("state_cd_middle"));
+            new_item.endAttend = get_cursor.getString(get_cursor.getColumnIndex("state_cd_leave"));
             new_item.stateCert = get_cursor.getString(get_cursor.getColumnIndex("state_cd_cert"));
 
             //로컬 네임, 맥주소 리스트 설정하고
@@ -469,9 +469,9 @@ public class LectureDatabaseHelper extends SQLiteOpenHelper {
             }
 
             //Null 처리를 하고
-            if(TextUtils.isEmpty(new_item.start_time) || new_item.start_time.equalsIgnoreCase("null"))
+            if(TextUtils.isEmpty(new_item.time) || new_item.time.equalsIgnoreCase("null"))
             {
-                new_item.start_time = "00:00";
+                new_item.time = "00:00";
             }
             if(TextUtils.isEmpty(new_item.end_time) || new_item.end_time.equalsIgnoreCase("null"))
             {
