@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
@@ -35,10 +36,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -46,6 +54,14 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
 import com.elvinex.attendance.ucheckplusstud_sirip.R;
 
 import java.io.File;
@@ -61,26 +77,11 @@ import java.util.TimerTask;
 import unnamed.AccountStore;
 import unnamed.AppLogger;
 import unnamed.AttendanceUtils;
-import unnamed.BitmapRequest;
-import unnamed.DrawableManager;
 import unnamed.DrawerMenuAdapter;
 import unnamed.DrawerMenuItem;
-import unnamed.HttpQueueFactory;
-import unnamed.HttpRequestQueue;
-import unnamed.InsetValues;
-import unnamed.InsetsController;
-import unnamed.Request;
-import unnamed.RequestRetryPolicy;
-import unnamed.Response;
 import unnamed.RootChecker;
 import unnamed.ServerConfig;
-import unnamed.ServiceResult;
-import unnamed.TimeoutRetryPolicy;
 import unnamed.UserPrefs;
-import unnamed.ViewHelper;
-import unnamed.VolleyError;
-import unnamed.WindowHelper;
-import unnamed.WindowInsetsWrapper;
 
 /**
  * Base screen with toolbar, drawer menu, bottom bar and a live clock. Content goes into
@@ -125,12 +126,12 @@ public class BaseFragmentActivity extends AppCompatActivity {
     public TelephonyManager telephonyManager;
 
     public PhoneStateListener serviceStateListener;
-    public HttpRequestQueue requestQueue;
+    public RequestQueue requestQueue;
 
     // 네트워크 요청 Timeout (단위: 밀리초)
     public final int timeoutMs = 10000;
 
-    public RequestRetryPolicy retryPolicy;
+    public RetryPolicy retryPolicy;
 
     public final void setupClickListeners() {
         this.bottomHomeButton.setOnClickListener(new View.OnClickListener() {
@@ -159,11 +160,11 @@ public class BaseFragmentActivity extends AppCompatActivity {
             public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 BaseFragmentActivity.this.speak(BaseFragmentActivity.this.getResources().getString(R.string.tts_open_menu_drawer));
             }
 
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
         });
         this.userInfoContainer.setOnClickListener(new View.OnClickListener() {
@@ -181,8 +182,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
             String ttsWhether = AccountStore.getInstance(this.context).getTtsFlag();
             // TTS is off when the flag is empty or "N" in any case, and any other value counts as
-            // on. The tts field is never assigned in this class, so speech is silent unless a
-            // subclass sets it.
+            // on.
             if (TextUtils.isEmpty(ttsWhether) || AccountStore.getInstance(this.context).getTtsFlag().equalsIgnoreCase("N")) {
                 AppLogger.info("TTS service is turn off");
                 return;
@@ -210,26 +210,26 @@ public class BaseFragmentActivity extends AppCompatActivity {
     }
 
     public final void applyWindowInsets(View rootView) {
-        InsetsController insetsController = WindowHelper.getInsetsController(getWindow(), getWindow().getDecorView());
+        WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
         if (insetsController != null) {
-            insetsController.setAppearanceLight(true);
+            insetsController.setAppearanceLightStatusBars(true);
         }
 
-        WindowHelper.setDecorFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
-        ViewHelper.setOnApplyWindowInsetsListener(rootView, (view, insets) -> {
-            InsetValues statusBars = insets.getInsets(WindowInsetsWrapper.InsetType.statusBars());
-            InsetValues navigationBars = insets.getInsets(WindowInsetsWrapper.InsetType.navigationBars());
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, insets) -> {
+            Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+            Insets navigationBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
 
 
             // 하단 여백은 두 인셋의 하단 값 중 큰 값을 사용
             int safeBottom = Math.max(statusBars.bottom, navigationBars.bottom);
             view.setPadding(statusBars.left, statusBars.top, statusBars.right, safeBottom);
 
-            return WindowInsetsWrapper.CONSUMED;
+            return WindowInsetsCompat.CONSUMED;
         });
 
-        ViewHelper.requestApplyInsets(rootView);
+        ViewCompat.requestApplyInsets(rootView);
     }
 
     public final void registerServiceStateListener() {
@@ -255,7 +255,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
     public void lockDrawer() {
         if (this.drawerLayout != null) {
-            this.F().r(false);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             AppLogger.info("LISTEN_SERVICE_STATE 리스너 해제");
             // Lock mode 1 is DrawerLayout.LOCK_MODE_LOCKED_CLOSED. Nothing happens when there is
             // no drawer.
@@ -334,7 +334,12 @@ public class BaseFragmentActivity extends AppCompatActivity {
             this.menuItems.clear();
         }
 
-        univLogo.setImageResource(R.drawable.ci);
+        File logoFile = new File(this.getFilesDir(), "icon.png");
+        if (logoFile.exists()) {
+            univLogo.setImageBitmap(BitmapFactory.decodeFile(logoFile.getAbsolutePath()));
+        } else {
+            univLogo.setImageResource(R.drawable.ci);
+        }
 
         DrawerMenuItem checkAttendanceItem = new DrawerMenuItem();
         checkAttendanceItem.type = 1;
@@ -380,8 +385,8 @@ public class BaseFragmentActivity extends AppCompatActivity {
         this.drawerRecycler.setItemAnimator(new DefaultItemAnimator());
         this.drawerRecycler.setAdapter(this.drawerAdapter);
         this.drawerAdapter.setOnItemClickListener(new DrawerMenuAdapter.OnItemClickListener() {
-            public void onItemClick(int position, int itemType, ServiceResult item) {
-                BaseFragmentActivity.this.drawerLayout.d(8388611);
+            public void onItemClick(int position, int itemType, DrawerMenuItem item) {
+                BaseFragmentActivity.this.drawerLayout.closeDrawer(8388611);
                 BaseFragmentActivity.this.openMenuItem(position, itemType);
                 if (BaseFragmentActivity.this.listener != null) {
                     BaseFragmentActivity.this.listener.onMenuItemClick(position, itemType, item);
@@ -429,9 +434,9 @@ public class BaseFragmentActivity extends AppCompatActivity {
     public void updateUserInfo() {
         UserPrefs userPrefs = UserPrefs.getInstance(this.getContext());
         String name = userPrefs.getStudentName();
-        String userNumber = userPrefs.getStudentNumber();
-        String currentWeek = userPrefs.getCurrentWeek();
-        String totalWeek = userPrefs.getTotalWeek();
+        String userNumber = userPrefs.getSNumber();
+        String currentWeek = userPrefs.getUserCurrentWeek();
+        String totalWeek = userPrefs.getUserTotalWeek();
         TextView nameView = this.studentName;
         boolean nameEmpty = TextUtils.isEmpty(name);
         String bottomText = "";
@@ -491,7 +496,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
     public final void downloadLogo(String url, String savePath) {
         AppLogger.warn("CI image 없음, 다운로드 필요, 다운로드 요청함, 다운로드 image 경로 : " + savePath + " : " + (new SimpleDateFormat("yyyy년MM월dd일 HH시mm분ss초")).format(new Date()));
-        Request logoRequest = new BitmapRequest(url, new Response.ResponseListener() {
+        Request logoRequest = new ImageRequest(url, new Response.Listener() {
             public void onResponse(Object response) {
                 // Both the success and the error path rebuild the drawer menu, so the menu appears
                 // whether or not the download succeeds.
@@ -499,7 +504,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
             }
 
             public void saveBitmap(Bitmap bitmap) {
-                AttendanceUtils.saveBitmap(bitmap, savePath);
+                AttendanceUtils.saveBitmapAsPng(bitmap, savePath);
                 AppLogger.info("CI image 다운로드 성공 : " + (new SimpleDateFormat("yyyy년MM월dd일 HH시mm분ss초")).format(new Date()));
                 BaseFragmentActivity.refreshDrawerMenu(BaseFragmentActivity.this);
             }
@@ -533,8 +538,8 @@ public class BaseFragmentActivity extends AppCompatActivity {
         // goes through getContext() depends on this order.
         this.context = this;
 
-        this.requestQueue = HttpQueueFactory.create(this.getContext());
-        this.retryPolicy = new TimeoutRetryPolicy(timeoutMs, 1, 1.0f);
+        this.requestQueue = Volley.newRequestQueue(this.getContext());
+        this.retryPolicy = new DefaultRetryPolicy(timeoutMs, 1, 1.0f);
 
         this.toolbar = (Toolbar) this.findViewById(R.id.main_toolbar);
         this.drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
@@ -559,6 +564,13 @@ public class BaseFragmentActivity extends AppCompatActivity {
         this.versionText = (TextView) this.findViewById(R.id.version_text_tv);
         this.contName = (TextView) this.findViewById(R.id.cont_name_tv);
         this.vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        this.tts = new TextToSpeech(this.getContext(), new TextToSpeech.OnInitListener() {
+            public void onInit(int status) {
+                if (status == TextToSpeech.SUCCESS) {
+                    BaseFragmentActivity.this.tts.setLanguage(Locale.getDefault());
+                }
+            }
+        });
         this.setSupportActionBar(this.toolbar);
         this.setInfoBarVisibility(View.VISIBLE);
         // The empty listener makes the loading overlay consume taps, so views underneath cannot be
@@ -569,12 +581,12 @@ public class BaseFragmentActivity extends AppCompatActivity {
         });
         this.versionText.setText(AttendanceUtils.getAppVersionText(this.getContext()));
         if (Build.VERSION.SDK_INT >= 21) {
-            this.F().t(this.getResources().getDrawable(R.drawable.abc_ic_ab_back_material, (Resources.Theme) null));
+            this.getSupportActionBar().setHomeAsUpIndicator(this.getResources().getDrawable(R.drawable.abc_ic_ab_back_material, (Resources.Theme) null));
         } else {
-            this.F().t(DrawableManager.get().getDrawable(this.getContext(), R.drawable.abc_ic_ab_back_material));
+            this.getSupportActionBar().setHomeAsUpIndicator(AppCompatDrawableManager.get().getDrawable(this.getContext(), R.drawable.abc_ic_ab_back_material));
         }
 
-        this.F().r(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, R.string.app_name, R.string.app_name);
         this.drawerLayout.setDrawerListener(this.drawerToggle);
         // This must follow the view lookups above, because it fills contName, the drawer list and
@@ -607,8 +619,8 @@ public class BaseFragmentActivity extends AppCompatActivity {
         // Key 4 is KEYCODE_BACK, 82 is KEYCODE_MENU and 8388611 is Gravity.START, the start-edge
         // drawer.
         if (keyCode == 4) {
-            if (this.drawerLayout.C(8388611)) {
-                this.drawerLayout.d(8388611);
+            if (this.drawerLayout.isDrawerOpen(8388611)) {
+                this.drawerLayout.closeDrawer(8388611);
                 return false;
             }
         } else {
@@ -617,10 +629,10 @@ public class BaseFragmentActivity extends AppCompatActivity {
                 return false;
             }
 
-            if (!this.drawerLayout.C(8388611)) {
-                this.drawerLayout.K(8388611);
+            if (!this.drawerLayout.isDrawerOpen(8388611)) {
+                this.drawerLayout.openDrawer(8388611);
             } else {
-                this.drawerLayout.d(8388611);
+                this.drawerLayout.closeDrawer(8388611);
             }
 
             return false;
@@ -644,7 +656,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        this.drawerToggle.k();
+        this.drawerToggle.syncState();
     }
 
     public void onResume() {
@@ -686,9 +698,9 @@ public class BaseFragmentActivity extends AppCompatActivity {
      */
     public void replaceFragment(Fragment fragment) {
         if (fragment != null) {
-            FragmentTransaction transaction = this.w().l();
-            transaction.m(R.id.main_container, fragment);
-            transaction.f();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_container, fragment);
+            transaction.commit();
         }
 
     }
@@ -710,6 +722,18 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
     public void setTitleBarText(String title) {
         this.blueTitleBar.setText(TextUtils.isEmpty(title) ? "" : title);
+    }
+
+    public void setTitleText(String title) {
+        this.setTitleBarText(title);
+    }
+
+    public ActionBar getActionBarHelper() {
+        return this.getSupportActionBar();
+    }
+
+    public ActionBar getActionBarCompat() {
+        return this.getSupportActionBar();
     }
 
     public void setLoadingVisibility(int visibility) {
@@ -941,7 +965,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         // The logo is downloaded only when icon.png is missing and a student number is stored.
         // When the download is started, the drawer menu is built only in its success or error
         // callback. If the server URL is empty, this call builds no menu.
-        if (iconFile.exists() || TextUtils.isEmpty(UserPrefs.getInstance(this.getContext()).getStudentNumber())) {
+        if (iconFile.exists() || TextUtils.isEmpty(UserPrefs.getInstance(this.getContext()).getSNumber())) {
             this.loadDrawerMenu();
         } else {
             String serverUrl = serverConfig.getServerUrl();
@@ -960,7 +984,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
     public interface BaseActivityListener {
         void onDateChanged();
 
-        void onMenuItemClick(int position, int itemType, ServiceResult item);
+        void onMenuItemClick(int position, int itemType, DrawerMenuItem item);
 
         void onServiceStateChanged2(ServiceState state, TelephonyManager telephonyManager);
     }

@@ -17,6 +17,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.elvinex.attendance.ucheckplusstud_sirip.Gcm.MyFirebaseMessagingService;
 import com.elvinex.attendance.ucheckplusstud_sirip.R;
 
@@ -34,15 +44,6 @@ import unnamed.AttendanceUtils;
 import unnamed.RootChecker;
 import unnamed.ServerConfig;
 import unnamed.UserPrefs;
-import unnamed.bf;
-import unnamed.cq0;
-import unnamed.gq0;
-import unnamed.j81;
-import unnamed.k81;
-import unnamed.px0;
-import unnamed.qq0;
-import unnamed.uh;
-import unnamed.yq0;
 
 public class IntroActivity extends BaseFragmentActivity {
     /**
@@ -60,8 +61,8 @@ public class IntroActivity extends BaseFragmentActivity {
     public Button permissionIntroButton;
 
 
-    public gq0 requestQueue2;
-    public yq0 retryPolicy2;
+    public RequestQueue requestQueue2;
+    public RetryPolicy retryPolicy2;
     public Context context2;
     /**
      * The no-argument Handler binds to the Looper of the thread that creates the activity, the
@@ -187,9 +188,9 @@ public class IntroActivity extends BaseFragmentActivity {
      */
     private boolean hasStoredUserInfo() {
         UserPrefs prefs = UserPrefs.getInstance(IntroActivity.this);
-        String studentName = prefs.getUserName();
+        String studentName = prefs.getStudentName();
         String phoneToken = prefs.getToken();
-        String studentId = prefs.getUserNo();
+        String studentId = prefs.getSNumber();
         // All three values must be non-empty. A stored token alone does not count as a logged-in
         // user.
         return (!TextUtils.isEmpty(studentName) && !TextUtils.isEmpty(phoneToken) && !TextUtils.isEmpty(studentId));
@@ -226,7 +227,7 @@ public class IntroActivity extends BaseFragmentActivity {
             int verifyResult = 0;
             // The result is true only when every entry is PERMISSION_GRANTED.
             for (int i = 0; i < permissions.getPermissionArray().length; i++) {
-                if (bf.a(this, permissions.getPermissionArray()[i]) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, permissions.getPermissionArray()[i]) == PackageManager.PERMISSION_GRANTED) {
                     verifyResult = verifyResult + 1;
                 }
             }
@@ -308,8 +309,8 @@ public class IntroActivity extends BaseFragmentActivity {
         lockDrawer();
 
         //retryPolicy 세팅(10초 타임아웃)
-        requestQueue2 = j81.a(context2);
-        retryPolicy2 = new uh(timeoutMillis, 0, 1.0f);
+        requestQueue2 = Volley.newRequestQueue(context2);
+        retryPolicy2 = new DefaultRetryPolicy(timeoutMillis, 0, 1.0f);
 
         // 권한 처리에 필요한 위젯들 초기화
         splashLayout = findViewById(R.id.splash_intro_rl);
@@ -395,11 +396,11 @@ public class IntroActivity extends BaseFragmentActivity {
         AppLogger.debug("responseRefreshToken 호출됨");
         // 토큰 갱신 API 호출 -> 로컬 쉐어드 프리퍼런스에 저장된 사용자 정보로 자동 로그인
         String refreshTokenUrl = ServerConfig.getInstance(context).getServerUrl() + "/sacApp2/refreshToken.do";
-        cq0 refreshTokenRequest = new px0(
+        Request<String> refreshTokenRequest = new StringRequest(
                 1, refreshTokenUrl,     // POST 요청, 응답 리스너와 오류 리스너
-                new qq0.b() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(String response) {
                         b((String) response);
                     }
 
@@ -436,10 +437,10 @@ public class IntroActivity extends BaseFragmentActivity {
                                         // token update read the new token.
                                         userPrefs.setToken(refreshedToken);
                                         userPrefs.setRole(role);
-                                        userPrefs.setUserId(userId);
-                                        userPrefs.setUserNo(crtfcProKey);
-                                        userPrefs.setUserName(userName);
-                                        userPrefs.setCarrierCheck(carrierCheckStep);
+                                        userPrefs.setUserID(userId);
+                                        userPrefs.setSNumber(crtfcProKey);
+                                        userPrefs.setStudentName(userName);
+                                        userPrefs.setIsCarrierCheck(carrierCheckStep);
 
                                         // 토큰 갱신 시 푸쉬 토큰을 같이 업데이트 한다
                                         MyFirebaseMessagingService.fetchFcmToken(IntroActivity.this.getContext());
@@ -463,16 +464,16 @@ public class IntroActivity extends BaseFragmentActivity {
                         }
                     }
                 },
-                new qq0.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(k81 error) {
+                    public void onErrorResponse(VolleyError error) {
                         // 실패시 handler : 토큰 갱신 실패 다이얼로그 표시
                         handler.sendEmptyMessageDelayed(4, 1000);
                     }
                 }
         ) {
             @Override
-            public Map<String, String> o() {  // POST 요청 파라미터
+            public Map<String, String> getParams() {  // POST 요청 파라미터
                 Map<String, String> commandsMap = new HashMap<>();
                 // The token is read from preferences when the parameters are built, not when the
                 // request object is created.
@@ -486,8 +487,8 @@ public class IntroActivity extends BaseFragmentActivity {
             }
         };
 
-        refreshTokenRequest.J(retryPolicy2);
-        requestQueue2.a(refreshTokenRequest);
+        refreshTokenRequest.setRetryPolicy(retryPolicy2);
+        requestQueue2.add(refreshTokenRequest);
 
     }
 }
