@@ -1,0 +1,147 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.elvinex.attendance.ucheckplusstud_sirip.Activity.AttendanceCheckActivity;
+import com.elvinex.attendance.ucheckplusstud_sirip.Activity.FingerPrintCheckActivity;
+import com.elvinex.attendance.ucheckplusstud_sirip.Activity.IntroActivity;
+import com.elvinex.attendance.ucheckplusstud_sirip.Activity.RegistStudActivity;
+import com.elvinex.attendance.ucheckplusstud_sirip.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import unnamed.ServerConfig;
+import unnamed.UserPrefs;
+
+/** The start: IntroActivity checks the permissions, refreshes the stored student's token at the stub and routes. */
+@RunWith(RobolectricTestRunner.class)
+public class IntroActivityTest {
+
+  private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS};
+
+  private StubServer stub;
+
+  @Before
+  public void setUp() throws IOException {
+    stub = AppTestSupport.startStub();
+  }
+
+  @After
+  public void tearDown() {
+    stub.stop();
+  }
+
+  /** Starts IntroActivity with the permissions held and returns the screen it opens (the clock runs for its delays). */
+  private Intent start() {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+    ShadowActivity intro = shadowOf(Robolectric.buildActivity(IntroActivity.class).setup().get());
+    AppTestSupport.idleUntil(() -> {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      return intro.peekNextStartedActivity() != null;
+    });
+    return intro.getNextStartedActivity();
+  }
+
+  @Test
+  public void storedStudentIsRefreshedAndOpensAttendanceCheck() {
+    StubServer.Student student = AppTestSupport.logIn(stub, "20260001");
+    String oldToken = student.token;
+
+    Intent next = start();
+
+    assertEquals(AttendanceCheckActivity.class.getName(), next.getComponent().getClassName());
+    assertNotEquals(oldToken, student.token);
+    UserPrefs prefs = UserPrefs.getInstance(AppTestSupport.context());
+    assertEquals(student.token, prefs.getToken());
+    assertEquals(student.number, prefs.getSNumber());
+    assertEquals(student.name, prefs.getStudentName());
+  }
+
+  @Test
+  public void tokenTheStubDoesNotKnowClearsTheStudentAndOpensRegistration() {
+    AppTestSupport.logIn(stub, "20260001");
+    UserPrefs.getInstance(AppTestSupport.context()).setToken("unknown-token");
+
+    Intent next = start();
+
+    assertEquals(RegistStudActivity.class.getName(), next.getComponent().getClassName());
+    UserPrefs prefs = UserPrefs.getInstance(AppTestSupport.context());
+    assertTrue(TextUtils.isEmpty(prefs.getToken()));
+    assertTrue(TextUtils.isEmpty(prefs.getSNumber()));
+  }
+
+  @Test
+  public void noStoredStudentOpensRegistrationWithoutCallingTheStub() {
+    Intent next = start();
+
+    assertEquals(RegistStudActivity.class.getName(), next.getComponent().getClassName());
+    assertNull(stub.lastCall("refreshToken.do"));
+  }
+
+  @Test
+  public void universityAskingForFingerprintOpensTheGate() {
+    AppTestSupport.logIn(stub, "20260001");
+    ServerConfig.getInstance(AppTestSupport.context()).setFidoYn("Y");
+
+    Intent next = start();
+
+    assertEquals(FingerPrintCheckActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals("HOME", next.getStringExtra("NEXT_ACTIVITY_ID"));
+  }
+
+  @Test
+  public void unreachableServerOffersIgnoreRetryClose() {
+    AppTestSupport.logIn(stub, "20260001");
+    ServerConfig.getInstance(AppTestSupport.context()).setServerUrl("http://127.0.0.1:1/app");
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+    IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+
+    AppTestSupport.idleUntil(() -> {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      return ShadowAlertDialog.getLatestAlertDialog() != null;
+    });
+
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals(intro.getString(R.string.error_cont_ignore), shadowOf(dialog).getMessage().toString());
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    assertEquals(AttendanceCheckActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void deniedPermissionClosesTheApp() {
+    IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+
+    assertEquals(View.VISIBLE, intro.findViewById(R.id.runtime_permission_introduce_ll).getVisibility());
+    intro.findViewById(R.id.runtime_permission_introduce_btn).performClick();
+    ShadowActivity.PermissionsRequest request = shadowOf(intro).getLastRequestedPermission();
+    assertNotNull(request);
+    intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+
+    assertEquals(intro.getString(R.string.reject_permission_error), ShadowToast.getTextOfLatestToast());
+    assertTrue(intro.isFinishing());
+  }
+}
