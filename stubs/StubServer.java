@@ -302,6 +302,10 @@ public class StubServer {
     routes.put("getToken.do", this::getToken);
     routes.put("refreshToken.do", this::refreshToken);
     routes.put("icon.png", request -> new Raw(iconPng(), "image/png"));
+    routes.put("phoneInit.do", this::phoneInit);
+    routes.put("univList.do", this::univList);
+    routes.put("saveGcmId.do", this::saveGcmId);
+    routes.put("authCodeCheck.do", this::authCodeCheck);
   }
 
   /** The student whose token the request carries, else error.api.tokeninvalid. */
@@ -345,6 +349,51 @@ public class StubServer {
     Student student = student(request);
     issueToken(student);
     return studentInfo(student);
+  }
+
+  // ---- registration (phone change, university list, push token, second factor)
+
+  /** The student whose encrypted id and password the request carries. */
+  private Student loginStudent(Request request) throws ApiError {
+    Student student = students.get(decryptLogin(request.param("id")));
+    if (student == null) {
+      throw new ApiError("error.api.user_not_found");
+    }
+    if (!student.password.equals(decryptLogin(request.param("pwd")))) {
+      throw new ApiError("error.api.incorrect_pwd");
+    }
+    return student;
+  }
+
+  private Object phoneInit(Request request) throws ApiError {
+    Student student = loginStudent(request);
+    student.deviceAddress = request.param("maddr");
+    return map("result", 1, "value", student.number,
+        "result_msg", "Student " + student.number + " is now registered to this phone.");
+  }
+
+  private Object univList(Request request) {
+    return Arrays.asList(map("univ_cd", university.code, "univ_nm", university.nameKo,
+        "univ_nm_en", university.nameEn, "server_url", baseUrl(), "homepage_url", baseUrl() + university.homepage,
+        "kakao_url", university.kakaoLink, "nfc_yn", university.nfcYn, "beacon_yn", university.beaconYn,
+        "gps_yn", university.gpsYn, "fido_yn", university.fidoYn, "notice", university.notice));
+  }
+
+  private Object saveGcmId(Request request) throws ApiError {
+    Student student = student(request);
+    student.pushToken = request.param("gcm_id");
+    return student.pushToken;
+  }
+
+  private Object authCodeCheck(Request request) throws ApiError {
+    Student student = student(request);
+    if (student.appPassword == null || student.appPassword.isEmpty()) {
+      throw new ApiError("error.api.not_setting_apppassword");
+    }
+    if (!student.appPassword.equals(request.param("auth_code"))) {
+      throw new ApiError("error.api.auth_code_incorrect");
+    }
+    return student.number;
   }
 
   // ---------------------------------------------------------------- cipher (the app's CipherUtil)

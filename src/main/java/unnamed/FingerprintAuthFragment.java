@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.AttendanceCheckActivity;
@@ -115,7 +116,7 @@ public class FingerprintAuthFragment extends Fragment implements FingerprintHelp
             } else {
 
 
-                if (PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                     UserPrefs.getInstance(getContext()).setUseBioAuthYn("");
                     Toast.makeText(getContext(), getString(R.string.fingerprint_permission_rejected), Toast.LENGTH_SHORT).show();
                     showAuthDialog();

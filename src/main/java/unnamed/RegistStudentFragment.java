@@ -21,7 +21,8 @@ import androidx.annotation.Nullable;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import unnamed.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.google.common.io.BaseEncoding;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.AttendanceCheckActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.IntroActivity;
@@ -297,7 +298,7 @@ public class RegistStudentFragment extends BaseFragment {
      */
     public final void sendAuthRequest(final String url){
         final StringRequest request = new StringRequest(Request.Method.POST, url,
-                new unnamed.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
@@ -417,7 +418,7 @@ public class RegistStudentFragment extends BaseFragment {
                         }
                     }
                 },
-                new unnamed.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Only the error message is logged, not the request parameters.
@@ -469,7 +470,7 @@ public class RegistStudentFragment extends BaseFragment {
 
                 // One cipher key is derived per getParams call and used for both fields. Each
                 // field gets its own output stream and its own key string.
-                byte[] dailyKey =  AttendanceUtils.buildDailyKey();
+                byte[] dailyKey =  AttendanceUtils.buildDailyKey().getBytes(Charset.forName("UTF-8"));
                 Key cipherKey = CipherUtil.deriveKey(dailyKey);
 
                 final ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
@@ -537,7 +538,7 @@ public class RegistStudentFragment extends BaseFragment {
     public final void sendPhoneInitRequest(final String url){
 
         final StringRequest request = new StringRequest(Request.Method.POST, url,
-                new unnamed.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
@@ -600,7 +601,7 @@ public class RegistStudentFragment extends BaseFragment {
                         }
                     }
                 },
-                new unnamed.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dismissProgress();
@@ -629,7 +630,7 @@ public class RegistStudentFragment extends BaseFragment {
                 String encryptedStudentId = null;
                 String encryptedPassword = null;
 
-                byte[] dailyKey =  AttendanceUtils.buildDailyKey();
+                byte[] dailyKey =  AttendanceUtils.buildDailyKey().getBytes(Charset.forName("UTF-8"));
                 Key cipherKey = CipherUtil.deriveKey(dailyKey);
 
                 int studentIdLen = studentIdField.length();
