@@ -16,7 +16,7 @@ public class HelpBookActivity extends BaseFragmentActivity {
         super.onCreate(bundle);
 
         // 액션바 타이틀
-        F().v(getString(R.string.menu_helpbook));
+        getSupportActionBar().setTitle(getString(R.string.menu_helpbook));
         setTitleText(getString(R.string.its_faq_tag));
 
         // 학생설명서

@@ -13,13 +13,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.elvinex.attendance.ucheckplusstud_sirip.Fragment.SitinWebViewFragment;
 import com.elvinex.attendance.ucheckplusstud_sirip.R;
 
 import unnamed.AccountStore;
 import unnamed.AppLogger;
 import unnamed.FileUtils;
-import unnamed.PermissionCompat;
 import unnamed.ServerConfig;
 import unnamed.UserPrefs;
 
@@ -40,7 +41,7 @@ public class SitinWebViewActivity extends BaseFragmentActivity {
 
         if (fragment != null) {
             AppLogger.info("따낸 파일 URI : " + parseIntentUri(data));
-            fragment.handleActivityResult(requestCode, resultCode, data);
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -54,9 +55,9 @@ public class SitinWebViewActivity extends BaseFragmentActivity {
         setToolbarVisibility(View.GONE);
         lockDrawer();
 
-        // Without read-storage permission the screen closes before any fragment exists, so
-        // fragment stays null here.
-        if (PermissionCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        // Below Android 13, where IntroActivity asks for it, the screen closes without read-storage
+        // permission before any fragment exists, so fragment stays null here.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(getContext(), getString(R.string.reject_permission_error), Toast.LENGTH_SHORT).show();
             finish();
         } else {

@@ -267,7 +267,7 @@ public class SitinWebViewFragment extends BaseFragment implements UploadableWebV
         }
     }
 
-    // Handles ucheck:// commands through the listener; other URLs are opened externally.
+    // Handles ucheck:// commands through the listener; other URLs load in the view.
     public final boolean handleUcheckScheme(String url)
     {
         if(schemeListener != null)
@@ -308,7 +308,6 @@ public class SitinWebViewFragment extends BaseFragment implements UploadableWebV
                                     try
                                     {
                                         decodedUrl = URLDecoder.decode(param, "utf-8");
-                                        loadUrl(param);
                                     }
                                     catch (Exception e)
                                     {
@@ -361,10 +360,6 @@ public class SitinWebViewFragment extends BaseFragment implements UploadableWebV
             else
             {
                 AppLogger.info("[Scheme] 일반 url 수신");
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(url));
-                startActivity(intent);
-
                 return false;
             }
         }

@@ -200,7 +200,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             intent.putExtra("URLS", urlArray);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            TextUtils.isEmpty(body);
+            if (!TextUtils.isEmpty(body)) mBuilder.setContentText(body);
 
             mBuilder.setColor(0);
 
