@@ -127,6 +127,7 @@ public class IntroActivityTest {
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals(intro.getString(R.string.error_cont_ignore), shadowOf(dialog).getMessage().toString());
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals(AttendanceCheckActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
   }
 

@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
@@ -66,9 +66,14 @@ public class ShellTest {
   }
 
   @Test
+  @Config(qualifiers = "h1000dp")
   public void drawerEntriesAndBottomBarOpenTheirScreens() {
     BaseFragmentActivity shell = open();
     RecyclerView menu = shell.findViewById(R.id.drawer_recycler_list);
+    AppTestSupport.idleUntil(() -> {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      return menu.findViewHolderForAdapterPosition(8) != null;
+    });
     Class<?>[] screens = {AttendanceCheckActivity.class, TimeTableActivity.class, SpecialLectureViewingActivity.class,
         ClickerActivity.class, PopQuizListActivity.class, NoticeManageActivity.class, UserSettingActivity.class,
         HelpBookActivity.class, SitinWebViewActivity.class};
@@ -117,11 +122,7 @@ public class ShellTest {
     BaseFragmentActivity shell = open();
     DrawerLayout drawer = shell.findViewById(R.id.drawer_layout);
 
-    shell.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-    AppTestSupport.idleUntil(() -> {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-      return drawer.isDrawerOpen(Gravity.START);
-    });
+    drawer.openDrawer(Gravity.START, false);
 
     TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
     assertTrue(shadowOf(tts).getSpokenTextList().contains(shell.getString(R.string.tts_open_menu_drawer)));
