@@ -102,6 +102,17 @@ public class IntroActivityTest {
   }
 
   @Test
+  public void emptyServerConfigGetsTheDemoDefaultsAndOpensAttendanceCheck() {
+    ServerConfig.getInstance(AppTestSupport.context()).clear();
+
+    Intent next = start();
+
+    assertEquals(AttendanceCheckActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals("https://portal.campus.example/app", ServerConfig.getInstance(AppTestSupport.context()).getServerUrl());
+    assertEquals("DEMO", ServerConfig.getInstance(AppTestSupport.context()).getUnivCode());
+  }
+
+  @Test
   public void universityAskingForFingerprintOpensTheGate() {
     AppTestSupport.logIn(stub, "20260001");
     ServerConfig.getInstance(AppTestSupport.context()).setFidoYn("Y");
