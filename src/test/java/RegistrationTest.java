@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.elvinex.attendance.ucheckplusstud_sirip.Activity.RegistStudActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.RegistUnivActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.Gcm.MyFirebaseMessagingService;
 import com.elvinex.attendance.ucheckplusstud_sirip.R;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +51,8 @@ public class RegistrationTest {
   @Before
   public void setUp() throws IOException {
     stub = AppTestSupport.startStub();
+    // The system creates the Firebase start-up provider when the app starts; Robolectric does not.
+    Robolectric.setupContentProvider(FirebaseInitProvider.class);
   }
 
   @After
@@ -68,6 +72,11 @@ public class RegistrationTest {
     return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
   }
 
+  private static void pressDialogButton(int which) {
+    ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
   private int callsTo(String route) {
     int n = 0;
     for (StubServer.Call call : stub.calls) {
@@ -85,7 +94,7 @@ public class RegistrationTest {
 
     String complete = activity.getString(R.string.certification_complete);
     AppTestSupport.idleUntil(() -> complete.equals(latestDialogMessage()) && callsTo("saveGcmId.do") > 0
-        && !UserPrefs.getInstance(activity).getServerSavedGCDRegistrationToken().isEmpty());
+        && UserPrefs.getInstance(activity).getServerSavedGCDRegistrationToken() != null);
     StubServer.Student student = stub.students.get("20260001");
     UserPrefs prefs = UserPrefs.getInstance(activity);
     assertEquals(student.token, prefs.getToken());
@@ -94,7 +103,7 @@ public class RegistrationTest {
     assertEquals(AccountStore.getInstance(activity).getDeviceAddress(), student.deviceAddress);
     assertEquals(student.pushToken, prefs.getServerSavedGCDRegistrationToken());
 
-    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    pressDialogButton(AlertDialog.BUTTON_POSITIVE);
     Intent next = shadowOf(activity).getNextStartedActivity();
     assertEquals(AttendanceCheckActivity.class.getName(), next.getComponent().getClassName());
     assertTrue(activity.isFinishing());
@@ -107,7 +116,7 @@ public class RegistrationTest {
 
     String error = AttendanceUtils.getApiErrorMessage("error.api.incorrect_pwd", activity);
     AppTestSupport.idleUntil(() -> error.equals(latestDialogMessage()));
-    assertTrue(UserPrefs.getInstance(activity).getToken().isEmpty());
+    assertNull(UserPrefs.getInstance(activity).getToken());
     assertNull(shadowOf(activity).getNextStartedActivity());
   }
 
@@ -136,7 +145,7 @@ public class RegistrationTest {
     RegistStudActivity activity = openRegistration("20260001", "pass1234");
     activity.findViewById(R.id.regist_change_phonenumber_btn).performClick();
     assertEquals(activity.getString(R.string.change_phonenumber_confirm), latestDialogMessage());
-    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 
     AppTestSupport.idleUntil(() -> latestDialogMessage().startsWith("Student 20260001"));
     assertEquals(AccountStore.getInstance(activity).getDeviceAddress(), stub.students.get("20260001").deviceAddress);
@@ -147,9 +156,9 @@ public class RegistrationTest {
     AppTestSupport.logIn(stub, "20260001");
     RegistStudActivity activity = openRegistration("", "");
     activity.findViewById(R.id.regist_student_clear_all_btn).performClick();
-    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 
-    assertTrue(UserPrefs.getInstance(activity).getToken().isEmpty());
+    assertNull(UserPrefs.getInstance(activity).getToken());
     assertTrue(ServerConfig.getInstance(activity).getServerUrl().isEmpty());
     Intent next = shadowOf(activity).getNextStartedActivity();
     assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
@@ -197,7 +206,7 @@ public class RegistrationTest {
   public void thePushTokenIsSentOnce() {
     AppTestSupport.logIn(stub, "20260001");
     MyFirebaseMessagingService.fetchFcmToken(AppTestSupport.context());
-    AppTestSupport.idleUntil(() -> !UserPrefs.getInstance(AppTestSupport.context()).getServerSavedGCDRegistrationToken().isEmpty());
+    AppTestSupport.idleUntil(() -> UserPrefs.getInstance(AppTestSupport.context()).getServerSavedGCDRegistrationToken() != null);
     String token = UserPrefs.getInstance(AppTestSupport.context()).getServerSavedGCDRegistrationToken();
     assertEquals(token, stub.students.get("20260001").pushToken);
 

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.hardware.fingerprint.FingerprintManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.IOException;
 
@@ -56,9 +59,13 @@ public class SecondFactorTest {
     stub.stop();
   }
 
+  private ShadowFingerprintManager fingerprints() {
+    return Shadow.extract(app.getSystemService(FingerprintManager.class));
+  }
+
   private void fingerprintHardware() {
-    shadowOf(app.getSystemService(FingerprintManager.class)).setIsHardwareDetected(true);
-    shadowOf(app.getSystemService(FingerprintManager.class)).setDefaultFingerprints(1);
+    fingerprints().setIsHardwareDetected(true);
+    fingerprints().setDefaultFingerprints(1);
     shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
   }
 
@@ -77,24 +84,31 @@ public class SecondFactorTest {
     assertTrue(activity.isFinishing());
   }
 
+  private static void pressDialogButton(int which) {
+    ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
   /** Robolectric has no AndroidKeyStore: the fragment says the fingerprint cannot be used, and its close leads to the auth dialog. */
   private FingerprintAuthFragment gateWithoutKeyStore(FingerPrintCheckActivity activity) {
-    AlertDialog fallback = ShadowAlertDialog.getLatestAlertDialog();
-    assertTrue(String.valueOf(shadowOf(fallback).getMessage()).startsWith(activity.getString(R.string.fingerprint_cant_use_fingerprint)));
-    fallback.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    String message = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    assertTrue(message.startsWith(activity.getString(R.string.fingerprint_cant_use_fingerprint)));
+    pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+    assertTrue(ShadowDialog.getLatestDialog() instanceof AuthDialog && ShadowDialog.getLatestDialog().isShowing());
     return activity.fingerPrintFragment;
   }
 
   @Test
   public void aRecognisedFingerOpensAttendance() {
     fingerprintHardware();
+    showAuthCode();
     UserPrefs.getInstance(app).setUseBioAuthYn("Y");
     FingerPrintCheckActivity activity = openGate();
     FingerprintAuthFragment fragment = gateWithoutKeyStore(activity);
 
     new FingerprintHelper(app.getSystemService(FingerprintManager.class), fragment.fingerprintIcon,
         fragment.fingerprintText, fragment).startListening(null);
-    shadowOf(app.getSystemService(FingerprintManager.class)).authenticationSucceeds();
+    fingerprints().authenticationSucceeds();
 
     assertEquals(activity.getString(R.string.fingerprint_success), fragment.fingerprintText.getText().toString());
     assertOpened(AttendanceCheckActivity.class, activity);
@@ -103,13 +117,14 @@ public class SecondFactorTest {
   @Test
   public void anUnrecognisedFingerKeepsTheScreen() {
     fingerprintHardware();
+    showAuthCode();
     UserPrefs.getInstance(app).setUseBioAuthYn("Y");
     FingerPrintCheckActivity activity = openGate();
     FingerprintAuthFragment fragment = gateWithoutKeyStore(activity);
 
     new FingerprintHelper(app.getSystemService(FingerprintManager.class), fragment.fingerprintIcon,
         fragment.fingerprintText, fragment).startListening(null);
-    shadowOf(app.getSystemService(FingerprintManager.class)).authenticationFails();
+    fingerprints().authenticationFails();
 
     assertEquals(activity.getString(R.string.fingerprint_not_recognized), fragment.fingerprintText.getText().toString());
     assertFalse(activity.isFinishing());
@@ -121,7 +136,7 @@ public class SecondFactorTest {
     fingerprintHardware();
     showAuthCode();
     FingerPrintCheckActivity activity = openGate();
-    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+    pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
     assertEquals("N", UserPrefs.getInstance(app).getUseBioAuthYn());
 
     Dialog dialog = ShadowDialog.getLatestDialog();

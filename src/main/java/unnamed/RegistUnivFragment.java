@@ -68,7 +68,7 @@ public class RegistUnivFragment extends BaseFragment {
                             JSONObject obj = new JSONObject(response);
                             if (obj.optInt("result") != 1) {
                                 String value = obj.optString("value");
-                                showMessage(TextUtils.isEmpty(value) ? getString(R.string.no_data) : AttendanceUtils.getApiErrorMessage(value, getContext()));
+                                speakAndToast(TextUtils.isEmpty(value) ? getString(R.string.no_data) : AttendanceUtils.getApiErrorMessage(value, getContext()));
                                 return;
                             }
 
@@ -83,14 +83,14 @@ public class RegistUnivFragment extends BaseFragment {
                             }
                             univAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
-                            showMessage(getString(R.string.network_error));
+                            speakAndToast(getString(R.string.network_error));
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        showMessage(getString(R.string.network_error));
+                        speakAndToast(getString(R.string.network_error));
                     }
                 }
         ) {
@@ -128,7 +128,7 @@ public class RegistUnivFragment extends BaseFragment {
         getActivity().finish();
     }
 
-    private void showMessage(String message) {
+    private void speakAndToast(String message) {
         speak(message);
         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
