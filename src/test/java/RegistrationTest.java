@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.AttendanceCheckActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.IntroActivity;
@@ -90,6 +91,7 @@ public class RegistrationTest {
   @Test
   public void loginStoresTheStudentRegistersThePushTokenAndOpensAttendance() {
     RegistStudActivity activity = openRegistration("20260001", "pass1234");
+    assertEquals(stub.university.nameEn, ((TextView) activity.findViewById(R.id.regist_student_univ_name_tv)).getText().toString());
     activity.findViewById(R.id.regist_student_auth_btn).performClick();
 
     String complete = activity.getString(R.string.certification_complete);
@@ -126,6 +128,17 @@ public class RegistrationTest {
     activity.findViewById(R.id.regist_student_auth_btn).performClick();
 
     assertEquals(activity.getString(R.string.pw_warning), ShadowToast.getTextOfLatestToast());
+    assertEquals(0, callsTo("getToken.do"));
+  }
+
+  @Test
+  public void withdrawingTheAgreementRefusesLogin() {
+    RegistStudActivity activity = openRegistration("20260001", "pass1234");
+    activity.findViewById(R.id.regist_student_agreement_iv).performClick();
+    assertFalse(AccountStore.getInstance(activity).isAgreed());
+    activity.findViewById(R.id.regist_student_auth_btn).performClick();
+
+    assertEquals(activity.getString(R.string.agree_warning), ShadowToast.getTextOfLatestToast());
     assertEquals(0, callsTo("getToken.do"));
   }
 
