@@ -51,6 +51,9 @@ public class StubServer {
   final Map<String, Student> students = new LinkedHashMap<>();
   final List<Lecture> lectures = new CopyOnWriteArrayList<>();
   final List<Attendance> attendances = new CopyOnWriteArrayList<>();
+  final List<ClickerAnswer> clickerAnswers = new CopyOnWriteArrayList<>();
+  final List<PopQuizEntry> popQuizEntries = new CopyOnWriteArrayList<>();
+  final List<Notice> notices = new CopyOnWriteArrayList<>();
   /** Every request the app sent: its route and form fields, in order. */
   final List<Call> calls = new CopyOnWriteArrayList<>();
 
@@ -149,6 +152,34 @@ public class StubServer {
     }
   }
 
+  static class ClickerAnswer {
+    String studentId;
+    int lectureNo;
+    int classNo;
+    int order;
+    int number;
+    String time;
+  }
+
+  static class PopQuizEntry {
+    /** Null for the entries the lecture holds for everyone. */
+    String studentId;
+    int lectureNo;
+    int classNo;
+    String time;
+    String memo;
+  }
+
+  static class Notice {
+    int no;
+    String type;
+    String title;
+    String date;
+    String fileYn;
+    String contents;
+    final List<String> readBy = new CopyOnWriteArrayList<>();
+  }
+
   private void seed() {
     addStudent("20260001", "Kim Minji", "pass1234", "1111");
     addStudent("20260002", "Lee Jun", "pass5678", "2222");
@@ -161,6 +192,12 @@ public class StubServer {
     addLecture(2003, 2, "Operating Systems", "Prof. Jung", "Room 205", "R205", "TAG-R205", Calendar.WEDNESDAY, "10:30", "11:45");
     addLecture(2004, 1, "Statistics", "Prof. Yoon", "Room 110", "R110", "TAG-R110", Calendar.THURSDAY, "15:00", "16:15");
     addLecture(2005, 1, "English Writing", "Prof. Kang", "Room 512", "R512", "TAG-R512", Calendar.FRIDAY, "11:00", "12:15");
+    for (Lecture lecture : lectures) {
+      addPopQuizEntry(null, lecture, "09:00:00", "Quiz 1: read chapter 2 before class");
+    }
+    addNotice(1, "General", "Welcome to the new semester", "2026-03-02", "N", "Classes start on March 2. Check your timetable in the app.");
+    addNotice(2, "Academic", "Midterm exam schedule", "2026-04-13", "Y", "Midterm exams run from April 20 to April 24. The schedule is attached.");
+    addNotice(3, "General", "Library hours extended", "2026-04-13", "N", "The library stays open until midnight during the exam weeks.");
   }
 
   Student addStudent(String id, String name, String password, String appPassword) {
@@ -302,6 +339,11 @@ public class StubServer {
     routes.put("getToken.do", this::getToken);
     routes.put("refreshToken.do", this::refreshToken);
     routes.put("icon.png", request -> new Raw(iconPng(), "image/png"));
+    routes.put("clickerSave.do", this::clickerSave);
+    routes.put("popquizList.do", this::popquizList);
+    routes.put("popquizSave.do", this::popquizSave);
+    routes.put("notifyList.do", this::notifyList);
+    routes.put("notifyContents.do", this::notifyContents);
   }
 
   /** The student whose token the request carries, else error.api.tokeninvalid. */
@@ -345,6 +387,125 @@ public class StubServer {
     Student student = student(request);
     issueToken(student);
     return studentInfo(student);
+  }
+
+  // ---- clicker, pop quiz, notices
+
+  PopQuizEntry addPopQuizEntry(String studentId, Lecture lecture, String time, String memo) {
+    PopQuizEntry entry = new PopQuizEntry();
+    entry.studentId = studentId;
+    entry.lectureNo = lecture.lectureNo;
+    entry.classNo = lecture.classNo;
+    entry.time = time;
+    entry.memo = memo;
+    popQuizEntries.add(entry);
+    return entry;
+  }
+
+  Notice addNotice(int no, String type, String title, String date, String fileYn, String contents) {
+    Notice notice = new Notice();
+    notice.no = no;
+    notice.type = type;
+    notice.title = title;
+    notice.date = date;
+    notice.fileYn = fileYn;
+    notice.contents = contents;
+    notices.add(notice);
+    return notice;
+  }
+
+  /** The lecture named by the request's lno and cno, else error.api.data_not_found. */
+  Lecture requestedLecture(Request request) throws ApiError {
+    Lecture lecture = lecture(request.intParam("lno"));
+    if (lecture == null || lecture.classNo != request.intParam("cno")) {
+      throw new ApiError("error.api.data_not_found");
+    }
+    return lecture;
+  }
+
+  ClickerAnswer clickerAnswer(String studentId, int lectureNo, int order) {
+    for (ClickerAnswer answer : clickerAnswers) {
+      if (answer.studentId.equals(studentId) && answer.lectureNo == lectureNo && answer.order == order) {
+        return answer;
+      }
+    }
+    return null;
+  }
+
+  private Object clickerSave(Request request) throws ApiError {
+    Student student = student(request);
+    Lecture lecture = requestedLecture(request);
+    if (!isRunningNow(lecture)) {
+      throw new ApiError("error.api.clicker_not_time");
+    }
+    int order = request.intParam("order");
+    int number = request.intParam("number");
+    if (order < 1 || order > 5 || number < 1 || number > 9) {
+      throw new ApiError(2, "");
+    }
+    ClickerAnswer answer = clickerAnswer(student.id, lecture.lectureNo, order);
+    if (answer == null) {
+      answer = new ClickerAnswer();
+      answer.studentId = student.id;
+      answer.lectureNo = lecture.lectureNo;
+      answer.classNo = lecture.classNo;
+      answer.order = order;
+      clickerAnswers.add(answer);
+    }
+    answer.number = number;
+    answer.time = timestamp("HH:mm:ss");
+    return "";
+  }
+
+  private Object popquizList(Request request) throws ApiError {
+    Student student = student(request);
+    Lecture lecture = requestedLecture(request);
+    List<Object> list = new ArrayList<>();
+    for (PopQuizEntry entry : popQuizEntries) {
+      if (entry.lectureNo == lecture.lectureNo && entry.classNo == lecture.classNo
+          && (entry.studentId == null || entry.studentId.equals(student.id))) {
+        list.add(map("lecture_time", entry.time, "lecture_memo", entry.memo));
+      }
+    }
+    if (list.isEmpty()) {
+      throw new ApiError(2, "");
+    }
+    return list;
+  }
+
+  private Object popquizSave(Request request) throws ApiError {
+    Student student = student(request);
+    Lecture lecture = requestedLecture(request);
+    addPopQuizEntry(student.id, lecture, timestamp("HH:mm:ss"), request.param("memo"));
+    return "";
+  }
+
+  /** read_yn is a JSON boolean, as NoticeListFragment reads it (optBoolean). */
+  private Object notifyList(Request request) throws ApiError {
+    Student student = student(request);
+    List<Object> list = new ArrayList<>();
+    for (Notice notice : notices) {
+      list.add(map("notify_no", notice.no, "notify_type", notice.type, "notify_title", notice.title,
+          "file_yn", notice.fileYn, "read_yn", notice.readBy.contains(student.id), "notify_date", notice.date));
+    }
+    if (list.isEmpty()) {
+      throw new ApiError(2, "");
+    }
+    return list;
+  }
+
+  private Object notifyContents(Request request) throws ApiError {
+    Student student = student(request);
+    for (Notice notice : notices) {
+      if (notice.no == request.intParam("notify_no")) {
+        if (!notice.readBy.contains(student.id)) {
+          notice.readBy.add(student.id);
+        }
+        return map("notify_no", notice.no, "notify_type", notice.type, "notify_title", notice.title,
+            "notify_date", notice.date, "file_yn", notice.fileYn, "notify_contents", notice.contents);
+      }
+    }
+    throw new ApiError("error.api.data_not_found");
   }
 
   // ---------------------------------------------------------------- cipher (the app's CipherUtil)

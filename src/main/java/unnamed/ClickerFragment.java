@@ -22,6 +22,11 @@ import android.widget.ViewFlipper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.RegistStudActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.R;
 
@@ -97,16 +102,16 @@ public class ClickerFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if(selectedChannel == 0) {
-                showStatus(getStringRes(R.string.no_turn));
-                Toast.makeText(getContext(), getStringRes(R.string.no_turn),Toast.LENGTH_SHORT).show();
+                showStatus(getString(R.string.no_turn));
+                Toast.makeText(getContext(), getString(R.string.no_turn),Toast.LENGTH_SHORT).show();
                 return;
 
             }
             int id = v.getId();
             selectedAnswer = id;
             if(selectedAnswer == 0){
-                showStatus(getStringRes(R.string.no_answer));
-                Toast.makeText(getContext(), getStringRes(R.string.no_answer),Toast.LENGTH_SHORT).show();
+                showStatus(getString(R.string.no_answer));
+                Toast.makeText(getContext(), getString(R.string.no_answer),Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -118,13 +123,13 @@ public class ClickerFragment extends BaseFragment {
             if(channelIndex > -1 && answerIndex > -1) {
 
                 //채널과 답안을 확인하는 팝업
-                showStatus(Integer.toString(channelIndex + 1) + getStringRes(R.string.trial) + " " + String.format(getStringRes(R.string.send_answer), Integer.toString(answerIndex + 1)));
+                showStatus(Integer.toString(channelIndex + 1) + getString(R.string.trial) + " " + String.format(getString(R.string.send_answer), Integer.toString(answerIndex + 1)));
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.setMessage(Integer.toString(channelIndex + 1) + getStringRes(R.string.trial) + " " + String.format(getStringRes(R.string.send_answer), Integer.toString(answerIndex + 1)));
-                builder.setPositiveButton(getStringRes(R.string.yes), new DialogInterface.OnClickListener() {
+                builder.setMessage(Integer.toString(channelIndex + 1) + getString(R.string.trial) + " " + String.format(getString(R.string.send_answer), Integer.toString(answerIndex + 1)));
+                builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showStatus(getStringRes(R.string.yes));
+                        showStatus(getString(R.string.yes));
 
                         // The URL is built only after confirmation, so the current server setting
                         // is used for each send.
@@ -134,28 +139,28 @@ public class ClickerFragment extends BaseFragment {
                     }
                 });
 
-                builder.setNegativeButton(getStringRes(R.string.no), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showStatus(getStringRes(R.string.no));
+                        showStatus(getString(R.string.no));
                         dialog.dismiss();
                     }
                 });
                 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        showStatus(getStringRes(R.string.cancel_btn));
+                        showStatus(getString(R.string.cancel_btn));
                     }
                 });
                 builder.setCancelable(true);
                 // A dialog shown on a finishing activity can fail to attach, so it is skipped
                 // then.
-                if (!getHostActivity().isFinishing())
+                if (!getActivity().isFinishing())
                     builder.show();
             }
             else{ // 선택한 차시나 답안 버튼을 찾지 못한 경우
-                showStatus(getStringRes(R.string.no_turn_and_no_answer));
-                Toast.makeText(getContext(), getStringRes(R.string.no_turn_and_no_answer),Toast.LENGTH_SHORT).show();
+                showStatus(getString(R.string.no_turn_and_no_answer));
+                Toast.makeText(getContext(), getString(R.string.no_turn_and_no_answer),Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -175,9 +180,9 @@ public class ClickerFragment extends BaseFragment {
         selectLayout = view.findViewById(R.id.clicker_select_ll);
         noLectureLayout = view.findViewById(R.id.clicker_no_lecture_rl);
 
-        recyclerView.h(new DividerItemDecoration(getContext()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new ClickerAdapter.OnItemClickListener() {
             @Override
@@ -264,9 +269,9 @@ public class ClickerFragment extends BaseFragment {
     }
 
     /**
-     * Returns the index of the lecture that starts soonest after now, counting only times later
-     * today, with seconds zeroed. Example: at 10:30 with times 09:00, 11:00 and 13:00 the gaps are
-     * none, 30 and 150 minutes, so index 1 is returned. Returns 0 for an empty list or when no
+     * Returns the index of the lecture that ends soonest after now, counting only end times later
+     * today, with seconds zeroed. Example: at 10:30 with end times 09:00, 11:00 and 13:00 the gaps
+     * are none, 30 and 150 minutes, so index 1 is returned. Returns 0 for an empty list or when no
      * lecture is still ahead. A lecture at exactly the current minute is not chosen.
      */
     private int getNearestLectureIndex() {
@@ -281,19 +286,19 @@ public class ClickerFragment extends BaseFragment {
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i) instanceof LectureSummary) {
                     LectureSummary lecture = (LectureSummary) items.get(i);
-                    if (!TextUtils.isEmpty(lecture.time)) {
+                    if (!TextUtils.isEmpty(lecture.lectureEndTime)) {
                         // Non-empty times are expected as hour:minute; entries whose parts are
                         // empty or not all digits are skipped.
-                        String hourStr = lecture.time.split(":")[0];
-                        String minuteStr = lecture.time.split(":")[1];
+                        String hourStr = lecture.lectureEndTime.split(":")[0];
+                        String minuteStr = lecture.lectureEndTime.split(":")[1];
                         if (TextUtils.isEmpty(hourStr) || !TextUtils.isDigitsOnly(hourStr) || TextUtils.isEmpty(minuteStr) || !TextUtils.isDigitsOnly(minuteStr)) {
                             continue;
                         }
 
                         cal = Calendar.getInstance();
                         cal.setTime(new Date());
-                        cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(lecture.time.split(":")[0]));
-                        cal.set(Calendar.MINUTE, Integer.parseInt(lecture.time.split(":")[1]));
+                        cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(lecture.lectureEndTime.split(":")[0]));
+                        cal.set(Calendar.MINUTE, Integer.parseInt(lecture.lectureEndTime.split(":")[1]));
                         cal.set(Calendar.SECOND, 0);
                         Date lectureTime = new Date(cal.getTimeInMillis());
 
@@ -327,7 +332,7 @@ public class ClickerFragment extends BaseFragment {
      * replaces the back stack, and finishes the host activity.
      */
     private void logout() {
-        showStatus(getStringRes(R.string.error_api_tokeninvalid));
+        showStatus(getString(R.string.error_api_tokeninvalid));
 
         dismissProgress();
         UserPrefs.getInstance(getContext()).clear();
@@ -335,7 +340,7 @@ public class ClickerFragment extends BaseFragment {
         Intent roleIntent = new Intent(getContext(), RegistStudActivity.class);
         roleIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(roleIntent);
-        getHostActivity().finish();
+        getActivity().finish();
     }
 
     @Override
@@ -349,7 +354,7 @@ public class ClickerFragment extends BaseFragment {
 
         // The schema version comes from a string resource and must parse as an int.
         dbHelper = new LectureDatabaseHelper(getContext(), "lecture.sqlite", null,
-                Integer.parseInt(getStringRes(R.string.db_version)));
+                Integer.parseInt(getString(R.string.db_version)));
 
         View view = inflater.inflate(R.layout.clicker_fragment, null);
 
@@ -402,8 +407,8 @@ public class ClickerFragment extends BaseFragment {
     //서버에 답안에 대한 정보 전송
     public final void sendAnswerRequest(final String url, final int channelIndex, final int answerIndex) {
 
-        progressDialog = ProgressDialog.show(getContext(), getStringRes(R.string.sending),
-                getStringRes(R.string.send_answer_progress) + "\n" + getStringRes(R.string.waiting));
+        progressDialog = ProgressDialog.show(getContext(), getString(R.string.sending),
+                getString(R.string.send_answer_progress) + "\n" + getString(R.string.waiting));
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
@@ -433,8 +438,8 @@ public class ClickerFragment extends BaseFragment {
                                         }
                                     } else {
                                         AppLogger.error("[오류] 클리커 전송 실패 : " + jsonObject.toString());
-                                        showStatus(getStringRes(R.string.send_answer_task_failed));
-                                        Toast.makeText(getContext(), getStringRes(R.string.send_answer_task_failed), Toast.LENGTH_SHORT).show();
+                                        showStatus(getString(R.string.send_answer_task_failed));
+                                        Toast.makeText(getContext(), getString(R.string.send_answer_task_failed), Toast.LENGTH_SHORT).show();
                                     }
                                     break;
 
@@ -445,15 +450,15 @@ public class ClickerFragment extends BaseFragment {
                                         showStatus(errorCode);
                                         Toast.makeText(getContext(), errorCode, Toast.LENGTH_SHORT).show();
                                     } else {
-                                        showStatus(getStringRes(R.string.send_answer_task_success));
-                                        Toast.makeText(getContext(), getStringRes(R.string.send_answer_task_success), Toast.LENGTH_SHORT).show();
+                                        showStatus(getString(R.string.send_answer_task_success));
+                                        Toast.makeText(getContext(), getString(R.string.send_answer_task_success), Toast.LENGTH_SHORT).show();
                                     }
                                     break;
 
                                 //서버에서 답안 전송에 실패한 경우
                                 case 2:
-                                    showStatus(getStringRes(R.string.send_answer_task_failed));
-                                    Toast.makeText(getContext(), getStringRes(R.string.send_answer_task_failed), Toast.LENGTH_SHORT).show();
+                                    showStatus(getString(R.string.send_answer_task_failed));
+                                    Toast.makeText(getContext(), getString(R.string.send_answer_task_failed), Toast.LENGTH_SHORT).show();
 
                                     break;
                             }
@@ -468,13 +473,13 @@ public class ClickerFragment extends BaseFragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        showStatus(getStringRes(R.string.network_error));
-                        Toast.makeText(getContext(), getStringRes(R.string.network_error), Toast.LENGTH_SHORT).show();
+                        showStatus(getString(R.string.network_error));
+                        Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                         dismissProgress();
                     }
                 }) {
             @Override
-            public Map<String, String> getHeaders() {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return super.getHeaders();
             }
 
@@ -483,9 +488,9 @@ public class ClickerFragment extends BaseFragment {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("lno", String.valueOf(selectedItem.lectureNo));
+                params.put("lno", String.valueOf(selectedItem.lectureNumber));
                 params.put("token", UserPrefs.getInstance(getContext()).getToken());
-                params.put("cno", String.valueOf(selectedItem.classNo));
+                params.put("cno", String.valueOf(selectedItem.classNumber));
                 // Channel and answer indexes are 0-based, so 1 is added and the server receives 1
                 // to 5 and 1 to 9.
                 params.put("order", String.valueOf(channelIndex + 1)); //인덱스를 1번부터 시작으로 하기 위해서
@@ -505,8 +510,8 @@ public class ClickerFragment extends BaseFragment {
      * entries, and an empty result swaps the list for the no-lecture layout.
      */
     public final void loadItems() {
-        progressDialog = ProgressDialog.show(getContext(), getStringRes(R.string.searching),
-                getStringRes(R.string.waiting));
+        progressDialog = ProgressDialog.show(getContext(), getString(R.string.searching),
+                getString(R.string.waiting));
 
         items.clear();
 
@@ -523,8 +528,8 @@ public class ClickerFragment extends BaseFragment {
             recyclerView.setVisibility(View.VISIBLE);
             noLectureLayout.setVisibility(View.GONE);
             items.addAll(result);
-            adapter.refreshItems();
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).y2(getNearestLectureIndex(), 0);
+            adapter.notifyDataSetChanged();
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(getNearestLectureIndex(), 0);
         }
 
         dismissProgress();

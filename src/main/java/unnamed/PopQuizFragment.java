@@ -24,6 +24,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.RegistStudActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.R;
 
@@ -71,8 +75,8 @@ public class PopQuizFragment extends BaseFragment {
                 if (items != null && items.size() != 0) {
                     noLectureLayout.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
-                    adapter.i();
-                    recyclerView.q1(0);
+                    adapter.notifyDataSetChanged();
+                    recyclerView.scrollToPosition(0);
                 } else {
                     noLectureLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);

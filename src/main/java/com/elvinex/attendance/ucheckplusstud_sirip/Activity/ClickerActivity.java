@@ -18,7 +18,7 @@ public class ClickerActivity extends BaseFragmentActivity {
         super.onCreate(bundle);
 
         // 액션바 타이틀
-        F().v(getString(R.string.menu_clicker));
+        getSupportActionBar().setTitle(getString(R.string.menu_clicker));
         setTitleText(getString(R.string.its_clicker_tag1));
 
         clickerFragment = new ClickerFragment();

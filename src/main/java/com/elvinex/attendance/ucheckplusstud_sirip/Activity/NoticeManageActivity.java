@@ -58,9 +58,9 @@ public class NoticeManageActivity extends BaseFragmentActivity
 		speak(String.format(getResources().getString(R.string.tts_move_to_screen), 
 				getResources().getString(R.string.menu_notice)));
 		
-		// On resume the list reloads only when h0() returns true. The first resume after onCreate
+		// On resume the list reloads only when isAdded() returns true. The first resume after onCreate
 		// is included.
-		if(listFragment != null && listFragment.h0())
+		if(listFragment != null && listFragment.isAdded())
 			listFragment.loadNotices();
 	}
 	

@@ -44,9 +44,9 @@ public class PopQuizListActivity extends BaseFragmentActivity
 		switch(item.getItemId())
 		{
 		case R.id.refresh_menu_item:
-			// The spoken cue and reload happen only when h0() is true. Otherwise the tap only
+			// The spoken cue and reload happen only when isAdded() is true. Otherwise the tap only
 			// reaches super.
-			if(popQuizListFragment.h0())
+			if(popQuizListFragment.isAdded())
 			{
 				speak(getString(R.string.reload));
 				popQuizListFragment.reload();
