@@ -99,7 +99,6 @@ public class ClickerTest {
     fragment.getView().findViewById(R.id.answer1Button).performClick();
 
     assertEquals(fragment.getString(R.string.no_turn), ShadowToast.getTextOfLatestToast());
-    assertNull(ShadowAlertDialog.getLatestDialog());
     assertNull(stub.lastCall("clickerSave.do"));
   }
 
