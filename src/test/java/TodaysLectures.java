@@ -34,7 +34,6 @@ final class TodaysLectures {
     LectureDatabaseHelper helper = new LectureDatabaseHelper(context, "lecture.sqlite", null,
         Integer.parseInt(context.getString(R.string.db_version)));
     SQLiteDatabase db = helper.getWritableDatabase();
-    helper.clearLectures(db);
     if (!helper.insertLectures(db, rows, 1)) {
       throw new AssertionError("lectures not stored");
     }
