@@ -1,9 +1,11 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import unnamed.ClickerFragment;
@@ -30,11 +32,13 @@ import unnamed.LectureSummary;
 public class ClickerTest {
 
   private StubServer stub;
+  private StubServer.Lecture seminar;
 
   @Before
   public void setUp() throws Exception {
     stub = AppTestSupport.startStub();
     AppTestSupport.logIn(stub, "20260001");
+    seminar = stub.lecture(1000 + StubServer.now().get(Calendar.DAY_OF_WEEK));
   }
 
   @After
@@ -62,23 +66,20 @@ public class ClickerTest {
     throw new AssertionError("lecture " + lectureNo + " not listed");
   }
 
-  private void answer(ClickerFragment fragment, int turnId, int answerId) {
+  /** Picks the lecture, a turn and an answer, confirms, and waits for the server's reply. */
+  private void sendAnswer(ClickerFragment fragment, int lectureNo, int turnId, int answerId) {
+    pickLecture(fragment, lectureNo);
     fragment.getView().findViewById(turnId).performClick();
     fragment.getView().findViewById(answerId).performClick();
+    ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    AppTestSupport.idleUntil(() -> stub.lastCall("clickerSave.do") != null && !fragment.searching);
   }
 
   @Test
   public void turnAndAnswerForTheRunningLectureReachTheStub() throws Exception {
-    StubServer.Lecture seminar = stub.lecture(1000 + StubServer.now().get(Calendar.DAY_OF_WEEK));
     ClickerFragment fragment = openClicker(stub.todaysLectures());
 
-    pickLecture(fragment, seminar.lectureNo);
-    assertTrue(fragment.isShowingAnswer());
-    answer(fragment, R.id.cha2Button, R.id.answer7Button);
-    AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    AppTestSupport.idleUntil(() -> !stub.clickerAnswers.isEmpty() && !fragment.searching
-        && ShadowToast.getTextOfLatestToast() != null);
+    sendAnswer(fragment, seminar.lectureNo, R.id.cha2Button, R.id.answer7Button);
 
     StubServer.ClickerAnswer stored = stub.clickerAnswers.get(0);
     assertEquals("20260001", stored.studentId);
@@ -90,7 +91,6 @@ public class ClickerTest {
 
   @Test
   public void anAnswerWithoutATurnIsRefusedWithoutARequest() throws Exception {
-    StubServer.Lecture seminar = stub.lecture(1000 + StubServer.now().get(Calendar.DAY_OF_WEEK));
     ClickerFragment fragment = openClicker(stub.todaysLectures());
     pickLecture(fragment, seminar.lectureNo);
     // The pad preselects turn 1 when it is built; no turn is the state before that.
@@ -110,14 +110,9 @@ public class ClickerTest {
         other = lecture;
       }
     }
-    List<StubServer.Lecture> lectures = new ArrayList<>();
-    lectures.add(other);
-    ClickerFragment fragment = openClicker(lectures);
+    ClickerFragment fragment = openClicker(Collections.singletonList(other));
 
-    pickLecture(fragment, other.lectureNo);
-    answer(fragment, R.id.cha1Button, R.id.answer1Button);
-    ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    AppTestSupport.idleUntil(() -> stub.lastCall("clickerSave.do") != null && !fragment.searching);
+    sendAnswer(fragment, other.lectureNo, R.id.cha1Button, R.id.answer1Button);
 
     assertTrue(stub.clickerAnswers.isEmpty());
     assertEquals(fragment.getString(R.string.error_api_clicker_not_time), ShadowToast.getTextOfLatestToast());
@@ -125,15 +120,14 @@ public class ClickerTest {
 
   @Test
   public void backOnThePadFlipsToTheList() throws Exception {
-    StubServer.Lecture seminar = stub.lecture(1000 + StubServer.now().get(Calendar.DAY_OF_WEEK));
     ClickerFragment fragment = openClicker(stub.todaysLectures());
     pickLecture(fragment, seminar.lectureNo);
+    assertTrue(fragment.isShowingAnswer());
 
     ClickerActivity activity = (ClickerActivity) fragment.getActivity();
-    activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
-        new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+    activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
     assertEquals(0, fragment.viewFlipper.getDisplayedChild());
-    assertTrue(!activity.isFinishing());
+    assertFalse(activity.isFinishing());
   }
 }
