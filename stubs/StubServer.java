@@ -51,6 +51,11 @@ public class StubServer {
   final Map<String, Student> students = new LinkedHashMap<>();
   final List<Lecture> lectures = new CopyOnWriteArrayList<>();
   final List<Attendance> attendances = new CopyOnWriteArrayList<>();
+  /** The ten push switches of each student (login id -> key -> "Y"/"N"). */
+  final Map<String, Map<String, String>> pushPrefs = new LinkedHashMap<>();
+  final List<QnaArticle> qnaArticles = new CopyOnWriteArrayList<>();
+  int nextQnaNo = 1;
+  int nextReplyNo = 1;
   /** Every request the app sent: its route and form fields, in order. */
   final List<Call> calls = new CopyOnWriteArrayList<>();
 
@@ -139,6 +144,29 @@ public class StubServer {
     String time;
   }
 
+  static class QnaArticle {
+    int no;
+    String bbsType = "qna";
+    String title;
+    String contents;
+    String writerId;
+    String writerName;
+    String date;
+    boolean notice;
+    final List<QnaReply> replies = new ArrayList<>();
+  }
+
+  static class QnaReply {
+    int no;
+    /** -1 for a reply to the article itself. */
+    int parentNo = -1;
+    String contents;
+    boolean deleted;
+    String writerId;
+    String writerName;
+    String date;
+  }
+
   static class Call {
     final String route;
     final Map<String, String> params;
@@ -161,6 +189,19 @@ public class StubServer {
     addLecture(2003, 2, "Operating Systems", "Prof. Jung", "Room 205", "R205", "TAG-R205", Calendar.WEDNESDAY, "10:30", "11:45");
     addLecture(2004, 1, "Statistics", "Prof. Yoon", "Room 110", "R110", "TAG-R110", Calendar.THURSDAY, "15:00", "16:15");
     addLecture(2005, 1, "English Writing", "Prof. Kang", "Room 512", "R512", "TAG-R512", Calendar.FRIDAY, "11:00", "12:15");
+    for (String id : students.keySet()) {
+      Map<String, String> prefs = new LinkedHashMap<>();
+      for (String key : PUSH_KEYS) {
+        prefs.put(key, key.equals("push_etc_yn") ? "N" : "Y");
+      }
+      pushPrefs.put(id, prefs);
+    }
+    addQnaArticle("20260002", "How to use the Q&A board", "Ask your questions about attendance here.", "20260302090000", true);
+    QnaArticle late = addQnaArticle("20260001", "Late check after the bus was delayed",
+        "My bus was delayed this morning. Can the lateness be changed?", "20260310083000", false);
+    QnaReply answer = addQnaReply(late, -1, "20260002", "Mine too, I asked the office.", "20260310091000");
+    addQnaReply(late, answer.no, "20260001", "Thank you, I will ask them as well.", "20260310093000");
+    addQnaArticle("20260002", "Where is Room 301?", "Which building is Room 301 in?", "20260311120000", false);
   }
 
   Student addStudent(String id, String name, String password, String appPassword) {
@@ -190,6 +231,40 @@ public class StubServer {
     lecture.authCode = String.format("%04d", random.nextInt(10000));
     lectures.add(lecture);
     return lecture;
+  }
+
+  QnaArticle addQnaArticle(String writerId, String title, String contents, String date, boolean notice) {
+    QnaArticle article = new QnaArticle();
+    article.no = nextQnaNo++;
+    article.title = title;
+    article.contents = contents;
+    article.writerId = writerId;
+    article.writerName = students.get(writerId).name;
+    article.date = date;
+    article.notice = notice;
+    qnaArticles.add(article);
+    return article;
+  }
+
+  QnaReply addQnaReply(QnaArticle article, int parentNo, String writerId, String contents, String date) {
+    QnaReply reply = new QnaReply();
+    reply.no = nextReplyNo++;
+    reply.parentNo = parentNo;
+    reply.writerId = writerId;
+    reply.writerName = students.get(writerId).name;
+    reply.contents = contents;
+    reply.date = date;
+    article.replies.add(reply);
+    return reply;
+  }
+
+  QnaArticle qnaArticle(int no) {
+    for (QnaArticle article : qnaArticles) {
+      if (article.no == no) {
+        return article;
+      }
+    }
+    return null;
   }
 
   Lecture lecture(int lectureNo) {
@@ -302,6 +377,14 @@ public class StubServer {
     routes.put("getToken.do", this::getToken);
     routes.put("refreshToken.do", this::refreshToken);
     routes.put("icon.png", request -> new Raw(iconPng(), "image/png"));
+    routes.put("viewUserPref.do", this::viewUserPref);
+    routes.put("saveUserPref.do", this::saveUserPref);
+    routes.put("qnaList.do", this::qnaList);
+    routes.put("qnaContents.do", this::qnaContents);
+    routes.put("qnaWrite.do", this::qnaWrite);
+    routes.put("qnaWriteReply.do", this::qnaWriteReply);
+    routes.put("qnaModifyReply.do", this::qnaModifyReply);
+    routes.put("qnaRemoveReply.do", this::qnaRemoveReply);
   }
 
   /** The student whose token the request carries, else error.api.tokeninvalid. */
@@ -345,6 +428,131 @@ public class StubServer {
     Student student = student(request);
     issueToken(student);
     return studentInfo(student);
+  }
+
+  // ---------------------------------------------------------------- settings: push preferences and the Q&A board
+
+  static final List<String> PUSH_KEYS = Arrays.asList("push_attend_yn", "push_middle_yn", "push_leave_yn",
+      "push_auth_yn", "push_notify_yn", "push_supplement_yn", "push_objection_yn", "push_change_plan_yn",
+      "push_caution_yn", "push_etc_yn");
+
+  private Object viewUserPref(Request request) throws ApiError {
+    return new LinkedHashMap<>(pushPrefs.get(student(request).id));
+  }
+
+  private Object saveUserPref(Request request) throws ApiError {
+    Map<String, String> prefs = pushPrefs.get(student(request).id);
+    for (String key : PUSH_KEYS) {
+      if (request.params.containsKey(key)) {
+        prefs.put(key, "Y".equalsIgnoreCase(request.param(key)) ? "Y" : "N");
+      }
+    }
+    return "saved";
+  }
+
+  private Object qnaList(Request request) throws ApiError {
+    student(request);
+    List<Object> list = new ArrayList<>();
+    for (QnaArticle article : qnaArticles) {
+      if (article.bbsType.equals(request.param("bbsType"))) {
+        list.add(map("bbs_no", article.no, "bbs_title", article.title, "write_user_nm", article.writerName,
+            "write_date", article.date, "notice_yn", article.notice ? "Y" : "N", "reply_count", article.replies.size()));
+      }
+    }
+    return list;
+  }
+
+  /** The article the request names by bbsType and bbsNo, else error.api.data_not_found. */
+  QnaArticle qnaArticle(Request request) throws ApiError {
+    QnaArticle article = qnaArticle(request.intParam("bbsNo"));
+    if (article == null || !article.bbsType.equals(request.param("bbsType"))) {
+      throw new ApiError("error.api.data_not_found");
+    }
+    return article;
+  }
+
+  private Object qnaContents(Request request) throws ApiError {
+    student(request);
+    QnaArticle article = qnaArticle(request);
+    List<Object> replies = new ArrayList<>();
+    for (QnaReply reply : article.replies) {
+      Map<String, Object> row = map("reply_no", reply.no, "reply_contents", reply.contents,
+          "delete_yn", reply.deleted ? "Y" : "N", "reply_write_user_nm", reply.writerName,
+          "reply_write_date", reply.date, "user_no", reply.writerId);
+      if (reply.parentNo != -1) {
+        row.put("parent_reply_no", reply.parentNo);
+      }
+      replies.add(row);
+    }
+    return map("bbs_no", article.no, "bbs_title", article.title, "write_user_nm", article.writerName,
+        "notice_yn", article.notice ? "Y" : "N", "bbs_contents", article.contents, "write_date", article.date,
+        "reply_data", replies);
+  }
+
+  private Object qnaWrite(Request request) throws ApiError {
+    Student student = student(request);
+    if (request.param("bbsTitle").trim().isEmpty() || request.param("bbsContents").trim().isEmpty()) {
+      throw new ApiError("error.api.data_not_found");
+    }
+    QnaArticle article = addQnaArticle(student.id, request.param("bbsTitle"), request.param("bbsContents"),
+        timestamp("yyyyMMddHHmmss"), false);
+    article.bbsType = request.param("bbsType");
+    return map("result", 1, "value", article.no);
+  }
+
+  private Object qnaWriteReply(Request request) throws ApiError {
+    Student student = student(request);
+    QnaArticle article = qnaArticle(request);
+    int parentNo = request.param("parentReplyNo").isEmpty() ? -1 : request.intParam("parentReplyNo");
+    if (parentNo != -1 && qnaReply(article, parentNo) == null) {
+      throw new ApiError("error.api.data_not_found");
+    }
+    if (request.param("replyContents").trim().isEmpty()) {
+      throw new ApiError("error.api.data_not_found");
+    }
+    QnaReply reply = addQnaReply(article, parentNo, student.id, request.param("replyContents"),
+        timestamp("yyyyMMddHHmmss"));
+    return map("result", 1, "value", reply.no);
+  }
+
+  /** The writer's own live reply the request names, else an error. */
+  QnaReply ownReply(Request request) throws ApiError {
+    Student student = student(request);
+    QnaReply reply = qnaReply(qnaArticle(request), request.intParam("replyNo"));
+    if (reply == null) {
+      throw new ApiError("error.api.data_not_found");
+    }
+    if (!reply.writerId.equals(student.id)) {
+      throw new ApiError("error.api.auth_is_empty");
+    }
+    if (reply.deleted) {
+      throw new ApiError("error.api.already_processed");
+    }
+    return reply;
+  }
+
+  static QnaReply qnaReply(QnaArticle article, int no) {
+    for (QnaReply reply : article.replies) {
+      if (reply.no == no) {
+        return reply;
+      }
+    }
+    return null;
+  }
+
+  private Object qnaModifyReply(Request request) throws ApiError {
+    QnaReply reply = ownReply(request);
+    if (request.param("replyContents").trim().isEmpty()) {
+      throw new ApiError("error.api.data_not_found");
+    }
+    reply.contents = request.param("replyContents");
+    return map("result", 1, "value", reply.no);
+  }
+
+  private Object qnaRemoveReply(Request request) throws ApiError {
+    QnaReply reply = ownReply(request);
+    reply.deleted = true;
+    return map("result", 1, "value", reply.no);
   }
 
   // ---------------------------------------------------------------- cipher (the app's CipherUtil)

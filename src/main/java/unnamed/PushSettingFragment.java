@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import unnamed.Response;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import unnamed.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.AttendanceCheckActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.RegistStudActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.R;
@@ -132,7 +132,7 @@ public class PushSettingFragment extends BaseFragment{
         // The adapter starts on the empty list. Rows appear only after populateItems runs.
         adapter = new PushSettingAdapter(items, getContext());
         //Divider
-        recyclerView.addItemDecoration(new ListDividerDecoration(getContext()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
         //linear layout manager
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 

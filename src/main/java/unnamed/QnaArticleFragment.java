@@ -17,6 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.elvinex.attendance.ucheckplusstud_sirip.R;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.RegistStudActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.VO_QnaBoard.QnaArticleRowItem;
@@ -67,7 +71,7 @@ public class QnaArticleFragment extends BaseFragment {
 	}
 
 	@Override
-	public View A0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		View rootview = inflater.inflate(R.layout.qnaboard_view_fragment, null);
@@ -108,19 +112,19 @@ public class QnaArticleFragment extends BaseFragment {
 
 				if (TextUtils.isEmpty(replyText)) {
 					Toast.makeText(
-							B(),
-							B().getString(
+							getContext(),
+							getContext().getString(
 									R.string.qna_article_write_input_text),
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(B());
-				builder.setTitle(B().getString(R.string.dialog_tag));
-				builder.setMessage(B().getString(
+				AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+				builder.setTitle(getContext().getString(R.string.dialog_tag));
+				builder.setMessage(getContext().getString(
 						R.string.qna_article_reply_confirm_new_re_reply));
 				builder.setCancelable(false);
-				builder.setPositiveButton(B().getString(R.string.confirm_btn),
+				builder.setPositiveButton(getContext().getString(R.string.confirm_btn),
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -135,11 +139,11 @@ public class QnaArticleFragment extends BaseFragment {
 										"", replyText);
 							}
 						});
-				builder.setNegativeButton(B().getString(R.string.cancel_btn),
+				builder.setNegativeButton(getContext().getString(R.string.cancel_btn),
 						null);
 				// Showing a dialog for a finishing activity fails with a bad window token, so it
 				// is skipped then.
-				if (!u().isFinishing()) {
+				if (!getActivity().isFinishing()) {
 					builder.show();
 				}
 			}
@@ -154,15 +158,15 @@ public class QnaArticleFragment extends BaseFragment {
 	 */
 	private void redirectToLogin() {
 
-		notifyMessage(a0(R.string.error_api_tokeninvalid));
+		notifyMessage(getString(R.string.error_api_tokeninvalid));
 		dismissProgressDialog();
-		UserPrefs.getInstance(B()).clear();
-		AccountStore.getInstance(B()).setAccount(null);
-		Intent intent = new Intent(B(), RegistStudActivity.class);
+		UserPrefs.getInstance(getContext()).clear();
+		AccountStore.getInstance(getContext()).setAccount(null);
+		Intent intent = new Intent(getContext(), RegistStudActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		M1(intent);
-		u().finish();
+		startActivity(intent);
+		getActivity().finish();
 	}
 
 	public void hideKeyboard() {
@@ -173,10 +177,10 @@ public class QnaArticleFragment extends BaseFragment {
 		if (!keyboardHidden) {
 			
 			keyboardHidden = true;
-			View view = u().getCurrentFocus();
+			View view = getActivity().getCurrentFocus();
 			
 			if (view != null) {					
-				InputMethodManager imm = (InputMethodManager) u().getSystemService(
+				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			}
@@ -205,19 +209,19 @@ public class QnaArticleFragment extends BaseFragment {
 			final String replyNo) {
 
 		progressDialog = ProgressDialog.show(
-				B(),
-				a0(R.string.system_in_progress),
-				a0(R.string.system_in_request) + "\n"
-						+ a0(R.string.waiting));
+				getContext(),
+				getString(R.string.system_in_progress),
+				getString(R.string.system_in_request) + "\n"
+						+ getString(R.string.waiting));
 
-		String serverUrl = ServerConfig.getInstance(B()).getServerUrl();
+		String serverUrl = ServerConfig.getInstance(getContext()).getServerUrl();
 
-		cq0 sr = new px0(1, serverUrl
+		Request<String> sr = new StringRequest(Request.Method.POST, serverUrl
 				+ "/sacApp2/qnaRemoveReply.do",
-				new qq0.b<String>() {
+				new Response.Listener<String>() {
 
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 
 						try {
 							AppLogger.debug("requestDeleteReply : "
@@ -232,9 +236,9 @@ public class QnaArticleFragment extends BaseFragment {
 								final String value = processResult.optString("value");
 								if (TextUtils.isEmpty(value)) {
 
-									notifyMessage(a0(R.string.network_error));
-									Toast.makeText(B(),
-											a0(R.string.network_error),
+									notifyMessage(getString(R.string.network_error));
+									Toast.makeText(getContext(),
+											getString(R.string.network_error),
 											Toast.LENGTH_SHORT).show();
 									break;
 
@@ -253,9 +257,9 @@ public class QnaArticleFragment extends BaseFragment {
 								} else {
 
 									str = AttendanceUtils.getApiErrorMessage(
-											value, B());
+											value, getContext());
 									notifyMessage(str);
-									Toast.makeText(B(), str,
+									Toast.makeText(getContext(), str,
 											Toast.LENGTH_SHORT).show();
 									AppLogger
 											.error("[오류] 리플 삭제 통신 실패 , result : "
@@ -266,13 +270,13 @@ public class QnaArticleFragment extends BaseFragment {
 								break;
 							case 1:
 
-								notifyMessage(a0(R.string.qna_article_reply_deleted_successfully));
+								notifyMessage(getString(R.string.qna_article_reply_deleted_successfully));
 								
-								AlertDialog.Builder builder = new AlertDialog.Builder(B());
-								builder.setTitle(a0(R.string.dialog_tag));
-								builder.setMessage(a0(R.string.qna_article_reply_deleted_successfully));
+								AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+								builder.setTitle(getString(R.string.dialog_tag));
+								builder.setMessage(getString(R.string.qna_article_reply_deleted_successfully));
 								builder.setCancelable(false);
-								builder.setPositiveButton(a0(R.string.confirm_btn),
+								builder.setPositiveButton(getString(R.string.confirm_btn),
 										new DialogInterface.OnClickListener() {
 
 											@Override
@@ -287,7 +291,7 @@ public class QnaArticleFragment extends BaseFragment {
 										});
 								// Showing a dialog for a finishing activity fails with a bad
 								// window token, so it is skipped then.
-								if (!u().isFinishing()) {
+								if (!getActivity().isFinishing()) {
 									builder.show();
 								}
 								break;
@@ -295,7 +299,7 @@ public class QnaArticleFragment extends BaseFragment {
 						} catch (Exception e) {
 							AppLogger.error("[오류] Reply 삭제 통신 예외 발생 : "
 									+ e.getMessage());
-							notifyMessage(a0(R.string.network_error));
+							notifyMessage(getString(R.string.network_error));
 						} finally {
 							// This also runs after redirectToLogin has already dismissed the
 							// dialog. The second call does nothing because it checks isShowing
@@ -303,28 +307,28 @@ public class QnaArticleFragment extends BaseFragment {
 							dismissProgressDialog();
 						}
 					}
-				}, new qq0.a() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(k81 error) {
+					public void onErrorResponse(VolleyError error) {
 
-						notifyMessage(a0(R.string.network_error));
-						Toast.makeText(B(), a0(R.string.network_error),
+						notifyMessage(getString(R.string.network_error));
+						Toast.makeText(getContext(), getString(R.string.network_error),
 								Toast.LENGTH_SHORT).show();
 						dismissProgressDialog();
 					}
 				}) {
 
 			@Override
-			public Map<String, String> o() {
+			public Map<String, String> getParams() {
 
 				final HashMap<String, String> param = new HashMap<String, String>();
 
-				param.put("token", UserPrefs.getInstance(B()).getToken());
+				param.put("token", UserPrefs.getInstance(getContext()).getToken());
 				param.put("bbsType", bbsType);
 				param.put("bbsNo", bbsNo);
 				param.put("replyNo", replyNo);
-				param.put("locale", AttendanceUtils.getLanguageCode(B()));
+				param.put("locale", AttendanceUtils.getLanguageCode(getContext()));
 
 				// the token is left out of the log
 				HashMap<String, String> logParam = new HashMap<String, String>(param);
@@ -336,9 +340,9 @@ public class QnaArticleFragment extends BaseFragment {
 			}
 		};
 
-		sr.J(retryPolicy);
+		sr.setRetryPolicy(retryPolicy);
 
-		requestQueue.a(sr);
+		requestQueue.add(sr);
 	}
 
 	/**
@@ -348,19 +352,19 @@ public class QnaArticleFragment extends BaseFragment {
 			final String replyNo, final String replyContents) {
 
 		progressDialog = ProgressDialog.show(
-				B(),
-				a0(R.string.system_in_progress),
-				a0(R.string.system_in_request) + "\n"
-						+ a0(R.string.waiting));
+				getContext(),
+				getString(R.string.system_in_progress),
+				getString(R.string.system_in_request) + "\n"
+						+ getString(R.string.waiting));
 
-		String serverUrl = ServerConfig.getInstance(B()).getServerUrl();
+		String serverUrl = ServerConfig.getInstance(getContext()).getServerUrl();
 
-		cq0 sr = new px0(1, serverUrl
+		Request<String> sr = new StringRequest(Request.Method.POST, serverUrl
 				+ "/sacApp2/qnaModifyReply.do",
-				new qq0.b<String>() {
+				new Response.Listener<String>() {
 
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 
 						try {
 							AppLogger.debug("requestModifyReply : "
@@ -372,8 +376,8 @@ public class QnaArticleFragment extends BaseFragment {
 								final String value = processResult.optString("value");
 								if (TextUtils.isEmpty(value)) {
 
-									Toast.makeText(B(),
-											a0(R.string.network_error),
+									Toast.makeText(getContext(),
+											getString(R.string.network_error),
 											Toast.LENGTH_SHORT).show();
 									break;
 
@@ -390,9 +394,9 @@ public class QnaArticleFragment extends BaseFragment {
 								} else {
 
 									str = AttendanceUtils.getApiErrorMessage(
-											value, B());
+											value, getContext());
 									notifyMessage(str);
-									Toast.makeText(B(), str,
+									Toast.makeText(getContext(), str,
 											Toast.LENGTH_SHORT).show();
 									AppLogger
 											.error("[오류] 리플 수정 통신 실패 , result : "
@@ -402,26 +406,26 @@ public class QnaArticleFragment extends BaseFragment {
 								}
 								break;
 							case 1:
-								notifyMessage(a0(R.string.qna_article_reply_modified_successfully));
+								notifyMessage(getString(R.string.qna_article_reply_modified_successfully));
 								
-								AlertDialog.Builder builder = new AlertDialog.Builder(B());
-								builder.setTitle(a0(R.string.dialog_tag));
-								builder.setMessage(a0(R.string.qna_article_reply_modified_successfully));
+								AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+								builder.setTitle(getString(R.string.dialog_tag));
+								builder.setMessage(getString(R.string.qna_article_reply_modified_successfully));
 								builder.setCancelable(false);
-								builder.setPositiveButton(a0(R.string.confirm_btn),
+								builder.setPositiveButton(getString(R.string.confirm_btn),
 										new DialogInterface.OnClickListener() {
 
 											@Override
 											public void onClick(DialogInterface dialog,
 													int which) {
 
-												notifyMessage(a0(R.string.confirm_btn));
+												notifyMessage(getString(R.string.confirm_btn));
 												// keyboardHidden is already reset here, so this
 												// reloads the article.
 												hideKeyboard();
 											}
 										});
-								if (!u().isFinishing()) {
+								if (!getActivity().isFinishing()) {
 									builder.show();
 								}
 								break;
@@ -429,34 +433,34 @@ public class QnaArticleFragment extends BaseFragment {
 						} catch (Exception e) {
 							AppLogger.error("[오류] Reply 수정 통신 예외 발생 : "
 									+ e.getMessage());
-							notifyMessage(a0(R.string.network_error));
+							notifyMessage(getString(R.string.network_error));
 						} finally {
 							dismissProgressDialog();
 						}
 					}
-				}, new qq0.a() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(k81 error) {
+					public void onErrorResponse(VolleyError error) {
 
-						notifyMessage(a0(R.string.network_error));
-						Toast.makeText(B(), a0(R.string.network_error),
+						notifyMessage(getString(R.string.network_error));
+						Toast.makeText(getContext(), getString(R.string.network_error),
 								Toast.LENGTH_SHORT).show();
 						dismissProgressDialog();
 					}
 				}) {
 
 			@Override
-			public Map<String, String> o() {
+			public Map<String, String> getParams() {
 
 				final HashMap<String, String> param = new HashMap<String, String>();
 
-				param.put("token", UserPrefs.getInstance(B()).getToken());
+				param.put("token", UserPrefs.getInstance(getContext()).getToken());
 				param.put("bbsType", bbsType);
 				param.put("bbsNo", bbsNo);
 				param.put("replyNo", replyNo);
 				param.put("replyContents", replyContents);
-				param.put("locale", AttendanceUtils.getLanguageCode(B()));
+				param.put("locale", AttendanceUtils.getLanguageCode(getContext()));
 
 				// the token is left out of the log
 				HashMap<String, String> logParam = new HashMap<String, String>(param);
@@ -468,9 +472,9 @@ public class QnaArticleFragment extends BaseFragment {
 			}
 		};
 
-		sr.J(retryPolicy);
+		sr.setRetryPolicy(retryPolicy);
 
-		requestQueue.a(sr);
+		requestQueue.add(sr);
 	}
 
 	/**
@@ -481,19 +485,19 @@ public class QnaArticleFragment extends BaseFragment {
 			final String parentReplyNo, final String replyContents) {
 
 		progressDialog = ProgressDialog.show(
-				B(),
-				a0(R.string.system_in_progress),
-				a0(R.string.system_in_request) + "\n"
-						+ a0(R.string.waiting));
+				getContext(),
+				getString(R.string.system_in_progress),
+				getString(R.string.system_in_request) + "\n"
+						+ getString(R.string.waiting));
 
-		String serverUrl = ServerConfig.getInstance(B()).getServerUrl();
+		String serverUrl = ServerConfig.getInstance(getContext()).getServerUrl();
 
-		cq0 sr = new px0(1, serverUrl
+		Request<String> sr = new StringRequest(Request.Method.POST, serverUrl
 				+ "/sacApp2/qnaWriteReply.do",
-				new qq0.b<String>() {
+				new Response.Listener<String>() {
 
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 
 						try {
 							AppLogger.debug("requestReReply : " + response.toString());
@@ -504,9 +508,9 @@ public class QnaArticleFragment extends BaseFragment {
 								final String value = processResult.optString("value");
 								if (TextUtils.isEmpty(value)) {
 
-									notifyMessage(a0(R.string.network_error));
-									Toast.makeText(B(),
-											a0(R.string.network_error),
+									notifyMessage(getString(R.string.network_error));
+									Toast.makeText(getContext(),
+											getString(R.string.network_error),
 											Toast.LENGTH_SHORT).show();
 									break;
 
@@ -523,9 +527,9 @@ public class QnaArticleFragment extends BaseFragment {
 								} else {
 
 									str = AttendanceUtils.getApiErrorMessage(
-											value, B());
+											value, getContext());
 									notifyMessage(str);
-									Toast.makeText(B(), str,
+									Toast.makeText(getContext(), str,
 											Toast.LENGTH_SHORT).show();
 									AppLogger
 											.error("[오류] 새로운 리플 등록 통신 실패 , result : "
@@ -535,13 +539,13 @@ public class QnaArticleFragment extends BaseFragment {
 								}
 								break;
 							case 1:
-								notifyMessage(a0(R.string.qna_article_reply_write_successfully));
+								notifyMessage(getString(R.string.qna_article_reply_write_successfully));
 								
-								AlertDialog.Builder builder = new AlertDialog.Builder(B());
-								builder.setTitle(a0(R.string.dialog_tag));
-								builder.setMessage(a0(R.string.qna_article_reply_write_successfully));
+								AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+								builder.setTitle(getString(R.string.dialog_tag));
+								builder.setMessage(getString(R.string.qna_article_reply_write_successfully));
 								builder.setCancelable(false);
-								builder.setPositiveButton(a0(R.string.confirm_btn),
+								builder.setPositiveButton(getString(R.string.confirm_btn),
 										new DialogInterface.OnClickListener() {
 
 											@Override
@@ -553,41 +557,41 @@ public class QnaArticleFragment extends BaseFragment {
 												hideKeyboard();
 											}
 										});
-								if (!u().isFinishing()) {
+								if (!getActivity().isFinishing()) {
 									builder.show();
 								}
 								break;
 							}
 						} catch (Exception e) {
 							AppLogger.error("[오류] Re Reply 예외 발생 : " + e.getMessage());
-							notifyMessage(a0(R.string.network_error));
+							notifyMessage(getString(R.string.network_error));
 						} finally {
 							dismissProgressDialog();
 						}
 					}
-				}, new qq0.a() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(k81 error) {
+					public void onErrorResponse(VolleyError error) {
 
-						notifyMessage(a0(R.string.network_error));
-						Toast.makeText(B(), a0(R.string.network_error),
+						notifyMessage(getString(R.string.network_error));
+						Toast.makeText(getContext(), getString(R.string.network_error),
 								Toast.LENGTH_SHORT).show();
 						dismissProgressDialog();
 					}
 				}) {
 
 			@Override
-			public Map<String, String> o() {
+			public Map<String, String> getParams() {
 
 				final HashMap<String, String> param = new HashMap<String, String>();
 
-				param.put("token", UserPrefs.getInstance(B()).getToken());
+				param.put("token", UserPrefs.getInstance(getContext()).getToken());
 				param.put("bbsType", bbsType);
 				param.put("bbsNo", bbsNo);
 				param.put("parentReplyNo", parentReplyNo);
 				param.put("replyContents", replyContents);
-				param.put("locale", AttendanceUtils.getLanguageCode(B()));
+				param.put("locale", AttendanceUtils.getLanguageCode(getContext()));
 
 				// the token is left out of the log
 				HashMap<String, String> logParam = new HashMap<String, String>(param);
@@ -599,27 +603,27 @@ public class QnaArticleFragment extends BaseFragment {
 			}
 		};
 
-		sr.J(retryPolicy);
+		sr.setRetryPolicy(retryPolicy);
 
-		requestQueue.a(sr);
+		requestQueue.add(sr);
 	}
 
 	public final void requestArticle() {
 
 		progressDialog = ProgressDialog.show(
-				B(),
-				a0(R.string.system_in_progress),
-				a0(R.string.system_in_request) + "\n"
-						+ a0(R.string.waiting));
+				getContext(),
+				getString(R.string.system_in_progress),
+				getString(R.string.system_in_request) + "\n"
+						+ getString(R.string.waiting));
 
-		String serverUrl = ServerConfig.getInstance(B()).getServerUrl();
+		String serverUrl = ServerConfig.getInstance(getContext()).getServerUrl();
 
-		cq0 sr = new px0(1, serverUrl
+		Request<String> sr = new StringRequest(Request.Method.POST, serverUrl
 				+ "/sacApp2/qnaContents.do",
-				new qq0.b<String>() {
+				new Response.Listener<String>() {
 
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 
 						try {
 							AppLogger.debug("requestQnaContents : " + response.toString());
@@ -630,9 +634,9 @@ public class QnaArticleFragment extends BaseFragment {
 								final String value = processResult.optString("value");
 								if (TextUtils.isEmpty(value)) {
 
-									notifyMessage(a0(R.string.network_error));
-									Toast.makeText(B(),
-											a0(R.string.network_error),
+									notifyMessage(getString(R.string.network_error));
+									Toast.makeText(getContext(),
+											getString(R.string.network_error),
 											Toast.LENGTH_SHORT).show();
 									break;
 
@@ -649,9 +653,9 @@ public class QnaArticleFragment extends BaseFragment {
 								} else {
 
 									str = AttendanceUtils.getApiErrorMessage(
-											value, B());
+											value, getContext());
 									notifyMessage(str);
-									Toast.makeText(B(), str,
+									Toast.makeText(getContext(), str,
 											Toast.LENGTH_SHORT).show();
 									AppLogger
 											.error("[오류] QNA 글목록 통신 실패 , result : "
@@ -673,40 +677,40 @@ public class QnaArticleFragment extends BaseFragment {
 							}
 						} catch (Exception e) {
 							AppLogger.error("[오류] 글 보기 예외 발생 : " + e.getMessage());
-							notifyMessage(a0(R.string.network_error));
+							notifyMessage(getString(R.string.network_error));
 						} finally {
 							dismissProgressDialog();
 						}
 					}
-				}, new qq0.a() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(k81 error) {
+					public void onErrorResponse(VolleyError error) {
 
-						notifyMessage(a0(R.string.network_error));
-						Toast.makeText(B(), a0(R.string.network_error),
+						notifyMessage(getString(R.string.network_error));
+						Toast.makeText(getContext(), getString(R.string.network_error),
 								Toast.LENGTH_SHORT).show();
 						dismissProgressDialog();
 					}
 				}) {
 
 			@Override
-			public Map<String, String> o() {
+			public Map<String, String> getParams() {
 
 				final HashMap<String, String> param = new HashMap<String, String>();
 
-				param.put("token", UserPrefs.getInstance(B()).getToken());
+				param.put("token", UserPrefs.getInstance(getContext()).getToken());
 				param.put("bbsType", "qna");
 				param.put("bbsNo", String.valueOf(articleItem.articleOrder));
-				param.put("locale", AttendanceUtils.getLanguageCode(B()));
+				param.put("locale", AttendanceUtils.getLanguageCode(getContext()));
 
 				return param;
 			}
 		};
 
-		sr.J(retryPolicy);
+		sr.setRetryPolicy(retryPolicy);
 
-		requestQueue.a(sr);
+		requestQueue.add(sr);
 	}
 
 	public final void bindArticle(JSONObject articleResponse) {
@@ -725,7 +729,7 @@ public class QnaArticleFragment extends BaseFragment {
 			noticeView.setText("");
 		} else {
 			
-			noticeView.setText(a0(R.string.qna_article_notice_tag));
+			noticeView.setText(getString(R.string.qna_article_notice_tag));
 		}
 		
 		contentsView.setText(articleResponse.optString("bbs_contents"));
@@ -757,7 +761,7 @@ public class QnaArticleFragment extends BaseFragment {
 		
 		// The count is appended only when reply_data is present, so an absent array shows the bare
 		// label.
-		replyCountLabel.setText(a0(R.string.qna_article_reply_label));
+		replyCountLabel.setText(getString(R.string.qna_article_reply_label));
 			
 		try {
 			
@@ -815,7 +819,7 @@ public class QnaArticleFragment extends BaseFragment {
 			
 			for (int i = 0; i < resortedList.size(); i++) {
 				
-				replyViewer = new ReplyRowCustomView(B(), resortedList.get(i));
+				replyViewer = new ReplyRowCustomView(getContext(), resortedList.get(i));
 				
 				// Row actions go through the same request methods as the rest of the screen, so
 				// their success dialogs also reload the whole article.
@@ -1054,16 +1058,14 @@ public class QnaArticleFragment extends BaseFragment {
 				}
 			}
 			
-			// This final pass orders by date only among items of equal depth.
-			sortByDepthThenDate(returnList);
 		}
 		
 		return returnList;
 	}
 	
 	@Override
-	public void w0(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		
-		super.w0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 }

@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import unnamed.Response;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import unnamed.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.elvinex.attendance.ucheckplusstud_sirip.R;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.AttendanceCheckActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.QnaBoardViewActivity;
@@ -70,14 +70,14 @@ public class QnaBoardFragment extends BaseFragment {
 	            case 0: // 게시물이 있는 경우
 					recyclerView.setVisibility(RecyclerView.VISIBLE);
 					noArticlesLayout.setVisibility(RelativeLayout.GONE);
-					qnaAdapter.i();
+					qnaAdapter.notifyDataSetChanged();
 	            	break;
 
 				case 1: // 게시물이 없는 경우
 					showMessage(getString(R.string.no_data));
 					recyclerView.setVisibility(RecyclerView.GONE);
 					noArticlesLayout.setVisibility(RelativeLayout.VISIBLE);
-					qnaAdapter.i();
+					qnaAdapter.notifyDataSetChanged();
 					
 					break;
 	            }

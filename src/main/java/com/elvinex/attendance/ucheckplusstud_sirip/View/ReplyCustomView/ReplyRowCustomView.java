@@ -111,12 +111,12 @@ public class ReplyRowCustomView extends LinearLayout {
                 LinearLayout.LayoutParams.WRAP_CONTENT, 0.0F);
 
         // 레벨이 2 이상인 경우에만 들여쓰기
-        if (dataItem.level > 1) {
+        if (dataItem.depth > 1) {
             // The margin scales with the whole level, not with level minus one. At level 2 on a
             // density of 2.0, 14dp is 28px, so the margin is 56px. Level 1 gets no margin but
             // still shows the arrow.
             float dp = 14.0f; // 들여쓰기 시킬 값
-            layoutParams.leftMargin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getContext().getResources().getDisplayMetrics()) * dataItem.level);
+            layoutParams.leftMargin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getContext().getResources().getDisplayMetrics()) * dataItem.depth);
         }
 
         qnaReplyRowView.setLayoutParams(layoutParams);
@@ -141,14 +141,14 @@ public class ReplyRowCustomView extends LinearLayout {
 
     public final void bindData() {
         // 넘버링
-        noText.setText(String.valueOf(dataItem.replyId));
+        noText.setText(String.valueOf(dataItem.replyNo));
 
         // 유저 이름
-        userNameText.setText(dataItem.userName);
+        userNameText.setText(dataItem.writeUserName);
 
         // 본문
         if (!TextUtils.isEmpty(dataItem.deleteYn) && dataItem.deleteYn.equalsIgnoreCase("N")) {
-            contentsEdit.setText(dataItem.contents);
+            contentsEdit.setText(dataItem.replyContents);
             contentsEdit.setTextColor(getResources().getColor(R.color.titleText));
         } else {
             contentsEdit.setText(getContext().getString(R.string.qna_article_reply_is_deleted));
@@ -173,7 +173,7 @@ public class ReplyRowCustomView extends LinearLayout {
         }
 
         // 리플 답글 화살표 이미지 (최상단 리플은 보이지 않는다)
-        if (dataItem.level < 1) {
+        if (dataItem.depth < 1) {
             arrowImage.setVisibility(GONE);
         } else {
             arrowImage.setVisibility(VISIBLE);
@@ -221,8 +221,8 @@ public class ReplyRowCustomView extends LinearLayout {
                 }
 
                 // 자기 글만 수정할 수 있다.
-                if (TextUtils.isEmpty(UserPrefs.getInstance(getContext()).getUserId()) || TextUtils.isEmpty(dataItem.userId)
-                        || !UserPrefs.getInstance(getContext()).getUserId().equalsIgnoreCase(dataItem.userId)) {
+                if (TextUtils.isEmpty(UserPrefs.getInstance(getContext()).getUserID()) || TextUtils.isEmpty(dataItem.userNo)
+                        || !UserPrefs.getInstance(getContext()).getUserID().equalsIgnoreCase(dataItem.userNo)) {
                     Toast.makeText(getContext(), getContext().getString(R.string.qna_article_reply_cannot_modify_not_own_article),
                             Toast.LENGTH_SHORT).show();
                     return;
@@ -279,13 +279,13 @@ public class ReplyRowCustomView extends LinearLayout {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // A replyId of -1 is sent to the listener as an empty parent id.
-                            String parnetReplyId = dataItem.replyId == -1 ? "" : String.valueOf(dataItem.replyId);
+                            String parnetReplyId = dataItem.replyNo == -1 ? "" : String.valueOf(dataItem.replyNo);
                             // replyText was captured before the dialog opened. Clearing the field
                             // here does not change the text that is sent.
                             reReplyEdit.setText("");
                             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(reReplyEdit.getWindowToken(), 0);
-                            replyEventListener.onReReplySend(boardType, String.valueOf(dataItem.articleId), parnetReplyId, replyText);
+                            replyEventListener.onReReplySend(boardType, String.valueOf(dataItem.boardType), parnetReplyId, replyText);
                         }
                     });
 
@@ -318,7 +318,7 @@ public class ReplyRowCustomView extends LinearLayout {
                             contentsEdit.setText("");
                             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(contentsEdit.getWindowToken(), 0);
-                            replyEventListener.onReplyModify(boardType, String.valueOf(dataItem.articleId), String.valueOf(dataItem.replyId), replyText);
+                            replyEventListener.onReplyModify(boardType, String.valueOf(dataItem.boardType), String.valueOf(dataItem.replyNo), replyText);
                         }
                     });
                     alert_confirm.setNegativeButton(getContext().getString(R.string.cancel_btn), null);
@@ -343,8 +343,8 @@ public class ReplyRowCustomView extends LinearLayout {
                 // listener is set.
                 if (replyEventListener != null) {
                     // 자기 게시글만 삭제할 수 있다.
-                    if (TextUtils.isEmpty(UserPrefs.getInstance(getContext()).getUserId()) || TextUtils.isEmpty(dataItem.userId)
-                            || !UserPrefs.getInstance(getContext()).getUserId().equalsIgnoreCase(dataItem.userId)) {
+                    if (TextUtils.isEmpty(UserPrefs.getInstance(getContext()).getUserID()) || TextUtils.isEmpty(dataItem.userNo)
+                            || !UserPrefs.getInstance(getContext()).getUserID().equalsIgnoreCase(dataItem.userNo)) {
                         Toast.makeText(getContext(), getContext().getString(R.string.qna_article_reply_cannot_delete_not_own_article),
                                 Toast.LENGTH_SHORT).show();
                         return;
@@ -359,7 +359,7 @@ public class ReplyRowCustomView extends LinearLayout {
                         public void onClick(DialogInterface dialog, int which) {
                             // The delete only happens through the listener. This row's item and
                             // views are left unchanged.
-                            replyEventListener.onReplyDelete(boardType, String.valueOf(dataItem.articleId), String.valueOf(dataItem.replyId));
+                            replyEventListener.onReplyDelete(boardType, String.valueOf(dataItem.boardType), String.valueOf(dataItem.replyNo));
                         }
                     });
                     alert_confirm.setNegativeButton(getContext().getString(R.string.cancel_btn), null);
