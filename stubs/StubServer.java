@@ -201,6 +201,7 @@ public class StubServer {
         "My bus was delayed this morning. Can the lateness be changed?", "20260310083000", false);
     QnaReply answer = addQnaReply(late, -1, "20260002", "Mine too, I asked the office.", "20260310091000");
     addQnaReply(late, answer.no, "20260001", "Thank you, I will ask them as well.", "20260310093000");
+    addQnaReply(late, answer.no, "20260002", "The office is open from nine to six.", "20260310100000");
     addQnaArticle("20260002", "Where is Room 301?", "Which building is Room 301 in?", "20260311120000", false);
   }
 
