@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -6,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.QnaBoardActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.QnaBoardViewActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.QnaBoardWriteActivity;
+import com.elvinex.attendance.ucheckplusstud_sirip.Activity.RegistStudActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.R;
 import com.elvinex.attendance.ucheckplusstud_sirip.View.ReplyCustomView.ReplyRowCustomView;
 
@@ -28,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.UserPrefs;
 
 /** The Q&A board: writing an article, and replies in an article. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +73,27 @@ public class QnaBoardTest {
     assertEquals("Is the final exam still in Hall A?", added.contents);
     // the notice first, then the newest
     assertEquals("Exam room change", ((TextView) list.getChildAt(1).findViewById(R.id.qna_row_title_tv)).getText().toString());
+  }
+
+  @Test
+  public void emptyArticleIsRefusedBeforeSending() {
+    QnaBoardWriteActivity write = Robolectric.setupActivity(QnaBoardWriteActivity.class);
+    ((EditText) write.findViewById(R.id.qna_write_title_et)).setText("Only a title");
+    write.findViewById(R.id.qna_write_send_btn).performClick();
+
+    assertEquals(write.getString(R.string.qna_article_write_input_text), ShadowToast.getTextOfLatestToast());
+    assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    assertNull(stub.lastCall("qnaWrite.do"));
+  }
+
+  @Test
+  public void unknownTokenClearsStudentAndReturnsToRegistration() {
+    UserPrefs.getInstance(AppTestSupport.context()).setToken("not-a-token");
+    QnaBoardActivity board = Robolectric.setupActivity(QnaBoardActivity.class);
+
+    AppTestSupport.idleUntil(board::isFinishing);
+    assertEquals(RegistStudActivity.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+    assertTrue(TextUtils.isEmpty(UserPrefs.getInstance(board).getToken()));
   }
 
   @Test
@@ -135,7 +161,7 @@ public class QnaBoardTest {
 
     assertEquals(view.getString(R.string.qna_article_reply_cannot_modify_not_own_article), ShadowToast.getTextOfLatestToast());
     assertEquals(View.GONE, others.findViewById(R.id.qna_reply_contents_modify_btn).getVisibility());
-    assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
+    assertNull(ShadowAlertDialog.getLatestAlertDialog());
   }
 
   /** Opens the seeded article 2 ("Late check ...") from the board list, as a tap on its row does. */
@@ -165,6 +191,7 @@ public class QnaBoardTest {
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     ShadowAlertDialog.reset();
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    AppTestSupport.idleUntil(() -> true);
   }
 
   private static ReplyRowCustomView row(QnaBoardViewActivity view, int replyNo) {

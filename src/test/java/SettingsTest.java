@@ -14,6 +14,7 @@ import android.widget.Switch;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elvinex.attendance.ucheckplusstud_sirip.Activity.AttendanceCheckActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.PushSettingActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.QnaBoardActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.UserSettingActivity;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import unnamed.AccountStore;
+import unnamed.ServerConfig;
 
 /** The settings screen (voice toggle, entries) and the push settings it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,10 +110,25 @@ public class SettingsTest {
     assertFalse(((Switch) list.getChildAt(0).findViewById(R.id.push_setting_switch)).isChecked());
   }
 
+  @Test
+  public void failedPushSettingsLoadReturnsHome() {
+    ServerConfig.getInstance(AppTestSupport.context()).setServerUrl("http://127.0.0.1:1/app");
+    PushSettingActivity activity = Robolectric.setupActivity(PushSettingActivity.class);
+
+    AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+    assertEquals(activity.getString(R.string.unable_yet_warning),
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+    AppTestSupport.idleUntil(activity::isFinishing);
+    assertEquals(AttendanceCheckActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+  }
+
   private static void clickLatestDialog(int which) {
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     ShadowAlertDialog.reset();
     dialog.getButton(which).performClick();
+    AppTestSupport.idleUntil(() -> true);
   }
 
   private static Toolbar findToolbar(android.app.Activity activity) {
