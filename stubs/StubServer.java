@@ -234,40 +234,6 @@ public class StubServer {
     return lecture;
   }
 
-  QnaArticle addQnaArticle(String writerId, String title, String contents, String date, boolean notice) {
-    QnaArticle article = new QnaArticle();
-    article.no = nextQnaNo++;
-    article.title = title;
-    article.contents = contents;
-    article.writerId = writerId;
-    article.writerName = students.get(writerId).name;
-    article.date = date;
-    article.notice = notice;
-    qnaArticles.add(article);
-    return article;
-  }
-
-  QnaReply addQnaReply(QnaArticle article, int parentNo, String writerId, String contents, String date) {
-    QnaReply reply = new QnaReply();
-    reply.no = nextReplyNo++;
-    reply.parentNo = parentNo;
-    reply.writerId = writerId;
-    reply.writerName = students.get(writerId).name;
-    reply.contents = contents;
-    reply.date = date;
-    article.replies.add(reply);
-    return reply;
-  }
-
-  QnaArticle qnaArticle(int no) {
-    for (QnaArticle article : qnaArticles) {
-      if (article.no == no) {
-        return article;
-      }
-    }
-    return null;
-  }
-
   Lecture lecture(int lectureNo) {
     for (Lecture lecture : lectures) {
       if (lecture.lectureNo == lectureNo) {
@@ -436,6 +402,40 @@ public class StubServer {
   static final List<String> PUSH_KEYS = Arrays.asList("push_attend_yn", "push_middle_yn", "push_leave_yn",
       "push_auth_yn", "push_notify_yn", "push_supplement_yn", "push_objection_yn", "push_change_plan_yn",
       "push_caution_yn", "push_etc_yn");
+
+  QnaArticle addQnaArticle(String writerId, String title, String contents, String date, boolean notice) {
+    QnaArticle article = new QnaArticle();
+    article.no = nextQnaNo++;
+    article.title = title;
+    article.contents = contents;
+    article.writerId = writerId;
+    article.writerName = students.get(writerId).name;
+    article.date = date;
+    article.notice = notice;
+    qnaArticles.add(article);
+    return article;
+  }
+
+  QnaReply addQnaReply(QnaArticle article, int parentNo, String writerId, String contents, String date) {
+    QnaReply reply = new QnaReply();
+    reply.no = nextReplyNo++;
+    reply.parentNo = parentNo;
+    reply.writerId = writerId;
+    reply.writerName = students.get(writerId).name;
+    reply.contents = contents;
+    reply.date = date;
+    article.replies.add(reply);
+    return reply;
+  }
+
+  QnaArticle qnaArticle(int no) {
+    for (QnaArticle article : qnaArticles) {
+      if (article.no == no) {
+        return article;
+      }
+    }
+    return null;
+  }
 
   private Object viewUserPref(Request request) throws ApiError {
     return new LinkedHashMap<>(pushPrefs.get(student(request).id));
