@@ -102,6 +102,17 @@ public class IntroActivityTest {
   }
 
   @Test
+  public void emptyServerConfigGetsTheDemoDefaultsAndOpensAttendanceCheck() {
+    ServerConfig.getInstance(AppTestSupport.context()).clear();
+
+    Intent next = start();
+
+    assertEquals(AttendanceCheckActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals("https://portal.campus.example/app", ServerConfig.getInstance(AppTestSupport.context()).getServerUrl());
+    assertEquals("DEMO", ServerConfig.getInstance(AppTestSupport.context()).getUnivCode());
+  }
+
+  @Test
   public void universityAskingForFingerprintOpensTheGate() {
     AppTestSupport.logIn(stub, "20260001");
     ServerConfig.getInstance(AppTestSupport.context()).setFidoYn("Y");
@@ -127,6 +138,7 @@ public class IntroActivityTest {
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals(intro.getString(R.string.error_cont_ignore), shadowOf(dialog).getMessage().toString());
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals(AttendanceCheckActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
   }
 
