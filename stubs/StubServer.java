@@ -51,6 +51,9 @@ public class StubServer {
   final Map<String, Student> students = new LinkedHashMap<>();
   final List<Lecture> lectures = new CopyOnWriteArrayList<>();
   final List<Attendance> attendances = new CopyOnWriteArrayList<>();
+  final List<SpecialLecture> specialLectures = new CopyOnWriteArrayList<>();
+  final List<ObjectionReason> objectionReasons = new CopyOnWriteArrayList<>();
+  final List<Objection> objections = new CopyOnWriteArrayList<>();
   /** Every request the app sent: its route and form fields, in order. */
   final List<Call> calls = new CopyOnWriteArrayList<>();
 
@@ -137,6 +140,46 @@ public class StubServer {
     int requestType;
     int attendType;
     String time;
+    /** attendList.do's leave_time and objection_status (1 objection possible, 2 in progress, 3 done, -1 period over, 4 none). */
+    String leaveTime = "";
+    int objectionStatus = 1;
+  }
+
+  /** A special (s_lecture_type 4) or make-up (2) lecture; a make-up one stands for a cancelled week of a lecture. */
+  static class SpecialLecture {
+    int lectureNo;
+    int type;
+    String name;
+    String teacher;
+    String room;
+    /** yyyyMMdd, and HH:mm for start and end. */
+    String date;
+    String start;
+    String end;
+    int forLectureNo;
+    int forClassNo;
+    int forWeek;
+  }
+
+  static class ObjectionReason {
+    String code;
+    String label;
+
+    ObjectionReason(String code, String label) {
+      this.code = code;
+      this.label = label;
+    }
+  }
+
+  static class Objection {
+    String studentId;
+    int lectureNo;
+    int classNo;
+    int week;
+    String reasonCode;
+    String text;
+    String fileName;
+    byte[] file;
   }
 
   static class Call {
@@ -161,6 +204,58 @@ public class StubServer {
     addLecture(2003, 2, "Operating Systems", "Prof. Jung", "Room 205", "R205", "TAG-R205", Calendar.WEDNESDAY, "10:30", "11:45");
     addLecture(2004, 1, "Statistics", "Prof. Yoon", "Room 110", "R110", "TAG-R110", Calendar.THURSDAY, "15:00", "16:15");
     addLecture(2005, 1, "English Writing", "Prof. Kang", "Room 512", "R512", "TAG-R512", Calendar.FRIDAY, "11:00", "12:15");
+
+    // lectures: attendance history with objection states, special and make-up lectures, objection reasons
+    addAttendance("20260001", 2001, 1, 1, 1, "20260302090112", "20260302101530", 1);
+    addAttendance("20260001", 2001, 1, 2, 5, "", "", 4);
+    addAttendance("20260001", 2001, 1, 3, 2, "20260316091205", "20260316101502", 1);
+    addAttendance("20260001", 2002, 1, 1, 4, "", "", -1);
+    addAttendance("20260001", 2002, 1, 2, 6, "20260310131003", "20260310134000", 3);
+    addAttendance("20260001", 2002, 1, 3, 3, "20260317130102", "20260317133011", 2);
+    addSpecialLecture(3001, 2, "Data Structures", "Prof. Choi", "Room 301", "20260311", "18:00", "19:15", 2001, 1, 2);
+    addSpecialLecture(3002, 4, "Career Talk Series", "Dr. Seo", "Hall B", "20260325", "14:00", "16:00", 0, 0, 0);
+    addSpecialLecture(3003, 4, "Library Workshop", "Ms. Lim", "Library 2F", "20260318", "10:00", "11:00", 0, 0, 0);
+    addAttendance("20260001", 3001, 1, 0, 1, "20260311180203", "", 4);
+    addAttendance("20260001", 3002, 1, 0, 1, "20260325140105", "", 4);
+    addAttendance("20260001", 3002, 1, 0, 2, "20260326141502", "", 4);
+    addAttendance("20260001", 3002, 1, 0, 7, "20260327", "", 4);
+    objectionReasons.add(new ObjectionReason("01", "Illness"));
+    objectionReasons.add(new ObjectionReason("02", "Official leave"));
+    objectionReasons.add(new ObjectionReason("03", "Device or network failure"));
+    objectionReasons.add(new ObjectionReason("99", "Other"));
+  }
+
+  Attendance addAttendance(String studentId, int lectureNo, int classNo, int week, int attendType, String time,
+      String leaveTime, int objectionStatus) {
+    Attendance attendance = new Attendance();
+    attendance.studentId = studentId;
+    attendance.lectureNo = lectureNo;
+    attendance.classNo = classNo;
+    attendance.week = week;
+    attendance.attendType = attendType;
+    attendance.time = time;
+    attendance.leaveTime = leaveTime;
+    attendance.objectionStatus = objectionStatus;
+    attendances.add(attendance);
+    return attendance;
+  }
+
+  SpecialLecture addSpecialLecture(int lectureNo, int type, String name, String teacher, String room, String date,
+      String start, String end, int forLectureNo, int forClassNo, int forWeek) {
+    SpecialLecture special = new SpecialLecture();
+    special.lectureNo = lectureNo;
+    special.type = type;
+    special.name = name;
+    special.teacher = teacher;
+    special.room = room;
+    special.date = date;
+    special.start = start;
+    special.end = end;
+    special.forLectureNo = forLectureNo;
+    special.forClassNo = forClassNo;
+    special.forWeek = forWeek;
+    specialLectures.add(special);
+    return special;
   }
 
   Student addStudent(String id, String name, String password, String appPassword) {
@@ -302,6 +397,12 @@ public class StubServer {
     routes.put("getToken.do", this::getToken);
     routes.put("refreshToken.do", this::refreshToken);
     routes.put("icon.png", request -> new Raw(iconPng(), "image/png"));
+    routes.put("attendList.do", this::attendList);
+    routes.put("supplementList.do", this::supplementList);
+    routes.put("objectionCode.do", this::objectionCode);
+    routes.put("objectionSave.do", this::objectionSave);
+    routes.put("lectureReplace.do", this::lectureReplace);
+    routes.put("attendList2.do", this::attendList2);
   }
 
   /** The student whose token the request carries, else error.api.tokeninvalid. */
@@ -345,6 +446,113 @@ public class StubServer {
     Student student = student(request);
     issueToken(student);
     return studentInfo(student);
+  }
+
+  // ---- lectures: attendance of a lecture, make-up plans, objections, special and make-up lectures
+
+  /** The student's attendance rows of one lecture (lno), as recorded; result 2 when there are none. */
+  private Object attendList(Request request) throws ApiError {
+    Student student = student(request);
+    int lectureNo = request.intParam("lno");
+    List<Object> rows = new ArrayList<>();
+    for (Attendance a : attendances) {
+      if (student.id.equals(a.studentId) && a.lectureNo == lectureNo) {
+        rows.add(map("lecture_week", a.week, "attend_type", String.valueOf(a.attendType),
+            "class_no", String.valueOf(a.classNo), "objection_status", String.valueOf(a.objectionStatus),
+            "attend_time", a.time == null ? "" : a.time, "leave_time", a.leaveTime == null ? "" : a.leaveTime));
+      }
+    }
+    return rows.isEmpty() ? map("result", 2, "value", "") : rows;
+  }
+
+  /** The make-up lectures planned for a cancelled week (lno, cno, lecture_week). */
+  private Object supplementList(Request request) throws ApiError {
+    student(request);
+    List<Object> plans = new ArrayList<>();
+    for (SpecialLecture special : specialLectures) {
+      if (special.type == 2 && special.forLectureNo == request.intParam("lno")
+          && special.forClassNo == request.intParam("cno") && special.forWeek == request.intParam("lecture_week")) {
+        plans.add(map("start_time", special.date + special.start.replace(":", "") + "00",
+            "end_time", special.date + special.end.replace(":", "") + "00", "room_nm", special.room));
+      }
+    }
+    return plans.isEmpty() ? map("result", 2, "value", "") : plans;
+  }
+
+  private Object objectionCode(Request request) throws ApiError {
+    student(request);
+    List<Object> reasons = new ArrayList<>();
+    for (ObjectionReason reason : objectionReasons) {
+      reasons.add(map("objection_cd", reason.code, "objection_nm", reason.label));
+    }
+    return reasons;
+  }
+
+  /** Records an objection to one attendance row and puts the row's objection in progress. */
+  private Object objectionSave(Request request) throws ApiError {
+    Student student = student(request);
+    Attendance row = null;
+    for (Attendance a : attendances) {
+      if (student.id.equals(a.studentId) && a.lectureNo == request.intParam("lno")
+          && a.classNo == request.intParam("cno") && a.week == request.intParam("lecture_week")) {
+        row = a;
+        break;
+      }
+    }
+    if (row == null) {
+      throw new ApiError("error.api.data_not_found");
+    }
+    if (row.objectionStatus == -1 || row.objectionStatus == 3) {
+      throw new ApiError("error.api.objection_is_finished");
+    }
+    ObjectionReason reason = null;
+    for (ObjectionReason r : objectionReasons) {
+      if (r.code.equals(request.param("objection_cd"))) {
+        reason = r;
+      }
+    }
+    if (reason == null) {
+      throw new ApiError("error.api.data_not_found");
+    }
+    Objection objection = new Objection();
+    objection.studentId = student.id;
+    objection.lectureNo = row.lectureNo;
+    objection.classNo = row.classNo;
+    objection.week = row.week;
+    objection.reasonCode = reason.code;
+    objection.text = request.param("objection_text");
+    objection.fileName = request.param("file_nm");
+    try {
+      objection.file = java.util.Base64.getDecoder().decode(request.param("file_data"));
+    } catch (IllegalArgumentException e) {
+      throw new ApiError("error.api.file_not_found");
+    }
+    objections.add(objection);
+    row.objectionStatus = 2;
+    return "ok";
+  }
+
+  private Object lectureReplace(Request request) throws ApiError {
+    student(request);
+    List<Object> list = new ArrayList<>();
+    for (SpecialLecture special : specialLectures) {
+      list.add(map("lecture_no", special.lectureNo, "curriculum_nm", special.name, "teacher_nm", special.teacher,
+          "room_nm", special.room, "lecture_date", special.date, "start_time", special.start, "end_time", special.end,
+          "s_lecture_type", String.valueOf(special.type)));
+    }
+    return list.isEmpty() ? map("result", 2, "value", "") : list;
+  }
+
+  /** The student's attendance records of one special or make-up lecture (lno). */
+  private Object attendList2(Request request) throws ApiError {
+    Student student = student(request);
+    List<Object> rows = new ArrayList<>();
+    for (Attendance a : attendances) {
+      if (student.id.equals(a.studentId) && a.lectureNo == request.intParam("lno")) {
+        rows.add(map("attend_type", String.valueOf(a.attendType), "attend_time", a.time == null ? "" : a.time));
+      }
+    }
+    return rows.isEmpty() ? map("result", 2, "value", "") : rows;
   }
 
   // ---------------------------------------------------------------- cipher (the app's CipherUtil)

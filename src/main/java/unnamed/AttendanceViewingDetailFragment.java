@@ -17,6 +17,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.elvinex.attendance.ucheckplusstud_sirip.R;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.ObjectionActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.RegistStudActivity;
@@ -200,7 +205,7 @@ public class AttendanceViewingDetailFragment extends BaseFragment
                     }
                     else if (itemTemp.lectureTitle.equalsIgnoreCase("5"))
                     {
-                        StringBuilder serverUrl = new StringBuilder(ServerConfig.getInstance(getContext()).getBaseUrl());
+                        StringBuilder serverUrl = new StringBuilder(ServerConfig.getInstance(getContext()).getServerUrl());
                         serverUrl.append("/sacApp2/supplementList.do");
 
                         // 보강 목록 URL, 강의번호, 강의주차
@@ -252,7 +257,7 @@ public class AttendanceViewingDetailFragment extends BaseFragment
         // from an earlier request is not left on screen.
         dismissProgressDialog();
 
-        final StringBuilder serverUrl = new StringBuilder(ServerConfig.getInstance(getContext()).getBaseUrl());
+        final StringBuilder serverUrl = new StringBuilder(ServerConfig.getInstance(getContext()).getServerUrl());
         serverUrl.append("/sacApp2/attendList.do");
 
         fetchAttendanceList(serverUrl.toString());
@@ -473,7 +478,7 @@ public class AttendanceViewingDetailFragment extends BaseFragment
         )
         {
             @Override
-            public Map getHeaders()
+            public Map getHeaders() throws AuthFailureError
             {
                 Map rtn = super.getHeaders();
                 return rtn;
@@ -678,7 +683,7 @@ public class AttendanceViewingDetailFragment extends BaseFragment
                 }) {
 
             @Override
-            public Map<String, String> getHeaders() {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return super.getHeaders();
             }
 
@@ -705,9 +710,9 @@ public class AttendanceViewingDetailFragment extends BaseFragment
     /** 출결현황 상세보기 hint */
     public final void showBlockHint(int vid)
     {
-        // Hints are spoken and toasted only when isHintEnabled() is true. An unrecognised id
+        // Hints are spoken and toasted only when the fragment is added. An unrecognised id
         // produces no hint.
-        if ( isHintEnabled() )
+        if ( isAdded() )
         {
             switch(vid)
             {

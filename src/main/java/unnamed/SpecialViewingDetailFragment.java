@@ -16,6 +16,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.elvinex.attendance.ucheckplusstud_sirip.R;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.RegistStudActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.VO_AttendViewingDetailItem.AttendLectureViewingDetailItem;
@@ -67,7 +72,7 @@ public class SpecialViewingDetailFragment extends BaseFragment {
     public ProgressDialog loadingDialog;
     public boolean isLoading;
 
-    public AttendDetailAdapter adapter;
+    public AttendanceDetailAdapter adapter;
     public RecyclerView recyclerView;
 
     public ArrayList allItems;
@@ -87,7 +92,7 @@ public class SpecialViewingDetailFragment extends BaseFragment {
 
     /**
      * The adapter was given filteredItems itself, so the list is cleared and refilled in place and
-     * never reassigned; refresh() then redraws it.
+     * never reassigned; notifyDataSetChanged() then redraws it.
      */
     public View.OnClickListener blockClickListener = new View.OnClickListener() {
         @Override
@@ -119,7 +124,7 @@ public class SpecialViewingDetailFragment extends BaseFragment {
                     break;
             }
 
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -141,32 +146,32 @@ public class SpecialViewingDetailFragment extends BaseFragment {
 
     private void onBlockClicked(int pResId) {
         // getString needs an attached context, so nothing is shown once the fragment is detached.
-        if (!isAttached())
+        if (!isAdded())
             return;
 
         switch (pResId) {
             case R.id.special_viewing_detail_total_block_ll:
-                showError(getString(R.string.attend_viewing_detail_subj_total_hint));
+                speak(getString(R.string.attend_viewing_detail_subj_total_hint));
                 Toast.makeText(getContext(), getString(R.string.attend_viewing_detail_subj_total_hint), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.special_viewing_detail_attended_block_ll:
-                showError(getString(R.string.attend_viewing_detail_subj_attended_hint));
+                speak(getString(R.string.attend_viewing_detail_subj_attended_hint));
                 Toast.makeText(getContext(), getString(R.string.attend_viewing_detail_subj_attended_hint), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.special_viewing_detail_not_attended_block_ll:
-                showError(getString(R.string.attend_viewing_detail_subj_not_attended_hint));
+                speak(getString(R.string.attend_viewing_detail_subj_not_attended_hint));
                 Toast.makeText(getContext(), getString(R.string.attend_viewing_detail_subj_not_attended_hint), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.special_viewing_detail_lateness_block_ll:
-                showError(getString(R.string.attend_viewing_detail_subj_lateness_hint));
+                speak(getString(R.string.attend_viewing_detail_subj_lateness_hint));
                 Toast.makeText(getContext(), getString(R.string.attend_viewing_detail_subj_lateness_hint), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.special_viewing_detail_early_leave_block_ll:
-                showError(getString(R.string.attend_viewing_detail_subj_early_leave_hint));
+                speak(getString(R.string.attend_viewing_detail_subj_early_leave_hint));
                 Toast.makeText(getContext(), getString(R.string.attend_viewing_detail_subj_early_leave_hint), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.special_viewing_detail_cant_attend_block_ll:
-                showError(getString(R.string.attend_viewing_detail_subj_cant_attend_hint));
+                speak(getString(R.string.attend_viewing_detail_subj_cant_attend_hint));
                 Toast.makeText(getContext(), getString(R.string.attend_viewing_detail_subj_cant_attend_hint), Toast.LENGTH_SHORT).show();
                 break;
         }
@@ -205,10 +210,10 @@ public class SpecialViewingDetailFragment extends BaseFragment {
         earlyLeaveBlock.setOnClickListener(blockClickListener);
         cantAttendBlock.setOnClickListener(blockClickListener);
 
-        unitNameTv.setText(lectureItem.unitName);
-        locationTv.setText(lectureItem.location);
-        professorTv.setText(lectureItem.professor);
-        timeRangeTv.setText(lectureItem.startTime + "~" + lectureItem.endTime);
+        unitNameTv.setText(lectureItem.viewingRoom);
+        locationTv.setText(lectureItem.viewingTime);
+        professorTv.setText(lectureItem.viewingDate);
+        timeRangeTv.setText(lectureItem.viewingTitle + "~" + lectureItem.viewingProfessor);
         
         // 1) 리스트 준비
         allItems = new ArrayList<AttendViewingDetailItem>();
@@ -217,8 +222,8 @@ public class SpecialViewingDetailFragment extends BaseFragment {
         filteredItems = new ArrayList<AttendViewingDetailItem>();
 
         // 2) 어댑터 설정
-        adapter = new AttendDetailAdapter(getContext(), filteredItems);
-        adapter.setItemListener(new AttendDetailAdapter.AttendItemListener() {
+        adapter = new AttendanceDetailAdapter(getContext(), filteredItems);
+        adapter.setOnItemClickListener(new AttendanceDetailAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, int itemViewType, AttendViewingDetailItem pItem) {
 
@@ -249,7 +254,7 @@ public class SpecialViewingDetailFragment extends BaseFragment {
      * CLEAR_TASK empties the back stack, so Back cannot return to this screen.
      */
     private void logoutAndRedirect() {
-        showError(getString(R.string.error_api_tokeninvalid));
+        speak(getString(R.string.error_api_tokeninvalid));
         
         hideLoadingDialog();
 
@@ -322,12 +327,12 @@ public class SpecialViewingDetailFragment extends BaseFragment {
                                         logoutAndRedirect();
                                     } else {
                                         errorMessage = AttendanceUtils.getApiErrorMessage(errorMessage, getContext());
-                                        showError(errorMessage);
+                                        speak(errorMessage);
                                         Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                                 else {
-                                    showError(getString(R.string.network_error));
+                                    speak(getString(R.string.network_error));
                                     Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                                     AppLogger.error("[오류] 특강 출결 목록 데이터 통신 실패 , result : " + jsonObject.optInt("result") + " msg : " + errorMessage.toString());
                                 }
@@ -380,13 +385,13 @@ public class SpecialViewingDetailFragment extends BaseFragment {
                                     earlyLeaveCountTv.setText(String.valueOf(earlyLeaveCount));
                                     cantAttendCountTv.setText(String.valueOf(cantAttendCount));
                                     
-                                    adapter.refresh();
+                                    adapter.notifyDataSetChanged();
                                     listBlock.setVisibility(View.VISIBLE);
                                     noLectureView.setVisibility(View.GONE);
                                 }
                                 else {
 
-                                    showError(getString(R.string.no_data));
+                                    speak(getString(R.string.no_data));
                                     Toast.makeText(getContext(), getString(R.string.no_data), Toast.LENGTH_SHORT).show();
 
                                     listBlock.setVisibility(View.GONE);
@@ -396,7 +401,7 @@ public class SpecialViewingDetailFragment extends BaseFragment {
                                 break;
                             case 2:
                                 AppLogger.debug("특강 출결 데이터가 하나도 없습니다.");
-                                showError(getString(R.string.no_data));
+                                speak(getString(R.string.no_data));
 
                                 listBlock.setVisibility(View.GONE);
                                 noLectureView.setVisibility(View.VISIBLE);
@@ -404,7 +409,7 @@ public class SpecialViewingDetailFragment extends BaseFragment {
                         }
                     }
                     catch (Exception e) {
-                        showError(getString(R.string.network_error));
+                        speak(getString(R.string.network_error));
                         e.printStackTrace();
                     }
                     finally {
@@ -416,14 +421,14 @@ public class SpecialViewingDetailFragment extends BaseFragment {
             }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            showError(getString(R.string.network_error));
+            speak(getString(R.string.network_error));
             Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 
             hideLoadingDialog();
         }
     }){
         @Override
-        public Map<String, String> getHeaders() {
+        public Map<String, String> getHeaders() throws AuthFailureError {
             Map<String, String> param = super.getHeaders();
 
             return param;
@@ -433,7 +438,7 @@ public class SpecialViewingDetailFragment extends BaseFragment {
         public Map<String, String> getParams() {
             Map<String, String> params = new HashMap<String, String>();
             // The lecture number, session token and language code make up the whole form body.
-            params.put("lno",String.valueOf(lectureItem.lectureNo));
+            params.put("lno",String.valueOf(lectureItem.viewingOrder));
             params.put("token",UserPrefs.getInstance((getContext())).getToken());
             params.put("locale", AttendanceUtils.getLanguageCode(getContext())); //Language Setting
 

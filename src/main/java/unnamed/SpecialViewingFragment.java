@@ -16,6 +16,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.RegistStudActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.SpecialViewingDetailActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.R;
@@ -47,7 +51,7 @@ public class SpecialViewingFragment extends BaseFragment {
     public boolean loading;
 
     /**
-     * Message 0 shows the list and message 1 shows the empty layout, and both call adapter.i().
+     * Message 0 shows the list and message 1 shows the empty layout, and both notify the adapter.
      * The response callback posts here instead of changing views itself.
      */
     public Handler handler = new Handler() {
@@ -56,13 +60,13 @@ public class SpecialViewingFragment extends BaseFragment {
                 case 1:
                     recyclerView.setVisibility(View.GONE);
                     noLectureLayout.setVisibility(View.VISIBLE);
-                    adapter.i();
+                    adapter.notifyDataSetChanged();
                     break;
 
                 case 0:
                     recyclerView.setVisibility(View.VISIBLE);
                     noLectureLayout.setVisibility(View.GONE);
-                    adapter.i();
+                    adapter.notifyDataSetChanged();
                     break;
             }
 
@@ -75,12 +79,12 @@ public class SpecialViewingFragment extends BaseFragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the layout params on the layout's root are not applied against the
         // container.
         View body = inflater.inflate(R.layout.special_viewing_fragment, null);
@@ -97,7 +101,7 @@ public class SpecialViewingFragment extends BaseFragment {
         // requestLectures clears and refills this same list instead of replacing it.
         lectureItems = new ArrayList<SpecialLectureItem>();
 
-        adapter = new SpecialLectureAdapter(B(), lectureItems);
+        adapter = new SpecialLectureAdapter(getContext(), lectureItems);
 
         adapter.setOnItemClickListener(new SpecialLectureAdapter.OnItemClickListener() {
             @Override
@@ -108,7 +112,7 @@ public class SpecialViewingFragment extends BaseFragment {
                     if (item instanceof SpecialLectureViewingItem) {
                         SpecialLectureViewingItem viewItem = (SpecialLectureViewingItem) item;
 
-                        Intent intent = new Intent(B(), SpecialViewingDetailActivity.class);
+                        Intent intent = new Intent(getContext(), SpecialViewingDetailActivity.class);
                         // If the detail activity is already on the stack, it is brought forward
                         // instead of a second copy being stacked on top.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -117,15 +121,15 @@ public class SpecialViewingFragment extends BaseFragment {
                         // be Serializable or Parcelable for this overload.
                         intent.putExtra("SPECIAL_LEC_ITEM", viewItem);
 
-                        M1(intent);
-                        u().overridePendingTransition(R.anim.fade, R.anim.hold);
+                        startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.fade, R.anim.hold);
                     }
                 }
             }
         });
 
-        recyclerView.h(new DividerItemDecoration(B()));
-        recyclerView.setLayoutManager(new LinearLayoutManager(B()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
@@ -146,11 +150,11 @@ public class SpecialViewingFragment extends BaseFragment {
     private void requestLectures(String url) {
         // The list is emptied before the request is sent, but the adapter is only told once the
         // handler gets a message.
-        progressDialog = progressDialog = ProgressDialog.show(B(), a0(R.string.special_lecture_list_header_title), a0(R.string.special_lecture_attendance_list_searching) + "\n" + a0(R.string.waiting));
+        progressDialog = progressDialog = ProgressDialog.show(getContext(), getString(R.string.special_lecture_list_header_title), getString(R.string.special_lecture_attendance_list_searching) + "\n" + getString(R.string.waiting));
         lectureItems.clear();
 
         StringRequest stringRequest = new StringRequest(1, url,
-                new Response.ResponseListener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -170,15 +174,15 @@ public class SpecialViewingFragment extends BaseFragment {
                                         if ("error.api.tokeninvalid".equalsIgnoreCase(valueString) || "error.api.incorrect_phone".equalsIgnoreCase(valueString)) {
                                             redirectToRegistration();
                                         } else {
-                                            String errMsg = AttendanceUtils.getApiErrorMessage(valueString, B());
-                                            reportMessage(errMsg);
-                                            Toast.makeText(B(), errMsg, Toast.LENGTH_SHORT).show();
+                                            String errMsg = AttendanceUtils.getApiErrorMessage(valueString, getContext());
+                                            speak(errMsg);
+                                            Toast.makeText(getContext(), errMsg, Toast.LENGTH_SHORT).show();
                                         }
 
                                     } else {
 
-                                        reportMessage(a0(R.string.network_error));
-                                        Toast.makeText(B(), a0(R.string.network_error), Toast.LENGTH_SHORT).show();
+                                        speak(getString(R.string.network_error));
+                                        Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                                         AppLogger.error("[오류] 특강 출결 상세 데이터 통신 실패 , result : " + apiResult + " msg : " + valueString.toString());
                                     }
 
@@ -210,12 +214,12 @@ public class SpecialViewingFragment extends BaseFragment {
                                         // display is already ordered.
                                         handler.sendEmptyMessage(0);
                                     } else {
-                                        reportMessage(a0(R.string.no_data));
+                                        speak(getString(R.string.no_data));
                                         handler.sendEmptyMessage(1);
                                     }
                                     break;
                                 case 2:
-                                    reportMessage(a0(R.string.no_data));
+                                    speak(getString(R.string.no_data));
                                     handler.sendEmptyMessage(1);
                                     break;
                                 default:
@@ -234,8 +238,8 @@ public class SpecialViewingFragment extends BaseFragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        reportMessage(a0(R.string.network_error));
-                        Toast.makeText(B(), a0(R.string.network_error), Toast.LENGTH_SHORT).show();
+                        speak(getString(R.string.network_error));
+                        Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 
                         dismissProgressDialog();
                     }
@@ -245,13 +249,13 @@ public class SpecialViewingFragment extends BaseFragment {
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
-                params.put("token", UserPrefs.getInstance(B()).getToken());
-                params.put("locale", AttendanceUtils.getLanguageCode(B()));
+                params.put("token", UserPrefs.getInstance(getContext()).getToken());
+                params.put("locale", AttendanceUtils.getLanguageCode(getContext()));
 
                 return params;
             }
 
-            public Map<String, String> getHeaders() {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return super.getHeaders();
             }
         };
@@ -264,7 +268,7 @@ public class SpecialViewingFragment extends BaseFragment {
         String url;
         String urlFormat;
 
-        urlFormat = ServerConfig.getInstance(B()).getServerUrl() + "/sacApp2/lectureReplace.do";
+        urlFormat = ServerConfig.getInstance(getContext()).getServerUrl() + "/sacApp2/lectureReplace.do";
 
         url = urlFormat;
 
@@ -272,19 +276,19 @@ public class SpecialViewingFragment extends BaseFragment {
     }
 
     private void redirectToRegistration() {
-        reportMessage(a0(R.string.error_api_tokeninvalid));
+        speak(getString(R.string.error_api_tokeninvalid));
         // The dialog is closed and the loading flag cleared before the activity finishes.
         dismissProgressDialog();
 
-        UserPrefs.getInstance(B()).clear();
-        AccountStore.getInstance(B()).setAccount(null);
+        UserPrefs.getInstance(getContext()).clear();
+        AccountStore.getInstance(getContext()).setAccount(null);
 
-        Intent intent = new Intent(B(), RegistStudActivity.class);
+        Intent intent = new Intent(getContext(), RegistStudActivity.class);
         // Registration starts a fresh task, and every activity already in the task is cleared.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        M1(intent);
-        u().finish();
+        startActivity(intent);
+        getActivity().finish();
     }
 
     /**

@@ -27,7 +27,7 @@ public class AttendanceViewingDetailActivity extends BaseFragmentActivity {
         setInfoBarVisibility(View.GONE);
 
         // 액션바 타이틀
-        F().v(getString(R.string.attendant_viewing_detail_title));
+        getSupportActionBar().setTitle(getString(R.string.attendant_viewing_detail_title));
 
         // The lecture item must be sent as a Parcelable extra under exactly the key
         // "ATTEND_LEC_ITEM".
@@ -57,7 +57,7 @@ public class AttendanceViewingDetailActivity extends BaseFragmentActivity {
         if (id == R.id.refresh_menu_item) {
             // The spoken notice and the reload happen only when the fragment allows a reload;
             // otherwise the tap does nothing here.
-            if (detailFragment.isReloadable()) {
+            if (detailFragment.isAdded()) {
                 speak(getResources().getString(R.string.reload));
                 detailFragment.reloadAttendance();
             }
@@ -75,7 +75,7 @@ public class AttendanceViewingDetailActivity extends BaseFragmentActivity {
 
         // Coming back to this screen reloads attendance, under the same reload condition as the
         // menu.
-        if(detailFragment.isReloadable()) {
+        if(detailFragment.isAdded()) {
             AppLogger.log("새로고침");
             detailFragment.reloadAttendance();
         }

@@ -40,6 +40,7 @@ public class ObjectionActivity extends BaseFragmentActivity
 		{
 			Toast.makeText(getContext(), getString(R.string.no_data),Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 
 		objectionFragment = new ObjectionFragment(item, detailItem, cascade);
@@ -51,13 +52,13 @@ public class ObjectionActivity extends BaseFragmentActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Only results with request code 1818 and RESULT_OK reach the fragment, and only when h0()
-		// is true. Cancelled results are dropped.
+		// Only results with request code 1818 and RESULT_OK reach the fragment, and only when the fragment
+		// is added. Cancelled results are dropped.
 		if(requestCode == 1818)
 		{
 			if(resultCode == Activity.RESULT_OK)
 			{
-				if(objectionFragment != null && objectionFragment.h0())
+				if(objectionFragment != null && objectionFragment.isAdded())
 					objectionFragment.onFileResult(data);
 			}
 		}
