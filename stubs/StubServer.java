@@ -51,6 +51,7 @@ public class StubServer {
   final Map<String, Student> students = new LinkedHashMap<>();
   final List<Lecture> lectures = new CopyOnWriteArrayList<>();
   final List<Attendance> attendances = new CopyOnWriteArrayList<>();
+  final List<GlobalNotice> globalNotices = new CopyOnWriteArrayList<>();
   /** Every request the app sent: its route and form fields, in order. */
   final List<Call> calls = new CopyOnWriteArrayList<>();
 
@@ -97,6 +98,8 @@ public class StubServer {
     String gpsYn = "N";
     String fidoYn = "N";
     String notice = "";
+    int essentialVersion = 1;
+    int latestVersion = 16;
   }
 
   static class Student {
@@ -110,6 +113,7 @@ public class StubServer {
     String token;
     String deviceAddress;
     String pushToken;
+    boolean weekTimetableSent;
   }
 
   static class Lecture {
@@ -139,6 +143,15 @@ public class StubServer {
     String time;
   }
 
+  /** A notice every student sees at sync between its start and end (yyyyMMddHHmmss). */
+  static class GlobalNotice {
+    int no;
+    String title;
+    String contents;
+    String start;
+    String end;
+  }
+
   static class Call {
     final String route;
     final Map<String, String> params;
@@ -161,6 +174,7 @@ public class StubServer {
     addLecture(2003, 2, "Operating Systems", "Prof. Jung", "Room 205", "R205", "TAG-R205", Calendar.WEDNESDAY, "10:30", "11:45");
     addLecture(2004, 1, "Statistics", "Prof. Yoon", "Room 110", "R110", "TAG-R110", Calendar.THURSDAY, "15:00", "16:15");
     addLecture(2005, 1, "English Writing", "Prof. Kang", "Room 512", "R512", "TAG-R512", Calendar.FRIDAY, "11:00", "12:15");
+    addGlobalNotice(1, "Library hours", "The library stays open until 23:00 during the exam weeks.");
   }
 
   Student addStudent(String id, String name, String password, String appPassword) {
@@ -302,6 +316,9 @@ public class StubServer {
     routes.put("getToken.do", this::getToken);
     routes.put("refreshToken.do", this::refreshToken);
     routes.put("icon.png", request -> new Raw(iconPng(), "image/png"));
+    routes.put("getInfo.json", this::getInfo);
+    routes.put("attendCheck.do", this::attendCheck);
+    routes.put("nfcAttend.do", this::nfcAttend);
   }
 
   /** The student whose token the request carries, else error.api.tokeninvalid. */
@@ -345,6 +362,194 @@ public class StubServer {
     Student student = student(request);
     issueToken(student);
     return studentInfo(student);
+  }
+
+  // ---- attendance check (getInfo.json, attendCheck.do, nfcAttend.do)
+
+  /** Minutes after a lecture's start within which an entry check counts as attendance, not lateness. */
+  static final int LATE_MINUTES = 20;
+
+  GlobalNotice addGlobalNotice(int no, String title, String contents) {
+    GlobalNotice notice = new GlobalNotice();
+    notice.no = no;
+    notice.title = title;
+    notice.contents = contents;
+    notice.start = timestampDaysFrom(-1);
+    notice.end = timestampDaysFrom(30);
+    globalNotices.add(notice);
+    return notice;
+  }
+
+  static String timestampDaysFrom(int days) {
+    SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA);
+    format.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
+    return format.format(new Date(System.currentTimeMillis() + days * 86_400_000L));
+  }
+
+  /** Path fields: sNumber, "S", token, "", os, model, version, "as2", day download time, week Y/N, language. */
+  private Object getInfo(Request request) throws ApiError {
+    String[] fields = request.pathFields;
+    Student student = null;
+    for (Student candidate : students.values()) {
+      if (candidate.token != null && candidate.token.equals(fields[2]) && candidate.number.equals(fields[0])) {
+        student = candidate;
+      }
+    }
+    if (student == null) {
+      throw new ApiError("error.api.tokeninvalid");
+    }
+    List<Object> week = new ArrayList<>();
+    for (Lecture lecture : lectures) {
+      week.add(lectureJson(lecture, student));
+    }
+    List<Object> today = new ArrayList<>();
+    for (Lecture lecture : todaysLectures()) {
+      today.add(lectureJson(lecture, student));
+    }
+    int download = student.weekTimetableSent ? 0 : 1;
+    student.weekTimetableSent = true;
+    String now = timestamp("yyyyMMddHHmmss");
+    String dayDownload = fields[8].startsWith(now.substring(0, 8)) ? "N" : "Y";
+    List<Object> notices = new ArrayList<>();
+    for (GlobalNotice notice : globalNotices) {
+      notices.add(map("global_notify_no", notice.no, "global_notify_title", notice.title,
+          "global_notify_contents", notice.contents, "global_notify_start_date", notice.start,
+          "global_notify_end_date", notice.end));
+    }
+    return map("result", 1,
+        "version", map("key", VERSION_KEY,
+            "essential", map("version", String.valueOf(university.essentialVersion)),
+            "latest", map("version", String.valueOf(university.latestVersion)),
+            "m_beacon", List.of(map("ap_type", "B", "local_address", "Hall A", "mac_address", "02:00:00:00:01:00"))),
+        "weekdata", week,
+        "weekdownyn", List.of(map("cur_week", CURRENT_WEEK, "total_week", TOTAL_WEEK, "download", download)),
+        "daydownyn", List.of(map("day_download_yn", dayDownload, "curr_time", now)),
+        "daydata", today,
+        "extendsData", map("global_notify_value", notices));
+  }
+
+  /** A lecture as the app's LectureDatabaseHelper.insertLectures reads it, with the student's states this week. */
+  Map<String, Object> lectureJson(Lecture lecture, Student student) {
+    int seq = 1;
+    for (Lecture other : lectures) {
+      if (other.dayWeek == lecture.dayWeek && other.start.compareTo(lecture.start) < 0) {
+        seq++;
+      }
+    }
+    return map("lecture_no", lecture.lectureNo, "class_no", lecture.classNo, "seq", seq,
+        "lecture_type", lecture.lectureType, "cur_week", CURRENT_WEEK, "total_week", TOTAL_WEEK,
+        "curriculum_nm", lecture.name, "day_week", String.valueOf(lecture.dayWeek),
+        "start_time", lecture.start, "end_time", lecture.end, "room_nm", lecture.room, "room_cd", lecture.roomCd,
+        "teacher_nm", lecture.teacher, "ap_type", "N", "battery_date", "", "battery_life", "",
+        "start_gyosi", String.valueOf(seq), "end_gyosi", String.valueOf(seq), "attend_use_yn", "Y",
+        "auto_attend_yn", "N", "out_check_yn", "Y", "attend_smin", "10", "attend_emin", "10",
+        "out_smin", "10", "out_emin", "10", "later_min", String.valueOf(LATE_MINUTES),
+        "state_cd_attend", stateCode(student, lecture, 1), "state_cd_middle", stateCode(student, lecture, 2),
+        "state_cd_leave", stateCode(student, lecture, 3), "state_cd_cert", "",
+        "local_name", List.of(lecture.room), "b_maddr", List.of());
+  }
+
+  /** The attend type recorded this week for the student, lecture and request type, or "". */
+  String stateCode(Student student, Lecture lecture, int requestType) {
+    for (Attendance attendance : attendances) {
+      if (attendance.studentId.equals(student.id) && attendance.lectureNo == lecture.lectureNo
+          && attendance.classNo == lecture.classNo && attendance.week == CURRENT_WEEK
+          && attendance.requestType == requestType) {
+        return String.valueOf(attendance.attendType);
+      }
+    }
+    return "";
+  }
+
+  /**
+   * Records a check of a running lecture: an entry within LATE_MINUTES of the start is attendance (1),
+   * a later one lateness (2); the middle check gives 5, the exit check 4.
+   */
+  Attendance recordAttendance(Student student, Lecture lecture, int requestType) throws ApiError {
+    if (!isRunningNow(lecture)) {
+      throw new ApiError("error.api.attendance_not_time");
+    }
+    if (requestType < 1 || requestType > 3) {
+      throw new ApiError("error.api.unknown");
+    }
+    if (!stateCode(student, lecture, requestType).isEmpty()) {
+      throw new ApiError("error.api.already_processed");
+    }
+    Calendar now = now();
+    int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+    int start = Integer.parseInt(lecture.start.substring(0, 2)) * 60 + Integer.parseInt(lecture.start.substring(3, 5));
+    Attendance attendance = new Attendance();
+    attendance.studentId = student.id;
+    attendance.lectureNo = lecture.lectureNo;
+    attendance.classNo = lecture.classNo;
+    attendance.week = CURRENT_WEEK;
+    attendance.requestType = requestType;
+    attendance.attendType = requestType == 1 ? (minutes - start <= LATE_MINUTES ? 1 : 2) : requestType == 2 ? 5 : 4;
+    attendance.time = timestamp("yyyyMMddHHmmss");
+    attendances.add(attendance);
+    return attendance;
+  }
+
+  static String verdict(Attendance attendance) {
+    switch (attendance.attendType) {
+      case 1: return "text.api.attend_check";
+      case 2: return "text.api.lateness_check";
+      case 5: return "text.api.middle_check_success";
+      default: return "text.api.check_out_success";
+    }
+  }
+
+  /** memo = the app's cipher over userID + account key (the bound device address) + lectureNo + classNo. */
+  private Object attendCheck(Request request) throws ApiError {
+    Student student = student(request);
+    Lecture lecture = lecture(request.intParam("lno"));
+    if (lecture == null || lecture.classNo != request.intParam("cno")) {
+      throw new ApiError("error.api.data_not_found");
+    }
+    String expected = student.id + student.deviceAddress + lecture.lectureNo + lecture.classNo;
+    String withVersionKey = decrypt(request.param("memo"), VERSION_KEY, BUILT_IN_IV);
+    String withBuiltInKey = decrypt(request.param("memo"), BUILT_IN_KEY, BUILT_IN_IV);
+    if (withVersionKey == null && withBuiltInKey == null) {
+      throw new ApiError("error.api.date_key_invalid");
+    }
+    if (!expected.equals(withVersionKey) && !expected.equals(withBuiltInKey)) {
+      throw new ApiError("error.api.incorrect_phone");
+    }
+    if (!lecture.authCode.equals(request.param("auth_code"))) {
+      throw new ApiError("error.api.auth_code_incorrect");
+    }
+    Attendance attendance = recordAttendance(student, lecture, request.intParam("attend_request_type"));
+    return map("result", 1, "value", verdict(attendance), "attend_type", attendance.attendType,
+        "attend_time", attendance.time,
+        "attend_result_list", List.of(map("class_no", attendance.classNo, "attend_type", attendance.attendType)));
+  }
+
+  /** The entry check of the lecture running now in the room that holds the tag. */
+  private Object nfcAttend(Request request) throws ApiError {
+    Student student = student(request);
+    String tag = request.param("nfc_tag");
+    boolean known = false;
+    Lecture running = null;
+    for (Lecture lecture : lectures) {
+      if (lecture.nfcTag.equals(tag)) {
+        known = true;
+        if (isRunningNow(lecture)) {
+          running = lecture;
+        }
+      }
+    }
+    if (!known) {
+      throw new ApiError("error.api.data_not_found");
+    }
+    if (running == null) {
+      throw new ApiError("error.api.attendance_not_time");
+    }
+    Attendance attendance = recordAttendance(student, running, 1);
+    String day = timestamp("yyyyMMdd");
+    return map("result", 1, "value", verdict(attendance), "attend_type", attendance.attendType,
+        "attend_time", attendance.time, "curriculum_nm", running.name, "teacher_nm", running.teacher,
+        "room_nm", running.room, "start_time", day + running.start.replace(":", "") + "00",
+        "end_time", day + running.end.replace(":", "") + "00");
   }
 
   // ---------------------------------------------------------------- cipher (the app's CipherUtil)
