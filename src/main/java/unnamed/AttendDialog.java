@@ -27,6 +27,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.common.io.BaseEncoding;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.RegistStudActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.R;
@@ -381,10 +385,10 @@ public class AttendDialog extends BaseDialog implements FingerprintHelper.Finger
 
         final ServerConfig aPref = ServerConfig.getInstance(getContext());
         String serverUrl = aPref.getServerUrl();
-        cq0 postRequest = new px0(1, serverUrl + "/sacApp2/attendCheck.do", new qq0.b() {
+        Request<String> postRequest = new StringRequest(Request.Method.POST, serverUrl + "/sacApp2/attendCheck.do", new Response.Listener<String>() {
             @Override
-            public void a(Object response) {
-                handleResponse((String) response);
+            public void onResponse(String response) {
+                handleResponse(response);
             }
 
             public void handleResponse(String response) {
@@ -443,14 +447,14 @@ public class AttendDialog extends BaseDialog implements FingerprintHelper.Finger
                 } catch (Exception e) {
                 }
             }
-        }, new qq0.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(k81 error) {
+            public void onErrorResponse(VolleyError error) {
                 AppLogger.log("[오류] 출석체크 서버 등록실패 : " + error.getMessage());
             }
         }) {
             @Override
-            public Map o() {
+            public Map getParams() {
 
                 Map<String, String> params = new HashMap();
                 String cipherKey;
@@ -484,8 +488,8 @@ public class AttendDialog extends BaseDialog implements FingerprintHelper.Finger
             }
         };
 
-        postRequest.J(getRetryPolicy());
-        getRequestQueue().a(postRequest);
+        postRequest.setRetryPolicy(getRetryPolicy());
+        getRequestQueue().add(postRequest);
     }
 
     public void setCryptoObject(FingerprintManager.CryptoObject object) {
@@ -517,7 +521,7 @@ public class AttendDialog extends BaseDialog implements FingerprintHelper.Finger
 
 
     @Override
-    public void onFingerprintFailed() {
+    public void onAuthenticationFailed() {
 
         AppLogger.log("지문 인식 실패.");
     }
@@ -526,12 +530,16 @@ public class AttendDialog extends BaseDialog implements FingerprintHelper.Finger
      * Serves both as the fingerprint callback and as the fallback path. Because resultLayout is
      * processLayout, this also makes the process area visible.
      */
-    @Override
     public void showAuthCodeInput() {
         resultLayout.setVisibility(View.VISIBLE);
         inputLayout.setVisibility(View.VISIBLE);
         fingerprintLayout.setVisibility(View.GONE);
         progressLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onAuthenticationSucceeded() {
+        showAuthCodeInput();
     }
 
     public final boolean isFingerprintAllowed() {

@@ -38,7 +38,7 @@ public class AttendanceCheckFragment extends BaseFragment {
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the root's layout_ attributes are not resolved against the
         // container.
         View root = inflater.inflate(R.layout.attendance_check_fragment, null);
@@ -47,13 +47,13 @@ public class AttendanceCheckFragment extends BaseFragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Nulling after close stops a later call from closing the same helper again.
         if (dbHelper != null) {
             dbHelper.close();
@@ -115,11 +115,11 @@ public class AttendanceCheckFragment extends BaseFragment {
     }
 
     public final void setupAdapter() {
-        adapter = new AttendanceListAdapter(B(), items);
+        adapter = new AttendanceListAdapter(getContext(), items);
         adapter.setItemListener(new AttendanceListAdapter.AttendItemListener() {
             @Override
             public void onItemClick(AttendanceItem item) {
-                AttendanceCheckFragment.this.speak(String.format(AttendanceCheckFragment.this.U().getString(R.string.tts_open_attend_block), new Object[]{item.lectureName}));
+                AttendanceCheckFragment.this.speak(String.format(AttendanceCheckFragment.this.getResources().getString(R.string.tts_open_attend_block), new Object[]{item.lectureName}));
             }
 
             @Override
@@ -131,9 +131,9 @@ public class AttendanceCheckFragment extends BaseFragment {
                     // id returns without speech or dialog.
                     switch (requestId) {
                         case 1:
-                            AttendanceCheckFragment.this.speak(item.lectureName + AttendanceCheckFragment.this.U().getString(R.string.tts_try_first_attend));
-                            String dialogTitle = AttendanceCheckFragment.this.a0(R.string.attendant_first_btn);
-                            final AttendDialog dialog = new AttendDialog(AttendanceCheckFragment.this.B(), dialogTitle, item, requestId);
+                            AttendanceCheckFragment.this.speak(item.lectureName + AttendanceCheckFragment.this.getResources().getString(R.string.tts_try_first_attend));
+                            String dialogTitle = AttendanceCheckFragment.this.getString(R.string.attendant_first_btn);
+                            final AttendDialog dialog = new AttendDialog(AttendanceCheckFragment.this.getContext(), dialogTitle, item, requestId);
                             dialog.setListener(new AttendDialog.AttendListener() {
                                 @Override
                                 public void onAttendResult(int lectureNo, String message) {
@@ -142,27 +142,27 @@ public class AttendanceCheckFragment extends BaseFragment {
 
                                 @Override
                                 public void onAttendRecorded(int lectureNo, int requestId, int resultCode, int week, int sequence) {
-                                    Logger.info("출석체크 완료, lno : " + lectureNo + " attendType : " + resultCode);
+                                    AppLogger.info("출석체크 완료, lno : " + lectureNo + " attendType : " + resultCode);
                                     AttendanceCheckFragment.forwardAttendanceResult(AttendanceCheckFragment.this, lectureNo, requestId, resultCode, week, sequence);
                                 }
                             });
                             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
-                                    AttendanceCheckFragment.this.speak(AttendanceCheckFragment.this.U().getString(R.string.ok));
+                                    AttendanceCheckFragment.this.speak(AttendanceCheckFragment.this.getResources().getString(R.string.ok));
                                 }
                             });
                             // The dialog is shown only while the host activity is not finishing
                             // and the dialog is not already showing.
-                            if (!(AttendanceCheckFragment.this.u().isFinishing() || dialog.isShowing())) {
+                            if (!(AttendanceCheckFragment.this.getActivity().isFinishing() || dialog.isShowing())) {
                                 dialog.show();
                                 return;
                             }
                             return;
                         case 2:
-                            AttendanceCheckFragment.this.speak(item.lectureName + AttendanceCheckFragment.this.U().getString(R.string.tts_try_half_attend));
-                            String halfTitle = AttendanceCheckFragment.this.a0(R.string.attendant_half_btn);
-                            final AttendDialog halfDialog = new AttendDialog(AttendanceCheckFragment.this.B(), halfTitle, item, requestId);
+                            AttendanceCheckFragment.this.speak(item.lectureName + AttendanceCheckFragment.this.getResources().getString(R.string.tts_try_half_attend));
+                            String halfTitle = AttendanceCheckFragment.this.getString(R.string.attendant_half_btn);
+                            final AttendDialog halfDialog = new AttendDialog(AttendanceCheckFragment.this.getContext(), halfTitle, item, requestId);
                             halfDialog.setListener(new AttendDialog.AttendListener() {
                                 @Override
                                 public void onAttendResult(int lectureNo, String message) {
@@ -171,25 +171,25 @@ public class AttendanceCheckFragment extends BaseFragment {
 
                                 @Override
                                 public void onAttendRecorded(int lectureNo, int requestId, int resultCode, int week, int sequence) {
-                                    Logger.info("중간체크 완료, lno : " + lectureNo + " attendType : " + resultCode);
+                                    AppLogger.info("중간체크 완료, lno : " + lectureNo + " attendType : " + resultCode);
                                     AttendanceCheckFragment.forwardAttendanceResult(AttendanceCheckFragment.this, lectureNo, requestId, resultCode, week, sequence);
                                 }
                             });
                             halfDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
-                                    AttendanceCheckFragment.this.speak(AttendanceCheckFragment.this.U().getString(R.string.ok));
+                                    AttendanceCheckFragment.this.speak(AttendanceCheckFragment.this.getResources().getString(R.string.ok));
                                 }
                             });
-                            if (!(AttendanceCheckFragment.this.u().isFinishing() || halfDialog.isShowing())) {
+                            if (!(AttendanceCheckFragment.this.getActivity().isFinishing() || halfDialog.isShowing())) {
                                 halfDialog.show();
                                 return;
                             }
                             return;
                         case 3:
-                            AttendanceCheckFragment.this.speak(item.lectureName + AttendanceCheckFragment.this.U().getString(R.string.tts_try_end_attend));
-                            String endTitle = AttendanceCheckFragment.this.a0(R.string.attendant_end_btn);
-                            final AttendDialog endDialog = new AttendDialog(AttendanceCheckFragment.this.B(), endTitle, item, requestId);
+                            AttendanceCheckFragment.this.speak(item.lectureName + AttendanceCheckFragment.this.getResources().getString(R.string.tts_try_end_attend));
+                            String endTitle = AttendanceCheckFragment.this.getString(R.string.attendant_end_btn);
+                            final AttendDialog endDialog = new AttendDialog(AttendanceCheckFragment.this.getContext(), endTitle, item, requestId);
                             endDialog.setListener(new AttendDialog.AttendListener() {
                                 @Override
                                 public void onAttendResult(int lectureNo, String message) {
@@ -198,17 +198,17 @@ public class AttendanceCheckFragment extends BaseFragment {
 
                                 @Override
                                 public void onAttendRecorded(int lectureNo, int requestId, int resultCode, int week, int sequence) {
-                                    Logger.info("중간체크 완료, lno : " + lectureNo + " attendType : " + resultCode);
+                                    AppLogger.info("중간체크 완료, lno : " + lectureNo + " attendType : " + resultCode);
                                     AttendanceCheckFragment.forwardAttendanceResult(AttendanceCheckFragment.this, lectureNo, requestId, resultCode, week, sequence);
                                 }
                             });
                             endDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
-                                    AttendanceCheckFragment.this.speak(AttendanceCheckFragment.this.U().getString(R.string.ok));
+                                    AttendanceCheckFragment.this.speak(AttendanceCheckFragment.this.getResources().getString(R.string.ok));
                                 }
                             });
-                            if (!(AttendanceCheckFragment.this.u().isFinishing() || endDialog.isShowing())) {
+                            if (!(AttendanceCheckFragment.this.getActivity().isFinishing() || endDialog.isShowing())) {
                                 endDialog.show();
                                 return;
                             }
@@ -218,17 +218,17 @@ public class AttendanceCheckFragment extends BaseFragment {
                     }
                 }
                 AttendanceCheckFragment attendanceCheckFragment = AttendanceCheckFragment.this;
-                attendanceCheckFragment.speak(attendanceCheckFragment.a0(R.string.cannot_attend_in_rest_tag));
-                Toast.makeText(AttendanceCheckFragment.this.B(), AttendanceCheckFragment.this.a0(R.string.cannot_attend_in_rest_tag), Toast.LENGTH_SHORT).show();
+                attendanceCheckFragment.speak(attendanceCheckFragment.getString(R.string.cannot_attend_in_rest_tag));
+                Toast.makeText(AttendanceCheckFragment.this.getContext(), AttendanceCheckFragment.this.getString(R.string.cannot_attend_in_rest_tag), Toast.LENGTH_SHORT).show();
             }
         });
         attendanceListView.setAdapter(adapter);
     }
 
-    public final void saveAttendanceState(int lectureNo, int attendRequestType, int attendType, int week, int sequence) {
+    public final void saveAttendanceState(int lectureNo, int attendRequestType, int attendType, int classNo, int lectureWeek) {
         // When the flag is "N", compared ignoring case, neither the in-memory list nor the
         // database is changed.
-        if (SessionManager.getInstance(B()).getNewUnivVersionUserYN().equalsIgnoreCase("N")) {
+        if (UserPrefs.getInstance(getContext()).getNewUnivVersionUserYN().equalsIgnoreCase("N")) {
             return;
         }
 
@@ -236,11 +236,11 @@ public class AttendanceCheckFragment extends BaseFragment {
         if (items != null && items.size() > 0) {
             int i = 0;
             while (i < items.size()) {
-                // Every entry matching lecture number, week and sequence is updated. The adapter
+                // Every entry matching lecture number, class and week is updated. The adapter
                 // is notified once per match.
                 if ((items.get(i) instanceof AttendanceItem)
                         && (item = (AttendanceItem) items.get(i)).lectureNo == lectureNo
-                        && item.week == week && item.sequence == sequence) {
+                        && item.classNo == classNo && item.lectureWeek == lectureWeek) {
                     switch (attendRequestType) {
                         case 1:
                             item.attendFirst = String.valueOf(attendType);
@@ -258,7 +258,7 @@ public class AttendanceCheckFragment extends BaseFragment {
                         // An unknown type is only logged here. The database update below still
                         // runs with that type.
                         default:
-                            Logger.warn("출석 상태 기록 실패, attendRequestType : " + attendRequestType);
+                            AppLogger.warn("출석 상태 기록 실패, attendRequestType : " + attendRequestType);
                             break;
                     }
                     adapter.notifyDataSetChanged();
@@ -266,13 +266,13 @@ public class AttendanceCheckFragment extends BaseFragment {
                 i++;
             }
         }
-        // dbHelper is reassigned on every call, so D0 closes whichever helper was created last.
-        dbHelper = new LectureDatabaseHelper(B(), "lecture.sqlite", null, Integer.parseInt(a0(R.string.db_version)));
-        dbHelper.updateAttendanceState(dbHelper.getWritableDatabase(), lectureNo, attendRequestType, attendType, week, sequence);
+        // dbHelper is reassigned on every call, so onDestroyView closes whichever helper was created last.
+        dbHelper = new LectureDatabaseHelper(getContext(), "lecture.sqlite", null, Integer.parseInt(getString(R.string.db_version)));
+        dbHelper.updateAttendanceState(dbHelper.getWritableDatabase(), lectureNo, attendRequestType, attendType, classNo, lectureWeek);
     }
 
     public void loadAttendance(boolean isFirstLoad) {
-        dbHelper = new LectureDatabaseHelper(B(), "lecture.sqlite", null, Integer.parseInt(a0(R.string.db_version)));
+        dbHelper = new LectureDatabaseHelper(getContext(), "lecture.sqlite", null, Integer.parseInt(getString(R.string.db_version)));
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             items = dbHelper.queryLectureDetails(db, isFirstLoad);

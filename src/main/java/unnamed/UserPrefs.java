@@ -25,14 +25,14 @@ public class UserPrefs {
 
     /**
      * Stores notification numbers as one ';'-separated string, e.g. "3" then "7" gives "3;7". A
-     * number the stored string already contains is not added again.
+     * number already on the list is not added again.
      */
     public void appendNoMoreGlobalNotifyNo(String notifyNo) {
         String noMoreGlobalNotifyNo = getNoMoreGlobalNotifyNo();
         String value;
         if (TextUtils.isEmpty(noMoreGlobalNotifyNo)) {
             value = notifyNo;
-        } else if (!noMoreGlobalNotifyNo.contains(notifyNo)) {
+        } else if (!(";" + noMoreGlobalNotifyNo + ";").contains(";" + notifyNo + ";")) {
             value = noMoreGlobalNotifyNo + ";" + notifyNo;
         } else {
             value = noMoreGlobalNotifyNo;

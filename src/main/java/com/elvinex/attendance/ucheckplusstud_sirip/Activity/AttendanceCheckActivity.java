@@ -22,6 +22,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.common.io.BaseEncoding;
 import com.elvinex.attendance.ucheckplusstud_sirip.R;
 
@@ -57,10 +61,6 @@ import unnamed.ServerConfig;
 import unnamed.ServiceResult;
 import unnamed.ObjectUtil;
 import unnamed.UserPrefs;
-import unnamed.cq0;
-import unnamed.k81;
-import unnamed.px0;
-import unnamed.qq0;
 
 /**
  * Runs one sync pass per refresh: getInfo request, then version check, week data, day data and
@@ -298,7 +298,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
         // activityContext must run after this line.
         activityContext = this;
 
-        F().v(getString(R.string.menu_check_attendance));
+        getSupportActionBar().setTitle(getString(R.string.menu_check_attendance));
         setTitleText(getString(R.string.its_today_schedule_tag));
     }
 
@@ -341,13 +341,13 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
         ServerConfig serverConfig = ServerConfig.getInstance(getContext());
         UserPrefs userPrefs = UserPrefs.getInstance(getContext());
 
-        AppLogger.info("대학 공휴대폰 체크상태 : " + serverConfig.getCarrierBlockYn() + "  /  개인별 공휴대폰 체크상태 : " + userPrefs.getCarrierBlockYn());
+        AppLogger.info("대학 공휴대폰 체크상태 : " + serverConfig.getCarrierBlockYn() + "  /  개인별 공휴대폰 체크상태 : " + userPrefs.getIsCarrierCheck());
 
         // carrier full block flag
         boolean serverBlock = !(TextUtils.isEmpty(serverConfig.getCarrierBlockYn()) || serverConfig.getCarrierBlockYn().equalsIgnoreCase("N"));
 
         // carrier full block flag for a person
-        boolean personalBlock = !(TextUtils.isEmpty(userPrefs.getCarrierBlockYn()) || userPrefs.getCarrierBlockYn().equalsIgnoreCase("N"));
+        boolean personalBlock = !(TextUtils.isEmpty(userPrefs.getIsCarrierCheck()) || userPrefs.getIsCarrierCheck().equalsIgnoreCase("N"));
 
         if (serverBlock && personalBlock)
         {
@@ -558,9 +558,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
         ServerConfig auth = ServerConfig.getInstance(getContext());
         String url = auth.getServerUrl();
         String suuid = UserPrefs.getInstance(getContext()).getSNumber();
-        // The token comes from AccountStore, not from the UserPrefs token checked by
-        // hasStudentInfo.
-        String token = AccountStore.getInstance(getContext()).getToken();
+        String token = UserPrefs.getInstance(getContext()).getToken();
         String device = "S";
         String osver = Build.VERSION.RELEASE;
         String model = Build.MODEL;
@@ -591,14 +589,9 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
 
         AppLogger.error("url : " + url);
 
-        cq0 getInfoReq = new px0(1, url, new qq0.b()
+        Request<String> getInfoReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
         {
             @Override
-            public void a(Object response)
-            {
-                onResponse((String) response);
-            }
-
             public void onResponse(String response)
             {
                 try
@@ -650,9 +643,9 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
                     setLoadingVisibility(View.GONE);
                 }
             }
-        }, new qq0.a(){
+        }, new Response.ErrorListener(){
             @Override
-            public void a(k81 error)
+            public void onErrorResponse(VolleyError error)
             {
                 // Errors go through messageHandler, so the retry dialog is shown on the UI thread.
                 messageHandler.sendEmptyMessageDelayed(4, 1000L);
@@ -660,15 +653,15 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
         })
         {
             @Override
-            public Map<String, String> o()
+            public Map<String, String> getParams()
             {
                 Map<String, String> param = new HashMap<> ();
                 return param;
             };
         };
 
-        getInfoReq.J(retryPolicy);
-        requestQueue.a(getInfoReq);
+        getInfoReq.setRetryPolicy(retryPolicy);
+        requestQueue.add(getInfoReq);
     }
 
     /**
@@ -1163,7 +1156,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
                     start.setTime(df.parse(item.startDate));
                     end.setTime(df.parse(item.endDate));
 
-                    if(start.before(now) && end.after(now) && nomoreNo.contains(item.no) == false)
+                    if(start.before(now) && end.after(now) && (";" + nomoreNo + ";").contains(";" + item.no + ";") == false)
                     {
                         list.add(item);
                     }
@@ -1235,7 +1228,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
     {
         updateUserInfo();
 
-        if (attendanceState.dbHelper())
+        if (attendanceState.isAdded())
         {
             attendanceState.loadAttendance(bNew);
         }
@@ -1317,7 +1310,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
         weekCheckPending = false;
         setLoadingVisibility(View.GONE);
 
-        if (attendanceState.dbHelper())
+        if (attendanceState.isAdded())
         {
             speak(new StringBuilder(getResources().getString(R.string.tts_attend_proc_complete)).append(String.format(getResources().getString(R.string.tts_attend_proc_complete_count), String.valueOf(attendanceState.getListCount()))).append(String.format(getResources().getString(R.string.tts_attend_proc_complete_time), getDateTimeText())).toString());
         }
@@ -1353,7 +1346,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
                     try
                     {
                         ObjectInput in = new ObjectInputStream(bis);
-                        ObjectUtil.cast(in.readObject());
+                        failedEventSet.put(logs.keyAt(i), ObjectUtil.cast(in.readObject()));
                         in.close();
                     }
                     catch (ClassNotFoundException e)
@@ -1376,7 +1369,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
             AppLogger.info("실패된 항목 출석 체크 개시, 사이즈 : " + num);
             setLoadingVisibility(View.VISIBLE);
 
-            for (int i = 0; i <= num; i++)
+            for (int i = 0; i < num; i++)
             {
                 try
                 {

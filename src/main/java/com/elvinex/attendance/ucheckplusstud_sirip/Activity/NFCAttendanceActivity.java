@@ -20,6 +20,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.elvinex.attendance.ucheckplusstud_sirip.R;
 
 import unnamed.AccountStore;
@@ -27,12 +33,6 @@ import unnamed.AppLogger;
 import unnamed.AttendanceUtils;
 import unnamed.ServerConfig;
 import unnamed.UserPrefs;
-import unnamed.cq0;
-import unnamed.j81;
-import unnamed.k81;
-import unnamed.px0;
-import unnamed.qq0;
-import unnamed.uh;
 
 /**
  * Screen that sends one NFC attendance request using the tag data from the launching intent and
@@ -87,13 +87,13 @@ public class NFCAttendanceActivity extends BaseFragmentActivity
 		mSoundPool = new SoundPool(1, AudioManager.STREAM_RING, 0);
 		mBeepSoundId = mSoundPool.load(this, R.raw.beep, 1);
 
-		requestQueue = j81.a(mContext);
-		retryPolicy = new uh(requestTimeout, 1, 1.0f);
+		requestQueue = Volley.newRequestQueue(mContext);
+		retryPolicy = new DefaultRetryPolicy(requestTimeout, 1, 1.0f);
 
 		Intent intent = getIntent();
-		mNfcMac = intent.getExtras().getString("NFC_MAC");
-		mNfcTag = intent.getExtras().getString("NFC_TAG");
-		mNfcType = intent.getExtras().getString("NFC_TYPE");
+		mNfcMac = intent.getStringExtra("NFC_MAC");
+		mNfcTag = intent.getStringExtra("NFC_TAG");
+		mNfcType = intent.getStringExtra("NFC_TYPE");
 
 		// NFC_MAC and NFC_TAG are required. NFC_TYPE may be empty and is sent as it is.
 		if(TextUtils.isEmpty(mNfcMac) || TextUtils.isEmpty(mNfcTag)) {
@@ -160,11 +160,11 @@ public class NFCAttendanceActivity extends BaseFragmentActivity
 		mSoundPool.play(mBeepSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
 		vibrate(100);
 
-		cq0 request = new px0(1, requestUrl,
-				new qq0.b() {
+		Request<String> request = new StringRequest(Request.Method.POST, requestUrl,
+				new Response.Listener<String>() {
 					@Override
 					@SuppressWarnings("unchecked")
-					public void a(Object response) {
+					public void onResponse(String response) {
 						String res = (String) response;
 						try {
 							AppLogger.info("requestNfcAttend : " + res.toString());
@@ -304,16 +304,16 @@ public class NFCAttendanceActivity extends BaseFragmentActivity
 						}
 					}
 				},
-				new qq0.a() {
+				new Response.ErrorListener() {
 					@Override
-					public void a(k81 error) {
+					public void onErrorResponse(VolleyError error) {
 						AppLogger.error("[오류] 출결 요청 실패 : " + error.getMessage());
 						showResult(0, getString(R.string.network_error));
 					}
 				}
 		) {
 			@Override
-			public Map<String, String> o() {
+			public Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
 				UserPrefs userPrefs = UserPrefs.getInstance(mContext);
 				params.put("token", userPrefs.getToken());
@@ -324,8 +324,8 @@ public class NFCAttendanceActivity extends BaseFragmentActivity
 				return params;
 			}
 		};
-		request.J(retryPolicy);
-		requestQueue.a(request);
+		request.setRetryPolicy(retryPolicy);
+		requestQueue.add(request);
 	}
 
 	/**

@@ -1,0 +1,247 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvinex.attendance.ucheckplusstud_sirip.Activity.AttendanceCheckActivity;
+import com.elvinex.attendance.ucheckplusstud_sirip.Activity.RegistStudActivity;
+import com.elvinex.attendance.ucheckplusstud_sirip.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Calendar;
+
+import unnamed.AccountStore;
+import unnamed.AttendanceUtils;
+import unnamed.CipherUtil;
+import unnamed.FailedLogDbHelper;
+import unnamed.KeyStore2;
+import unnamed.UserPrefs;
+
+/** The home screen: sync with the stub, today's list, checking in through the auth-code dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceCheckActivityTest {
+
+  private StubServer stub;
+  private StubServer.Student student;
+
+  @Before
+  public void setUp() throws IOException {
+    stub = AppTestSupport.startStub();
+    student = AppTestSupport.logIn(stub, "20260001");
+    student.deviceAddress = AccountStore.getInstance(AppTestSupport.context()).getDeviceAddress();
+  }
+
+  @After
+  public void tearDown() {
+    stub.stop();
+  }
+
+  private AttendanceCheckActivity syncedActivity() {
+    AttendanceCheckActivity activity = Robolectric.buildActivity(AttendanceCheckActivity.class).setup().get();
+    ListView list = activity.findViewById(R.id.attendance_check_list);
+    AppTestSupport.idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+    return activity;
+  }
+
+  private int count(String table) {
+    SQLiteDatabase db = SQLiteDatabase.openDatabase(
+        AppTestSupport.context().getDatabasePath("lecture.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+    try (Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + table, null)) {
+      cursor.moveToFirst();
+      return cursor.getInt(0);
+    } finally {
+      db.close();
+    }
+  }
+
+  /** The list row of today's all-day lecture (running now), and its lecture at the stub. */
+  private View runningRow(AttendanceCheckActivity activity) {
+    ListView list = activity.findViewById(R.id.attendance_check_list);
+    String name = runningLecture().name;
+    for (int i = 0; i < list.getChildCount(); i++) {
+      View row = list.getChildAt(i);
+      if (name.equals(((TextView) row.findViewById(R.id.attendance_item_name_tv)).getText().toString())) {
+        return row;
+      }
+    }
+    throw new AssertionError("no row for " + name);
+  }
+
+  private StubServer.Lecture runningLecture() {
+    return stub.lecture(1000 + StubServer.now().get(Calendar.DAY_OF_WEEK));
+  }
+
+  /** Opens the row, presses its entry button and waits until the dialog asks for the code. */
+  private Dialog openEntryDialog(AttendanceCheckActivity activity) {
+    View row = runningRow(activity);
+    row.findViewById(R.id.attendance_item_header_ll).performClick();
+    row.findViewById(R.id.attendance_item_first_btn).performClick();
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    assertEquals(View.VISIBLE, dialog.findViewById(R.id.attendance_check_authcode_inner_input_ll).getVisibility());
+    return dialog;
+  }
+
+  private void submitCode(Dialog dialog, String code) {
+    ((EditText) dialog.findViewById(R.id.attendance_check_authcode_input_et)).setText(code);
+    dialog.findViewById(R.id.attendance_check_authcode_input_btn).performClick();
+  }
+
+  @Test
+  public void syncLandsTheWeekAndTodayInTheDatabaseAndTheList() {
+    AttendanceCheckActivity activity = syncedActivity();
+
+    assertEquals(stub.lectures.size(), count("lecture_list_week"));
+    assertEquals(stub.todaysLectures().size(), count("lecture_list"));
+    ListView list = activity.findViewById(R.id.attendance_check_list);
+    assertEquals(stub.todaysLectures().size(), list.getAdapter().getCount());
+    assertNotNull(runningRow(activity));
+    assertEquals(String.valueOf(StubServer.CURRENT_WEEK), UserPrefs.getInstance(activity).getUserCurrentWeek());
+  }
+
+  @Test
+  public void globalNoticeShowsUntilDontShowAgain() {
+    ActivityController<AttendanceCheckActivity> controller = Robolectric.buildActivity(AttendanceCheckActivity.class).setup();
+    AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals(stub.globalNotices.get(0).title, shadowOf(notice).getTitle().toString());
+
+    notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    ShadowAlertDialog.reset();
+    ListView list = controller.get().findViewById(R.id.attendance_check_list);
+    AppTestSupport.idleUntil(() -> list.getAdapter() != null);
+    Object firstList = list.getAdapter();
+    controller.pause().resume();
+    AppTestSupport.idleUntil(() -> list.getAdapter() != firstList);
+
+    assertNull(ShadowAlertDialog.getLatestAlertDialog());
+  }
+
+  @Test
+  public void dismissingNoticeThirteenDoesNotHideNoticeOne() {
+    UserPrefs.getInstance(AppTestSupport.context()).appendNoMoreGlobalNotifyNo("13");
+
+    Robolectric.buildActivity(AttendanceCheckActivity.class).setup();
+    AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+    assertEquals(stub.globalNotices.get(0).title,
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+  }
+
+  @Test
+  public void entryWithTheRightCodeIsRecordedAndShownInTheRow() {
+    AttendanceCheckActivity activity = syncedActivity();
+    Dialog dialog = openEntryDialog(activity);
+
+    submitCode(dialog, runningLecture().authCode);
+    AppTestSupport.idleUntil(() -> !stub.attendances.isEmpty()
+        && dialog.findViewById(R.id.attendance_check_dialog_result_ll).getVisibility() == View.VISIBLE);
+
+    StubServer.Attendance recorded = stub.attendances.get(0);
+    assertEquals(student.id, recorded.studentId);
+    assertEquals(runningLecture().lectureNo, recorded.lectureNo);
+    assertEquals(1, recorded.requestType);
+    String state = AttendanceUtils.getAttendStateTag(activity, recorded.attendType);
+    shadowOf(Looper.getMainLooper()).idle();
+    TextView states = runningRow(activity).findViewById(R.id.attendance_item_state_tv);
+    assertTrue(states.getText().toString(), states.getText().toString().contains(state));
+  }
+
+  @Test
+  public void wrongCodeShowsTheServersError() {
+    AttendanceCheckActivity activity = syncedActivity();
+    Dialog dialog = openEntryDialog(activity);
+
+    submitCode(dialog, runningLecture().authCode.equals("0000") ? "1111" : "0000");
+    AppTestSupport.idleUntil(() -> dialog.findViewById(R.id.attendance_check_dialog_result_ll).getVisibility() == View.VISIBLE);
+
+    assertEquals(AttendanceUtils.getApiErrorMessage("error.api.auth_code_incorrect", activity),
+        ((TextView) dialog.findViewById(R.id.attendance_check_dialog_result_message_tv)).getText().toString());
+    assertTrue(stub.attendances.isEmpty());
+  }
+
+  @Test
+  public void emptyCodeSendsNothing() {
+    AttendanceCheckActivity activity = syncedActivity();
+    Dialog dialog = openEntryDialog(activity);
+
+    submitCode(dialog, "  ");
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+    assertEquals(activity.getString(R.string.no_insert_data), ShadowToast.getTextOfLatestToast());
+    assertNull(stub.lastCall("attendCheck.do"));
+  }
+
+  @Test
+  public void refusedTokenSendsTheStudentToRegistration() {
+    UserPrefs.getInstance(AppTestSupport.context()).setToken("expired-token");
+
+    AttendanceCheckActivity activity = Robolectric.buildActivity(AttendanceCheckActivity.class).setup().get();
+    AppTestSupport.idleUntil(() -> shadowOf(activity).getNextStartedActivity() != null || activity.isFinishing());
+
+    Intent next = shadowOf(activity).getNextStartedActivity();
+    assertEquals(RegistStudActivity.class.getName(), next.getComponent().getClassName());
+    assertNull(UserPrefs.getInstance(activity).getToken());
+    assertNull(UserPrefs.getInstance(activity).getStudentName());
+  }
+
+  @Test
+  public void removingFailedLogsDeletesThem() throws Exception {
+    String iv = new String(KeyStore2.getInstance().getInitVector(), StandardCharsets.UTF_8);
+    ByteArrayOutputStream serialized = new ByteArrayOutputStream();
+    try (ObjectOutputStream out = new ObjectOutputStream(serialized)) {
+      out.writeObject("entry of lecture 2001");
+    }
+    ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
+    CipherUtil.encrypt(CipherUtil.createKey(StubServer.VERSION_KEY), iv, serialized.toByteArray(), encrypted);
+    FailedLogDbHelper helper = failedLogs();
+    helper.addFailedLog(helper.getWritableDatabase(), java.util.Base64.getEncoder().encodeToString(encrypted.toByteArray()));
+    helper.close();
+
+    AttendanceCheckActivity activity = Robolectric.buildActivity(AttendanceCheckActivity.class).setup().get();
+    AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        && activity.getString(R.string.log_send_dialog_default_message)
+            .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+    helper = failedLogs();
+    assertEquals(0, helper.getFailedLogs(helper.getReadableDatabase()).size());
+    helper.close();
+    assertFalse(activity.isFinishing());
+  }
+
+  private FailedLogDbHelper failedLogs() {
+    return new FailedLogDbHelper(AppTestSupport.context(), "log.sqlite", null,
+        Integer.parseInt(AppTestSupport.context().getString(R.string.log_db_version)));
+  }
+}
