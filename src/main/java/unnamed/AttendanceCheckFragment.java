@@ -126,7 +126,7 @@ public class AttendanceCheckFragment extends BaseFragment {
             public void onAttendAttempt(int requestId, final AttendanceItem item) {
                 // States 3 and 6 refuse every attempt. The user hears and sees the
                 // cannot_attend_in_rest_tag message, and no dialog opens.
-                if (item.state != 3 && item.state != 6) {
+                if (item.lectureType != 3 && item.lectureType != 6) {
                     // Request ids 1, 2 and 3 open the first, half and end check dialogs. Any other
                     // id returns without speech or dialog.
                     switch (requestId) {

@@ -58,7 +58,7 @@ import unnamed.GlobalNotice;
 import unnamed.KeyStore2;
 import unnamed.LectureDatabaseHelper;
 import unnamed.ServerConfig;
-import unnamed.ServiceResult;
+import unnamed.DrawerMenuItem;
 import unnamed.ObjectUtil;
 import unnamed.UserPrefs;
 
@@ -275,7 +275,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
                     }
 
                     @Override
-                    public void onMenuItemClick(int itemId, int id, ServiceResult result)
+                    public void onMenuItemClick(int itemId, int id, DrawerMenuItem result)
                     {}
                 });
             }
