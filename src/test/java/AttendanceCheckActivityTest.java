@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -37,6 +38,7 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.Calendar;
 
 import unnamed.AccountStore;
@@ -136,6 +138,7 @@ public class AttendanceCheckActivityTest {
     assertEquals(stub.globalNotices.get(0).title, shadowOf(notice).getTitle().toString());
 
     notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
     ShadowAlertDialog.reset();
     ListView list = controller.get().findViewById(R.id.attendance_check_list);
     AppTestSupport.idleUntil(() -> list.getAdapter() != null);
@@ -206,7 +209,7 @@ public class AttendanceCheckActivityTest {
     UserPrefs.getInstance(AppTestSupport.context()).setToken("expired-token");
 
     AttendanceCheckActivity activity = Robolectric.buildActivity(AttendanceCheckActivity.class).setup().get();
-    AppTestSupport.idleUntil(() -> shadowOf(activity).getNextStartedActivity() != null || activity.isFinishing());
+    AppTestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
     Intent next = shadowOf(activity).getNextStartedActivity();
     assertEquals(RegistStudActivity.class.getName(), next.getComponent().getClassName());
@@ -224,7 +227,9 @@ public class AttendanceCheckActivityTest {
     ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
     CipherUtil.encrypt(CipherUtil.createKey(StubServer.VERSION_KEY), iv, serialized.toByteArray(), encrypted);
     FailedLogDbHelper helper = failedLogs();
-    helper.addFailedLog(helper.getWritableDatabase(), java.util.Base64.getEncoder().encodeToString(encrypted.toByteArray()));
+    ContentValues row = new ContentValues();
+    row.put("log_data", Base64.getEncoder().encodeToString(encrypted.toByteArray()));
+    helper.getWritableDatabase().insert("log_list", null, row);
     helper.close();
 
     AttendanceCheckActivity activity = Robolectric.buildActivity(AttendanceCheckActivity.class).setup().get();
@@ -232,7 +237,9 @@ public class AttendanceCheckActivityTest {
         && activity.getString(R.string.log_send_dialog_default_message)
             .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
 
     helper = failedLogs();
     assertEquals(0, helper.getFailedLogs(helper.getReadableDatabase()).size());
