@@ -52,6 +52,8 @@ public class StubServer {
   final List<Lecture> lectures = new CopyOnWriteArrayList<>();
   final List<Attendance> attendances = new CopyOnWriteArrayList<>();
   final List<GlobalNotice> globalNotices = new CopyOnWriteArrayList<>();
+  /** The university's beacons, as getInfo hands them out (m_beacon). */
+  final List<Map<String, Object>> beacons = new CopyOnWriteArrayList<>();
   /** Every request the app sent: its route and form fields, in order. */
   final List<Call> calls = new CopyOnWriteArrayList<>();
 
@@ -175,6 +177,7 @@ public class StubServer {
     addLecture(2004, 1, "Statistics", "Prof. Yoon", "Room 110", "R110", "TAG-R110", Calendar.THURSDAY, "15:00", "16:15");
     addLecture(2005, 1, "English Writing", "Prof. Kang", "Room 512", "R512", "TAG-R512", Calendar.FRIDAY, "11:00", "12:15");
     addGlobalNotice(1, "Library hours", "The library stays open until 23:00 during the exam weeks.");
+    beacons.add(map("ap_type", "B", "local_address", "Hall A", "mac_address", "02:00:00:00:01:00"));
   }
 
   Student addStudent(String id, String name, String password, String appPassword) {
@@ -469,7 +472,7 @@ public class StubServer {
         "version", map("key", VERSION_KEY,
             "essential", map("version", String.valueOf(university.essentialVersion)),
             "latest", map("version", String.valueOf(university.latestVersion)),
-            "m_beacon", List.of(map("ap_type", "B", "local_address", "Hall A", "mac_address", "02:00:00:00:01:00"))),
+            "m_beacon", beacons),
         "weekdata", week,
         "weekdownyn", List.of(map("cur_week", CURRENT_WEEK, "total_week", TOTAL_WEEK, "download", download)),
         "daydownyn", List.of(map("day_download_yn", dayDownload, "curr_time", now)),
