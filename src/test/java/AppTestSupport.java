@@ -55,6 +55,7 @@ final class AppTestSupport {
     prefs.setStudentName(student.name);
     prefs.setRole(student.role);
     prefs.setIsCarrierCheck(student.carrierCheck);
+    student.deviceAddress = AccountStore.getInstance(context()).getDeviceAddress();
     AccountStore.getInstance(context()).setRegistered(true);
     return student;
   }

@@ -41,7 +41,6 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.Calendar;
 
-import unnamed.AccountStore;
 import unnamed.AttendanceUtils;
 import unnamed.CipherUtil;
 import unnamed.FailedLogDbHelper;
@@ -58,8 +57,8 @@ public class AttendanceCheckActivityTest {
   @Before
   public void setUp() throws IOException {
     stub = AppTestSupport.startStub();
+    stub.attendances.clear();
     student = AppTestSupport.logIn(stub, "20260001");
-    student.deviceAddress = AccountStore.getInstance(AppTestSupport.context()).getDeviceAddress();
   }
 
   @After

@@ -31,6 +31,7 @@ public class NFCAttendanceActivityTest {
   @Before
   public void setUp() throws IOException {
     stub = AppTestSupport.startStub();
+    stub.attendances.clear();
     AppTestSupport.logIn(stub, "20260001");
   }
 
