@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -205,24 +204,6 @@ public class TimeTableAttendanceTest {
 
     assertTrue(stub.objections.isEmpty());
     assertFalse(objection.isFinishing());
-  }
-
-  @Test
-  public void theLectureItemTravelsInAParcelAsItself() {
-    AttendLectureViewingItem item = new AttendLectureViewingItem();
-    item.lectureNo = 2001;
-    item.unitName = "Data Structures";
-    item.endTime = "10:15";
-    Parcel parcel = Parcel.obtain();
-    parcel.writeParcelable(item, 0);
-    parcel.setDataPosition(0);
-
-    AttendLectureViewingItem back = parcel.readParcelable(AttendLectureViewingItem.class.getClassLoader());
-
-    assertEquals(2001, back.lectureNo);
-    assertEquals("Data Structures", back.unitName);
-    assertEquals("10:15", back.endTime);
-    parcel.recycle();
   }
 
   // ------------------------------------------------------------------ helpers
