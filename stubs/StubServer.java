@@ -412,14 +412,13 @@ public class StubServer {
         && lecture.start.compareTo(time) <= 0 && time.compareTo(lecture.end) <= 0;
   }
 
+  /** The university's clock: the machine's time zone, which the app on the same machine shares. */
   static Calendar now() {
-    return Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"), Locale.KOREA);
+    return Calendar.getInstance(Locale.KOREA);
   }
 
   static String timestamp(String pattern) {
-    SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.KOREA);
-    format.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
-    return format.format(new Date());
+    return new SimpleDateFormat(pattern, Locale.KOREA).format(new Date());
   }
 
   static final int CURRENT_WEEK = 3;
@@ -1011,9 +1010,7 @@ public class StubServer {
   }
 
   static String timestampDaysFrom(int days) {
-    SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA);
-    format.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
-    return format.format(new Date(System.currentTimeMillis() + days * 86_400_000L));
+    return new SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA).format(new Date(System.currentTimeMillis() + days * 86_400_000L));
   }
 
   /** Path fields: sNumber, "S", token, "", os, model, version, "as2", day download time, week Y/N, language. */
@@ -1186,7 +1183,9 @@ public class StubServer {
 
   /** The daily key of the app's AttendanceUtils.buildDailyKey(). */
   static String dailyKey() {
-    return timestamp("yyyyMMdd") + "DAILY_KEY_SUFFIX";
+    SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.KOREA);
+    format.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
+    return format.format(new Date()) + "DAILY_KEY_SUFFIX";
   }
 
   /** AES/CBC/PKCS5Padding; key = SHA-256 of the key text, IV = its UTF-8 bytes in 16 bytes. Null when it fails. */
