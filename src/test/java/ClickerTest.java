@@ -72,7 +72,7 @@ public class ClickerTest {
     fragment.getView().findViewById(turnId).performClick();
     fragment.getView().findViewById(answerId).performClick();
     ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    AppTestSupport.idleUntil(() -> stub.lastCall("clickerSave.do") != null && !fragment.searching);
+    AppTestSupport.idleUntil(() -> stub.lastCall("clickerSave.do") != null && !fragment.progressDialog.isShowing());
   }
 
   @Test
