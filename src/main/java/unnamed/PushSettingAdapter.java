@@ -40,11 +40,6 @@ public class PushSettingAdapter extends RecyclerView.Adapter<PushSettingAdapter.
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return items.get(position).pushEnabled;
-    }
-
-    @Override
     public SwitchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.push_setting_row_cell, parent, false);
         return new SwitchViewHolder(view);

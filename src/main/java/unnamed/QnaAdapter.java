@@ -42,11 +42,6 @@ public class QnaAdapter extends RecyclerView.Adapter<QnaAdapter.ArticleViewHolde
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return ((QnaItem) items.get(position)).qnaStatus;
-    }
-
-    @Override
     public ArticleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.qna_article_row_cell, parent, false);
         return new ArticleViewHolder(view);
