@@ -32,7 +32,6 @@ public class NoticeDetailFragment extends BaseFragment {
     public TextView titleView;
     public TextView typeView;
     public TextView dateView;
-    public TextView fileView;
     public TextView contentsView;
     public ProgressDialog progressDialog;
     public boolean loading;
@@ -50,13 +49,11 @@ public class NoticeDetailFragment extends BaseFragment {
         titleView = view.findViewById(R.id.notice_detail_title_tv);
         typeView = view.findViewById(R.id.notice_detail_type_tv);
         dateView = view.findViewById(R.id.notice_detail_date_tv);
-        fileView = view.findViewById(R.id.notice_detail_file_tv);
         contentsView = view.findViewById(R.id.notice_detail_contents_tv);
 
         titleView.setText(row.rowWriter);
         typeView.setText(row.rowTitle);
         dateView.setText(row.rowDate);
-        fileView.setVisibility("Y".equalsIgnoreCase(row.rowContent) ? View.VISIBLE : View.GONE);
 
         reload();
         return view;
