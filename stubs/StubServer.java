@@ -828,7 +828,7 @@ public class StubServer {
     QnaArticle article = addQnaArticle(student.id, request.param("bbsTitle"), request.param("bbsContents"),
         timestamp("yyyyMMddHHmmss"), false);
     article.bbsType = request.param("bbsType");
-    return map("result", 1, "value", article.no);
+    return article.no;
   }
 
   private Object qnaWriteReply(Request request) throws ApiError {
@@ -843,7 +843,7 @@ public class StubServer {
     }
     QnaReply reply = addQnaReply(article, parentNo, student.id, request.param("replyContents"),
         timestamp("yyyyMMddHHmmss"));
-    return map("result", 1, "value", reply.no);
+    return reply.no;
   }
 
   /** The writer's own live reply the request names, else an error. */
@@ -877,13 +877,13 @@ public class StubServer {
       throw new ApiError("error.api.data_not_found");
     }
     reply.contents = request.param("replyContents");
-    return map("result", 1, "value", reply.no);
+    return reply.no;
   }
 
   private Object qnaRemoveReply(Request request) throws ApiError {
     QnaReply reply = ownReply(request);
     reply.deleted = true;
-    return map("result", 1, "value", reply.no);
+    return reply.no;
   }
 
   // ---- lectures: attendance of a lecture, make-up plans, objections, special and make-up lectures
