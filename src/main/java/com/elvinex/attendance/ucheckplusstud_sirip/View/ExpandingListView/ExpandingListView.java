@@ -11,16 +11,8 @@ import android.widget.ListView;
  */
 public class ExpandingListView extends ListView {
 
-    public ExpandingListView(Context context) {
-        super(context);
-    }
-
     public ExpandingListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ExpandingListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setRowExpanded(View expandingView, boolean expanded, int position) {
