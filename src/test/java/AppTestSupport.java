@@ -1,13 +1,21 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import unnamed.AccountStore;
@@ -77,6 +85,31 @@ final class AppTestSupport {
         throw new AssertionError(e);
       }
     }
+  }
+
+  /** The laid-out row at a position of a list. */
+  static View row(RecyclerView list, int position) {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 1080, 4000);
+    return list.findViewHolderForAdapterPosition(position).itemView;
+  }
+
+  /** The texts of a row's TextViews, in layout order. */
+  static List<String> texts(View view) {
+    List<String> texts = new ArrayList<>();
+    if (view instanceof TextView) {
+      texts.add(((TextView) view).getText().toString());
+    } else if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+      }
+    }
+    return texts;
+  }
+
+  static String text(Activity activity, int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
   }
 
   /** The stores are singletons that outlive one test's application: forget them. */

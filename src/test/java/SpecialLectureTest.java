@@ -46,32 +46,32 @@ public class SpecialLectureTest {
     RecyclerView lectures = list.findViewById(R.id.special_viewing_list);
     AppTestSupport.idleUntil(() -> lectures.getAdapter().getItemCount() == 3);
 
-    assertEquals("Career Talk Series", TimeTableAttendanceTest.texts(TimeTableAttendanceTest.row(lectures, 0)).get(0));
-    assertEquals("Library Workshop", TimeTableAttendanceTest.texts(TimeTableAttendanceTest.row(lectures, 1)).get(0));
-    assertEquals("Data Structures", TimeTableAttendanceTest.texts(TimeTableAttendanceTest.row(lectures, 2)).get(0));
+    assertEquals("Career Talk Series", AppTestSupport.texts(AppTestSupport.row(lectures, 0)).get(0));
+    assertEquals("Library Workshop", AppTestSupport.texts(AppTestSupport.row(lectures, 1)).get(0));
+    assertEquals("Data Structures", AppTestSupport.texts(AppTestSupport.row(lectures, 2)).get(0));
     assertEquals(context.getString(R.string.attend_suppliment_lecture_tag),
-        TimeTableAttendanceTest.texts(TimeTableAttendanceTest.row(lectures, 2)).get(1));
+        AppTestSupport.texts(AppTestSupport.row(lectures, 2)).get(1));
 
-    TimeTableAttendanceTest.row(lectures, 0).performClick();
+    AppTestSupport.row(lectures, 0).performClick();
     Intent opened = shadowOf(list).getNextStartedActivity();
     SpecialViewingDetailActivity detail = Robolectric.buildActivity(SpecialViewingDetailActivity.class, opened).setup().get();
-    AppTestSupport.idleUntil(() -> "3".equals(TimeTableAttendanceTest.text(detail, R.id.special_viewing_detail_total_cnt_tv)));
+    AppTestSupport.idleUntil(() -> "3".equals(AppTestSupport.text(detail, R.id.special_viewing_detail_total_cnt_tv)));
 
     assertEquals("3002", stub.lastCall("attendList2.do").params.get("lno"));
-    assertEquals("Career Talk Series", TimeTableAttendanceTest.text(detail, R.id.special_viewing_lecture_detail_unit_name_tv));
-    assertEquals("Hall B", TimeTableAttendanceTest.text(detail, R.id.special_viewing_lecture_detail_location_tv));
-    assertEquals("Dr. Seo", TimeTableAttendanceTest.text(detail, R.id.special_viewing_lecture_detail_prof_tv));
-    assertEquals("14:00~16:00", TimeTableAttendanceTest.text(detail, R.id.special_viewing_lecture_detail_time_range_tv));
-    assertEquals("1", TimeTableAttendanceTest.text(detail, R.id.special_viewing_detail_attended_cnt_tv));
-    assertEquals("1", TimeTableAttendanceTest.text(detail, R.id.special_viewing_detail_lateness_cnt_tv));
-    assertEquals("1", TimeTableAttendanceTest.text(detail, R.id.special_viewing_detail_cant_attend_cnt_tv));
+    assertEquals("Career Talk Series", AppTestSupport.text(detail, R.id.special_viewing_lecture_detail_unit_name_tv));
+    assertEquals("Hall B", AppTestSupport.text(detail, R.id.special_viewing_lecture_detail_location_tv));
+    assertEquals("Dr. Seo", AppTestSupport.text(detail, R.id.special_viewing_lecture_detail_prof_tv));
+    assertEquals("14:00~16:00", AppTestSupport.text(detail, R.id.special_viewing_lecture_detail_time_range_tv));
+    assertEquals("1", AppTestSupport.text(detail, R.id.special_viewing_detail_attended_cnt_tv));
+    assertEquals("1", AppTestSupport.text(detail, R.id.special_viewing_detail_lateness_cnt_tv));
+    assertEquals("1", AppTestSupport.text(detail, R.id.special_viewing_detail_cant_attend_cnt_tv));
     RecyclerView rows = detail.findViewById(R.id.special_viewing_detail_list);
-    assertEquals("2026-03-27", TimeTableAttendanceTest.texts(TimeTableAttendanceTest.row(rows, 0)).get(2));
-    assertEquals("2026-03-25 14:01", TimeTableAttendanceTest.texts(TimeTableAttendanceTest.row(rows, 2)).get(2));
+    assertEquals("2026-03-27", AppTestSupport.texts(AppTestSupport.row(rows, 0)).get(2));
+    assertEquals("2026-03-25 14:01", AppTestSupport.texts(AppTestSupport.row(rows, 2)).get(2));
 
     detail.findViewById(R.id.special_viewing_detail_lateness_block_ll).performClick();
     assertEquals(1, rows.getAdapter().getItemCount());
-    assertEquals(context.getString(R.string.attend_state_tag_lateness), TimeTableAttendanceTest.texts(TimeTableAttendanceTest.row(rows, 0)).get(1));
+    assertEquals(context.getString(R.string.attend_state_tag_lateness), AppTestSupport.texts(AppTestSupport.row(rows, 0)).get(1));
     assertEquals(context.getString(R.string.attend_viewing_detail_subj_lateness_hint), ShadowToast.getTextOfLatestToast());
   }
 

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -69,12 +68,12 @@ public class TimeTableAttendanceTest {
     TimeTableActivity timetable = Robolectric.buildActivity(TimeTableActivity.class).setup().get();
     RecyclerView list = timetable.findViewById(R.id.timetable_list);
 
-    assertEquals(context.getString(R.string.day_string_mon_short), texts(row(list, 0)).get(0));
-    assertEquals("09:00~10:15", texts(row(list, 2)).get(0));
-    assertEquals("Data Structures", texts(row(list, 2)).get(1));
-    assertEquals(context.getString(R.string.day_string_sun_short), texts(row(list, list.getAdapter().getItemCount() - 2)).get(0));
+    assertEquals(context.getString(R.string.day_string_mon_short), AppTestSupport.texts(AppTestSupport.row(list, 0)).get(0));
+    assertEquals("09:00~10:15", AppTestSupport.texts(AppTestSupport.row(list, 2)).get(0));
+    assertEquals("Data Structures", AppTestSupport.texts(AppTestSupport.row(list, 2)).get(1));
+    assertEquals(context.getString(R.string.day_string_sun_short), AppTestSupport.texts(AppTestSupport.row(list, list.getAdapter().getItemCount() - 2)).get(0));
 
-    row(list, 2).performClick();
+    AppTestSupport.row(list, 2).performClick();
     Intent opened = shadowOf(timetable).getNextStartedActivity();
     assertEquals(AttendanceViewingDetailActivity.class.getName(), opened.getComponent().getClassName());
 
@@ -83,19 +82,19 @@ public class TimeTableAttendanceTest {
     AppTestSupport.idleUntil(() -> "3".equals(total.getText().toString()));
 
     assertEquals("2001", stub.lastCall("attendList.do").params.get("lno"));
-    assertEquals("Data Structures", text(detail, R.id.attendance_viewing_lecture_detail_unit_name_tv));
-    assertEquals("Room 301", text(detail, R.id.attendance_viewing_lecture_detail_location_tv));
-    assertEquals("1", text(detail, R.id.attend_viewing_detail_attended_cnt_tv));
-    assertEquals("1", text(detail, R.id.attend_viewing_detail_lateness_cnt_tv));
-    assertEquals("1", text(detail, R.id.attend_viewing_detail_rest_lecture_cnt_tv));
-    assertEquals("0", text(detail, R.id.attend_viewing_detail_not_attended_cnt_tv));
+    assertEquals("Data Structures", AppTestSupport.text(detail, R.id.attendance_viewing_lecture_detail_unit_name_tv));
+    assertEquals("Room 301", AppTestSupport.text(detail, R.id.attendance_viewing_lecture_detail_location_tv));
+    assertEquals("1", AppTestSupport.text(detail, R.id.attend_viewing_detail_attended_cnt_tv));
+    assertEquals("1", AppTestSupport.text(detail, R.id.attend_viewing_detail_lateness_cnt_tv));
+    assertEquals("1", AppTestSupport.text(detail, R.id.attend_viewing_detail_rest_lecture_cnt_tv));
+    assertEquals("0", AppTestSupport.text(detail, R.id.attend_viewing_detail_not_attended_cnt_tv));
     RecyclerView rows = detail.findViewById(R.id.attendance_viewing_detail_list);
     assertEquals(3, rows.getAdapter().getItemCount());
-    assertEquals(context.getString(R.string.lecture_week_format, 3), texts(row(rows, 0)).get(0));
+    assertEquals(context.getString(R.string.lecture_week_format, 3), AppTestSupport.texts(AppTestSupport.row(rows, 0)).get(0));
 
     detail.findViewById(R.id.attend_viewing_detail_lateness_block_ll).performClick();
     assertEquals(1, rows.getAdapter().getItemCount());
-    assertEquals(context.getString(R.string.attend_state_tag_lateness), texts(row(rows, 0)).get(1));
+    assertEquals(context.getString(R.string.attend_state_tag_lateness), AppTestSupport.texts(AppTestSupport.row(rows, 0)).get(1));
     assertEquals(context.getString(R.string.attend_viewing_detail_subj_lateness_hint), ShadowToast.getTextOfLatestToast());
   }
 
@@ -113,7 +112,7 @@ public class TimeTableAttendanceTest {
     AttendanceViewingDetailActivity detail = openDetail(2001, 3);
     RecyclerView rows = detail.findViewById(R.id.attendance_viewing_detail_list);
 
-    row(rows, 1).performClick();
+    AppTestSupport.row(rows, 1).performClick();
     AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
         && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 
@@ -132,7 +131,7 @@ public class TimeTableAttendanceTest {
     RecyclerView rows = detail.findViewById(R.id.attendance_viewing_detail_list);
     AppTestSupport.idleUntil(() -> rows.getAdapter().getItemCount() == 3);
 
-    row(rows, 0).performClick();
+    AppTestSupport.row(rows, 0).performClick();
     ObjectionActivity objection = Robolectric.buildActivity(ObjectionActivity.class,
         shadowOf(detail).getNextStartedActivity()).setup().get();
     Spinner reasons = objection.findViewById(R.id.objection_reason_spinner);
@@ -147,7 +146,7 @@ public class TimeTableAttendanceTest {
       out.write("doctor's note".getBytes(StandardCharsets.UTF_8));
     }
     shadowOf(objection).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(note)));
-    assertEquals("note.txt", text(objection, R.id.objection_file_name_tv));
+    assertEquals("note.txt", AppTestSupport.text(objection, R.id.objection_file_name_tv));
 
     objection.findViewById(R.id.objection_submit_btn).performClick();
     AppTestSupport.idleUntil(objection::isFinishing);
@@ -163,7 +162,7 @@ public class TimeTableAttendanceTest {
 
     detailController.pause().stop().restart().start().resume();
     String inProgress = context.getString(R.string.objection_processing);
-    AppTestSupport.idleUntil(() -> texts(row(rows, 0)).get(4).equals(inProgress));
+    AppTestSupport.idleUntil(() -> AppTestSupport.texts(AppTestSupport.row(rows, 0)).get(4).equals(inProgress));
   }
 
   @Test
@@ -180,7 +179,7 @@ public class TimeTableAttendanceTest {
     AttendanceViewingDetailActivity detail = openDetail(2001, 3);
     RecyclerView rows = detail.findViewById(R.id.attendance_viewing_detail_list);
 
-    row(rows, 2).performClick();
+    AppTestSupport.row(rows, 2).performClick();
 
     assertEquals(context.getString(R.string.attendance_list_error), ShadowToast.getTextOfLatestToast());
     assertNull(shadowOf(detail).getNextStartedActivity());
@@ -190,7 +189,7 @@ public class TimeTableAttendanceTest {
   public void anObjectionToAFinishedRowShowsTheServersMessage() {
     AttendanceViewingDetailActivity detail = openDetail(2002, 3);
     RecyclerView rows = detail.findViewById(R.id.attendance_viewing_detail_list);
-    row(rows, 1).performClick();
+    AppTestSupport.row(rows, 1).performClick();
     ObjectionActivity objection = Robolectric.buildActivity(ObjectionActivity.class,
         shadowOf(detail).getNextStartedActivity()).setup().get();
     Spinner reasons = objection.findViewById(R.id.objection_reason_spinner);
@@ -247,30 +246,5 @@ public class TimeTableAttendanceTest {
     RecyclerView rows = detail.findViewById(R.id.attendance_viewing_detail_list);
     AppTestSupport.idleUntil(() -> rows.getAdapter().getItemCount() == rowCount);
     return detail;
-  }
-
-  /** The laid-out row at a position of a list. */
-  static View row(RecyclerView list, int position) {
-    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-    list.layout(0, 0, 1080, 4000);
-    return list.findViewHolderForAdapterPosition(position).itemView;
-  }
-
-  /** The texts of a row's TextViews, in layout order. */
-  static List<String> texts(View view) {
-    List<String> texts = new ArrayList<>();
-    if (view instanceof TextView) {
-      texts.add(((TextView) view).getText().toString());
-    } else if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-      }
-    }
-    return texts;
-  }
-
-  static String text(Activity activity, int id) {
-    return ((TextView) activity.findViewById(id)).getText().toString();
   }
 }
