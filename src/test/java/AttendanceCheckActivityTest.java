@@ -41,10 +41,12 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.Calendar;
 
+import unnamed.AccountStore;
 import unnamed.AttendanceUtils;
 import unnamed.CipherUtil;
 import unnamed.FailedLogDbHelper;
 import unnamed.KeyStore2;
+import unnamed.ServerConfig;
 import unnamed.UserPrefs;
 
 /** The home screen: sync with the stub, today's list, checking in through the auth-code dialog. */
@@ -82,6 +84,16 @@ public class AttendanceCheckActivityTest {
     } finally {
       db.close();
     }
+  }
+
+  private int getInfoCalls() {
+    int n = 0;
+    for (StubServer.Call call : stub.calls) {
+      if (call.route.equals("getInfo.json")) {
+        n++;
+      }
+    }
+    return n;
   }
 
   /** The list row of today's all-day lecture (running now), and its lecture at the stub. */
@@ -157,6 +169,38 @@ public class AttendanceCheckActivityTest {
 
     assertEquals(stub.globalNotices.get(0).title,
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+  }
+
+  @Test
+  public void refreshSyncsAgainAtMostOnceIn30Seconds() {
+    AttendanceCheckActivity activity = syncedActivity();
+    int syncs = getInfoCalls();
+
+    shadowOf(activity).clickMenuItem(R.id.refresh_menu_item);
+    AppTestSupport.idleUntil(() -> getInfoCalls() == syncs + 1
+        && !AccountStore.getInstance(activity).isWeekUpdateRequested());
+    shadowOf(activity).clickMenuItem(R.id.refresh_menu_item);
+    shadowOf(Looper.getMainLooper()).idle();
+
+    assertEquals(activity.getString(R.string.prevent_ddos), ShadowToast.getTextOfLatestToast());
+    assertEquals(syncs + 1, getInfoCalls());
+  }
+
+  @Test
+  public void aCarrierBlockedStudentWithoutSimIsRefusedAndTheScreenCloses() {
+    // Nothing in the app writes the university's flag: it is stored where ServerConfig reads it.
+    ServerConfig.getInstance(AppTestSupport.context()).prefs.edit().putString("CarrierBlockYn", "Y").commit();
+    UserPrefs.getInstance(AppTestSupport.context()).setIsCarrierCheck("Y");
+
+    AttendanceCheckActivity activity = Robolectric.buildActivity(AttendanceCheckActivity.class).setup().get();
+    AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+    assertTrue(shadowOf(refusal).getMessage().toString().startsWith(
+        String.format(activity.getString(R.string.error_empty_device_not_allowed), "")));
+    refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    assertTrue(activity.isFinishing());
+    assertNull(stub.lastCall("getInfo.json"));
   }
 
   @Test

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.NFCAttendanceActivity;
+import com.elvinex.attendance.ucheckplusstud_sirip.Activity.RegistUnivActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.R;
 
 import org.junit.After;
@@ -21,6 +23,8 @@ import java.io.IOException;
 import java.util.Calendar;
 
 import unnamed.AttendanceUtils;
+import unnamed.ServerConfig;
+import unnamed.UserPrefs;
 
 /** NFC attendance: started from outside with the tag's extras, it checks in at the stub and shows the verdict. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +44,13 @@ public class NFCAttendanceActivityTest {
     stub.stop();
   }
 
-  private NFCAttendanceActivity tap(String tag) {
-    Intent intent = new Intent(AppTestSupport.context(), NFCAttendanceActivity.class)
+  private static Intent tagIntent(String tag) {
+    return new Intent(AppTestSupport.context(), NFCAttendanceActivity.class)
         .putExtra("NFC_MAC", "02:00:00:00:01:00").putExtra("NFC_TAG", tag).putExtra("NFC_TYPE", "A");
-    NFCAttendanceActivity activity = Robolectric.buildActivity(NFCAttendanceActivity.class, intent).setup().get();
+  }
+
+  private NFCAttendanceActivity tap(String tag) {
+    NFCAttendanceActivity activity = Robolectric.buildActivity(NFCAttendanceActivity.class, tagIntent(tag)).setup().get();
     AppTestSupport.idleUntil(() -> activity.findViewById(R.id.nfc_result_row_ll).getVisibility() == View.VISIBLE);
     return activity;
   }
@@ -73,6 +80,19 @@ public class NFCAttendanceActivityTest {
     ImageView icon = activity.findViewById(R.id.nfc_result_icon_iv);
     assertEquals(R.drawable.x_red, shadowOf(icon.getDrawable()).getCreatedFromResId());
     assertTrue(stub.attendances.isEmpty());
+  }
+
+  @Test
+  public void aRefusedTokenClearsTheSessionAndOpensUniversityRegistration() {
+    UserPrefs.getInstance(AppTestSupport.context()).setToken("expired-token");
+
+    NFCAttendanceActivity activity = Robolectric.buildActivity(NFCAttendanceActivity.class, tagIntent("TAG-R100")).setup().get();
+    AppTestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+    assertEquals(RegistUnivActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    assertNull(UserPrefs.getInstance(activity).getToken());
+    assertEquals("", ServerConfig.getInstance(activity).getServerUrl());
+    assertTrue(activity.isFinishing());
   }
 
   @Test
