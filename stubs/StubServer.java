@@ -888,16 +888,27 @@ public class StubServer {
 
   // ---- lectures: attendance of a lecture, make-up plans, objections, special and make-up lectures
 
-  /** The student's attendance rows of one lecture (lno), as recorded; result 2 when there are none. */
+  /**
+   * The student's attendance rows of one lecture (lno): one a week, from the seeded history or the entry check,
+   * with the exit check's time as leave_time (the middle and exit checks are no rows of their own, their codes
+   * mean other states here); result 2 when there are none.
+   */
   private Object attendList(Request request) throws ApiError {
     Student student = student(request);
     int lectureNo = request.intParam("lno");
     List<Object> rows = new ArrayList<>();
     for (Attendance a : attendances) {
-      if (student.id.equals(a.studentId) && a.lectureNo == lectureNo) {
+      if (student.id.equals(a.studentId) && a.lectureNo == lectureNo && a.requestType <= 1) {
+        String leaveTime = a.leaveTime == null ? "" : a.leaveTime;
+        for (Attendance exit : attendances) {
+          if (exit.requestType == 3 && student.id.equals(exit.studentId) && exit.lectureNo == lectureNo
+              && exit.classNo == a.classNo && exit.week == a.week) {
+            leaveTime = exit.time;
+          }
+        }
         rows.add(map("lecture_week", a.week, "attend_type", String.valueOf(a.attendType),
             "class_no", String.valueOf(a.classNo), "objection_status", String.valueOf(a.objectionStatus),
-            "attend_time", a.time == null ? "" : a.time, "leave_time", a.leaveTime == null ? "" : a.leaveTime));
+            "attend_time", a.time == null ? "" : a.time, "leave_time", leaveTime));
       }
     }
     return rows.isEmpty() ? map("result", 2, "value", "") : rows;
