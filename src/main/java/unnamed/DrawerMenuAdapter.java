@@ -35,11 +35,6 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdapter.Vi
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return this.items.get(position).type;
-    }
-
-    @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.drawer_menu_row, parent, false);
         return new ViewHolder(view);
