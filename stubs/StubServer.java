@@ -106,6 +106,7 @@ public class StubServer {
     String homepage = "/home.html";
     String contactNumber = "0212345678";
     String kakaoLink = "";
+    String kakaoYn = "N";
     String nfcYn = "Y";
     String beaconYn = "N";
     String gpsYn = "N";
@@ -587,8 +588,9 @@ public class StubServer {
   private Object univList(Request request) {
     return Arrays.asList(map("univ_cd", university.code, "univ_nm", university.nameKo,
         "univ_nm_en", university.nameEn, "server_url", baseUrl(), "homepage_url", baseUrl() + university.homepage,
-        "kakao_url", university.kakaoLink, "nfc_yn", university.nfcYn, "beacon_yn", university.beaconYn,
-        "gps_yn", university.gpsYn, "fido_yn", university.fidoYn, "notice", university.notice));
+        "kakao_url", university.kakaoLink, "kakao_yn", university.kakaoYn, "contact_number", university.contactNumber,
+        "nfc_yn", university.nfcYn, "beacon_yn", university.beaconYn, "gps_yn", university.gpsYn,
+        "fido_yn", university.fidoYn, "notice", university.notice));
   }
 
   private Object saveGcmId(Request request) throws ApiError {

@@ -41,6 +41,8 @@ final class AppTestSupport {
     config.setFidoYn(univ.fidoYn);
     config.setNotice(univ.notice);
     config.setContactUrl(univ.kakaoLink);
+    config.setKakaoLinkFlag(univ.kakaoYn);
+    config.setContactNumber(univ.contactNumber);
     return stub;
   }
 

@@ -3,9 +3,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
@@ -114,6 +119,24 @@ public class ShellTest {
 
     assertNotNull(stub.lastCall("icon.png"));
     assertEquals(64, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+  }
+
+  @Test
+  public void contactBlockDialsTheUniversityWhenInService() {
+    BaseFragmentActivity shell = open();
+    ServiceState inService = new ServiceState();
+    inService.setState(ServiceState.STATE_IN_SERVICE);
+    shadowOf(shell.getSystemService(TelephonyManager.class)).setServiceState(inService);
+
+    shell.findViewById(R.id.cont_version_block_ll).performClick();
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals(shell.getString(R.string.contacts_dial_confirm), shadowOf(dialog).getMessage().toString());
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    Intent dial = shadowOf(shell).getNextStartedActivity();
+    assertEquals(Intent.ACTION_DIAL, dial.getAction());
+    assertEquals("tel:" + stub.university.contactNumber, dial.getDataString());
   }
 
   @Test

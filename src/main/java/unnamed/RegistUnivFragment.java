@@ -116,6 +116,8 @@ public class RegistUnivFragment extends BaseFragment {
         serverConfig.setServerUrl(univ.optString("server_url"));
         serverConfig.setHomepageUrl(univ.optString("homepage_url"));
         serverConfig.setContactUrl(univ.optString("kakao_url"));
+        serverConfig.setKakaoLinkFlag(univ.optString("kakao_yn"));
+        serverConfig.setContactNumber(univ.optString("contact_number"));
         serverConfig.setNfcYn(univ.optString("nfc_yn"));
         serverConfig.setBeaconYn(univ.optString("beacon_yn"));
         serverConfig.setGpsYn(univ.optString("gps_yn"));

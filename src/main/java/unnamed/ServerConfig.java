@@ -93,6 +93,10 @@ public class ServerConfig {
         return prefs.getString("ContactNumber", "");
     }
 
+    public void setContactNumber(String contactNumber) {
+        prefs.edit().putString("ContactNumber", contactNumber).apply();
+    }
+
     public String getKakaoLinkUrl() {
         return prefs.getString("ContactUrl", "");
     }
@@ -103,6 +107,10 @@ public class ServerConfig {
 
     public String getKakaoLinkFlag() {
         return prefs.getString("KakaoLinkYn", "");
+    }
+
+    public void setKakaoLinkFlag(String kakaoLinkFlag) {
+        prefs.edit().putString("KakaoLinkYn", kakaoLinkFlag).apply();
     }
 
     public void setNfcYn(String nfcYn) {
