@@ -79,7 +79,7 @@ public class PopQuizTest {
     fragment.addButtonLayout.performClick();
     ((EditText) fragment.getView().findViewById(R.id.popquiz_insert_et)).setText("Answer: 42");
     fragment.getView().findViewById(R.id.popquiz_insert_btn).performClick();
-    AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
+    AppTestSupport.idleUntil(() -> !fragment.progressDialog.isShowing());
     ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     AppTestSupport.idleUntil(() -> fragment.items.size() == 2 && !fragment.loading);
 
