@@ -69,7 +69,7 @@ public class AuthDialog extends Dialog {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) listener.onRefresh();
+                listener.onRefresh();
             }
         });
 
@@ -77,7 +77,7 @@ public class AuthDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (listener != null) listener.onCancel();
+                listener.onCancel();
             }
         });
     }
@@ -104,7 +104,7 @@ public class AuthDialog extends Dialog {
                             JSONObject obj = new JSONObject(response);
                             if (obj.optInt("result") == 1) {
                                 dismiss();
-                                if (listener != null) listener.onSuccess();
+                                listener.onSuccess();
                                 return;
                             }
                             codeField.setText("");

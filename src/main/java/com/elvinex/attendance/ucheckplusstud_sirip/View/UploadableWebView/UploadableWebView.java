@@ -35,11 +35,6 @@ public class UploadableWebView extends WebView {
     public WebChromeClient customWebChromeClient;
     public ValueCallback<Uri[]> fileUploadCallback;
 
-    public UploadableWebView(Context context) {
-        super(context);
-        init();
-    }
-
     public UploadableWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
@@ -89,43 +84,39 @@ public class UploadableWebView extends WebView {
         super.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                if (listener != null) listener.onPageStarted(url, favicon);
-                if (customWebViewClient != null) customWebViewClient.onPageStarted(view, url, favicon);
+                listener.onPageStarted(url, favicon);
+                customWebViewClient.onPageStarted(view, url, favicon);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (listener != null) listener.onPageFinished(url);
-                if (customWebViewClient != null) customWebViewClient.onPageFinished(view, url);
+                listener.onPageFinished(url);
+                customWebViewClient.onPageFinished(view, url);
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return customWebViewClient != null && customWebViewClient.shouldOverrideUrlLoading(view, url);
+                return customWebViewClient.shouldOverrideUrlLoading(view, url);
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if (listener != null && request.isForMainFrame()) {
+                if (request.isForMainFrame()) {
                     listener.onPageError(error.getErrorCode(), String.valueOf(error.getDescription()), request.getUrl().toString());
                 }
-                if (customWebViewClient != null) customWebViewClient.onReceivedError(view, request, error);
+                customWebViewClient.onReceivedError(view, request, error);
             }
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                if (customWebViewClient != null) {
-                    customWebViewClient.onReceivedSslError(view, handler, error);
-                } else {
-                    super.onReceivedSslError(view, handler, error);
-                }
+                customWebViewClient.onReceivedSslError(view, handler, error);
             }
         });
 
         super.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-                return customWebChromeClient != null && customWebChromeClient.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
+                return customWebChromeClient.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
             }
 
             @Override
@@ -146,9 +137,7 @@ public class UploadableWebView extends WebView {
         setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-                if (listener != null) {
-                    listener.onDownloadRequested(url, URLUtil.guessFileName(url, contentDisposition, mimeType), mimeType, contentLength, contentDisposition, userAgent);
-                }
+                listener.onDownloadRequested(url, URLUtil.guessFileName(url, contentDisposition, mimeType), mimeType, contentLength, contentDisposition, userAgent);
             }
         });
     }
