@@ -543,15 +543,7 @@ public class StubServer {
   }
 
   private Object getToken(Request request) throws ApiError {
-    String id = decryptLogin(request.param("id"));
-    String password = decryptLogin(request.param("pwd"));
-    Student student = students.get(id);
-    if (student == null) {
-      throw new ApiError("error.api.user_not_found");
-    }
-    if (!student.password.equals(password)) {
-      throw new ApiError("error.api.incorrect_pwd");
-    }
+    Student student = loginStudent(request);
     student.deviceAddress = request.param("maddr");
     issueToken(student);
     return studentInfo(student);
