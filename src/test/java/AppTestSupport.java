@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -77,6 +78,12 @@ final class AppTestSupport {
         throw new AssertionError(e);
       }
     }
+  }
+
+  /** Presses a button of the latest AlertDialog and runs what it posts. */
+  static void pressDialogButton(int which) {
+    ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** The stores are singletons that outlive one test's application: forget them. */

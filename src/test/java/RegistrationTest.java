@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -73,11 +72,6 @@ public class RegistrationTest {
     return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
   }
 
-  private static void pressDialogButton(int which) {
-    ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
   private int callsTo(String route) {
     int n = 0;
     for (StubServer.Call call : stub.calls) {
@@ -105,7 +99,7 @@ public class RegistrationTest {
     assertEquals(AccountStore.getInstance(activity).getDeviceAddress(), student.deviceAddress);
     assertEquals(student.pushToken, prefs.getServerSavedGCDRegistrationToken());
 
-    pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+    AppTestSupport.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
     Intent next = shadowOf(activity).getNextStartedActivity();
     assertEquals(AttendanceCheckActivity.class.getName(), next.getComponent().getClassName());
     assertTrue(activity.isFinishing());
@@ -158,7 +152,7 @@ public class RegistrationTest {
     RegistStudActivity activity = openRegistration("20260001", "pass1234");
     activity.findViewById(R.id.regist_change_phonenumber_btn).performClick();
     assertEquals(activity.getString(R.string.change_phonenumber_confirm), latestDialogMessage());
-    pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+    AppTestSupport.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 
     AppTestSupport.idleUntil(() -> latestDialogMessage().startsWith("Student 20260001"));
     assertEquals(AccountStore.getInstance(activity).getDeviceAddress(), stub.students.get("20260001").deviceAddress);
@@ -169,7 +163,7 @@ public class RegistrationTest {
     AppTestSupport.logIn(stub, "20260001");
     RegistStudActivity activity = openRegistration("", "");
     activity.findViewById(R.id.regist_student_clear_all_btn).performClick();
-    pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+    AppTestSupport.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 
     assertNull(UserPrefs.getInstance(activity).getToken());
     assertTrue(ServerConfig.getInstance(activity).getServerUrl().isEmpty());

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.hardware.fingerprint.FingerprintManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -84,16 +83,11 @@ public class SecondFactorTest {
     assertTrue(activity.isFinishing());
   }
 
-  private static void pressDialogButton(int which) {
-    ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
   /** Robolectric has no AndroidKeyStore: the fragment says the fingerprint cannot be used, and its close leads to the auth dialog. */
   private FingerprintAuthFragment gateWithoutKeyStore(FingerPrintCheckActivity activity) {
     String message = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     assertTrue(message.startsWith(activity.getString(R.string.fingerprint_cant_use_fingerprint)));
-    pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+    AppTestSupport.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
     assertTrue(ShadowDialog.getLatestDialog() instanceof AuthDialog && ShadowDialog.getLatestDialog().isShowing());
     return activity.fingerPrintFragment;
   }
@@ -136,7 +130,7 @@ public class SecondFactorTest {
     fingerprintHardware();
     showAuthCode();
     FingerPrintCheckActivity activity = openGate();
-    pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
+    AppTestSupport.pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
     assertEquals("N", UserPrefs.getInstance(app).getUseBioAuthYn());
 
     Dialog dialog = ShadowDialog.getLatestDialog();
