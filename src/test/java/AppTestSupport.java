@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -112,6 +113,12 @@ final class AppTestSupport {
 
   static String text(Activity activity, int id) {
     return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  /** Presses a button of the latest AlertDialog and runs what it posts. */
+  static void pressDialogButton(int which) {
+    ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** The stores are singletons that outlive one test's application: forget them. */
