@@ -493,6 +493,7 @@ public class StubServer {
     routes.put("getToken.do", this::getToken);
     routes.put("refreshToken.do", this::refreshToken);
     routes.put("icon.png", request -> new Raw(iconPng(), "image/png"));
+    routes.put("home.html", request -> new Raw(HOME_PAGE.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8"));
     routes.put("getInfo.json", this::getInfo);
     routes.put("attendCheck.do", this::attendCheck);
     routes.put("nfcAttend.do", this::nfcAttend);
@@ -1302,6 +1303,15 @@ public class StubServer {
     }
     return params;
   }
+
+  /** The university's homepage: the app hands it the student's token and asks it to go back. */
+  static final String HOME_PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Stub University</title>"
+      + "<script>function setUserLoginToken(token) {"
+      + " document.getElementById('state').textContent = token ? 'Signed in' : 'Not signed in'; }"
+      + "function setHistoryBack() { if (history.length > 1) { history.back(); }"
+      + " else { location.href = 'ucheck://requestPage?pageType=app&nextPage=close'; } }</script></head>"
+      + "<body><h1>Stub University</h1><p id=\"state\">Not signed in</p>"
+      + "<p><a href=\"ucheck://requestPage?pageType=app&nextPage=close\">Close</a></p></body></html>";
 
   /** A small solid PNG: the university's logo. */
   static byte[] iconPng() {

@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,9 +36,13 @@ final class AppTestSupport {
     return RuntimeEnvironment.getApplication();
   }
 
-  /** Starts the stub and writes its university into ServerConfig, as choosing it in the app does. */
+  /**
+   * Starts the stub and writes its university into ServerConfig, as choosing it in the app does. The
+   * Firebase start-up provider is created as the system creates it when the app starts.
+   */
   static StubServer startStub() throws IOException {
     resetSingletons();
+    Robolectric.setupContentProvider(FirebaseInitProvider.class);
     StubServer stub = StubServer.start(0);
     StubServer.University univ = stub.university;
     ServerConfig config = ServerConfig.getInstance(context());

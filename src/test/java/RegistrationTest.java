@@ -17,7 +17,6 @@ import com.elvinex.attendance.ucheckplusstud_sirip.Activity.RegistStudActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.RegistUnivActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.Gcm.MyFirebaseMessagingService;
 import com.elvinex.attendance.ucheckplusstud_sirip.R;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,8 +50,6 @@ public class RegistrationTest {
   @Before
   public void setUp() throws IOException {
     stub = AppTestSupport.startStub();
-    // The system creates the Firebase start-up provider when the app starts; Robolectric does not.
-    Robolectric.setupContentProvider(FirebaseInitProvider.class);
   }
 
   @After
