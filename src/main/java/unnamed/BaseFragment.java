@@ -41,6 +41,14 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    public void speakText(String text) { speak(text); }
+    public void showMessage(String text) { speak(text); }
+    public void showStatus(String text) { speak(text); }
+    public void showError(String text) { speak(text); }
+    public void notifyMessage(String text) { speak(text); }
+    public void reportError(String text) { speak(text); }
+    public void reportMessage(String text) { speak(text); }
+
     public void launchIntent(Intent intent) {
         this.startActivity(intent);
     }

@@ -432,7 +432,7 @@ public class ClickerFragment extends BaseFragment {
 
                                         } else {
                                             final String errorMsg = AttendanceUtils.getApiErrorMessage(value, getContext());
-                                            speak(errorMsg);
+                                            showStatus(errorMsg);
                                             Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
                                             AppLogger.error("[오류] 클리커 전송 오류 : " + value);
                                         }
@@ -447,7 +447,7 @@ public class ClickerFragment extends BaseFragment {
 
                                     String errorCode = jsonObject.optString("value");
                                     if (!TextUtils.isEmpty(errorCode)) {
-                                        speak(errorCode);
+                                        showStatus(errorCode);
                                         Toast.makeText(getContext(), errorCode, Toast.LENGTH_SHORT).show();
                                     } else {
                                         speak(getString(R.string.send_answer_task_success));

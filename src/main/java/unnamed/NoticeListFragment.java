@@ -114,7 +114,7 @@ public class NoticeListFragment extends BaseFragment {
      * cleared, then registration starts as a fresh task.
      */
     private void handleTokenInvalid() {
-        speak(getString(R.string.error_api_tokeninvalid));
+        reportError(getString(R.string.error_api_tokeninvalid));
         dismissProgress();
         UserPrefs.getInstance(getContext()).clear();
         AccountStore.getInstance(getContext()).setToken(null);
@@ -235,7 +235,7 @@ public class NoticeListFragment extends BaseFragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        speak(getString(R.string.network_error));
+                        reportError(getString(R.string.network_error));
                         Toast.makeText(getContext(), getString(R.string.network_error), 0).show();
                         dismissProgress();
                     }

@@ -159,7 +159,7 @@ public class PopQuizFragment extends BaseFragment {
                     progressDialog.setCancelable(false);
                     uploadMemo(input);
                 } else {
-                    speak(getString(R.string.no_insert_data));
+                    showMessage(getString(R.string.no_insert_data));
                     Toast.makeText(getContext(), getContext().getString(R.string.no_insert_data), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -189,7 +189,7 @@ public class PopQuizFragment extends BaseFragment {
      * removes the current activities, so back cannot return to this screen.
      */
     private void redirectToLogin() {
-        speak(getString(R.string.error_api_tokeninvalid));
+        showMessage(getString(R.string.error_api_tokeninvalid));
         dismissProgress();
         UserPrefs.getInstance(getContext()).clear();
         AccountStore.getInstance(getContext()).setToken(null);
@@ -268,11 +268,11 @@ public class PopQuizFragment extends BaseFragment {
                                         } else {
                                             String errorMessage = AttendanceUtils.getApiErrorMessage(msg, getContext());
                                             Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
-                                            speak(errorMessage);
+                                            showMessage(errorMessage);
                                             AppLogger.error("[오류] 팝퀴즈 데이터 전송 통신 실패 , result : " + result + " msg : " + msg);
                                         }
                                     } else {
-                                        speak(getString(R.string.network_error));
+                                        showMessage(getString(R.string.network_error));
                                         Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                                     }
                                     break;
@@ -314,7 +314,7 @@ public class PopQuizFragment extends BaseFragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        speak(getString(R.string.network_error));
+                        showMessage(getString(R.string.network_error));
                         Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                         dismissProgress();
                     }
@@ -362,12 +362,12 @@ public class PopQuizFragment extends BaseFragment {
                                             redirectToLogin();
                                         } else {
                                             String errorMessage = AttendanceUtils.getApiErrorMessage(msg, getContext());
-                                            speak(errorMessage);
+                                            showMessage(errorMessage);
                                             Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
                                             AppLogger.error("[오류] 팝퀴즈 데이터 전송 통신 실패 , result : " + result + " msg : " + msg);
                                         }
                                     } else {
-                                        speak(getString(R.string.network_error));
+                                        showMessage(getString(R.string.network_error));
                                         Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                                     }
                                     break;
@@ -376,7 +376,7 @@ public class PopQuizFragment extends BaseFragment {
                                     inputField.setText("");
                                     ((InputMethodManager) getActivity().getSystemService(
                                             Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(inputField.getWindowToken(), 0);
-                                    speak(getString(R.string.success));
+                                    showMessage(getString(R.string.success));
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                     builder.setTitle(getString(R.string.dialog_tag));
                                     builder.setMessage(getString(R.string.success));
@@ -385,7 +385,7 @@ public class PopQuizFragment extends BaseFragment {
                                     builder.setCancelable(false);
                                     builder.setPositiveButton(getString(R.string.confirm_btn), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialoginterface, int i) {
-                                            speak(getString(R.string.confirm_btn));
+                                            showMessage(getString(R.string.confirm_btn));
                                             hideInsertPanel();
                                         }
                                     });
@@ -396,13 +396,13 @@ public class PopQuizFragment extends BaseFragment {
                                     }
                                     break;
                                 case 2:
-                                    speak(AttendanceUtils.getApiErrorMessage(msg, getContext()));
+                                    showMessage(AttendanceUtils.getApiErrorMessage(msg, getContext()));
                                     Toast.makeText(getContext(), AttendanceUtils.getApiErrorMessage(msg, getContext()), Toast.LENGTH_SHORT).show();
                                     AppLogger.error("[오류] 팝퀴즈 데이터 전송 실패 : " + root.toString());
                                     break;
                             }
                         } catch (Exception e) {
-                            speak(getString(R.string.network_error));
+                            showMessage(getString(R.string.network_error));
                             dismissProgress();
                         } finally {
                             dismissProgress();
@@ -414,7 +414,7 @@ public class PopQuizFragment extends BaseFragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        speak(getString(R.string.network_error));
+                        showMessage(getString(R.string.network_error));
                         Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                         dismissProgress();
                     }

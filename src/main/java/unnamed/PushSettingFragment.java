@@ -81,7 +81,7 @@ public class PushSettingFragment extends BaseFragment{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_SAVE_SUCCESS:
-                    speak(getString(R.string.push_save_success_msg));
+                    speakText(getString(R.string.push_save_success_msg));
 
                     AlertDialog.Builder initialDialog = new AlertDialog.Builder(getContext());
 
@@ -152,14 +152,14 @@ public class PushSettingFragment extends BaseFragment{
                         getString(R.string.tts_push_item_state_off)
                 );
 
-                speak(sb.toString());
+                speakText(sb.toString());
             }
         });
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                speak(getString(R.string.push_save_confirm_msg));
+                speakText(getString(R.string.push_save_confirm_msg));
 
                 AlertDialog.Builder initialDialog = new AlertDialog.Builder(getContext());
                 initialDialog.setTitle(getString(R.string.dialog_tag));
@@ -205,7 +205,7 @@ public class PushSettingFragment extends BaseFragment{
      */
     private void handleTokenInvalid() {
         // TTS 음성 출력
-        speak(getString(R.string.error_api_tokeninvalid));
+        speakText(getString(R.string.error_api_tokeninvalid));
 
         dismissProgress();
 
@@ -375,14 +375,14 @@ public class PushSettingFragment extends BaseFragment{
                                     String errorMsg = AttendanceUtils.getApiErrorMessage(msg, getContext());
 
                                     // TTS 음성 출력
-                                    speak(errorMsg);
+                                    speakText(errorMsg);
                                     Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
 
                                     AppLogger.error("[\uc624\ub958] \uc0ac\uc6a9\uc790 \ud658\uacbd\uc124\uc815 \ud1b5\uc2e0 \uc2e4\ud328 , result : " + result + " msg : " + msg.toString() );
                                 }
                             } else {
                                 // TTS 음성 출력
-                                speak(getString(R.string.network_error));
+                                speakText(getString(R.string.network_error));
                                 Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                             }
                             break;
@@ -398,7 +398,7 @@ public class PushSettingFragment extends BaseFragment{
                             break;
                         case 2:
                             // TTS 음성 출력
-                            speak(getString(R.string.no_data));
+                            speakText(getString(R.string.no_data));
                             Toast.makeText(getContext(), getString(R.string.no_data), Toast.LENGTH_SHORT).show();
                             AppLogger.debug("\ud658\uacbd\uc124\uc815\uac12\uc774 \ud558\ub098\ub3c4 \uc5c6\ub2e4.");
                             break;
@@ -408,7 +408,7 @@ public class PushSettingFragment extends BaseFragment{
                     AppLogger.error("[\uc624\ub958] \ud658\uacbd\uc124\uc815 \ubaa9\ub85d \uc608\uc678 \ubc1c\uc0dd : " + e.getMessage());
 
                     // TTS 음성 출력
-                    speak(getString(R.string.network_error));
+                    speakText(getString(R.string.network_error));
                 } finally {
                     dismissProgress();
                 }
@@ -418,7 +418,7 @@ public class PushSettingFragment extends BaseFragment{
             public void onErrorResponse(VolleyError error) {
 
                 // TTS 음성 출력
-                speak(getString(R.string.unable_yet_warning));
+                speakText(getString(R.string.unable_yet_warning));
                 // Not cancelable, so the user must press OK. OK returns to
                 // AttendanceCheckActivity, and because of CLEAR_TOP and SINGLE_TOP an existing
                 // instance in the stack is reused.
@@ -432,7 +432,7 @@ public class PushSettingFragment extends BaseFragment{
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                         // TTS 음성 출력
-                        speak(getString(R.string.ok));
+                        speakText(getString(R.string.ok));
 
                         Intent intent = new Intent(getContext(), AttendanceCheckActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -484,14 +484,14 @@ public class PushSettingFragment extends BaseFragment{
                                     String errorMsg = AttendanceUtils.getApiErrorMessage(msg, getContext());
 
                                     // TTS 음성 출력
-                                    speak(errorMsg);
+                                    speakText(errorMsg);
                                     Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
 
                                     AppLogger.error("[\uc624\ub958] \uc0ac\uc6a9\uc790 \ud658\uacbd\uc124\uc815 \ud1b5\uc2e0 \uc2e4\ud328 , result : " + result + " msg : " + msg.toString() );
                                 }
                             } else {
                                 // TTS 음성 출력
-                                speak(getString(R.string.network_error));
+                                speakText(getString(R.string.network_error));
                                 Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 
                             }
@@ -513,7 +513,7 @@ public class PushSettingFragment extends BaseFragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 // TTS 음성 출력
-                speak(getString(R.string.network_error));
+                speakText(getString(R.string.network_error));
                 Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 
                 // This failure path closes the progress dialog itself, because the finally block

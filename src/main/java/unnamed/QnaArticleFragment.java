@@ -258,7 +258,7 @@ public class QnaArticleFragment extends BaseFragment {
 
 									str = AttendanceUtils.getApiErrorMessage(
 											value, getContext());
-									speak(str);
+									notifyMessage(str);
 									Toast.makeText(getContext(), str,
 											Toast.LENGTH_SHORT).show();
 									AppLogger
@@ -395,7 +395,7 @@ public class QnaArticleFragment extends BaseFragment {
 
 									str = AttendanceUtils.getApiErrorMessage(
 											value, getContext());
-									speak(str);
+									notifyMessage(str);
 									Toast.makeText(getContext(), str,
 											Toast.LENGTH_SHORT).show();
 									AppLogger
@@ -528,7 +528,7 @@ public class QnaArticleFragment extends BaseFragment {
 
 									str = AttendanceUtils.getApiErrorMessage(
 											value, getContext());
-									speak(str);
+									notifyMessage(str);
 									Toast.makeText(getContext(), str,
 											Toast.LENGTH_SHORT).show();
 									AppLogger
@@ -654,7 +654,7 @@ public class QnaArticleFragment extends BaseFragment {
 
 									str = AttendanceUtils.getApiErrorMessage(
 											value, getContext());
-									speak(str);
+									notifyMessage(str);
 									Toast.makeText(getContext(), str,
 											Toast.LENGTH_SHORT).show();
 									AppLogger

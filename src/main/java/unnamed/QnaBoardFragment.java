@@ -74,7 +74,7 @@ public class QnaBoardFragment extends BaseFragment {
 	            	break;
 
 				case 1: // 게시물이 없는 경우
-					speak(getString(R.string.no_data));
+					showMessage(getString(R.string.no_data));
 					recyclerView.setVisibility(RecyclerView.GONE);
 					noArticlesLayout.setVisibility(RelativeLayout.VISIBLE);
 					qnaAdapter.notifyDataSetChanged();
@@ -154,7 +154,7 @@ public class QnaBoardFragment extends BaseFragment {
 	 * before sending the user back to registration.
 	 */
 	private void logoutAndRestart() { 
-	    speak(getString(R.string.error_api_tokeninvalid));
+	    showMessage(getString(R.string.error_api_tokeninvalid));
 	    dismissProgressDialog();
 
 	    // 오류 시 재등록을 위하여 Pref clear
@@ -222,7 +222,7 @@ public class QnaBoardFragment extends BaseFragment {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			speak(getString(R.string.unable_yet_warning));
+			showMessage(getString(R.string.unable_yet_warning));
     		
     		// 오류 팝업
     		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -349,7 +349,7 @@ public class QnaBoardFragment extends BaseFragment {
 				// This catches parse failures and any exception thrown while building the list.
 				// The dialog is still dismissed in finally.
 				AppLogger.error("[오류] 글 목록 예외 발생 : " + e.getMessage());
-				speak(getString(R.string.network_error));
+				showMessage(getString(R.string.network_error));
 			} finally {
 				dismissProgressDialog();
 			}

@@ -151,27 +151,27 @@ public class SpecialViewingDetailFragment extends BaseFragment {
 
         switch (pResId) {
             case R.id.special_viewing_detail_total_block_ll:
-                speak(getString(R.string.attend_viewing_detail_subj_total_hint));
+                showError(getString(R.string.attend_viewing_detail_subj_total_hint));
                 Toast.makeText(getContext(), getString(R.string.attend_viewing_detail_subj_total_hint), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.special_viewing_detail_attended_block_ll:
-                speak(getString(R.string.attend_viewing_detail_subj_attended_hint));
+                showError(getString(R.string.attend_viewing_detail_subj_attended_hint));
                 Toast.makeText(getContext(), getString(R.string.attend_viewing_detail_subj_attended_hint), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.special_viewing_detail_not_attended_block_ll:
-                speak(getString(R.string.attend_viewing_detail_subj_not_attended_hint));
+                showError(getString(R.string.attend_viewing_detail_subj_not_attended_hint));
                 Toast.makeText(getContext(), getString(R.string.attend_viewing_detail_subj_not_attended_hint), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.special_viewing_detail_lateness_block_ll:
-                speak(getString(R.string.attend_viewing_detail_subj_lateness_hint));
+                showError(getString(R.string.attend_viewing_detail_subj_lateness_hint));
                 Toast.makeText(getContext(), getString(R.string.attend_viewing_detail_subj_lateness_hint), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.special_viewing_detail_early_leave_block_ll:
-                speak(getString(R.string.attend_viewing_detail_subj_early_leave_hint));
+                showError(getString(R.string.attend_viewing_detail_subj_early_leave_hint));
                 Toast.makeText(getContext(), getString(R.string.attend_viewing_detail_subj_early_leave_hint), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.special_viewing_detail_cant_attend_block_ll:
-                speak(getString(R.string.attend_viewing_detail_subj_cant_attend_hint));
+                showError(getString(R.string.attend_viewing_detail_subj_cant_attend_hint));
                 Toast.makeText(getContext(), getString(R.string.attend_viewing_detail_subj_cant_attend_hint), Toast.LENGTH_SHORT).show();
                 break;
         }
@@ -254,7 +254,7 @@ public class SpecialViewingDetailFragment extends BaseFragment {
      * CLEAR_TASK empties the back stack, so Back cannot return to this screen.
      */
     private void logoutAndRedirect() {
-        speak(getString(R.string.error_api_tokeninvalid));
+        showError(getString(R.string.error_api_tokeninvalid));
         
         hideLoadingDialog();
 
@@ -327,12 +327,12 @@ public class SpecialViewingDetailFragment extends BaseFragment {
                                         logoutAndRedirect();
                                     } else {
                                         errorMessage = AttendanceUtils.getApiErrorMessage(errorMessage, getContext());
-                                        speak(errorMessage);
+                                        showError(errorMessage);
                                         Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                                 else {
-                                    speak(getString(R.string.network_error));
+                                    showError(getString(R.string.network_error));
                                     Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                                     AppLogger.error("[오류] 특강 출결 목록 데이터 통신 실패 , result : " + jsonObject.optInt("result") + " msg : " + errorMessage.toString());
                                 }
@@ -391,7 +391,7 @@ public class SpecialViewingDetailFragment extends BaseFragment {
                                 }
                                 else {
 
-                                    speak(getString(R.string.no_data));
+                                    showError(getString(R.string.no_data));
                                     Toast.makeText(getContext(), getString(R.string.no_data), Toast.LENGTH_SHORT).show();
 
                                     listBlock.setVisibility(View.GONE);
@@ -401,7 +401,7 @@ public class SpecialViewingDetailFragment extends BaseFragment {
                                 break;
                             case 2:
                                 AppLogger.debug("특강 출결 데이터가 하나도 없습니다.");
-                                speak(getString(R.string.no_data));
+                                showError(getString(R.string.no_data));
 
                                 listBlock.setVisibility(View.GONE);
                                 noLectureView.setVisibility(View.VISIBLE);
@@ -409,7 +409,7 @@ public class SpecialViewingDetailFragment extends BaseFragment {
                         }
                     }
                     catch (Exception e) {
-                        speak(getString(R.string.network_error));
+                        showError(getString(R.string.network_error));
                         e.printStackTrace();
                     }
                     finally {
@@ -421,7 +421,7 @@ public class SpecialViewingDetailFragment extends BaseFragment {
             }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            speak(getString(R.string.network_error));
+            showError(getString(R.string.network_error));
             Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 
             hideLoadingDialog();

@@ -175,7 +175,7 @@ public class SpecialViewingFragment extends BaseFragment {
                                             redirectToRegistration();
                                         } else {
                                             String errMsg = AttendanceUtils.getApiErrorMessage(valueString, getContext());
-                                            speak(errMsg);
+                                            reportMessage(errMsg);
                                             Toast.makeText(getContext(), errMsg, Toast.LENGTH_SHORT).show();
                                         }
 
