@@ -1111,15 +1111,10 @@ public class StubServer {
     Calendar now = now();
     int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
     int start = Integer.parseInt(lecture.start.substring(0, 2)) * 60 + Integer.parseInt(lecture.start.substring(3, 5));
-    Attendance attendance = new Attendance();
-    attendance.studentId = student.id;
-    attendance.lectureNo = lecture.lectureNo;
-    attendance.classNo = lecture.classNo;
-    attendance.week = CURRENT_WEEK;
+    int attendType = requestType == 1 ? (minutes - start <= LATE_MINUTES ? 1 : 2) : requestType == 2 ? 5 : 4;
+    Attendance attendance = addAttendance(student.id, lecture.lectureNo, lecture.classNo, CURRENT_WEEK, attendType,
+        timestamp("yyyyMMddHHmmss"), "", 1);
     attendance.requestType = requestType;
-    attendance.attendType = requestType == 1 ? (minutes - start <= LATE_MINUTES ? 1 : 2) : requestType == 2 ? 5 : 4;
-    attendance.time = timestamp("yyyyMMddHHmmss");
-    attendances.add(attendance);
     return attendance;
   }
 
