@@ -111,6 +111,9 @@ public class StubServer {
     String beaconYn = "N";
     String gpsYn = "N";
     String fidoYn = "N";
+    String authCodeYn = "Y";
+    String carrierBlockYn = "N";
+    String notAllowedMessage = "Please contact the academic affairs office (02-1234-5678).";
     String notice = "";
     int essentialVersion = 1;
     int latestVersion = 16;
@@ -546,6 +549,9 @@ public class StubServer {
 
   private Object getToken(Request request) throws ApiError {
     Student student = loginStudent(request);
+    if (student.deviceAddress != null && !student.deviceAddress.equals(request.param("maddr"))) {
+      throw new ApiError("error.api.incorrect_phone");
+    }
     student.deviceAddress = request.param("maddr");
     issueToken(student);
     return studentInfo(student);
@@ -583,7 +589,9 @@ public class StubServer {
         "univ_nm_en", university.nameEn, "server_url", baseUrl(), "homepage_url", baseUrl() + university.homepage,
         "kakao_url", university.kakaoLink, "kakao_yn", university.kakaoYn, "contact_number", university.contactNumber,
         "nfc_yn", university.nfcYn, "beacon_yn", university.beaconYn, "gps_yn", university.gpsYn,
-        "fido_yn", university.fidoYn, "notice", university.notice));
+        "fido_yn", university.fidoYn, "auth_code_yn", university.authCodeYn,
+        "carrier_block_yn", university.carrierBlockYn, "not_allowed_msg", university.notAllowedMessage,
+        "notice", university.notice));
   }
 
   private Object saveGcmId(Request request) throws ApiError {

@@ -1,7 +1,9 @@
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +11,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elvinex.attendance.ucheckplusstud_sirip.R;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -23,6 +27,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import unnamed.AccountStore;
+import unnamed.LectureDatabaseHelper;
 import unnamed.ServerConfig;
 import unnamed.UserPrefs;
 
@@ -44,6 +49,12 @@ final class AppTestSupport {
     resetSingletons();
     Robolectric.setupContentProvider(FirebaseInitProvider.class);
     StubServer stub = StubServer.start(0);
+    storeUniversity(stub);
+    return stub;
+  }
+
+  /** Stores the stub's university as RegistUnivFragment.selectUniv stores the chosen one. */
+  static void storeUniversity(StubServer stub) {
     StubServer.University univ = stub.university;
     ServerConfig config = ServerConfig.getInstance(context());
     config.setSchoolCode(univ.code);
@@ -59,7 +70,9 @@ final class AppTestSupport {
     config.setContactUrl(univ.kakaoLink);
     config.setKakaoLinkFlag(univ.kakaoYn);
     config.setContactNumber(univ.contactNumber);
-    return stub;
+    config.setShowAuthCodeYn(univ.authCodeYn);
+    config.setCarrierBlockYn(univ.carrierBlockYn);
+    config.setNotAllowedMessageArg(univ.notAllowedMessage);
   }
 
   /** Stores a student whom the stub has logged in, as a login through the app leaves it. */
@@ -76,6 +89,27 @@ final class AppTestSupport {
     student.deviceAddress = AccountStore.getInstance(context()).getDeviceAddress();
     AccountStore.getInstance(context()).setRegistered(true);
     return student;
+  }
+
+  /** Stores lectures as the week timetable, as a sync leaves them in the lecture database. */
+  static void storeWeek(List<StubServer.Lecture> lectures) {
+    try {
+      List<Object> week = new ArrayList<>();
+      for (StubServer.Lecture lecture : lectures) {
+        week.add(new JSONObject().put("lecture_no", lecture.lectureNo).put("class_no", lecture.classNo)
+            .put("curriculum_nm", lecture.name).put("teacher_nm", lecture.teacher).put("room_nm", lecture.room)
+            .put("day_week", String.valueOf(lecture.dayWeek)).put("start_time", lecture.start)
+            .put("end_time", lecture.end).put("lecture_type", lecture.lectureType));
+      }
+      LectureDatabaseHelper helper = new LectureDatabaseHelper(context(), "lecture.sqlite", null,
+          Integer.parseInt(context().getString(R.string.db_version)));
+      SQLiteDatabase db = helper.getWritableDatabase();
+      helper.clearWeekLectures(db);
+      assertTrue(helper.insertLectures(db, week, 0));
+      db.close();
+    } catch (org.json.JSONException e) {
+      throw new AssertionError(e);
+    }
   }
 
   /** Runs the main looper until the condition holds (a reply from the stub arrives), at most ten seconds. */

@@ -46,7 +46,6 @@ import unnamed.AttendanceUtils;
 import unnamed.CipherUtil;
 import unnamed.FailedLogDbHelper;
 import unnamed.KeyStore2;
-import unnamed.ServerConfig;
 import unnamed.UserPrefs;
 
 /** The home screen: sync with the stub, today's list, checking in through the auth-code dialog. */
@@ -188,14 +187,14 @@ public class AttendanceCheckActivityTest {
 
   @Test
   public void aCarrierBlockedStudentWithoutSimIsRefusedAndTheScreenCloses() {
-    // Nothing in the app writes the university's flag: it is stored where ServerConfig reads it.
-    ServerConfig.getInstance(AppTestSupport.context()).prefs.edit().putString("CarrierBlockYn", "Y").commit();
+    stub.university.carrierBlockYn = "Y";
+    AppTestSupport.storeUniversity(stub);
     UserPrefs.getInstance(AppTestSupport.context()).setIsCarrierCheck("Y");
 
     AttendanceCheckActivity activity = Robolectric.buildActivity(AttendanceCheckActivity.class).setup().get();
     AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
     assertTrue(shadowOf(refusal).getMessage().toString().startsWith(
-        String.format(activity.getString(R.string.error_empty_device_not_allowed), "")));
+        String.format(activity.getString(R.string.error_empty_device_not_allowed), stub.university.notAllowedMessage)));
     refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
 

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -140,6 +141,30 @@ public class IntroActivityTest {
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(AttendanceCheckActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void grantingThePermissionsOnThePanelRoutesOnce() {
+    AppTestSupport.logIn(stub, "20260001");
+    ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class).setup();
+    IntroActivity intro = controller.get();
+    intro.findViewById(R.id.runtime_permission_introduce_btn).performClick();
+    ShadowActivity.PermissionsRequest request = shadowOf(intro).getLastRequestedPermission();
+    shadowOf(intro).getNextStartedActivity(); // the system's permission screen
+    int[] granted = new int[request.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
+    controller.pause();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+    intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+    controller.resume();
+
+    long until = System.currentTimeMillis() + 2000;
+    AppTestSupport.idleUntil(() -> {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      return System.currentTimeMillis() > until;
+    });
+    assertEquals(AttendanceCheckActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+    assertNull(shadowOf(intro).getNextStartedActivity());
+    assertEquals(1, stub.calls.stream().filter(call -> call.route.equals("refreshToken.do")).count());
   }
 
   @Test

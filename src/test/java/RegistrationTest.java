@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,6 +40,7 @@ import java.util.List;
 
 import unnamed.AccountStore;
 import unnamed.AttendanceUtils;
+import unnamed.LectureDatabaseHelper;
 import unnamed.ServerConfig;
 import unnamed.UserPrefs;
 
@@ -144,26 +147,40 @@ public class RegistrationTest {
   }
 
   @Test
-  public void phoneChangeRebindsTheDeviceAndShowsTheServersMessage() {
+  public void aLoginFromAnotherPhoneIsRefusedUntilThePhoneIsChanged() {
     stub.students.get("20260001").deviceAddress = "old-phone";
     RegistStudActivity activity = openRegistration("20260001", "pass1234");
+    activity.findViewById(R.id.regist_student_auth_btn).performClick();
+    String refused = AttendanceUtils.getApiErrorMessage("error.api.incorrect_phone", activity);
+    AppTestSupport.idleUntil(() -> refused.equals(latestDialogMessage()));
+    assertNull(UserPrefs.getInstance(activity).getToken());
+    assertEquals("old-phone", stub.students.get("20260001").deviceAddress);
+
     activity.findViewById(R.id.regist_change_phonenumber_btn).performClick();
     assertEquals(activity.getString(R.string.change_phonenumber_confirm), latestDialogMessage());
     AppTestSupport.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
-
     AppTestSupport.idleUntil(() -> latestDialogMessage().startsWith("Student 20260001"));
-    assertEquals(AccountStore.getInstance(activity).getDeviceAddress(), stub.students.get("20260001").deviceAddress);
+
+    activity.findViewById(R.id.regist_student_auth_btn).performClick();
+    String complete = activity.getString(R.string.certification_complete);
+    AppTestSupport.idleUntil(() -> complete.equals(latestDialogMessage()));
+    assertEquals(stub.students.get("20260001").token, UserPrefs.getInstance(activity).getToken());
   }
 
   @Test
   public void clearAllEmptiesTheStoresAndStartsTheIntroAnew() {
     AppTestSupport.logIn(stub, "20260001");
+    AppTestSupport.storeWeek(stub.lectures);
     RegistStudActivity activity = openRegistration("", "");
     activity.findViewById(R.id.regist_student_clear_all_btn).performClick();
     AppTestSupport.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 
     assertNull(UserPrefs.getInstance(activity).getToken());
     assertTrue(ServerConfig.getInstance(activity).getServerUrl().isEmpty());
+    SQLiteDatabase db = new LectureDatabaseHelper(activity, "lecture.sqlite", null,
+        Integer.parseInt(activity.getString(R.string.db_version))).getReadableDatabase();
+    assertEquals(0, DatabaseUtils.queryNumEntries(db, "lecture_list_week") + DatabaseUtils.queryNumEntries(db, "lecture_list"));
+    db.close();
     Intent next = shadowOf(activity).getNextStartedActivity();
     assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
   }
@@ -199,6 +216,9 @@ public class RegistrationTest {
       assertEquals(stub.university.code, config.getUnivCode());
       assertEquals(stub.university.nameEn, config.getUnivNameEn());
       assertEquals(stub.university.fidoYn, config.getFidoYn());
+      assertEquals(stub.university.authCodeYn, config.getShowAuthCodeYn());
+      assertEquals(stub.university.carrierBlockYn, config.getCarrierBlockYn());
+      assertEquals(stub.university.notAllowedMessage, config.getNotAllowedMessageArg());
       Intent next = shadowOf(activity).getNextStartedActivity();
       assertEquals(RegistStudActivity.class.getName(), next.getComponent().getClassName());
     } finally {

@@ -35,7 +35,6 @@ import unnamed.AttendanceUtils;
 import unnamed.AuthDialog;
 import unnamed.FingerprintAuthFragment;
 import unnamed.FingerprintHelper;
-import unnamed.ServerConfig;
 import unnamed.UserPrefs;
 
 /** Issue 5: the second-factor gate (fingerprint or auth code) in front of the attendance screen. */
@@ -68,10 +67,6 @@ public class SecondFactorTest {
     shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
   }
 
-  private void showAuthCode() {
-    ServerConfig.getInstance(app).prefs.edit().putString("ShowAuthCodeYn", "Y").commit();
-  }
-
   private FingerPrintCheckActivity openGate() {
     Intent intent = new Intent(app, FingerPrintCheckActivity.class).putExtra("NEXT_ACTIVITY_ID", "HOME");
     return Robolectric.buildActivity(FingerPrintCheckActivity.class, intent).setup().get();
@@ -95,7 +90,6 @@ public class SecondFactorTest {
   @Test
   public void aRecognisedFingerOpensAttendance() {
     fingerprintHardware();
-    showAuthCode();
     UserPrefs.getInstance(app).setUseBioAuthYn("Y");
     FingerPrintCheckActivity activity = openGate();
     FingerprintAuthFragment fragment = gateWithoutKeyStore(activity);
@@ -111,7 +105,6 @@ public class SecondFactorTest {
   @Test
   public void anUnrecognisedFingerKeepsTheScreen() {
     fingerprintHardware();
-    showAuthCode();
     UserPrefs.getInstance(app).setUseBioAuthYn("Y");
     FingerPrintCheckActivity activity = openGate();
     FingerprintAuthFragment fragment = gateWithoutKeyStore(activity);
@@ -128,7 +121,6 @@ public class SecondFactorTest {
   @Test
   public void choosingThePasswordIsRememberedAndTheRightCodeOpensAttendance() {
     fingerprintHardware();
-    showAuthCode();
     FingerPrintCheckActivity activity = openGate();
     AppTestSupport.pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
     assertEquals("N", UserPrefs.getInstance(app).getUseBioAuthYn());
@@ -145,7 +137,6 @@ public class SecondFactorTest {
 
   @Test
   public void aWrongCodeShowsAuthCodeIncorrectAndStays() {
-    showAuthCode();
     FingerPrintCheckActivity activity = openGate();
     Dialog dialog = ShadowDialog.getLatestDialog();
     ((EditText) dialog.findViewById(R.id.auth_dialog_code_et)).setText("9999");
@@ -161,7 +152,6 @@ public class SecondFactorTest {
 
   @Test
   public void cancellingTheAuthDialogClosesTheGate() {
-    showAuthCode();
     FingerPrintCheckActivity activity = openGate();
     ShadowDialog.getLatestDialog().findViewById(R.id.auth_dialog_cancel_btn).performClick();
     assertTrue(activity.isFinishing());
@@ -170,6 +160,8 @@ public class SecondFactorTest {
 
   @Test
   public void withoutTheAuthCodeFlagTheGateLetsTheStudentThrough() {
+    stub.university.authCodeYn = "N";
+    AppTestSupport.storeUniversity(stub);
     FingerPrintCheckActivity activity = openGate();
     assertOpened(AttendanceCheckActivity.class, activity);
   }

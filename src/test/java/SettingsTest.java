@@ -119,6 +119,7 @@ public class SettingsTest {
         && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
     assertEquals(activity.getString(R.string.unable_yet_warning),
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    assertFalse(activity.settingsFragment.progressDialog.isShowing());
     clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
     AppTestSupport.idleUntil(activity::isFinishing);
     assertEquals(AttendanceCheckActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +23,6 @@ import com.elvinex.attendance.ucheckplusstud_sirip.Activity.TimeTableActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.R;
 import com.elvinex.attendance.ucheckplusstud_sirip.VO_AttendViewingList.AttendLectureViewingItem;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,9 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.List;
 
-import unnamed.LectureDatabaseHelper;
 
 /** Issue 8: the timetable, a lecture's attendance detail, the make-up plan and the objection. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +60,7 @@ public class TimeTableAttendanceTest {
 
   @Test
   public void timetableShowsTheWeekAndItsLectureOpensTheDetailWithCountsAndFilters() throws Exception {
-    storeWeek(stub.lectures);
+    AppTestSupport.storeWeek(stub.lectures);
     TimeTableActivity timetable = Robolectric.buildActivity(TimeTableActivity.class).setup().get();
     RecyclerView list = timetable.findViewById(R.id.timetable_list);
 
@@ -100,7 +96,7 @@ public class TimeTableAttendanceTest {
 
   @Test
   public void anEmptyWeekShowsTheEmptyView() {
-    storeWeek(new ArrayList<>());
+    AppTestSupport.storeWeek(new ArrayList<>());
     TimeTableActivity timetable = Robolectric.buildActivity(TimeTableActivity.class).setup().get();
 
     assertEquals(View.VISIBLE, timetable.findViewById(R.id.timetable_no_lecture_rl).getVisibility());
@@ -121,7 +117,7 @@ public class TimeTableAttendanceTest {
     assertEquals("2", call.params.get("lecture_week"));
     assertEquals("1", call.params.get("cno"));
     assertEquals(context.getString(R.string.supp_dialog_tag), shadowOf(plan).getTitle().toString());
-    assertTrue(shadowOf(plan).getMessage().toString().startsWith("2026-03-11 18:00 ~ 2026-03-11 19:15\nRoom 301"));
+    assertEquals("2026-03-11 18:00 ~ 2026-03-11 19:15\nRoom 301", shadowOf(plan).getMessage().toString());
   }
 
   @Test
@@ -208,26 +204,6 @@ public class TimeTableAttendanceTest {
   // ------------------------------------------------------------------ helpers
 
   /** Stores the lectures in lecture_list_week as the week sync does. */
-  private void storeWeek(List<StubServer.Lecture> lectures) {
-    try {
-      List<Object> week = new ArrayList<>();
-      for (StubServer.Lecture lecture : lectures) {
-        week.add(new JSONObject().put("lecture_no", lecture.lectureNo).put("class_no", lecture.classNo)
-            .put("curriculum_nm", lecture.name).put("teacher_nm", lecture.teacher).put("room_nm", lecture.room)
-            .put("day_week", String.valueOf(lecture.dayWeek)).put("start_time", lecture.start)
-            .put("end_time", lecture.end).put("lecture_type", lecture.lectureType));
-      }
-      LectureDatabaseHelper helper = new LectureDatabaseHelper(context, "lecture.sqlite", null,
-          Integer.parseInt(context.getString(R.string.db_version)));
-      SQLiteDatabase db = helper.getWritableDatabase();
-      helper.clearWeekLectures(db);
-      assertTrue(helper.insertLectures(db, week, 0));
-      db.close();
-    } catch (org.json.JSONException e) {
-      throw new AssertionError(e);
-    }
-  }
-
   private ActivityController<AttendanceViewingDetailActivity> detailController(int lectureNo) {
     StubServer.Lecture lecture = stub.lecture(lectureNo);
     AttendLectureViewingItem item = new AttendLectureViewingItem();

@@ -302,10 +302,10 @@ public abstract class AttendanceUtils {
       }
 
       // 강의 테이블 초기화
-      lectureDatabaseHelper.onCreate(lectureDatabaseHelper.getWritableDatabase());
+      lectureDatabaseHelper.onUpgrade(lectureDatabaseHelper.getWritableDatabase(), 0, 0);
 
       // 실패 로그 테이블 초기화
-      failedLogDbHelper.onCreate(failedLogDbHelper.getWritableDatabase());
+      failedLogDbHelper.onUpgrade(failedLogDbHelper.getWritableDatabase(), 0, 0);
 
     } catch (Exception e1) {
 

@@ -608,7 +608,7 @@ public class AttendanceViewingDetailFragment extends BaseFragment
                                                     msg.append("\n");
                                                     msg.append(room);
 
-                                                    if (i < list.length())
+                                                    if (i < list.length() - 1)
                                                     {
                                                         msg.append("\n\n");
                                                     }

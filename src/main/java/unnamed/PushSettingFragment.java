@@ -416,6 +416,7 @@ public class PushSettingFragment extends BaseFragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                dismissProgress();
 
                 // TTS 음성 출력
                 speakText(getString(R.string.unable_yet_warning));

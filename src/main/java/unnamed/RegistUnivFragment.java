@@ -122,6 +122,9 @@ public class RegistUnivFragment extends BaseFragment {
         serverConfig.setBeaconYn(univ.optString("beacon_yn"));
         serverConfig.setGpsYn(univ.optString("gps_yn"));
         serverConfig.setFidoYn(univ.optString("fido_yn"));
+        serverConfig.setShowAuthCodeYn(univ.optString("auth_code_yn"));
+        serverConfig.setCarrierBlockYn(univ.optString("carrier_block_yn"));
+        serverConfig.setNotAllowedMessageArg(univ.optString("not_allowed_msg"));
         serverConfig.setNotice(univ.optString("notice"));
 
         speak(univNames.get(position));

@@ -141,8 +141,16 @@ public class ServerConfig {
         return prefs.getString("ShowAuthCodeYn", "");
     }
 
+    public void setShowAuthCodeYn(String showAuthCodeYn) {
+        prefs.edit().putString("ShowAuthCodeYn", showAuthCodeYn).apply();
+    }
+
     public String getCarrierBlockYn() {
         return prefs.getString("CarrierBlockYn", "");
+    }
+
+    public void setCarrierBlockYn(String carrierBlockYn) {
+        prefs.edit().putString("CarrierBlockYn", carrierBlockYn).apply();
     }
 
     public void setNotice(String notice) {
@@ -151,6 +159,10 @@ public class ServerConfig {
 
     public String getNotAllowedMessageArg() {
         return prefs.getString("NotAllowedMessageArg", "");
+    }
+
+    public void setNotAllowedMessageArg(String notAllowedMessageArg) {
+        prefs.edit().putString("NotAllowedMessageArg", notAllowedMessageArg).apply();
     }
 
     public void setBeaconList(ArrayList<BeaconInfo> beaconList) {

@@ -344,7 +344,7 @@ public class IntroActivity extends BaseFragmentActivity {
                 }
             }
             AppLogger.info("6.0+ 런타임 요청 권한 상태 허용됨 확인");
-            proceedAfterLogin(); // 권한이 전부 승인된 상태면 로그인 확인으로 넘어간다.
+            // All granted: the onResume that follows (the permission screen paused this one) routes.
         }
     }
 
