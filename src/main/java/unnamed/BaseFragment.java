@@ -42,6 +42,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void speakText(String text) { speak(text); }
+    public void say(String text) { speak(text); }
     public void showMessage(String text) { speak(text); }
     public void showStatus(String text) { speak(text); }
     public void showError(String text) { speak(text); }

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -29,18 +29,18 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.RegistStudActivity;
-import com.elvinex.attendance.ucheckplusstud_sirip.Adapter.SelectLectureListAdapter;
-import com.elvinex.attendance.ucheckplusstud_sirip.DB.LectureSQLiteHelper;
-import com.elvinex.attendance.ucheckplusstud_sirip.Etc.HttpsTrustManager;
-import com.elvinex.attendance.ucheckplusstud_sirip.Etc.SimpleDividerItemDecoration;
-import com.elvinex.attendance.ucheckplusstud_sirip.Model.Setting;
-import com.elvinex.attendance.ucheckplusstud_sirip.Model.UniversityInformation;
-import com.elvinex.attendance.ucheckplusstud_sirip.Model.UserInformation;
+import unnamed.ClickerAdapter;
+import unnamed.LectureDatabaseHelper;
+import unnamed.BaseFragment;
+import unnamed.DividerItemDecoration;
+import unnamed.AccountStore;
+import unnamed.ServerConfig;
+import unnamed.UserPrefs;
 import com.elvinex.attendance.ucheckplusstud_sirip.R;
-import com.elvinex.attendance.ucheckplusstud_sirip.Util.CommonUtil;
-import com.elvinex.attendance.ucheckplusstud_sirip.Util.ULog;
-import com.elvinex.attendance.ucheckplusstud_sirip.VO_LectureSelectList.LectureListItem;
-import com.elvinex.attendance.ucheckplusstud_sirip.VO_LectureSelectList.SelectedLectureListItem;
+import unnamed.AttendanceUtils;
+import unnamed.AppLogger;
+import unnamed.ListItem;
+import unnamed.LectureSummary;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -64,10 +64,10 @@ public class ClickerFragment extends BaseFragment {
     }
 
     /**
-     * Set when a lecture is picked in the list. The answer request reads its lecture_no and
-     * class_no.
+     * Set when a lecture is picked in the list. The answer request reads its lectureNumber and
+     * classNumber.
      */
-    private SelectedLectureListItem mCurrentSelectedLectureClickerListItem;
+    private LectureSummary mCurrentSelectedLectureClickerListItem;
     private int mCurrentTurnIndex = 0;
     private int mCurrentAnswerIndex = 0;
 
@@ -90,10 +90,10 @@ public class ClickerFragment extends BaseFragment {
     private ProgressDialog mLoadingDialog;
     private OnViewFlipperStateListener mListener;
 
-    private SelectLectureListAdapter mClickerListAdapter;
-    private ArrayList<LectureListItem> mClickerListItemArr;
+    private ClickerAdapter mClickerListAdapter;
+    private ArrayList<ListItem> mClickerListItemArr;
 
-    private LectureSQLiteHelper mLectureDB;
+    private LectureDatabaseHelper mLectureDB;
 
     final private View.OnClickListener mTurnToggleButtonClickListener = new View.OnClickListener() {
         @Override
@@ -148,7 +148,7 @@ public class ClickerFragment extends BaseFragment {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         say(getString(R.string.yes));
 
-                                        String url = UniversityInformation.getInstance(getContext()).getUniversityUrl() + "/sacApp2/clickerSave.do";
+                                        String url = ServerConfig.getInstance(getContext()).getBaseUrl() + "/sacApp2/clickerSave.do";
 
                                         requestClickerAnswer(url, foundTurnButtonIndex, foundAnswerButtonindex);
                                     }
@@ -211,7 +211,7 @@ public class ClickerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // db_version is a string resource parsed as an int. A non-numeric value throws here.
-        mLectureDB = new LectureSQLiteHelper(getContext(), "lecture.sqlite", null, Integer.parseInt(getResources().getString(R.string.db_version)));
+        mLectureDB = new LectureDatabaseHelper(getContext(), "lecture.sqlite", null, Integer.parseInt(getResources().getString(R.string.db_version)));
 
         View findListView = inflater.inflate(R.layout.clicker_fragment, null);
         bindEvent(findListView);
@@ -219,27 +219,27 @@ public class ClickerFragment extends BaseFragment {
     }
 
     private void bindEvent(View view) {
-        mClickerListItemArr = new ArrayList<LectureListItem>();
-        mClickerListAdapter = new SelectLectureListAdapter(getContext(), mClickerListItemArr);
+        mClickerListItemArr = new ArrayList<ListItem>();
+        mClickerListAdapter = new ClickerAdapter(getContext(), mClickerListItemArr);
 
         mViewFlipper = (ViewFlipper) view.findViewById(R.id.clicker_viewflipper);
         mClickerLv = (RecyclerView) view.findViewById(R.id.clicker_lv);
         mClickerSelectLL = (LinearLayout) view.findViewById(R.id.clicker_select_ll);
         mClickerEmptyRL = (RelativeLayout) view.findViewById(R.id.clicker_no_lecture_rl);
 
-        mClickerLv.addItemDecoration(new SimpleDividerItemDecoration(getContext()));
+        mClickerLv.addItemDecoration(new DividerItemDecoration(getContext()));
         mClickerLv.setLayoutManager(new LinearLayoutManager(getContext()));
         mClickerLv.setItemAnimator(new DefaultItemAnimator());
         mClickerLv.setAdapter(mClickerListAdapter);
 
-        mClickerListAdapter.setOnClickerListEventListener(new SelectLectureListAdapter.OnClickerListEventListener() {
+        mClickerListAdapter.setOnItemClickListener(new ClickerAdapter.OnItemClickListener() {
             @Override
-            public void onListItemSelected(int groupPosition, int childPosition, LectureListItem viewItem) {
+            public void onItemClick(int groupPosition, int childPosition, ListItem viewItem) {
                 if (viewItem != null) {
-                    // Only SelectedLectureListItem entries open the answer pad. Other list items
+                    // Only LectureSummary entries open the answer pad. Other list items
                     // are ignored.
-                    if (viewItem instanceof SelectedLectureListItem) {
-                        mCurrentSelectedLectureClickerListItem = (SelectedLectureListItem) viewItem;
+                    if (viewItem instanceof LectureSummary) {
+                        mCurrentSelectedLectureClickerListItem = (LectureSummary) viewItem;
 
                         mViewFlipper.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.in_view_push));
                         mViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.out_view_push));
@@ -327,7 +327,6 @@ public class ClickerFragment extends BaseFragment {
                 , getString(R.string.sending)
                 , getString(R.string.send_answer_progress) + "\n" + getString(R.string.waiting));
 
-        HttpsTrustManager.checkDomainSSL(UniversityInformation.getInstance(getContext()).getHomeUrl());
 
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
@@ -336,7 +335,7 @@ public class ClickerFragment extends BaseFragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            ULog.i("responseClickerAnswer : " + response.toString());
+                            AppLogger.info("responseClickerAnswer : " + response.toString());
 
                             JSONObject responseObj = new JSONObject(response);
 
@@ -347,7 +346,7 @@ public class ClickerFragment extends BaseFragment {
                                 case 0: {
                                     String apiCodeString = responseObj.optString("value");
                                     if (!TextUtils.isEmpty(apiCodeString)) {
-                                        Toast.makeText(getContext(), CommonUtil.getResultMsgResFromResultString(apiCodeString, getContext()), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getContext(), AttendanceUtils.getApiErrorMessage(apiCodeString, getContext()), Toast.LENGTH_SHORT).show();
 
                                         // These two codes mean the stored credentials no longer
                                         // work, so the user is signed out instead of only being
@@ -356,16 +355,16 @@ public class ClickerFragment extends BaseFragment {
                                                 || "error.api.incorrect_phone".equalsIgnoreCase(apiCodeString)) {
                                             tokenInvalidProc();
                                         } else {
-                                            String errorMsg = CommonUtil.getResultMsgResFromResultString(apiCodeString, getContext());
+                                            String errorMsg = AttendanceUtils.getApiErrorMessage(apiCodeString, getContext());
 
                                             say(errorMsg);
 
                                             Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
 
-                                            ULog.e("[오류] 클리커 전송 오류 : " + apiCodeString);
+                                            AppLogger.error("[오류] 클리커 전송 오류 : " + apiCodeString);
                                         }
                                     } else {
-                                        ULog.e("[오류] 클리커 전송 실패 : " + responseObj.toString());
+                                        AppLogger.error("[오류] 클리커 전송 실패 : " + responseObj.toString());
                                         say(getString(R.string.send_answer_task_failed));
 
                                         Toast.makeText(getContext(), getString(R.string.send_answer_task_failed), Toast.LENGTH_SHORT).show();
@@ -424,20 +423,20 @@ public class ClickerFragment extends BaseFragment {
                 Map<String, String> params = new HashMap<String, String>();
 
                 // The selected lecture is read when the request body is built, not when the dialog
-                // was confirmed. It is only assigned when a SelectedLectureListItem is picked in
+                // was confirmed. It is only assigned when a LectureSummary is picked in
                 // the list.
-                params.put("lno", String.valueOf(mCurrentSelectedLectureClickerListItem.lecture_no));
+                params.put("lno", String.valueOf(mCurrentSelectedLectureClickerListItem.lectureNumber));
 
-                params.put("token", UserInformation.getInstance(getContext()).getToken());
+                params.put("token", UserPrefs.getInstance(getContext()).getToken());
 
-                params.put("cno", String.valueOf(mCurrentSelectedLectureClickerListItem.class_no));
+                params.put("cno", String.valueOf(mCurrentSelectedLectureClickerListItem.classNumber));
 
                 // Positions are 0-based here and 1-based in the request: the second turn with the
                 // third answer sends order=2 and number=3.
                 params.put("order", String.valueOf(turnNumber + 1));
                 params.put("number", String.valueOf(answerNumber + 1));
 
-                params.put("locale" , CommonUtil.getDeviceLanguage(getContext())); // ex)ko, en
+                params.put("locale" , AttendanceUtils.getLanguageCode(getContext())); // ex)ko, en
 
                 return params;
             }
@@ -448,9 +447,9 @@ public class ClickerFragment extends BaseFragment {
             }
         };
 
-        stringRequest.setRetryPolicy(mPolicy);
+        stringRequest.setRetryPolicy(retryPolicy);
 
-        mRequestQueue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void setList() {
@@ -461,8 +460,8 @@ public class ClickerFragment extends BaseFragment {
         mClickerListItemArr.clear();
 
         SQLiteDatabase mLectureDBReadable = mLectureDB.getReadableDatabase();
-        boolean isUpddateInToday = CommonUtil.getIsUpdatedInToday(getContext());
-        ArrayList<LectureListItem> lectureList = mLectureDB.selectClickerPopQuizLectureDataInArrayList(mLectureDBReadable, isUpddateInToday);
+        boolean isUpddateInToday = AttendanceUtils.isDailyKeyToday(getContext());
+        ArrayList<ListItem> lectureList = mLectureDB.queryLectureSummaries(mLectureDBReadable, isUpddateInToday);
         // The handle is closed right after the query. Only lectureList is used below.
         mLectureDBReadable.close();
 
@@ -524,7 +523,7 @@ public class ClickerFragment extends BaseFragment {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date());
             // Seconds are zeroed on both sides so the comparison works per minute, matching
-            // end_time, which has only hours and minutes.
+            // lectureEndTime, which has only hours and minutes.
             calendar.set(Calendar.SECOND, 0);
             currentTime = new Date(calendar.getTimeInMillis());
 
@@ -532,19 +531,19 @@ public class ClickerFragment extends BaseFragment {
             // candidate.
             long diffTime = Long.MAX_VALUE, tempDiffTime;
 
-            SelectedLectureListItem selectedLectureListItem;
+            LectureSummary selectedLectureListItem;
 
             for (int tempIndex = 0; tempIndex < mClickerListItemArr.size(); ++tempIndex) {
-                if (mClickerListItemArr.get(tempIndex) instanceof SelectedLectureListItem) {
-                    selectedLectureListItem = (SelectedLectureListItem) mClickerListItemArr.get(tempIndex);
+                if (mClickerListItemArr.get(tempIndex) instanceof LectureSummary) {
+                    selectedLectureListItem = (LectureSummary) mClickerListItemArr.get(tempIndex);
                     // Entries with no end time, or whose hour or minute part is not plain digits,
                     // are left out of the search.
-                    if (TextUtils.isEmpty(selectedLectureListItem.end_time)) {
+                    if (TextUtils.isEmpty(selectedLectureListItem.lectureEndTime)) {
                         continue;
                     }
 
-                    String hourStr = selectedLectureListItem.end_time.split(":")[0];
-                    String minuteStr = selectedLectureListItem.end_time.split(":")[1];
+                    String hourStr = selectedLectureListItem.lectureEndTime.split(":")[0];
+                    String minuteStr = selectedLectureListItem.lectureEndTime.split(":")[1];
                     if (TextUtils.isEmpty(hourStr) || !TextUtils.isDigitsOnly(hourStr) || TextUtils.isEmpty(minuteStr) || !TextUtils.isDigitsOnly(minuteStr)) {
                         continue;
                     }
@@ -553,8 +552,8 @@ public class ClickerFragment extends BaseFragment {
                     calendar.setTime(new Date());
                     // The end time is placed on today's date, so a lecture that ended earlier
                     // today never counts.
-                    calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(selectedLectureListItem.end_time.split(":")[0]));
-                    calendar.set(Calendar.MINUTE, Integer.parseInt(selectedLectureListItem.end_time.split(":")[1]));
+                    calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(selectedLectureListItem.lectureEndTime.split(":")[0]));
+                    calendar.set(Calendar.MINUTE, Integer.parseInt(selectedLectureListItem.lectureEndTime.split(":")[1]));
                     calendar.set(Calendar.SECOND, 0);
                     endTime = new Date(calendar.getTimeInMillis());
 
@@ -580,9 +579,9 @@ public class ClickerFragment extends BaseFragment {
         dismissLoadingDialog();
 
         // 저장된 사용자 정보 초기화
-        UserInformation.getInstance(getContext()).clearData();
+        UserPrefs.getInstance(getContext()).clear();
 
-        Setting.getInstance(getContext()).setLastUpdateDate(null);
+        AccountStore.getInstance(getContext()).setAccount(null);
 
         Intent returningIntent = new Intent(getContext(), RegistStudActivity.class);
 

@@ -14,9 +14,9 @@ import android.provider.Settings;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.security.keystore.KeyProperties;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.Nullable;
+import unnamed.BaseFragment;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,11 +26,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.AttendanceCheckActivity;
-import com.elvinex.attendance.ucheckplusstud_sirip.Model.UniversityInformation;
-import com.elvinex.attendance.ucheckplusstud_sirip.Model.UserInformation;
+import unnamed.ServerConfig;
+import unnamed.UserPrefs;
 import com.elvinex.attendance.ucheckplusstud_sirip.R;
-import com.elvinex.attendance.ucheckplusstud_sirip.Util.ULog;
-import com.elvinex.attendance.ucheckplusstud_sirip.View.AttendDialog.LoginPasswordCheckingDialog;
+import unnamed.AppLogger;
+import unnamed.AuthDialog;
+import unnamed.FingerprintHelper;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -52,17 +53,17 @@ import javax.crypto.SecretKey;
  */
 
 @SuppressLint("NewApi")
-public class FingerPrintCheckFragment extends Fragment implements FingerprintUiHelper.Callback {
+public class FingerPrintCheckFragment extends BaseFragment implements FingerprintHelper.FingerprintCallback {
 
     private FingerprintManager.CryptoObject mCryptoObject;
 
     // UI.
     private ImageView mFingerPrintIconIv;
     private TextView mFingerPrintTextTv;
-    private LoginPasswordCheckingDialog mLoginPasswordCheckingDialog;
+    private AuthDialog mLoginPasswordCheckingDialog;
 
     // fingerprint model.
-    private FingerprintUiHelper mFingerprintUiHelper;
+    private FingerprintHelper mFingerprintUiHelper;
     private Cipher mDefaultCipher;
     private KeyStore mKeyStore;
     private KeyGenerator mKeyGenerator;
@@ -148,7 +149,7 @@ public class FingerPrintCheckFragment extends Fragment implements FingerprintUiH
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED)
             {
                 // STEP D. 지문 권한 없을 경우 바로 PIN 인증.
-                UserInformation.getInstance(getContext()).setUseBioAuthYn("");
+                UserPrefs.getInstance(getContext()).setUseBioAuthYn("");
                 Toast.makeText(getContext(), getString(R.string.fingerprint_permission_rejected), Toast.LENGTH_SHORT).show();
                 openAuthCodeRequestDialog();
             }
@@ -156,12 +157,12 @@ public class FingerPrintCheckFragment extends Fragment implements FingerprintUiH
             {
                 // 지문 권한 및 생체인증 장치(지문 센서)가 있는 상태.
                 // STEP E. 설정값에 따라 흐름적용.
-                if (!TextUtils.isEmpty(UserInformation.getInstance(getContext()).getUseBioAuthYn()) && UserInformation.getInstance(getContext()).getUseBioAuthYn().equalsIgnoreCase("Y"))
+                if (!TextUtils.isEmpty(UserPrefs.getInstance(getContext()).getUseBioAuthYn()) && UserPrefs.getInstance(getContext()).getUseBioAuthYn().equalsIgnoreCase("Y"))
                 {
                     // STEP E1. 지문사용 기록일 경우 다이얼로그 바로 출력.
                     openFingerprintDialog();
                 }
-                else if (!TextUtils.isEmpty(UserInformation.getInstance(getContext()).getUseBioAuthYn()) && UserInformation.getInstance(getContext()).getUseBioAuthYn().equalsIgnoreCase("N"))
+                else if (!TextUtils.isEmpty(UserPrefs.getInstance(getContext()).getUseBioAuthYn()) && UserPrefs.getInstance(getContext()).getUseBioAuthYn().equalsIgnoreCase("N"))
                 {
                     // STEP E2. 쓰지 않기로 기록 되었을 경우 바로 PIN 인증.
                     openAuthCodeRequestDialog();
@@ -177,7 +178,7 @@ public class FingerPrintCheckFragment extends Fragment implements FingerprintUiH
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // STEP F1. 지문사용 동의의 경우 최초 지문 인증 다이얼로그 오픈. (사용 상태를 기록)
-                            UserInformation.getInstance(getContext()).setUseBioAuthYn("Y");
+                            UserPrefs.getInstance(getContext()).setUseBioAuthYn("Y");
                             openFingerprintDialog();
                         }
                     });
@@ -185,7 +186,7 @@ public class FingerPrintCheckFragment extends Fragment implements FingerprintUiH
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // STEP F2. 지문사용 비동의의 경우 PIN 인증.
-                            UserInformation.getInstance(getContext()).setUseBioAuthYn("N");
+                            UserPrefs.getInstance(getContext()).setUseBioAuthYn("N");
                             openAuthCodeRequestDialog();
                         }
                     });
@@ -218,10 +219,10 @@ public class FingerPrintCheckFragment extends Fragment implements FingerprintUiH
             setCryptoObject(new FingerprintManager.CryptoObject(mDefaultCipher));
 
             // step 4. Helper 생성자 호출.
-            mFingerprintUiHelper = new FingerprintUiHelper(mFingerprintManager, mFingerPrintIconIv, mFingerPrintTextTv, this /* 생성자로 여기 value를 넘김 */);
+            mFingerprintUiHelper = new FingerprintHelper(mFingerprintManager, mFingerPrintIconIv, mFingerPrintTextTv, this /* 생성자로 여기 value를 넘김 */);
 
             // step 5. 리스닝 시작.
-            ULog.e("지문 센서 사용 가능, 리스닝 개시");
+            AppLogger.error("지문 센서 사용 가능, 리스닝 개시");
             if (mDefaultCipher != null)
             {
                 try
@@ -234,7 +235,7 @@ public class FingerPrintCheckFragment extends Fragment implements FingerprintUiH
                 }
                 catch (Exception e)
                 {
-                    ULog.e("fingerprint exception : " + e.getMessage());
+                    AppLogger.error("fingerprint exception : " + e.getMessage());
                 }
             }
         }
@@ -263,30 +264,30 @@ public class FingerPrintCheckFragment extends Fragment implements FingerprintUiH
      */
     private void openAuthCodeRequestDialog()
     {
-        String sLockUseYn = UniversityInformation.getInstance(getContext()).getAuthcodeUseYN();
+        String sLockUseYn = ServerConfig.getInstance(getContext()).getShowAuthCodeYn();
         if (!TextUtils.isEmpty(sLockUseYn) && sLockUseYn.equalsIgnoreCase("Y"))
         {
-            mLoginPasswordCheckingDialog = new LoginPasswordCheckingDialog(getContext());
+            mLoginPasswordCheckingDialog = new AuthDialog(getContext());
 
             // 최초 진입시 비밀번호 입력 다이얼로그 출력.
-            if (!TextUtils.isEmpty(UserInformation.getInstance(getContext()).getLockPassword()))
+            if (!TextUtils.isEmpty(UserPrefs.getInstance(getContext()).getUserLockPassword()))
             {
                 Toast.makeText(getContext(), getString(R.string.fingerprint_input_authcode_ment), Toast.LENGTH_LONG).show();
-                mLoginPasswordCheckingDialog.showInputDialog();
+                mLoginPasswordCheckingDialog.refreshAuthCode();
             }
-            mLoginPasswordCheckingDialog.setOnAuthCodeEventListener(new LoginPasswordCheckingDialog.OnAuthCodeEventListener() {
+            mLoginPasswordCheckingDialog.setListener(new AuthDialog.AuthDialogListener() {
                 @Override
-                public void onReqCodeSuccess() {
+                public void onRefresh() {
                     // 코드 요청 성공 시 입력 다이얼로그 출력.
                     Toast.makeText(getContext(), getString(R.string.fingerprint_input_authcode_ment), Toast.LENGTH_LONG).show();
-                    mLoginPasswordCheckingDialog.showInputDialog();
+                    mLoginPasswordCheckingDialog.refreshAuthCode();
                 }
                 @Override
-                public void onAuthSuccess() {
+                public void onSuccess() {
                     moveToContentPage();
                 }
                 @Override
-                public void onFinishApp() {
+                public void onCancel() {
                     if (getActivity() != null && !getActivity().isFinishing())
                     {
                         getActivity().finish();
@@ -301,7 +302,7 @@ public class FingerPrintCheckFragment extends Fragment implements FingerprintUiH
         else
         {
             // 인증 코드를 사용하지 않을 경우 바로 인증 처리.
-            onAuthenticated();
+            onAuthenticationSucceeded();
         }
     }
 
@@ -309,9 +310,9 @@ public class FingerPrintCheckFragment extends Fragment implements FingerprintUiH
      * 지문을 인식 하였다로 판단될때 호출.
      */
     @Override
-    public void onAuthenticated()
+    public void onAuthenticationSucceeded()
     {
-        ULog.e("지문 인식 성공.");
+        AppLogger.error("지문 인식 성공.");
         moveToContentPage();
     }
 
@@ -319,8 +320,8 @@ public class FingerPrintCheckFragment extends Fragment implements FingerprintUiH
      * 지문을 인식하는데 문제가 발생했을때 호출.
      */
     @Override
-    public void onError() {
-        ULog.e("지문 인식 실패.");
+    public void onAuthenticationFailed() {
+        AppLogger.error("지문 인식 실패.");
     }
 
     /**
@@ -338,7 +339,7 @@ public class FingerPrintCheckFragment extends Fragment implements FingerprintUiH
     @SuppressLint("NewApi")
     private void initFingerprint()
     {
-        ULog.e("fingerprint 초기화 개시");
+        AppLogger.error("fingerprint 초기화 개시");
 
         // 암호화에 쓰일 KeyStore 인스턴스 생성.
         try {
@@ -426,7 +427,7 @@ public class FingerPrintCheckFragment extends Fragment implements FingerprintUiH
         createKey(DEFAULT_KEY_NAME, true);
         createKey(KEY_NAME_NOT_INVALIDATED, false);
 
-        ULog.e("fingerprint 초기화 완료");
+        AppLogger.error("fingerprint 초기화 완료");
     }
 
     /**
@@ -503,7 +504,7 @@ public class FingerPrintCheckFragment extends Fragment implements FingerprintUiH
                 }
                 catch (Exception e)
                 {
-                    ULog.e("failed to make secret key : " + e.getMessage());
+                    AppLogger.error("failed to make secret key : " + e.getMessage());
                 }
             }
 
@@ -543,7 +544,7 @@ public class FingerPrintCheckFragment extends Fragment implements FingerprintUiH
     {
         super.onResume();
 
-        ULog.e("리스닝 개시");
+        AppLogger.error("리스닝 개시");
         if (mDefaultCipher != null)
         {
             try
@@ -556,7 +557,7 @@ public class FingerPrintCheckFragment extends Fragment implements FingerprintUiH
             }
             catch (Exception e)
             {
-                ULog.e("fingerprint exception : " + e.getMessage());
+                AppLogger.error("fingerprint exception : " + e.getMessage());
             }
         }
     }
@@ -566,7 +567,7 @@ public class FingerPrintCheckFragment extends Fragment implements FingerprintUiH
     {
         super.onPause();
 
-        ULog.e("리스닝 정지");
+        AppLogger.error("리스닝 정지");
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
@@ -575,7 +576,7 @@ public class FingerPrintCheckFragment extends Fragment implements FingerprintUiH
         }
         catch (Exception e)
         {
-            ULog.e("fingerprint exception : " + e.getMessage());
+            AppLogger.error("fingerprint exception : " + e.getMessage());
         }
     }
 }
