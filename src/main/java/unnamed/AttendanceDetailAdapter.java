@@ -69,16 +69,14 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<AttendanceDeta
             @Override
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
-                if (listener != null && pos != RecyclerView.NO_POSITION) {
-                    listener.onItemClick(pos, getItemViewType(pos), (AttendViewingDetailItem) items.get(pos));
-                }
+                listener.onItemClick(pos, getItemViewType(pos), (AttendViewingDetailItem) items.get(pos));
             }
         });
     }
 
     /** attend_type codes of attendList/attendList2: 1 attend, 2 late, 3 early leave, 4 absent, 5 cancelled, 6 half-absent, 7 can't attend. */
     public static String getAttendTypeText(Context context, String attendType) {
-        switch (attendType == null ? "" : attendType) {
+        switch (attendType) {
             case "1":
                 return context.getString(R.string.attend_state_tag_attend);
             case "2":

@@ -66,7 +66,7 @@ public class AttendanceListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 item.expanded = item.expanded == 1 ? 0 : 1;
                 ((ExpandingListView) parent).setRowExpanded(expandLayout, item.expanded == 1, position);
-                if (itemListener != null && item.expanded == 1) {
+                if (item.expanded == 1) {
                     itemListener.onItemClick(item);
                 }
             }
@@ -81,9 +81,7 @@ public class AttendanceListAdapter extends BaseAdapter {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemListener != null) {
-                    itemListener.onAttendAttempt(requestId, item);
-                }
+                itemListener.onAttendAttempt(requestId, item);
             }
         };
     }

@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * AES/CBC/PKCS5Padding. The AES key is the SHA-256 of the key bytes; the IV is the UTF-8 bytes of
- * the IV text in 16 bytes (zero-padded or cut). The stub server uses the same contract.
+ * the IV text in 16 bytes (zero-padded or cut).
  */
 public class CipherUtil {
 

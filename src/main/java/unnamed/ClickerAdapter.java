@@ -52,9 +52,7 @@ public class ClickerAdapter extends RecyclerView.Adapter<ClickerAdapter.LectureV
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(holder.getAdapterPosition(), item.viewType, item);
-                }
+                listener.onItemClick(holder.getAdapterPosition(), item.viewType, item);
             }
         });
     }

@@ -21,9 +21,6 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        if (divider == null) {
-            return;
-        }
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
         for (int i = 0; i < parent.getChildCount() - 1; i++) {
@@ -37,7 +34,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (divider != null && parent.getChildAdapterPosition(view) < state.getItemCount() - 1) {
+        if (parent.getChildAdapterPosition(view) < state.getItemCount() - 1) {
             outRect.set(0, 0, 0, divider.getIntrinsicHeight());
         }
     }

@@ -47,10 +47,8 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<DrawerMenuAdapter.Vi
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 int adapterPosition = holder.getAdapterPosition();
-                if (DrawerMenuAdapter.this.listener != null && adapterPosition != RecyclerView.NO_POSITION) {
-                    DrawerMenuItem clicked = DrawerMenuAdapter.this.items.get(adapterPosition);
-                    DrawerMenuAdapter.this.listener.onItemClick(adapterPosition, clicked.type, clicked);
-                }
+                DrawerMenuItem clicked = DrawerMenuAdapter.this.items.get(adapterPosition);
+                DrawerMenuAdapter.this.listener.onItemClick(adapterPosition, clicked.type, clicked);
             }
         });
     }

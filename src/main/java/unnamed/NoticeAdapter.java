@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,19 +50,15 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
             NoticeRowItem row = (NoticeRowItem) item;
             boolean read = row.rowViews == 1;
             holder.titleView.setText(row.rowWriter);
-            holder.titleView.setTypeface(null, read ? Typeface.NORMAL : Typeface.BOLD);
             holder.typeView.setText(row.rowTitle);
             holder.dateView.setText(row.rowDate);
             holder.fileView.setVisibility("Y".equalsIgnoreCase(row.rowContent) ? View.VISIBLE : View.GONE);
             holder.readView.setText(read ? R.string.notice_read : R.string.notice_unread);
-            holder.readView.setTextColor(context.getResources().getColor(read ? R.color.notice_read : R.color.notice_unread));
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(holder.getAdapterPosition(), item.noticeNumber, item);
-                }
+                listener.onItemClick(holder.getAdapterPosition(), item.noticeNumber, item);
             }
         });
     }

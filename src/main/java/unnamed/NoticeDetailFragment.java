@@ -114,12 +114,10 @@ public class NoticeDetailFragment extends BaseFragment {
                                     break;
                                 case 1:
                                     JSONObject notice = root.optJSONObject("value");
-                                    if (notice != null) {
-                                        titleView.setText(notice.optString("notify_title"));
-                                        typeView.setText(notice.optString("notify_type"));
-                                        dateView.setText(notice.optString("notify_date"));
-                                        contentsView.setText(notice.optString("notify_contents"));
-                                    }
+                                    titleView.setText(notice.optString("notify_title"));
+                                    typeView.setText(notice.optString("notify_type"));
+                                    dateView.setText(notice.optString("notify_date"));
+                                    contentsView.setText(notice.optString("notify_contents"));
                                     break;
                                 case 2:
                                     Toast.makeText(getContext(), getString(R.string.no_data), Toast.LENGTH_SHORT).show();

@@ -47,9 +47,7 @@ public class PopQuizAdapter extends RecyclerView.Adapter<PopQuizAdapter.EntryVie
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(holder.getAdapterPosition(), item.viewType, item);
-                }
+                listener.onItemClick(holder.getAdapterPosition(), item.viewType, item);
             }
         });
     }

@@ -63,10 +63,8 @@ public class PopQuizListFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (dbHelper != null) {
-            dbHelper.close();
-            dbHelper = null;
-        }
+        dbHelper.close();
+        dbHelper = null;
     }
 
     public void reload() {

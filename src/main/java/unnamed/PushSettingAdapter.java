@@ -56,9 +56,7 @@ public class PushSettingAdapter extends RecyclerView.Adapter<PushSettingAdapter.
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 item.value = isChecked ? "Y" : "N";
-                if (onSwitchChangeListener != null) {
-                    onSwitchChangeListener.onSwitchChanged(item);
-                }
+                onSwitchChangeListener.onSwitchChanged(item);
             }
         });
     }

@@ -58,9 +58,7 @@ public class QnaAdapter extends RecyclerView.Adapter<QnaAdapter.ArticleViewHolde
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(item.qnaStatus, holder.getAdapterPosition(), item);
-                }
+                onItemClickListener.onItemClick(item.qnaStatus, holder.getAdapterPosition(), item);
             }
         });
     }

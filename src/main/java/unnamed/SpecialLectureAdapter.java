@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,16 +64,13 @@ public class SpecialLectureAdapter extends RecyclerView.Adapter<SpecialLectureAd
         holder.roomTv.setText(item.viewingTime);
         holder.dateTv.setText(AttendanceDetailAdapter.formatTime(item.viewingMemo));
         holder.timeTv.setText(item.viewingTitle + "~" + item.viewingProfessor);
-        holder.typeTv.setText(AttendanceUtils.getAttendTypeTag(context,
-                !TextUtils.isEmpty(type) && TextUtils.isDigitsOnly(type) ? Integer.parseInt(type) : 0));
+        holder.typeTv.setText(AttendanceUtils.getAttendTypeTag(context, Integer.parseInt(type)));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
-                if (listener != null && pos != RecyclerView.NO_POSITION) {
-                    listener.onItemClick(pos, getItemViewType(pos), (SpecialLectureItem) items.get(pos));
-                }
+                listener.onItemClick(pos, getItemViewType(pos), (SpecialLectureItem) items.get(pos));
             }
         });
     }

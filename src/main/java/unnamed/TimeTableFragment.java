@@ -136,10 +136,7 @@ public class TimeTableFragment extends BaseFragment {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = holder.getAdapterPosition();
-                    if (pos != RecyclerView.NO_POSITION) {
-                        openDetail((WeekLecture) rows.get(pos));
-                    }
+                    openDetail((WeekLecture) rows.get(holder.getAdapterPosition()));
                 }
             });
         }
