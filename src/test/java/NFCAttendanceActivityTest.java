@@ -96,8 +96,9 @@ public class NFCAttendanceActivityTest {
   }
 
   @Test
-  public void withoutExtrasTheScreenCloses() {
-    NFCAttendanceActivity activity = Robolectric.buildActivity(NFCAttendanceActivity.class).setup().get();
+  public void withAnEmptyNfcMacTheScreenCloses() {
+    NFCAttendanceActivity activity = Robolectric.buildActivity(NFCAttendanceActivity.class,
+        tagIntent("TAG-R100").putExtra("NFC_MAC", "")).setup().get();
 
     assertTrue(activity.isFinishing());
     assertEquals(null, stub.lastCall("nfcAttend.do"));

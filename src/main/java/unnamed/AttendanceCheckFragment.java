@@ -225,7 +225,7 @@ public class AttendanceCheckFragment extends BaseFragment {
         attendanceListView.setAdapter(adapter);
     }
 
-    public final void saveAttendanceState(int lectureNo, int attendRequestType, int attendType, int classNo, int lectureWeek) {
+    public final void saveAttendanceState(int lectureNo, int attendRequestType, int attendType, int week, int sequence) {
         // When the flag is "N", compared ignoring case, neither the in-memory list nor the
         // database is changed.
         if (UserPrefs.getInstance(getContext()).getNewUnivVersionUserYN().equalsIgnoreCase("N")) {
@@ -236,11 +236,11 @@ public class AttendanceCheckFragment extends BaseFragment {
         if (items != null && items.size() > 0) {
             int i = 0;
             while (i < items.size()) {
-                // Every entry matching lecture number, class and week is updated. The adapter
+                // Every entry matching lecture number, week and sequence is updated. The adapter
                 // is notified once per match.
                 if ((items.get(i) instanceof AttendanceItem)
                         && (item = (AttendanceItem) items.get(i)).lectureNo == lectureNo
-                        && item.classNo == classNo && item.lectureWeek == lectureWeek) {
+                        && item.classNo == week && item.lectureWeek == sequence) {
                     switch (attendRequestType) {
                         case 1:
                             item.attendFirst = String.valueOf(attendType);
@@ -268,7 +268,7 @@ public class AttendanceCheckFragment extends BaseFragment {
         }
         // dbHelper is reassigned on every call, so onDestroyView closes whichever helper was created last.
         dbHelper = new LectureDatabaseHelper(getContext(), "lecture.sqlite", null, Integer.parseInt(getString(R.string.db_version)));
-        dbHelper.updateAttendanceState(dbHelper.getWritableDatabase(), lectureNo, attendRequestType, attendType, classNo, lectureWeek);
+        dbHelper.updateAttendanceState(dbHelper.getWritableDatabase(), lectureNo, attendRequestType, attendType, week, sequence);
     }
 
     public void loadAttendance(boolean isFirstLoad) {

@@ -205,7 +205,7 @@ public class AttendanceViewingDetailFragment extends BaseFragment
                     }
                     else if (itemTemp.lectureTitle.equalsIgnoreCase("5"))
                     {
-                        StringBuilder serverUrl = new StringBuilder(ServerConfig.getInstance(getContext()).getServerUrl());
+                        StringBuilder serverUrl = new StringBuilder(ServerConfig.getInstance(getContext()).getBaseUrl());
                         serverUrl.append("/sacApp2/supplementList.do");
 
                         // 보강 목록 URL, 강의번호, 강의주차
@@ -257,7 +257,7 @@ public class AttendanceViewingDetailFragment extends BaseFragment
         // from an earlier request is not left on screen.
         dismissProgressDialog();
 
-        final StringBuilder serverUrl = new StringBuilder(ServerConfig.getInstance(getContext()).getServerUrl());
+        final StringBuilder serverUrl = new StringBuilder(ServerConfig.getInstance(getContext()).getBaseUrl());
         serverUrl.append("/sacApp2/attendList.do");
 
         fetchAttendanceList(serverUrl.toString());

@@ -102,7 +102,7 @@ public class ClickerFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if(selectedChannel == 0) {
-                speak(getString(R.string.no_turn));
+                showStatus(getString(R.string.no_turn));
                 Toast.makeText(getContext(), getString(R.string.no_turn),Toast.LENGTH_SHORT).show();
                 return;
 
@@ -110,7 +110,7 @@ public class ClickerFragment extends BaseFragment {
             int id = v.getId();
             selectedAnswer = id;
             if(selectedAnswer == 0){
-                speak(getString(R.string.no_answer));
+                showStatus(getString(R.string.no_answer));
                 Toast.makeText(getContext(), getString(R.string.no_answer),Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -123,13 +123,13 @@ public class ClickerFragment extends BaseFragment {
             if(channelIndex > -1 && answerIndex > -1) {
 
                 //채널과 답안을 확인하는 팝업
-                speak(Integer.toString(channelIndex + 1) + getString(R.string.trial) + " " + String.format(getString(R.string.send_answer), Integer.toString(answerIndex + 1)));
+                showStatus(Integer.toString(channelIndex + 1) + getString(R.string.trial) + " " + String.format(getString(R.string.send_answer), Integer.toString(answerIndex + 1)));
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setMessage(Integer.toString(channelIndex + 1) + getString(R.string.trial) + " " + String.format(getString(R.string.send_answer), Integer.toString(answerIndex + 1)));
                 builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        speak(getString(R.string.yes));
+                        showStatus(getString(R.string.yes));
 
                         // The URL is built only after confirmation, so the current server setting
                         // is used for each send.
@@ -142,14 +142,14 @@ public class ClickerFragment extends BaseFragment {
                 builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        speak(getString(R.string.no));
+                        showStatus(getString(R.string.no));
                         dialog.dismiss();
                     }
                 });
                 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        speak(getString(R.string.cancel_btn));
+                        showStatus(getString(R.string.cancel_btn));
                     }
                 });
                 builder.setCancelable(true);
@@ -159,7 +159,7 @@ public class ClickerFragment extends BaseFragment {
                     builder.show();
             }
             else{ // 선택한 차시나 답안 버튼을 찾지 못한 경우
-                speak(getString(R.string.no_turn_and_no_answer));
+                showStatus(getString(R.string.no_turn_and_no_answer));
                 Toast.makeText(getContext(), getString(R.string.no_turn_and_no_answer),Toast.LENGTH_SHORT).show();
             }
         }
@@ -332,7 +332,7 @@ public class ClickerFragment extends BaseFragment {
      * replaces the back stack, and finishes the host activity.
      */
     private void logout() {
-        speak(getString(R.string.error_api_tokeninvalid));
+        showStatus(getString(R.string.error_api_tokeninvalid));
 
         dismissProgress();
         UserPrefs.getInstance(getContext()).clear();
@@ -438,7 +438,7 @@ public class ClickerFragment extends BaseFragment {
                                         }
                                     } else {
                                         AppLogger.error("[오류] 클리커 전송 실패 : " + jsonObject.toString());
-                                        speak(getString(R.string.send_answer_task_failed));
+                                        showStatus(getString(R.string.send_answer_task_failed));
                                         Toast.makeText(getContext(), getString(R.string.send_answer_task_failed), Toast.LENGTH_SHORT).show();
                                     }
                                     break;
@@ -450,14 +450,14 @@ public class ClickerFragment extends BaseFragment {
                                         showStatus(errorCode);
                                         Toast.makeText(getContext(), errorCode, Toast.LENGTH_SHORT).show();
                                     } else {
-                                        speak(getString(R.string.send_answer_task_success));
+                                        showStatus(getString(R.string.send_answer_task_success));
                                         Toast.makeText(getContext(), getString(R.string.send_answer_task_success), Toast.LENGTH_SHORT).show();
                                     }
                                     break;
 
                                 //서버에서 답안 전송에 실패한 경우
                                 case 2:
-                                    speak(getString(R.string.send_answer_task_failed));
+                                    showStatus(getString(R.string.send_answer_task_failed));
                                     Toast.makeText(getContext(), getString(R.string.send_answer_task_failed), Toast.LENGTH_SHORT).show();
 
                                     break;
@@ -473,7 +473,7 @@ public class ClickerFragment extends BaseFragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        speak(getString(R.string.network_error));
+                        showStatus(getString(R.string.network_error));
                         Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                         dismissProgress();
                     }

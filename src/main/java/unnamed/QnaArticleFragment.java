@@ -158,7 +158,7 @@ public class QnaArticleFragment extends BaseFragment {
 	 */
 	private void redirectToLogin() {
 
-		speak(getString(R.string.error_api_tokeninvalid));
+		notifyMessage(getString(R.string.error_api_tokeninvalid));
 		dismissProgressDialog();
 		UserPrefs.getInstance(getContext()).clear();
 		AccountStore.getInstance(getContext()).setAccount(null);
@@ -236,7 +236,7 @@ public class QnaArticleFragment extends BaseFragment {
 								final String value = processResult.optString("value");
 								if (TextUtils.isEmpty(value)) {
 
-									speak(getString(R.string.network_error));
+									notifyMessage(getString(R.string.network_error));
 									Toast.makeText(getContext(),
 											getString(R.string.network_error),
 											Toast.LENGTH_SHORT).show();
@@ -270,7 +270,7 @@ public class QnaArticleFragment extends BaseFragment {
 								break;
 							case 1:
 
-								speak(getString(R.string.qna_article_reply_deleted_successfully));
+								notifyMessage(getString(R.string.qna_article_reply_deleted_successfully));
 								
 								AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 								builder.setTitle(getString(R.string.dialog_tag));
@@ -299,7 +299,7 @@ public class QnaArticleFragment extends BaseFragment {
 						} catch (Exception e) {
 							AppLogger.error("[오류] Reply 삭제 통신 예외 발생 : "
 									+ e.getMessage());
-							speak(getString(R.string.network_error));
+							notifyMessage(getString(R.string.network_error));
 						} finally {
 							// This also runs after redirectToLogin has already dismissed the
 							// dialog. The second call does nothing because it checks isShowing
@@ -312,7 +312,7 @@ public class QnaArticleFragment extends BaseFragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
-						speak(getString(R.string.network_error));
+						notifyMessage(getString(R.string.network_error));
 						Toast.makeText(getContext(), getString(R.string.network_error),
 								Toast.LENGTH_SHORT).show();
 						dismissProgressDialog();
@@ -406,7 +406,7 @@ public class QnaArticleFragment extends BaseFragment {
 								}
 								break;
 							case 1:
-								speak(getString(R.string.qna_article_reply_modified_successfully));
+								notifyMessage(getString(R.string.qna_article_reply_modified_successfully));
 								
 								AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 								builder.setTitle(getString(R.string.dialog_tag));
@@ -419,7 +419,7 @@ public class QnaArticleFragment extends BaseFragment {
 											public void onClick(DialogInterface dialog,
 													int which) {
 
-												speak(getString(R.string.confirm_btn));
+												notifyMessage(getString(R.string.confirm_btn));
 												// keyboardHidden is already reset here, so this
 												// reloads the article.
 												hideKeyboard();
@@ -433,7 +433,7 @@ public class QnaArticleFragment extends BaseFragment {
 						} catch (Exception e) {
 							AppLogger.error("[오류] Reply 수정 통신 예외 발생 : "
 									+ e.getMessage());
-							speak(getString(R.string.network_error));
+							notifyMessage(getString(R.string.network_error));
 						} finally {
 							dismissProgressDialog();
 						}
@@ -443,7 +443,7 @@ public class QnaArticleFragment extends BaseFragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
-						speak(getString(R.string.network_error));
+						notifyMessage(getString(R.string.network_error));
 						Toast.makeText(getContext(), getString(R.string.network_error),
 								Toast.LENGTH_SHORT).show();
 						dismissProgressDialog();
@@ -508,7 +508,7 @@ public class QnaArticleFragment extends BaseFragment {
 								final String value = processResult.optString("value");
 								if (TextUtils.isEmpty(value)) {
 
-									speak(getString(R.string.network_error));
+									notifyMessage(getString(R.string.network_error));
 									Toast.makeText(getContext(),
 											getString(R.string.network_error),
 											Toast.LENGTH_SHORT).show();
@@ -539,7 +539,7 @@ public class QnaArticleFragment extends BaseFragment {
 								}
 								break;
 							case 1:
-								speak(getString(R.string.qna_article_reply_write_successfully));
+								notifyMessage(getString(R.string.qna_article_reply_write_successfully));
 								
 								AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 								builder.setTitle(getString(R.string.dialog_tag));
@@ -564,7 +564,7 @@ public class QnaArticleFragment extends BaseFragment {
 							}
 						} catch (Exception e) {
 							AppLogger.error("[오류] Re Reply 예외 발생 : " + e.getMessage());
-							speak(getString(R.string.network_error));
+							notifyMessage(getString(R.string.network_error));
 						} finally {
 							dismissProgressDialog();
 						}
@@ -574,7 +574,7 @@ public class QnaArticleFragment extends BaseFragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
-						speak(getString(R.string.network_error));
+						notifyMessage(getString(R.string.network_error));
 						Toast.makeText(getContext(), getString(R.string.network_error),
 								Toast.LENGTH_SHORT).show();
 						dismissProgressDialog();
@@ -634,7 +634,7 @@ public class QnaArticleFragment extends BaseFragment {
 								final String value = processResult.optString("value");
 								if (TextUtils.isEmpty(value)) {
 
-									speak(getString(R.string.network_error));
+									notifyMessage(getString(R.string.network_error));
 									Toast.makeText(getContext(),
 											getString(R.string.network_error),
 											Toast.LENGTH_SHORT).show();
@@ -677,7 +677,7 @@ public class QnaArticleFragment extends BaseFragment {
 							}
 						} catch (Exception e) {
 							AppLogger.error("[오류] 글 보기 예외 발생 : " + e.getMessage());
-							speak(getString(R.string.network_error));
+							notifyMessage(getString(R.string.network_error));
 						} finally {
 							dismissProgressDialog();
 						}
@@ -687,7 +687,7 @@ public class QnaArticleFragment extends BaseFragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
-						speak(getString(R.string.network_error));
+						notifyMessage(getString(R.string.network_error));
 						Toast.makeText(getContext(), getString(R.string.network_error),
 								Toast.LENGTH_SHORT).show();
 						dismissProgressDialog();

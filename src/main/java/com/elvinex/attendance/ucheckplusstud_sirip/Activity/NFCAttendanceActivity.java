@@ -91,9 +91,9 @@ public class NFCAttendanceActivity extends BaseFragmentActivity
 		retryPolicy = new DefaultRetryPolicy(requestTimeout, 1, 1.0f);
 
 		Intent intent = getIntent();
-		mNfcMac = intent.getStringExtra("NFC_MAC");
-		mNfcTag = intent.getStringExtra("NFC_TAG");
-		mNfcType = intent.getStringExtra("NFC_TYPE");
+		mNfcMac = intent.getExtras().getString("NFC_MAC");
+		mNfcTag = intent.getExtras().getString("NFC_TAG");
+		mNfcType = intent.getExtras().getString("NFC_TYPE");
 
 		// NFC_MAC and NFC_TAG are required. NFC_TYPE may be empty and is sent as it is.
 		if(TextUtils.isEmpty(mNfcMac) || TextUtils.isEmpty(mNfcTag)) {
