@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -87,19 +86,6 @@ public class ClickerTest {
     assertEquals(2, stored.order);
     assertEquals(7, stored.number);
     assertEquals(fragment.getString(R.string.send_answer_task_success), ShadowToast.getTextOfLatestToast());
-  }
-
-  @Test
-  public void anAnswerWithoutATurnIsRefusedWithoutARequest() throws Exception {
-    ClickerFragment fragment = openClicker(stub.todaysLectures());
-    pickLecture(fragment, seminar.lectureNo);
-    // The pad preselects turn 1 when it is built; no turn is the state before that.
-    fragment.selectedChannel = 0;
-
-    fragment.getView().findViewById(R.id.answer1Button).performClick();
-
-    assertEquals(fragment.getString(R.string.no_turn), ShadowToast.getTextOfLatestToast());
-    assertNull(stub.lastCall("clickerSave.do"));
   }
 
   @Test

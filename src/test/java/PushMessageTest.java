@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 
-/** Issue 14: a push handed to the messaging service as the host would, in the foreground and in the background. */
+/** A push handed to the messaging service as the host would, in the foreground and in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

@@ -41,7 +41,7 @@ import unnamed.AttendanceUtils;
 import unnamed.ServerConfig;
 import unnamed.UserPrefs;
 
-/** Issue 4: student registration, phone change, clear all, university registration, push token. */
+/** Student registration, phone change, clear all, university registration, push token. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

@@ -38,7 +38,7 @@ import unnamed.FingerprintHelper;
 import unnamed.ServerConfig;
 import unnamed.UserPrefs;
 
-/** Issue 5: the second-factor gate (fingerprint or auth code) in front of the attendance screen. */
+/** The second-factor gate (fingerprint or auth code) in front of the attendance screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondFactorTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the special and make-up lectures and the attendance of one of them. */
+/** The special and make-up lectures and the attendance of one of them. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialLectureTest {
 

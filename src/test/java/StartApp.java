@@ -51,8 +51,10 @@ public class StartApp {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
       TextView name = activity.findViewById(R.id.student_name_tv);
       TextView bottom = activity.findViewById(R.id.bottom_bar_text_tv);
-      System.out.println("[start] " + screen.getSimpleName() + " shows student \"" + (name == null ? "" : name.getText())
-          + "\", university \"" + (bottom == null ? "" : bottom.getText()) + "\"; requests sent to the stub: "
+      // RegistStudActivity hides the info and bottom bars; its form shows the university.
+      TextView univ = bottom != null && bottom.isShown() ? bottom : activity.findViewById(R.id.regist_student_univ_name_tv);
+      System.out.println("[start] " + screen.getSimpleName() + " shows student \"" + (name == null || !name.isShown() ? "" : name.getText())
+          + "\", university \"" + (univ == null ? "" : univ.getText()) + "\"; requests sent to the stub: "
           + stub.calls.stream().map(call -> call.route).collect(java.util.stream.Collectors.toList()));
     } finally {
       stub.stop();

@@ -43,7 +43,7 @@ import java.util.List;
 
 import unnamed.LectureDatabaseHelper;
 
-/** Issue 8: the timetable, a lecture's attendance detail, the make-up plan and the objection. */
+/** The timetable, a lecture's attendance detail, the make-up plan and the objection. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeTableAttendanceTest {
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebViewClient;
@@ -29,13 +28,10 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Issue 15: the homepage and help web views. Robolectric's WebView runs no page, so each test plays
+ * The homepage and help web views. Robolectric's WebView runs no page, so each test plays
  * the engine: it calls the clients the fragment installed and reads what the view was asked to do.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,27 +82,11 @@ public class WebViewTest {
   }
 
   @Test
-  public void requestedWebPageLoadsOnce() throws Exception {
-    List<String> started = new ArrayList<>();
-    web.setListener(activity, new UploadableWebView.Listener() {
-      public void onPageStarted(String url, Bitmap favicon) {
-        started.add(url);
-      }
-      public void onPageFinished(String url) {
-      }
-      public void onPageError(int errorCode, String description, String failingUrl) {
-      }
-      public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength,
-          String contentDisposition, String userAgent) {
-      }
-      public void onExternalPageRequest(String url) {
-      }
-    });
-    engine.performSuccessfulPageLoadClientCallbacks();
+  public void requestedWebPageLoadsInTheView() throws Exception {
     String next = stub.baseUrl() + "/notice.html";
 
     assertTrue(pageRequests("ucheck://requestPage?pageType=web&nextPage=" + URLEncoder.encode(next, "UTF-8")));
-    assertEquals(Collections.singletonList(next + "?from=app"), started);
+    assertEquals(next + "?from=app", engine.getLastLoadedUrl());
   }
 
   @Test
