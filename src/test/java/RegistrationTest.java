@@ -44,7 +44,7 @@ import unnamed.LectureDatabaseHelper;
 import unnamed.ServerConfig;
 import unnamed.UserPrefs;
 
-/** Issue 4: student registration, phone change, clear all, university registration, push token. */
+/** Student registration, phone change, clear all, university registration, push token. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

@@ -39,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 
-/** Issue 8: the timetable, a lecture's attendance detail, the make-up plan and the objection. */
+/** The timetable, a lecture's attendance detail, the make-up plan and the objection. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeTableAttendanceTest {
 
