@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.CancellationSignal;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +23,8 @@ import android.widget.TextView;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.AttendanceCheckActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.Activity.RegistStudActivity;
 import com.elvinex.attendance.ucheckplusstud_sirip.R;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,16 +40,20 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.Calendar;
 
 import unnamed.AccountStore;
+import unnamed.AttendDialog;
 import unnamed.AttendanceUtils;
 import unnamed.CipherUtil;
 import unnamed.FailedLogDbHelper;
+import unnamed.FingerprintHelper;
 import unnamed.KeyStore2;
+import unnamed.ServerConfig;
 import unnamed.UserPrefs;
 
 /** The home screen: sync with the stub, today's list, checking in through the auth-code dialog. */
@@ -232,6 +240,59 @@ public class AttendanceCheckActivityTest {
     assertEquals(AttendanceUtils.getApiErrorMessage("error.api.auth_code_incorrect", activity),
         ((TextView) dialog.findViewById(R.id.attendance_check_dialog_result_message_tv)).getText().toString());
     assertTrue(stub.attendances.isEmpty());
+  }
+
+  @Test
+  public void aPageThatIsNotTheServersReplyShowsAFailure() throws IOException {
+    AttendanceCheckActivity activity = syncedActivity();
+    Dialog dialog = openEntryDialog(activity);
+    HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    portal.createContext("/", exchange -> {
+      byte[] page = "<html>Wi-Fi login</html>".getBytes(StandardCharsets.UTF_8);
+      exchange.sendResponseHeaders(200, page.length);
+      exchange.getResponseBody().write(page);
+      exchange.close();
+    });
+    portal.start();
+    ServerConfig.getInstance(activity).setServerUrl("http://127.0.0.1:" + portal.getAddress().getPort());
+    try {
+      submitCode(dialog, runningLecture().authCode);
+      AppTestSupport.idleUntil(() -> dialog.findViewById(R.id.attendance_check_dialog_result_ll).getVisibility() == View.VISIBLE);
+    } finally {
+      portal.stop(0);
+    }
+
+    assertEquals(activity.getString(R.string.error_api_unknown),
+        ((TextView) dialog.findViewById(R.id.attendance_check_dialog_result_message_tv)).getText().toString());
+  }
+
+  @Test
+  public void noReplyFromTheServerShowsTheNetworkError() {
+    AttendanceCheckActivity activity = syncedActivity();
+    Dialog dialog = openEntryDialog(activity);
+    stub.stop();
+
+    submitCode(dialog, runningLecture().authCode);
+    AppTestSupport.idleUntil(() -> dialog.findViewById(R.id.attendance_check_dialog_result_ll).getVisibility() == View.VISIBLE);
+
+    assertEquals(activity.getString(R.string.network_error),
+        ((TextView) dialog.findViewById(R.id.attendance_check_dialog_result_message_tv)).getText().toString());
+  }
+
+  @Test
+  public void closingTheDialogStopsFingerprintListening() {
+    AttendanceCheckActivity activity = syncedActivity();
+    AttendDialog dialog = (AttendDialog) openEntryDialog(activity);
+    // As startFingerprint starts it on a device with a key store (Robolectric has none).
+    dialog.fingerprintHelper = new FingerprintHelper(activity.getSystemService(FingerprintManager.class),
+        dialog.fingerprintIcon, dialog.fingerprintText, dialog);
+    dialog.fingerprintHelper.startListening(null);
+    CancellationSignal listening = dialog.fingerprintHelper.cancellationSignal;
+
+    dialog.findViewById(R.id.attendance_check_authcode_input_cancel_btn).performClick();
+
+    assertFalse(dialog.isShowing());
+    assertTrue(listening.isCanceled());
   }
 
   @Test

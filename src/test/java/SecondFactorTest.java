@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
@@ -148,6 +150,19 @@ public class SecondFactorTest {
     assertEquals("9999", stub.lastCall("authCodeCheck.do").params.get("auth_code"));
     assertTrue(dialog.isShowing());
     assertFalse(activity.isFinishing());
+  }
+
+  @Test
+  public void belowMarshmallowTheAuthDialogOpensOnce() {
+    int sdk = Build.VERSION.SDK_INT;
+    ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+    try {
+      openGate();
+    } finally {
+      ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+    }
+    long authDialogs = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AuthDialog).count();
+    assertEquals(1, authDialogs);
   }
 
   @Test

@@ -445,12 +445,16 @@ public class AttendDialog extends BaseDialog implements FingerprintHelper.Finger
                         }
                     }
                 } catch (Exception e) {
+                    AttendDialog.this.showResult(R.drawable.x_red, AttendDialog.this.lectureInfo.lectureName,
+                            getContext().getString(R.string.error_failed_to_attendance), getContext().getString(R.string.error_api_unknown));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppLogger.log("[오류] 출석체크 서버 등록실패 : " + error.getMessage());
+                AttendDialog.this.showResult(R.drawable.x_red, AttendDialog.this.lectureInfo.lectureName,
+                        getContext().getString(R.string.error_failed_to_attendance), getContext().getString(R.string.network_error));
             }
         }) {
             @Override
@@ -558,6 +562,15 @@ public class AttendDialog extends BaseDialog implements FingerprintHelper.Finger
             AppLogger.log("fingerprint exception : " + e.getMessage());
         }
         super.setOnDismissListener(listener);
+    }
+
+    @Override
+    public void dismiss() {
+        // A fingerprint start still waiting on the handler is dropped, and listening stops.
+        handler.removeMessages(0);
+        if (fingerprintHelper != null)
+            fingerprintHelper.stopListening();
+        super.dismiss();
     }
 
     /**

@@ -79,7 +79,7 @@ public class AttendanceCheckFragment extends BaseFragment {
                     // item.time is read as "hour:minute". The item is used only when both parts
                     // are non-empty digit strings.
                     String hourStr = item.time.split(":")[0];
-                    String minStr = item.time.split(":")[1];
+                    String minStr = item.time.split(":").length > 1 ? item.time.split(":")[1] : "";
                     if (!TextUtils.isEmpty(hourStr) && TextUtils.isDigitsOnly(hourStr)
                             && !TextUtils.isEmpty(minStr) && TextUtils.isDigitsOnly(minStr)) {
                         Calendar lectureStart = Calendar.getInstance();
@@ -266,7 +266,8 @@ public class AttendanceCheckFragment extends BaseFragment {
                 i++;
             }
         }
-        // dbHelper is reassigned on every call, so onDestroyView closes whichever helper was created last.
+        // dbHelper is reassigned on every call: the previous helper is closed first, and onDestroyView closes the last one.
+        if (dbHelper != null) dbHelper.close();
         dbHelper = new LectureDatabaseHelper(getContext(), "lecture.sqlite", null, Integer.parseInt(getString(R.string.db_version)));
         dbHelper.updateAttendanceState(dbHelper.getWritableDatabase(), lectureNo, attendRequestType, attendType, week, sequence);
     }

@@ -99,12 +99,14 @@ public class FingerprintAuthFragment extends Fragment implements FingerprintHelp
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { // 마쉬멜로 이하인 경우는 2단계 인증과 동일
             showAuthDialog();
+            return v;
         } else {
             try {
                 fingerprintManager = getActivity().getSystemService(FingerprintManager.class);
             } catch (Exception e) {
                 Toast.makeText(getContext(), "No Fingerprint Hardware", Toast.LENGTH_SHORT).show();
                 showAuthDialog();
+                return v;
             }
         }
 

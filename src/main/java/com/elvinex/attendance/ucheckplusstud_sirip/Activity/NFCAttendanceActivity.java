@@ -104,6 +104,12 @@ public class NFCAttendanceActivity extends BaseFragmentActivity
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mSoundPool.release();
+	}
+
 	/**
 	 * True only when the student name, token and sNumber are all non-empty.
 	 */

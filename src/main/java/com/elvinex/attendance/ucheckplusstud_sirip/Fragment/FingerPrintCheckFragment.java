@@ -120,6 +120,7 @@ public class FingerPrintCheckFragment extends BaseFragment implements Fingerprin
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             openAuthCodeRequestDialog();
+            return lLayout;
         }
         else
         {
@@ -131,6 +132,7 @@ public class FingerPrintCheckFragment extends BaseFragment implements Fingerprin
             {
                 Toast.makeText(getContext(), "No Fingerprint Hardware", Toast.LENGTH_SHORT).show();
                 openAuthCodeRequestDialog();
+                return lLayout;
             }
         }
 
