@@ -31,7 +31,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import unnamed.ServerConfig;
@@ -141,6 +145,28 @@ public class IntroActivityTest {
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(AttendanceCheckActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void aRefreshReplyThatCannotBeReadClosesTheScreen() throws IOException {
+    AppTestSupport.logIn(stub, "20260001");
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+    for (String reply : new String[] {"{\"result\":1}", ""}) {
+      HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+      server.createContext("/", exchange -> {
+        byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+      });
+      server.start();
+      ServerConfig.getInstance(AppTestSupport.context()).setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/app");
+      IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+
+      AppTestSupport.idleUntil(intro::isFinishing);
+      server.stop(0);
+      assertEquals(intro.getString(R.string.error_api_another_api_code) + " : error", ShadowToast.getTextOfLatestToast());
+    }
   }
 
   @Test

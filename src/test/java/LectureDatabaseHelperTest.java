@@ -91,6 +91,13 @@ public class LectureDatabaseHelperTest {
     }
 
     @Test
+    public void aFailedInsertEndsItsTransaction() throws Exception {
+        assertEquals(false, helper.insertLectures(db, Arrays.asList(lecture(101, 1, TODAY, "09:00", "10:30")), 2));
+
+        assertEquals(false, db.inTransaction());
+    }
+
+    @Test
     public void updateAttendanceStateChangesOnlyTheNamedRow() throws Exception {
         helper.insertLectures(db, Arrays.asList(lecture(101, 1, TODAY, "09:00", "10:30"), lecture(101, 2, TODAY, "11:00", "12:00")), 1);
 

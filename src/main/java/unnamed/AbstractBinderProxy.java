@@ -38,14 +38,14 @@ public abstract class AbstractBinderProxy implements IInterface {
 
     /**
      * 원격 바인더 객체로 Parcel 요청을 전달하고 응답(Parcel)을 수신한다.
-     * 거래 코드는 항상 2 이며 reqCode 는 사용되지 않는다.
+     * 거래 코드는 reqCode 이다.
      */
     public final Parcel transactForReply(int reqCode, Parcel request) throws android.os.RemoteException {
         // On success the reply is returned unrecycled, so the caller must recycle it. The request
         // is recycled on every path.
         Parcel reply = Parcel.obtain();
         try {
-            binder.transact(2, request, reply, 0);
+            binder.transact(reqCode, request, reply, 0);
             reply.readException();
         } catch (RuntimeException e) {
             reply.recycle();
@@ -72,14 +72,14 @@ public abstract class AbstractBinderProxy implements IInterface {
 
     /**
      * 응답이 필요 없는 비동기 요청을 전송한다.
-     * 거래 코드는 항상 1 이며 reqCode 는 사용되지 않는다.
+     * 거래 코드는 reqCode 이다.
      */
     public final void transactOneway(int reqCode, Parcel request) {
         try {
             try {
                 // A oneway call takes no reply parcel and returns without waiting for the remote
                 // side.
-                binder.transact(1, request, null, android.os.IBinder.FLAG_ONEWAY);
+                binder.transact(reqCode, request, null, android.os.IBinder.FLAG_ONEWAY);
             } finally {
                 request.recycle();
             }

@@ -189,7 +189,7 @@ public abstract class AttendanceUtils {
     // An empty keyword, or one longer than the text, leaves the text plain with no spans.
     if (!TextUtils.isEmpty(keyword) && keyword.length() <= text.length()) {
       Spannable spannable = (Spannable) textView.getText(); // 스팬
-      Pattern pattern = Pattern.compile("([" + Pattern.quote(keyword) + "G])"); // 키워드에 대한 정규식 패턴 생성
+      Pattern pattern = Pattern.compile("([" + Pattern.quote(keyword) + "G])", Pattern.CASE_INSENSITIVE); // 키워드에 대한 정규식 패턴 생성
       Matcher matcher = pattern.matcher(text); // 텍스트에 대한 정규식 매칭 생성
 
       int count = 0; // 키워드 매칭된 개수
@@ -441,10 +441,10 @@ public abstract class AttendanceUtils {
 
     String dailyKey = AccountStore.getInstance(context).getDailyKey(); // 날짜 키 획득
 
-    // This uses the device's default time zone and locale, while buildDailyKey formats in
-    // Asia/Seoul. The two give the same date prefix only when the device date matches the Seoul
-    // date.
+    // Today is taken in Seoul time, as buildDailyKey and the server's times are, whatever the
+    // device time zone.
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd"); // 날짜 식 생성
+    dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
     String nowDate = dateFormat.format(new Date()); // 오늘 날짜 획득
 
     // Only the leading eight-digit date is compared, not the suffix.
@@ -545,9 +545,8 @@ public abstract class AttendanceUtils {
   public static Bitmap scaleBitmap(Bitmap bitmap, int pxSize, boolean isWidth) {
 
     // null이 아니고 [픽셀 사이즈 사이즈보다 큰 경우]만 진행
-    if(bitmap != null && (bitmap.getWidth() >= pxSize || bitmap.getHeight() >= pxSize)) {
-      // Scaling runs when either side is at least pxSize, even though only the chosen side is
-      // scaled to pxSize.
+    if(bitmap != null && (isWidth ? bitmap.getWidth() : bitmap.getHeight()) >= pxSize) {
+      // Scaling runs only when the chosen side is at least pxSize, so the image never grows.
       AppLogger.debug("비트맵 리사이즈 필요, 가로 : "+bitmap.getWidth()+" 세로 : "+bitmap.getHeight());
 
       // 알맞게 높이 결정
@@ -563,8 +562,6 @@ public abstract class AttendanceUtils {
       if(isWidthCheck) { // 너비로 크기 재지정
         scale = (float)((float) pxSize/(float)bitmap.getWidth());
         imageScaledWidth = pxSize; // 가로 설정
-        // Scaling by width can enlarge the other side: 500x2000 with pxSize 1000 and isWidth true
-        // gives 1000x4000.
         imageScaledHeight = (int) (bitmap.getHeight()*scale); // 세로 설정
       } else { // 높이로 크기 재지정
         scale = (float)((float)pxSize/(float)bitmap.getHeight());
@@ -590,8 +587,8 @@ public abstract class AttendanceUtils {
         AppLogger.debug("비트맵 리사이즈 불필요, 가로 : "+bitmap.getWidth()+" 세로 : "+bitmap.getHeight());
       }
 
-      // Null is returned as null, and a bitmap smaller than pxSize on both sides is returned
-      // unchanged.
+      // Null is returned as null, and a bitmap whose chosen side is smaller than pxSize is
+      // returned unchanged.
       return bitmap;
     }
   }
@@ -736,12 +733,12 @@ public abstract class AttendanceUtils {
         for (int i = 0; i < jsonArray.length(); i++) {
           // Empty elements are skipped: ["a", "", "b"] joined with "," gives "a,b".
           if (!TextUtils.isEmpty(jsonArray.getString(i))) { // 해당 문자열이 null, 공백이 아닐경우
-            result.append(jsonArray.getString(i)); // 해당 문자열을 붙이고
-
-            // 만약 구분자로 붙일 separator가 더 필요하다면 붙여줌
-            if (i != jsonArray.length() - 1) {
+            // 앞에 붙은 문자열이 있다면 구분자를 먼저 붙여줌
+            if (result.length() > 0) {
               result.append(separator);
             }
+
+            result.append(jsonArray.getString(i)); // 해당 문자열을 붙이고
           }
         }
       }

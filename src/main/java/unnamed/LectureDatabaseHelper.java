@@ -227,6 +227,7 @@ public class LectureDatabaseHelper extends SQLiteOpenHelper {
                 //결과값 체크하고
                 if(result == -1)
                 {
+                    database.endTransaction();
                     return false;
                 }
             }
@@ -336,6 +337,9 @@ public class LectureDatabaseHelper extends SQLiteOpenHelper {
                 //아이템 전달할 객체에 삽입하고
                 miniMessages.add(new_message);
             }
+
+            //닫는다.
+            matchCursor.close();
         }
         catch (Exception e)
         {

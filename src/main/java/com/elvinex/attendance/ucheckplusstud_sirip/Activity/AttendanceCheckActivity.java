@@ -890,8 +890,9 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
                 }
                 else
                 {
-                    // The pass ends here, so completeSync and the loading reset are never reached.
+                    // The pass ends here with an error, which also hides the loading indicator.
                     AppLogger.error("[오류] 일주일 업데이트 여부를 알 수 있는 값이 없다.");
+                    showApiError(getString(R.string.error));
                     return ;
                 }
             }
@@ -1026,15 +1027,14 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
                 if(saveDayData())
                 {
                     AppLogger.info("1일치 강좌 다운로드 성공, 최종 1일치 데이터 받은 시간 기록 : " + currTime + " : " + (new SimpleDateFormat("yyyy년MM월dd일 HH시mm분ss초")).format(new Date()));
+                    // Recorded only when the save succeeded, so a failed save is downloaded again
+                    // at the next sync.
+                    AccountStore.getInstance(getContext()).setDayDownloadTime(currTime);
                 }
                 else
                 {
                     AppLogger.error("[오류] 1일치 강좌 다운로드 Insert 실패, 배열길이 :" + dayDataList.size());
                 }
-
-                // Recorded even when the save failed. After that, the next sync only re-downloads
-                // if the server asks.
-                AccountStore.getInstance(getContext()).setDayDownloadTime(currTime);
             }
             else
             {

@@ -886,7 +886,8 @@ public class BaseFragmentActivity extends AppCompatActivity {
                 } else if (TextUtils.isDigitsOnly(serverConfig.getContactNumber())) {
                     if (Build.VERSION.SDK_INT >= 21) {
                         // Lollipop 버전 처리
-                        this.contName.setText(this.getString(R.string.contact_number) + " " + PhoneNumberUtils.formatNumber(serverConfig.getContactNumber(), Locale.getDefault().getCountry()));
+                        String formatted = PhoneNumberUtils.formatNumber(serverConfig.getContactNumber(), Locale.getDefault().getCountry());
+                        this.contName.setText(this.getString(R.string.contact_number) + " " + (formatted != null ? formatted : serverConfig.getContactNumber()));
                     } else {
                         // Lollipop 미만 버전 처리
                         this.contName.setText(this.getString(R.string.contact_number) + " " + PhoneNumberUtils.formatNumber(serverConfig.getContactNumber()));
@@ -964,7 +965,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         File iconFile = new File(this.getFilesDir() + "/icon.png");
         // The logo is downloaded only when icon.png is missing and a student number is stored.
         // When the download is started, the drawer menu is built only in its success or error
-        // callback. If the server URL is empty, this call builds no menu.
+        // callback. If the server URL is empty, the menu is built without the download.
         if (iconFile.exists() || TextUtils.isEmpty(UserPrefs.getInstance(this.getContext()).getSNumber())) {
             this.loadDrawerMenu();
         } else {
@@ -972,6 +973,8 @@ public class BaseFragmentActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(serverUrl)) {
                 String iconUrl = serverUrl + "/sacApp/images/icon.png";
                 this.downloadLogo(iconUrl, iconFile.getAbsolutePath());
+            } else {
+                this.loadDrawerMenu();
             }
         }
         this.updateUserInfo();

@@ -407,8 +407,8 @@ public class IntroActivity extends BaseFragmentActivity {
                     public void b(final String response) {
                         try { // 응답 => result, value(token, role, user_id, user_nm, user_no, carrier_check)
                             AppLogger.info("responseRefreshToken 수신");
-                            // An empty response sends no message to the handler, and neither does
-                            // any exception caught below, so the intro screen gets no next step.
+                            // An empty response, like any exception caught below, sends the handler
+                            // an error (case 2), which closes the intro screen.
                             if (!TextUtils.isEmpty(response)) {
 
                                 JSONObject apiRes = new JSONObject(response);
@@ -458,9 +458,12 @@ public class IntroActivity extends BaseFragmentActivity {
                                         handler.sendMessage(Message.obtain(handler, apiResult, "error"));
                                         break;
                                 }
+                            } else {
+                                handler.sendMessage(Message.obtain(handler, 2, "error"));
                             }
                         } catch (Exception e) {
-                            // 응답 처리 중 오류는 무시한다.
+                            // 응답 처리 중 오류는 오류 응답으로 처리한다.
+                            handler.sendMessage(Message.obtain(handler, 2, "error"));
                         }
                     }
                 },
