@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,6 +103,17 @@ public class ClickerTest {
 
     assertTrue(stub.clickerAnswers.isEmpty());
     assertEquals(fragment.getString(R.string.error_api_clicker_not_time), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void aLectureEndTimeWithoutMinutesIsSkippedAndTheListStillLoads() throws Exception {
+    List<StubServer.Lecture> lectures = stub.todaysLectures();
+    lectures.get(0).end = "18";
+
+    ClickerFragment fragment = openClicker(lectures);
+
+    assertEquals(lectures.size(), fragment.items.size());
+    assertEquals(View.VISIBLE, fragment.recyclerView.getVisibility());
   }
 
   @Test

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +92,33 @@ public class PopQuizTest {
     int row = "Answer: 42".equals(((LectureItem) fragment.items.get(0)).lectureMemo) ? 0 : 1;
     TextView memo = fragment.recyclerView.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.popquiz_row_memo_tv);
     assertEquals("Answer: 42", memo.getText().toString());
+  }
+
+  @Test
+  public void aFailedReloadLeavesNoRowOfTheOldList() {
+    PopQuizFragment fragment = openQuiz();
+    AppTestSupport.idleUntil(() -> fragment.recyclerView.getChildCount() > 0);
+    stub.lectures.remove(seminar);
+
+    fragment.refresh();
+    AppTestSupport.idleUntil(() -> !fragment.loading);
+
+    assertEquals(fragment.getString(R.string.error_api_data_not_found), ShadowToast.getTextOfLatestToast());
+    assertEquals(0, fragment.recyclerView.getChildCount());
+  }
+
+  @Test
+  public void aMemoForAScreenWithoutLectureNumbersLeavesNoSpinnerUp() {
+    PopQuizActivity activity = Robolectric.buildActivity(PopQuizActivity.class,
+        new Intent(AppTestSupport.context(), PopQuizActivity.class)).setup().get();
+    PopQuizFragment fragment = activity.quizFragment;
+
+    fragment.addButtonLayout.performClick();
+    ((EditText) fragment.getView().findViewById(R.id.popquiz_insert_et)).setText("Answer: 42");
+    fragment.getView().findViewById(R.id.popquiz_insert_btn).performClick();
+
+    assertFalse(fragment.progressDialog.isShowing());
+    assertNull(stub.lastCall("popquizSave.do"));
   }
 
   @Test

@@ -19,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.ServerConfig;
 
 /** The special and make-up lectures and the attendance of one of them. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +79,20 @@ public class SpecialLectureTest {
   }
 
   @Test
+  public void aFailedRefreshLeavesNoRowOfTheOldList() {
+    SpecialLectureViewingActivity list = Robolectric.buildActivity(SpecialLectureViewingActivity.class).setup().get();
+    RecyclerView lectures = list.findViewById(R.id.special_viewing_list);
+    AppTestSupport.idleUntil(() -> lectures.getChildCount() > 0);
+    ServerConfig.getInstance(context).setServerUrl("http://127.0.0.1:1/app");
+
+    shadowOf(list).clickMenuItem(R.id.refresh_menu_item);
+    AppTestSupport.idleUntil(() -> !list.lectureFragment.loading);
+
+    assertEquals(context.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+    assertEquals(0, lectures.getChildCount());
+  }
+
+  @Test
   public void aLectureWithoutAttendanceShowsTheEmptyLayout() {
     SpecialLectureViewingItem item = new SpecialLectureViewingItem();
     item.lectureStatus = 0;
@@ -89,5 +106,18 @@ public class SpecialLectureTest {
 
     assertEquals(View.GONE, detail.findViewById(R.id.special_viewing_detail_list_block_ll).getVisibility());
     assertTrue(stub.lastCall("attendList2.do") != null);
+  }
+
+  @Test
+  public void aLectureDetailRebuiltAfterRotationShowsItsLecture() {
+    SpecialLectureViewingItem item = new SpecialLectureViewingItem();
+    item.viewingOrder = 3002;
+    item.viewingRoom = "Career Talk Series";
+    Intent intent = new Intent(context, SpecialViewingDetailActivity.class).putExtra("SPECIAL_LEC_ITEM", item);
+    ActivityController<SpecialViewingDetailActivity> detail = Robolectric.buildActivity(SpecialViewingDetailActivity.class, intent).setup();
+
+    detail.recreate();
+
+    assertEquals("Career Talk Series", AppTestSupport.text(detail.get(), R.id.special_viewing_lecture_detail_unit_name_tv));
   }
 }

@@ -95,6 +95,36 @@ public class TimeTableAttendanceTest {
   }
 
   @Test
+  public void aReloadWithoutHistoryLeavesNoRowOfTheOldList() {
+    AttendanceViewingDetailActivity detail = openDetail(2001, 3);
+    RecyclerView rows = detail.findViewById(R.id.attendance_viewing_detail_list);
+    AppTestSupport.row(rows, 0);
+    stub.attendances.removeIf(a -> a.lectureNo == 2001);
+
+    shadowOf(detail).clickMenuItem(R.id.refresh_menu_item);
+    View empty = detail.findViewById(R.id.attendance_no_lecture_rl);
+    AppTestSupport.idleUntil(() -> empty.getVisibility() == View.VISIBLE);
+
+    assertNull(rows.findViewHolderForAdapterPosition(0));
+  }
+
+  @Test
+  public void theDetailAndItsObjectionRebuiltAfterRotationShowTheirLecture() {
+    ActivityController<AttendanceViewingDetailActivity> detail = detailController(2001);
+    RecyclerView rows = detail.get().findViewById(R.id.attendance_viewing_detail_list);
+    AppTestSupport.idleUntil(() -> rows.getAdapter().getItemCount() == 3);
+    AppTestSupport.row(rows, 0).performClick();
+    ActivityController<ObjectionActivity> objection = Robolectric.buildActivity(ObjectionActivity.class,
+        shadowOf(detail.get()).getNextStartedActivity()).setup();
+
+    detail.recreate();
+    objection.recreate();
+
+    assertEquals("Data Structures", AppTestSupport.text(detail.get(), R.id.attendance_viewing_lecture_detail_unit_name_tv));
+    assertEquals("Data Structures", AppTestSupport.text(objection.get(), R.id.objection_lecture_unit_name_tv));
+  }
+
+  @Test
   public void anEmptyWeekShowsTheEmptyView() {
     AppTestSupport.storeWeek(new ArrayList<>());
     TimeTableActivity timetable = Robolectric.buildActivity(TimeTableActivity.class).setup().get();

@@ -124,11 +124,16 @@ public class AttendanceViewingDetailFragment extends BaseFragment
     public AttendanceViewingDetailFragment(AttendLectureViewingItem item)
     {
         lectureItem = item;
+        setArguments(new Bundle());
+        getArguments().putParcelable("ATTEND_LEC_ITEM", item);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment that the system rebuilds through the no-argument constructor reads its lecture
+        // back from the arguments.
+        if (lectureItem == null) lectureItem = getArguments().getParcelable("ATTEND_LEC_ITEM");
     }
 
     @Override
@@ -176,7 +181,7 @@ public class AttendanceViewingDetailFragment extends BaseFragment
         restLectureBlock.setOnClickListener(blockClickListener);
 
         // lectureItem must be set before the view is created, because these lines dereference it.
-        // The no-argument constructor leaves it null.
+        // The no-argument constructor leaves it null until onCreate reads it from the arguments.
         unitNameTv.setText(lectureItem.unitName);         // unit
         locationTv.setText(lectureItem.location);         // location
         profTv.setText(lectureItem.professorName);
@@ -311,6 +316,7 @@ public class AttendanceViewingDetailFragment extends BaseFragment
                             // previous rows.
                             allItems.clear();
                             shownItems.clear();
+                            adapter.notifyDataSetChanged();
 
                             JSONObject obj = new JSONObject(response);
                             // optInt returns 0 when "result" is missing or not a number, so such a
@@ -458,6 +464,8 @@ public class AttendanceViewingDetailFragment extends BaseFragment
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                            speak(getString(R.string.network_error));
+                            Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                         }
                         finally
                         {
@@ -768,8 +776,8 @@ public class AttendanceViewingDetailFragment extends BaseFragment
                 {
                     // class_no is stored in professorName and parsed as an int here. A non-numeric
                     // value throws out of Collections.sort into the response handler's catch, so
-                    // the counters, the adapter and the list visibility are not updated for that
-                    // response.
+                    // the counters and the list visibility are not updated for that response and
+                    // the list is left empty.
                     int cno1 = Integer.parseInt(( (AttendLectureViewingDetailItem) o1 ).professorName);
                     int cno2 = Integer.parseInt(((AttendLectureViewingDetailItem) o2).professorName);
 

@@ -279,6 +279,7 @@ public class ClickerFragment extends BaseFragment {
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             Date curTime = new Date(cal.getTimeInMillis());
 
             int nearestIndex = 0;
@@ -290,7 +291,7 @@ public class ClickerFragment extends BaseFragment {
                         // Non-empty times are expected as hour:minute; entries whose parts are
                         // empty or not all digits are skipped.
                         String hourStr = lecture.lectureEndTime.split(":")[0];
-                        String minuteStr = lecture.lectureEndTime.split(":")[1];
+                        String minuteStr = lecture.lectureEndTime.split(":").length > 1 ? lecture.lectureEndTime.split(":")[1] : "";
                         if (TextUtils.isEmpty(hourStr) || !TextUtils.isDigitsOnly(hourStr) || TextUtils.isEmpty(minuteStr) || !TextUtils.isDigitsOnly(minuteStr)) {
                             continue;
                         }
@@ -300,6 +301,7 @@ public class ClickerFragment extends BaseFragment {
                         cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(lecture.lectureEndTime.split(":")[0]));
                         cal.set(Calendar.MINUTE, Integer.parseInt(lecture.lectureEndTime.split(":")[1]));
                         cal.set(Calendar.SECOND, 0);
+                        cal.set(Calendar.MILLISECOND, 0);
                         Date lectureTime = new Date(cal.getTimeInMillis());
 
                         if (curTime.before(lectureTime)) {
@@ -464,6 +466,8 @@ public class ClickerFragment extends BaseFragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showStatus(getString(R.string.send_answer_task_failed));
+                            Toast.makeText(getContext(), getString(R.string.send_answer_task_failed), Toast.LENGTH_SHORT).show();
                         } finally {
                             dismissProgress();
                         }

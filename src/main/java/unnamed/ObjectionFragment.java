@@ -69,10 +69,17 @@ public class ObjectionFragment extends BaseFragment {
         this.lectureItem = lectureItem;
         this.detailItem = detailItem;
         this.cascade = cascade;
+        setArguments(new Bundle());
+        getArguments().putParcelable("LEC_ITEM", lectureItem);
+        getArguments().putParcelable("LEC_DETAIL_ITEM", detailItem);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment that the system rebuilds through the no-argument constructor reads its items
+        // back from the arguments.
+        if (lectureItem == null) lectureItem = getArguments().getParcelable("LEC_ITEM");
+        if (detailItem == null) detailItem = getArguments().getParcelable("LEC_DETAIL_ITEM");
         View view = inflater.inflate(R.layout.objection_fragment, container, false);
 
         ((TextView) view.findViewById(R.id.objection_lecture_unit_name_tv)).setText(lectureItem.unitName);

@@ -250,6 +250,7 @@ public class PopQuizFragment extends BaseFragment {
                             // Cleared before the result code is read, so any parsed reply empties
                             // the list, whatever its result.
                             items.clear();
+                            adapter.notifyDataSetChanged();
                             JSONObject root = new JSONObject(response);
                             int result = root.optInt("result");
                             String msg = root.optString("value");
@@ -303,8 +304,11 @@ public class PopQuizFragment extends BaseFragment {
                             }
                             dismissProgress();
                         } catch (Exception e) {
-                            // Any parse failure still closes the dialog and clears the loading
-                            // flag.
+                            // Any parse failure is reported, redraws what the list holds, and still
+                            // closes the dialog and clears the loading flag.
+                            showMessage(getString(R.string.network_error));
+                            Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+                            handler.sendEmptyMessage(0);
                             dismissProgress();
                         }
                     }
@@ -339,6 +343,7 @@ public class PopQuizFragment extends BaseFragment {
      */
     public final void uploadMemo(String input) {
         if (lectureNo == -1 || classNo == -1) {
+            dismissProgress();
             return;
         }
 

@@ -87,6 +87,8 @@ public class SpecialViewingDetailFragment extends BaseFragment {
     public SpecialViewingDetailFragment(SpecialLectureViewingItem pItem) {
         super();
         lectureItem = pItem;
+        setArguments(new Bundle());
+        getArguments().putParcelable("SPECIAL_LEC_ITEM", pItem);
     }
 
 
@@ -271,6 +273,9 @@ public class SpecialViewingDetailFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment that the system rebuilds through the no-argument constructor reads its lecture
+        // back from the arguments.
+        if (lectureItem == null) lectureItem = getArguments().getParcelable("SPECIAL_LEC_ITEM");
     }
 
     @Override
@@ -312,6 +317,7 @@ public class SpecialViewingDetailFragment extends BaseFragment {
                         // appending to it.
                         allItems.clear();
                         filteredItems.clear();
+                        adapter.notifyDataSetChanged();
 
                         JSONObject jsonObject = new JSONObject(pResponse);
 

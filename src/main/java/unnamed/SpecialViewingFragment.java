@@ -148,10 +148,11 @@ public class SpecialViewingFragment extends BaseFragment {
     }
 
     private void requestLectures(String url) {
-        // The list is emptied before the request is sent, but the adapter is only told once the
-        // handler gets a message.
+        // The list is emptied before the request is sent, and the adapter is told at once, so no
+        // row of the old list stays shown if the request fails.
         progressDialog = progressDialog = ProgressDialog.show(getContext(), getString(R.string.special_lecture_list_header_title), getString(R.string.special_lecture_attendance_list_searching) + "\n" + getString(R.string.waiting));
         lectureItems.clear();
+        adapter.notifyDataSetChanged();
 
         StringRequest stringRequest = new StringRequest(1, url,
                 new Response.Listener<String>() {
@@ -228,6 +229,8 @@ public class SpecialViewingFragment extends BaseFragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            speak(getString(R.string.network_error));
+                            Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                         } finally {
                             // Runs on every path, including parse exceptions, so the dialog closes
                             // and the loading flag clears.
