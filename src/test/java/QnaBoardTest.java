@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,7 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import unnamed.UserPrefs;
 
@@ -162,6 +168,34 @@ public class QnaBoardTest {
     assertEquals(view.getString(R.string.qna_article_reply_cannot_modify_not_own_article), ShadowToast.getTextOfLatestToast());
     assertEquals(View.GONE, others.findViewById(R.id.qna_reply_contents_modify_btn).getVisibility());
     assertNull(ShadowAlertDialog.getLatestAlertDialog());
+  }
+
+  @Test
+  public void repliesOfTwoThreadsEachStayUnderTheirParent() {
+    // a second top-level reply whose child is older than the children of the first
+    StubServer.QnaReply second = stub.addQnaReply(stub.qnaArticle(2), -1, "20260002", "Mine was late too.", "20260310091500");
+    StubServer.QnaReply child = stub.addQnaReply(stub.qnaArticle(2), second.no, "20260001", "Which bus?", "20260310092000");
+    QnaBoardViewActivity view = openArticle();
+    AppTestSupport.idleUntil(() -> row(view, child.no) != null);
+
+    LinearLayout container = view.findViewById(R.id.qna_article_reply_container_view_ll);
+    List<Integer> order = new ArrayList<>();
+    for (int i = 0; i < container.getChildCount(); i++) {
+      order.add(((ReplyRowCustomView) container.getChildAt(i)).dataItem.replyNo);
+    }
+    // 1 with its replies 2 and 3 by date, then the second thread
+    assertEquals(Arrays.asList(1, 2, 3, second.no, child.no), order);
+  }
+
+  @Test
+  public void rotatedArticleScreenShowsTheArticleWithoutSpinner() {
+    ActivityController<QnaBoardViewActivity> view =
+        Robolectric.buildActivity(QnaBoardViewActivity.class, openArticle().getIntent()).setup();
+    AppTestSupport.idleUntil(() -> row(view.get(), 3) != null);
+
+    view.recreate();
+    AppTestSupport.idleUntil(() -> row(view.get(), 3) != null);
+    AppTestSupport.idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
   }
 
   /** Opens the seeded article 2 ("Late check ...") from the board list, as a tap on its row does. */

@@ -341,6 +341,7 @@ public class QnaArticleFragment extends BaseFragment {
 		};
 
 		sr.setRetryPolicy(retryPolicy);
+		sr.setTag(requestTag);
 
 		requestQueue.add(sr);
 	}
@@ -473,6 +474,7 @@ public class QnaArticleFragment extends BaseFragment {
 		};
 
 		sr.setRetryPolicy(retryPolicy);
+		sr.setTag(requestTag);
 
 		requestQueue.add(sr);
 	}
@@ -604,6 +606,7 @@ public class QnaArticleFragment extends BaseFragment {
 		};
 
 		sr.setRetryPolicy(retryPolicy);
+		sr.setTag(requestTag);
 
 		requestQueue.add(sr);
 	}
@@ -709,6 +712,7 @@ public class QnaArticleFragment extends BaseFragment {
 		};
 
 		sr.setRetryPolicy(retryPolicy);
+		sr.setTag(requestTag);
 
 		requestQueue.add(sr);
 	}
@@ -874,15 +878,24 @@ public class QnaArticleFragment extends BaseFragment {
 
 				try {
 
-					// Items of different depth compare as equal, so only replies at the same depth
-					// are ordered by date, ascending.
+					// Each side is first lifted to its ancestor at the other's depth (a reply comes
+					// before its own replies), then both to the ancestors that share a parent, so
+					// whole subtrees move together and only siblings are ordered by date, ascending.
+					int leftDepth = leftValue.depth, rightDepth = rightValue.depth;
+					while (leftValue.depth > rightDepth) leftValue = parentOf(leftValue);
+					while (rightValue.depth > leftDepth) rightValue = parentOf(rightValue);
+					if (leftValue == rightValue) return leftDepth - rightDepth;
+					while (leftValue.parentReplyNo != rightValue.parentReplyNo) {
+						leftValue = parentOf(leftValue);
+						rightValue = parentOf(rightValue);
+					}
 					if ( leftValue.depth == rightValue.depth ) {
 						
 						Date lsd;
 						Date wsd;
 						
 						// writeDate must be yyyyMMddHHmmss. If either side fails to parse, the
-						// error is logged and the pair counts as equal.
+						// error is logged and the pair goes by reply number, as equal dates do.
 						lsd = df.parse(leftValue.writeDate);
 						wsd = df.parse(rightValue.writeDate);
 	
@@ -896,7 +909,20 @@ public class QnaArticleFragment extends BaseFragment {
 							+ e.getMessage());
 				}
 
-				return 0;
+				return leftValue.replyNo - rightValue.replyNo;
+			}
+
+			// The list is copied first, because the sort moves items within it while comparing.
+			final ArrayList<QnaReplyItem> replies = new ArrayList<QnaReplyItem>(replyList);
+
+			private QnaReplyItem parentOf(QnaReplyItem reply) {
+
+				for (QnaReplyItem item : replies) {
+					if (item.replyNo == reply.parentReplyNo) {
+						return item;
+					}
+				}
+				return null;
 			}
 		});		
 	}
@@ -1058,6 +1084,8 @@ public class QnaArticleFragment extends BaseFragment {
 				}
 			}
 			
+			// This final pass orders siblings by date, each reply staying under its parent.
+			sortByDepthThenDate(returnList);
 		}
 		
 		return returnList;
@@ -1067,5 +1095,14 @@ public class QnaArticleFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy() {
+
+		// super cancels the requests tagged with requestTag, so their listeners no longer close
+		// the progress dialog.
+		dismissProgressDialog();
+		super.onDestroy();
 	}
 }

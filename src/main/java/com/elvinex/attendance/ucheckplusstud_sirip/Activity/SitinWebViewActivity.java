@@ -69,6 +69,7 @@ public class SitinWebViewActivity extends BaseFragmentActivity {
                 if (TextUtils.isEmpty(homeUrl)) {
                     Toast.makeText(getContext(), "Home Url이 없습니다! : " + homeUrl, Toast.LENGTH_SHORT).show();
                     finish();
+                    return;
                 }
 
                 fragment = new SitinWebViewFragment(homeUrl, true);

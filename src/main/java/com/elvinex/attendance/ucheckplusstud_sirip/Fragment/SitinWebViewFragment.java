@@ -311,10 +311,13 @@ public class SitinWebViewFragment extends BaseFragment implements UploadableWebV
                                     }
                                     catch (Exception e)
                                     {
-                                        AppLogger.error("[오류] 수신 URL 디코딩 실패 : " + decodedUrl);
+                                        AppLogger.error("[오류] 수신 URL 디코딩 실패 : " + param);
                                     }
 
-                                    schemeListener.openWebUrl(decodedUrl);
+                                    if(decodedUrl != null)
+                                    {
+                                        schemeListener.openWebUrl(decodedUrl);
+                                    }
                                 }
                                 else if(pageType.equalsIgnoreCase("app"))
                                 {
