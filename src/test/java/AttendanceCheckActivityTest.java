@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
@@ -246,14 +245,7 @@ public class AttendanceCheckActivityTest {
   public void aPageThatIsNotTheServersReplyShowsAFailure() throws IOException {
     AttendanceCheckActivity activity = syncedActivity();
     Dialog dialog = openEntryDialog(activity);
-    HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    portal.createContext("/", exchange -> {
-      byte[] page = "<html>Wi-Fi login</html>".getBytes(StandardCharsets.UTF_8);
-      exchange.sendResponseHeaders(200, page.length);
-      exchange.getResponseBody().write(page);
-      exchange.close();
-    });
-    portal.start();
+    HttpServer portal = AppTestSupport.serve("<html>Wi-Fi login</html>");
     ServerConfig.getInstance(activity).setServerUrl("http://127.0.0.1:" + portal.getAddress().getPort());
     try {
       submitCode(dialog, runningLecture().authCode);

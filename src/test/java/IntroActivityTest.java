@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import unnamed.ServerConfig;
@@ -152,14 +150,7 @@ public class IntroActivityTest {
     AppTestSupport.logIn(stub, "20260001");
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
     for (String reply : new String[] {"{\"result\":1}", ""}) {
-      HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-      server.createContext("/", exchange -> {
-        byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-        exchange.getResponseBody().write(body);
-        exchange.close();
-      });
-      server.start();
+      HttpServer server = AppTestSupport.serve(reply);
       ServerConfig.getInstance(AppTestSupport.context()).setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/app");
       IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
 
