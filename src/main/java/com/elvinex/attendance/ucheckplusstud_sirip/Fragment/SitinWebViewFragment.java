@@ -66,7 +66,7 @@ public class SitinWebViewFragment extends BaseFragment implements UploadableWebV
     }
 
     @Override
-    public void onDownloadRequested(final String fileType, final String url, final String semester, final long fileSize, String env, String lrn)
+    public void onDownloadRequested(final String url, final String suggestedFilename, final String mimeType, final long contentLength, String contentDisposition, String userAgent)
     {
 
     }
