@@ -127,7 +127,7 @@ public class FingerPrintCheckFragment extends BaseFragment implements Fingerprin
             // 디바이스가 지문 센서를 가지고 있는지 검사
             try
             {
-                mFingerprintManager = (FingerprintManager) getActivity().getSystemService(FingerprintManager.class);
+                mFingerprintManager = getActivity().getSystemService(FingerprintManager.class);
             } catch (Exception e)
             {
                 Toast.makeText(getContext(), "No Fingerprint Hardware", Toast.LENGTH_SHORT).show();
@@ -371,7 +371,7 @@ public class FingerPrintCheckFragment extends BaseFragment implements Fingerprin
         }
 
         KeyguardManager sKeyguardManager = getActivity().getSystemService(KeyguardManager.class);
-        FingerprintManager sFingerprintManager = (FingerprintManager) getActivity().getSystemService(FingerprintManager.class);
+        FingerprintManager sFingerprintManager = getActivity().getSystemService(FingerprintManager.class);
 
         // 단말에 안드로이드 기본 화면 잠금 설정을 Pin, Pattern 혹은 Password로 설정해야 사용가능.
         if (!sKeyguardManager.isKeyguardSecure())
