@@ -202,7 +202,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
             if (!TextUtils.isEmpty(body)) mBuilder.setContentText(body);
 
-            mBuilder.setColor(0);
+            mBuilder.setColor(Notification.COLOR_DEFAULT);
 
             mBuilder.setContentTitle(title);
             mBuilder.setTicker(title);
@@ -210,7 +210,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             mBuilder.setUsesChronometer(false);
             mBuilder.setAutoCancel(true);
             mBuilder.setSound(notificationSound);
-            mBuilder.setDefaults(-1);
+            mBuilder.setDefaults(Notification.DEFAULT_ALL);
 
             int pendingFlags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT;
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, pendingFlags);
