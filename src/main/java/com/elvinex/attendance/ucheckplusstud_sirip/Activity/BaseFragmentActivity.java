@@ -36,7 +36,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -726,14 +725,6 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
     public void setTitleText(String title) {
         this.setTitleBarText(title);
-    }
-
-    public ActionBar getActionBarHelper() {
-        return this.getSupportActionBar();
-    }
-
-    public ActionBar getActionBarCompat() {
-        return this.getSupportActionBar();
     }
 
     public void setLoadingVisibility(int visibility) {

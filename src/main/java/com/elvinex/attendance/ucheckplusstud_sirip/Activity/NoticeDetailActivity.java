@@ -24,7 +24,7 @@ public class NoticeDetailActivity extends BaseFragmentActivity
 		super.onCreate(savedInstanceState);
 		NoticeRowItem noticeRowItem = getIntent().getExtras().getParcelable("NOTICE_ROW_ITEM");
 		
-		getActionBarCompat().setTitle(getString(R.string.menu_notice_detail));
+		getSupportActionBar().setTitle(getString(R.string.menu_notice_detail));
 		setTitleText(getString(R.string.its_notice_detail_tag));
 		detailFragment = new NoticeDetailFragment(noticeRowItem);
 		replaceFragment(detailFragment);

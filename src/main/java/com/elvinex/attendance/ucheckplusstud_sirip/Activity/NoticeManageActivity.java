@@ -22,7 +22,7 @@ public class NoticeManageActivity extends BaseFragmentActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		getActionBarCompat().setTitle(getString(R.string.menu_notice));
+		getSupportActionBar().setTitle(getString(R.string.menu_notice));
 		setTitleText(getString(R.string.its_notice_list_tag));
 		listFragment = new NoticeListFragment();
 		replaceFragment(listFragment);

@@ -25,7 +25,7 @@ public class ObjectionActivity extends BaseFragmentActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		getActionBarCompat().setTitle(getString(R.string.menu_objection));
+		getSupportActionBar().setTitle(getString(R.string.menu_objection));
 		setTitleText(getString(R.string.its_objection_tag));
 		setInfoBarVisibility(View.GONE);
 		setBottomBarVisibility(View.GONE);

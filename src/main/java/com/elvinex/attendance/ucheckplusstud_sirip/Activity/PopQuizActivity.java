@@ -31,7 +31,7 @@ public class PopQuizActivity extends BaseFragmentActivity
 		int classNo = getIntent().getIntExtra("CLASS_NO", -1);
 		
 		setBottomBarVisibility(View.GONE);
-		getActionBarCompat().setTitle(lectureName);
+		getSupportActionBar().setTitle(lectureName);
 		setInfoBarVisibility(View.GONE);
 		quizFragment = new PopQuizFragment(lectureNumber, classNo);
 		replaceFragment(quizFragment);

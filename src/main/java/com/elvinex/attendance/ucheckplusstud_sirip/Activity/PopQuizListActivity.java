@@ -23,7 +23,7 @@ public class PopQuizListActivity extends BaseFragmentActivity
 	{
 		super.onCreate(savedInstanceState);
 		setBottomBarVisibility(View.GONE);
-		getActionBarCompat().setTitle(getString(R.string.menu_popquiz));
+		getSupportActionBar().setTitle(getString(R.string.menu_popquiz));
 		setTitleText(getString(R.string.its_popquiz_list_tag1));
 		
 		popQuizListFragment = new PopQuizListFragment();

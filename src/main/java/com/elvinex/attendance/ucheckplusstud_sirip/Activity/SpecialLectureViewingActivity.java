@@ -20,7 +20,7 @@ public class SpecialLectureViewingActivity extends BaseFragmentActivity
     {
         super.onCreate(savedInstanceState);
         
-        getActionBarHelper().setTitle(getString(R.string.menu_special_viewing_attendance));
+        getSupportActionBar().setTitle(getString(R.string.menu_special_viewing_attendance));
         setTitleText(getString(R.string.its_special_attend_status_tag));
         
         // Kept in a field so the refresh menu item can reach it.

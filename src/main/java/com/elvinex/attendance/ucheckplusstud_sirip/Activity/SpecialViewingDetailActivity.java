@@ -24,7 +24,7 @@ public class SpecialViewingDetailActivity extends BaseFragmentActivity
 
 		setInfoBarVisibility(View.GONE);
 		
-		getActionBarHelper().setTitle(getString(R.string.special_viewing_detail_title));
+		getSupportActionBar().setTitle(getString(R.string.special_viewing_detail_title));
 		
 		// The item must arrive as a parcelable extra under "SPECIAL_LEC_ITEM".
 		SpecialLectureViewingItem item = getIntent().getExtras().getParcelable("SPECIAL_LEC_ITEM");

@@ -19,7 +19,7 @@ public class TimeTableActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        getActionBarHelper().setTitle(getString(R.string.menu_viewing_and_time_table));
+        getSupportActionBar().setTitle(getString(R.string.menu_viewing_and_time_table));
         setTitleText(getString(R.string.its_current_week_tag));
         
         timeTableFragment = new TimeTableFragment();

@@ -25,7 +25,7 @@ public class UserSettingActivity extends BaseFragmentActivity {
 		setInfoBarVisibility(View.GONE);
 		setBottomBarVisibility(View.GONE);
 		
-		getActionBarHelper().setTitle(getString(R.string.menu_setting));
+		getSupportActionBar().setTitle(getString(R.string.menu_setting));
 		
 		settingFragment = new SettingFragment();
 		replaceFragment(settingFragment);
