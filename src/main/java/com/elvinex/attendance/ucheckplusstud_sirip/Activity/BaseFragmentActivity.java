@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -42,6 +43,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatDrawableManager;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.Insets;
+import androidx.core.view.GravityCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -136,10 +138,9 @@ public class BaseFragmentActivity extends AppCompatActivity {
         this.bottomHomeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(BaseFragmentActivity.this.getContext(), AttendanceCheckActivity.class);
-                // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP (0x04000000 +
-                // 0x20000000). An existing instance of the target is brought forward and the
+                // An existing instance of the target is brought forward and the
                 // activities above it are finished, so repeated taps never stack copies.
-                intent.addFlags(603979776);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 BaseFragmentActivity.this.startActivity(intent);
                 BaseFragmentActivity.this.overridePendingTransition(R.anim.fade, R.anim.hold);
             }
@@ -147,7 +148,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         this.bottomSettingButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(BaseFragmentActivity.this.getContext(), UserSettingActivity.class);
-                intent.addFlags(603979776);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 BaseFragmentActivity.this.startActivity(intent);
                 BaseFragmentActivity.this.overridePendingTransition(R.anim.fade, R.anim.hold);
             }
@@ -195,7 +196,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
                 this.tts.stop();
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AppLogger.info("Voice : " + text);
                 this.speakLollipop(text);
             } else {
@@ -246,19 +247,18 @@ public class BaseFragmentActivity extends AppCompatActivity {
             }
         };
         AppLogger.info("LISTEN_SERVICE_STATE 리스너 등록");
-        // Mask 1 is LISTEN_SERVICE_STATE. Each call creates a new listener and overwrites the
+        // Each call creates a new listener and overwrites the
         // field, so every onResume must be matched by an onPause. Otherwise an earlier listener
         // stays registered with no reference left to remove it.
-        this.telephonyManager.listen(this.serviceStateListener, 1);
+        this.telephonyManager.listen(this.serviceStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
     }
 
     public void lockDrawer() {
         if (this.drawerLayout != null) {
             this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             AppLogger.info("LISTEN_SERVICE_STATE 리스너 해제");
-            // Lock mode 1 is DrawerLayout.LOCK_MODE_LOCKED_CLOSED. Nothing happens when there is
-            // no drawer.
-            this.drawerLayout.setDrawerLockMode(1);
+            // Nothing happens when there is no drawer.
+            this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
 
     }
@@ -270,23 +270,23 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
     public final void speakLollipop(String text) {
         // The utterance id is this activity's hashCode as text, so each instance tags its speech
-        // separately. Queue mode 1 is QUEUE_ADD.
+        // separately.
         String utteranceId = "" + this.hashCode();
-        this.tts.speak(text, 1, (Bundle) null, utteranceId);
+        this.tts.speak(text, TextToSpeech.QUEUE_ADD, (Bundle) null, utteranceId);
     }
 
     public final void speakLegacy(String text) {
         HashMap params = new HashMap();
         // The pre-Lollipop path always uses the same fixed utterance id.
         params.put("utteranceId", "MessageId");
-        this.tts.speak(text, 1, params);
+        this.tts.speak(text, TextToSpeech.QUEUE_ADD, params);
     }
 
     public final void unregisterServiceStateListener() {
         if (this.telephonyManager != null) {
-            // Mask 0 is LISTEN_NONE and removes the listener stored in the field. telephonyManager
+            // This removes the listener stored in the field. telephonyManager
             // stays null if onResume has only ever taken the rooted branch, hence the check.
-            this.telephonyManager.listen(this.serviceStateListener, 0);
+            this.telephonyManager.listen(this.serviceStateListener, PhoneStateListener.LISTEN_NONE);
         }
     }
 
@@ -294,7 +294,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         if (AttendanceUtils.isSupportedDevice()) {
             // The warning is logged only when both the gps and network providers are off.
-            if (!locationManager.isProviderEnabled("gps") && !locationManager.isProviderEnabled("network")) {
+            if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 AppLogger.warn("GPS가 꺼져있습니다.");
             }
         }
@@ -385,7 +385,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         this.drawerRecycler.setAdapter(this.drawerAdapter);
         this.drawerAdapter.setOnItemClickListener(new DrawerMenuAdapter.OnItemClickListener() {
             public void onItemClick(int position, int itemType, DrawerMenuItem item) {
-                BaseFragmentActivity.this.drawerLayout.closeDrawer(8388611);
+                BaseFragmentActivity.this.drawerLayout.closeDrawer(GravityCompat.START);
                 BaseFragmentActivity.this.openMenuItem(position, itemType);
                 if (BaseFragmentActivity.this.listener != null) {
                     BaseFragmentActivity.this.listener.onMenuItemClick(position, itemType, item);
@@ -422,7 +422,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
             }
 
             if (intent != null) {
-                intent.addFlags(603979776);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 this.startActivity(intent);
                 this.overridePendingTransition(R.anim.fade, R.anim.hold);
             }
@@ -481,8 +481,8 @@ public class BaseFragmentActivity extends AppCompatActivity {
         this.bottomBarText.setText(bottomText);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        // Field 7 is Calendar.DAY_OF_WEEK, which runs from 1 for Sunday to 7 for Saturday.
-        String dayName = AttendanceUtils.getDayName(calendar.get(7), this.getContext());
+        // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
+        String dayName = AttendanceUtils.getDayName(calendar.get(Calendar.DAY_OF_WEEK), this.getContext());
         this.dayOfWeek.setText(dayName);
         // This pattern and the "yyyy-MM-dd" one below must stay identical to the ones in
         // startClockTimer. Otherwise the date comparison there never matches and onDateChanged
@@ -524,9 +524,8 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Stream 2 is AudioManager.STREAM_RING, so the volume keys change ringer volume while this
-        // activity is in front.
-        this.setVolumeControlStream(2);
+        // The volume keys change ringer volume while this activity is in front.
+        this.setVolumeControlStream(AudioManager.STREAM_RING);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         this.setContentView(R.layout.base_fragment_activity);
 
@@ -579,7 +578,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
             }
         });
         this.versionText.setText(AttendanceUtils.getAppVersionText(this.getContext()));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getSupportActionBar().setHomeAsUpIndicator(this.getResources().getDrawable(R.drawable.abc_ic_ab_back_material, (Resources.Theme) null));
         } else {
             this.getSupportActionBar().setHomeAsUpIndicator(AppCompatDrawableManager.get().getDrawable(this.getContext(), R.drawable.abc_ic_ab_back_material));
@@ -615,23 +614,21 @@ public class BaseFragmentActivity extends AppCompatActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key 4 is KEYCODE_BACK, 82 is KEYCODE_MENU and 8388611 is Gravity.START, the start-edge
-        // drawer.
-        if (keyCode == 4) {
-            if (this.drawerLayout.isDrawerOpen(8388611)) {
-                this.drawerLayout.closeDrawer(8388611);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                this.drawerLayout.closeDrawer(GravityCompat.START);
                 return false;
             }
         } else {
             // Every key other than back and menu returns false without reaching super.
-            if (keyCode != 82) {
+            if (keyCode != KeyEvent.KEYCODE_MENU) {
                 return false;
             }
 
-            if (!this.drawerLayout.isDrawerOpen(8388611)) {
-                this.drawerLayout.openDrawer(8388611);
+            if (!this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                this.drawerLayout.openDrawer(GravityCompat.START);
             } else {
-                this.drawerLayout.closeDrawer(8388611);
+                this.drawerLayout.closeDrawer(GravityCompat.START);
             }
 
             return false;
@@ -685,7 +682,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
             this.registerServiceStateListener();
             // The GPS check runs only on API 23 and above, and only on supported devices. It only
             // writes a log.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 this.checkGpsEnabled();
             }
         }
@@ -709,11 +706,11 @@ public class BaseFragmentActivity extends AppCompatActivity {
         // Only 0 (VISIBLE), 4 (INVISIBLE) and 8 (GONE) are applied, and any other value is
         // ignored.
         switch (visibility) {
-            case 4:
+            case View.INVISIBLE:
             case View.GONE:
                 this.bottomBarRow.setVisibility(visibility);
                 break;
-            case 0:
+            case View.VISIBLE:
                 this.bottomBarRow.setVisibility(visibility);
         }
 
@@ -739,7 +736,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         // Only the three View visibility constants are applied to both views, and other values are
         // ignored.
         switch (visibility) {
-            case 4:
+            case View.INVISIBLE:
             case View.GONE:
                 this.studentInfoBar.setVisibility(visibility);
                 this.blueTitleBar.setVisibility(visibility);
@@ -875,7 +872,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
                 if (phoneNumber.contains("-")) {
                     this.contName.setText(this.getString(R.string.contact_number) + " " + serverConfig.getContactNumber());
                 } else if (TextUtils.isDigitsOnly(serverConfig.getContactNumber())) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // Lollipop 버전 처리
                         String formatted = PhoneNumberUtils.formatNumber(serverConfig.getContactNumber(), Locale.getDefault().getCountry());
                         this.contName.setText(this.getString(R.string.contact_number) + " " + (formatted != null ? formatted : serverConfig.getContactNumber()));
@@ -905,15 +902,15 @@ public class BaseFragmentActivity extends AppCompatActivity {
                             alertBuilder.setPositiveButton(BaseFragmentActivity.this.getString(R.string.confirm_btn), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     int serviceStateValue = BaseFragmentActivity.this.getServiceStateValue();
-                                    // 0 is ServiceState.STATE_IN_SERVICE. Dialing is offered only
+                                    // Dialing is offered only
                                     // when the last reported state is in service; any other state
                                     // shows a toast instead.
-                                    if (serviceStateValue != 0) {
+                                    if (serviceStateValue != ServiceState.STATE_IN_SERVICE) {
                                         Toast.makeText(BaseFragmentActivity.this.getContext(), BaseFragmentActivity.this.getString(R.string.error_device_not_in_service), Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Intent dialIntent = new Intent("android.intent.action.DIAL");
+                                        Intent dialIntent = new Intent(Intent.ACTION_DIAL);
                                         dialIntent.setData(Uri.parse("tel:" + digits));
-                                        dialIntent.addFlags(603979776);
+                                        dialIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                         BaseFragmentActivity.this.startActivity(dialIntent);
                                     }
 
@@ -942,7 +939,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
                             // The URL is read at click time from the captured serverConfig, not
                             // when the listener is set.
                             String kakaoLinkUrl = serverConfig.getKakaoLinkUrl();
-                            Intent linkIntent = new Intent("android.intent.action.VIEW", Uri.parse(kakaoLinkUrl));
+                            Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(kakaoLinkUrl));
                             BaseFragmentActivity.this.startActivity(linkIntent);
                         }
                     });

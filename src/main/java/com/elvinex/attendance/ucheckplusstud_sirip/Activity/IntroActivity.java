@@ -397,7 +397,7 @@ public class IntroActivity extends BaseFragmentActivity {
         // 토큰 갱신 API 호출 -> 로컬 쉐어드 프리퍼런스에 저장된 사용자 정보로 자동 로그인
         String refreshTokenUrl = ServerConfig.getInstance(context).getServerUrl() + "/sacApp2/refreshToken.do";
         Request<String> refreshTokenRequest = new StringRequest(
-                1, refreshTokenUrl,     // POST 요청, 응답 리스너와 오류 리스너
+                Request.Method.POST, refreshTokenUrl,     // POST 요청, 응답 리스너와 오류 리스너
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
