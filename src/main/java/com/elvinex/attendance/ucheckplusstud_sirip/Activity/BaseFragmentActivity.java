@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.LocationManager;
@@ -272,7 +271,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         // The utterance id is this activity's hashCode as text, so each instance tags its speech
         // separately.
         String utteranceId = "" + this.hashCode();
-        this.tts.speak(text, TextToSpeech.QUEUE_ADD, (Bundle) null, utteranceId);
+        this.tts.speak(text, TextToSpeech.QUEUE_ADD, null, utteranceId);
     }
 
     public final void speakLegacy(String text) {
@@ -507,7 +506,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
                 AppLogger.info("CI image 다운로드 성공 : " + (new SimpleDateFormat("yyyy년MM월dd일 HH시mm분ss초")).format(new Date()));
                 BaseFragmentActivity.refreshDrawerMenu(BaseFragmentActivity.this);
             }
-        }, 0, 0, ImageView.ScaleType.FIT_CENTER, (Bitmap.Config) null, new Response.ErrorListener() {
+        }, 0, 0, ImageView.ScaleType.FIT_CENTER, null, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 AppLogger.warn("[오류] CI파일 다운로드에 실패했습니다. 기본 이미지(리소스의 ci.png)로 대체합니다. 에러사유 : " + error.getMessage());
                 BaseFragmentActivity.refreshDrawerMenu(BaseFragmentActivity.this);
@@ -579,7 +578,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         });
         this.versionText.setText(AttendanceUtils.getAppVersionText(this.getContext()));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            this.getSupportActionBar().setHomeAsUpIndicator(this.getResources().getDrawable(R.drawable.abc_ic_ab_back_material, (Resources.Theme) null));
+            this.getSupportActionBar().setHomeAsUpIndicator(this.getResources().getDrawable(R.drawable.abc_ic_ab_back_material, null));
         } else {
             this.getSupportActionBar().setHomeAsUpIndicator(AppCompatDrawableManager.get().getDrawable(this.getContext(), R.drawable.abc_ic_ab_back_material));
         }
@@ -916,7 +915,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
                                 }
                             });
-                            alertBuilder.setNegativeButton(BaseFragmentActivity.this.getString(R.string.cancel_btn), (DialogInterface.OnClickListener) null);
+                            alertBuilder.setNegativeButton(BaseFragmentActivity.this.getString(R.string.cancel_btn), null);
                             if (!BaseFragmentActivity.this.isFinishing()) {
                                 Dialog dialog = alertBuilder.create();
                                 dialog.show();
@@ -943,7 +942,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
                             BaseFragmentActivity.this.startActivity(linkIntent);
                         }
                     });
-                    alertBuilder.setNegativeButton(BaseFragmentActivity.this.getString(R.string.cancel_btn), (DialogInterface.OnClickListener) null);
+                    alertBuilder.setNegativeButton(BaseFragmentActivity.this.getString(R.string.cancel_btn), null);
                     alertBuilder.show();
                 }
             });

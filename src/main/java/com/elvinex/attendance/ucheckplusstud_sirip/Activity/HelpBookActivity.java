@@ -20,11 +20,10 @@ public class HelpBookActivity extends BaseFragmentActivity {
         setTitleText(getString(R.string.its_faq_tag));
 
         // 학생설명서
-        StringBuilder helpBookUrl = new StringBuilder();
         // The address of the student manual is fixed here.
-        helpBookUrl.append("http://vendor.example/intro/stu_help.html");
+        String helpBookUrl = "http://vendor.example/intro/stu_help.html";
 
-        helpFragment = new SitinWebViewFragment(helpBookUrl.toString(), true);
+        helpFragment = new SitinWebViewFragment(helpBookUrl, true);
         replaceFragment(helpFragment);
     }
 

@@ -401,7 +401,7 @@ public class IntroActivity extends BaseFragmentActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        b((String) response);
+                        b(response);
                     }
 
                     public void b(final String response) {

@@ -171,11 +171,10 @@ public class NFCAttendanceActivity extends BaseFragmentActivity
 					@Override
 					@SuppressWarnings("unchecked")
 					public void onResponse(String response) {
-						String res = (String) response;
 						try {
-							AppLogger.info("requestNfcAttend : " + res.toString());
+							AppLogger.info("requestNfcAttend : " + response.toString());
 
-							JSONObject jsonObject = new JSONObject(res);
+							JSONObject jsonObject = new JSONObject(response);
 
 							// optInt gives 0 when "result" is absent or not a number, so such
 							// replies take the error branch. Any value other than 0 or 1 leaves
@@ -198,8 +197,7 @@ public class NFCAttendanceActivity extends BaseFragmentActivity
 											return;
 										}
 
-										String msg = "";
-										msg = AttendanceUtils.getApiErrorMessage(errValue, mContext);
+										String msg = AttendanceUtils.getApiErrorMessage(errValue, mContext);
 										showResult(0, msg);
 									} else {
 										// With an empty value nothing is shown and the progress
