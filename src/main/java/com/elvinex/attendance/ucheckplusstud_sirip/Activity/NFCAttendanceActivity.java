@@ -149,8 +149,8 @@ public class NFCAttendanceActivity extends BaseFragmentActivity
 	public final synchronized void requestNfcAttendance()
 	{
 		final ServerConfig serverConfig = ServerConfig.getInstance(mContext);
-		String mUrl = serverConfig.getServerUrl();
-		if(TextUtils.isEmpty(mUrl) || !hasRequiredUserInfo()) {
+		String serverUrl = serverConfig.getServerUrl();
+		if(TextUtils.isEmpty(serverUrl) || !hasRequiredUserInfo()) {
 			AppLogger.error("requestNfcAttend Error : 대학 또는 사용자 정보가 없습니다.");
 			clearSessionAndRegister();
 			return;
@@ -159,7 +159,7 @@ public class NFCAttendanceActivity extends BaseFragmentActivity
 		mResultRowLl.setVisibility(View.GONE);
 		mProgressRowLl.setVisibility(View.VISIBLE);
 
-		String requestUrl = mUrl + "/sacApp2/nfcAttend.do";
+		String requestUrl = serverUrl + "/sacApp2/nfcAttend.do";
 		AppLogger.info("requestNfcAttend url : " + requestUrl);
 
 		// The beep and 100 ms vibration confirm the tag read before the server answers.
@@ -271,28 +271,28 @@ public class NFCAttendanceActivity extends BaseFragmentActivity
 											break;
 									}
 
-									String str1 = getString(R.string.nfc_judgement);
-									str1 += judgement;
+									String judgementLine = getString(R.string.nfc_judgement);
+									judgementLine += judgement;
 
-									String str2 = getString(R.string.nfc_judgement_time);
-									str2 += judgementTime;
+									String judgementTimeLine = getString(R.string.nfc_judgement_time);
+									judgementTimeLine += judgementTime;
 
-									String str3 = getString(R.string.nfc_lecture_name);
-									str3 += lectureName;
+									String lectureNameLine = getString(R.string.nfc_lecture_name);
+									lectureNameLine += lectureName;
 
-									String str4 = getString(R.string.nfc_lecture_time);
-									str4 += lectureTime;
+									String lectureTimeLine = getString(R.string.nfc_lecture_time);
+									lectureTimeLine += lectureTime;
 
-									String str5 = getString(R.string.nfc_teacher_name);
-									str5 += teacherName;
+									String teacherNameLine = getString(R.string.nfc_teacher_name);
+									teacherNameLine += teacherName;
 
-									String str6 = getString(R.string.nfc_room_name);
-									str6 += classroom;
+									String roomNameLine = getString(R.string.nfc_room_name);
+									roomNameLine += classroom;
 
 									// The blank line separates the verdict lines from the lecture
 									// details.
-									String resultMsg = str1 + "\n" + str2 + "\n\n"
-											+ str3 + "\n" + str4 + "\n" + str5 + "\n" + str6 + "\n";
+									String resultMsg = judgementLine + "\n" + judgementTimeLine + "\n\n"
+											+ lectureNameLine + "\n" + lectureTimeLine + "\n" + teacherNameLine + "\n" + roomNameLine + "\n";
 
 									speak(judgement);
 									showResult(resourceId, resultMsg);
