@@ -275,7 +275,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
                     }
 
                     @Override
-                    public void onMenuItemClick(int itemId, int id, DrawerMenuItem result)
+                    public void onMenuItemClick(int position, int itemType, DrawerMenuItem item)
                     {}
                 });
             }
@@ -399,13 +399,13 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
 
     public final void showDeviceNotAllowed(String details)
     {
-        AlertDialog.Builder tit = new AlertDialog.Builder(getContext());
-        tit.setTitle(getString(R.string.dialog_tag));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.dialog_tag));
         // The server argument fills the format string first. The network details are added after a
         // blank line.
-        tit.setMessage(String.format(getString(R.string.error_empty_device_not_allowed), ServerConfig.getInstance(getContext()).getNotAllowedMessageArg()) + "\n\n" + details);
-        tit.setCancelable(false);
-        tit.setPositiveButton(getString(R.string.confirm_btn), new DialogInterface.OnClickListener()
+        builder.setMessage(String.format(getString(R.string.error_empty_device_not_allowed), ServerConfig.getInstance(getContext()).getNotAllowedMessageArg()) + "\n\n" + details);
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.confirm_btn), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -420,7 +420,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
         {
             if(!isFinishing())
             {
-                tit.show();
+                builder.show();
             }
         }
         catch (Exception e)
@@ -555,8 +555,8 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
     public final void requestInfo()  //설명 : 학생 출석 정보 싱크를 맞추기 위해 떄때마다 정보 받음
     {
         AppLogger.info("통합 API 요청 개시");
-        ServerConfig auth = ServerConfig.getInstance(getContext());
-        String url = auth.getServerUrl();
+        ServerConfig serverConfig = ServerConfig.getInstance(getContext());
+        String url = serverConfig.getServerUrl();
         String suuid = UserPrefs.getInstance(getContext()).getSNumber();
         String token = UserPrefs.getInstance(getContext()).getToken();
         String device = "S";
@@ -719,11 +719,11 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
                 {   // 강제 업데이트
                     speak(getResources().getString(R.string.version_upgrade_dialog_essential_message));
 
-                    AlertDialog.Builder tit = new AlertDialog.Builder(getContext());
-                    tit.setCancelable(false);
-                    tit.setTitle(getString(R.string.version_upgrade_dialog_essential_title));
-                    tit.setMessage(getString(R.string.version_upgrade_dialog_essential_message));
-                    tit.setPositiveButton(getString(R.string.version_upgrade_dialog_market_button_title), new DialogInterface.OnClickListener()
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    builder.setCancelable(false);
+                    builder.setTitle(getString(R.string.version_upgrade_dialog_essential_title));
+                    builder.setMessage(getString(R.string.version_upgrade_dialog_essential_message));
+                    builder.setPositiveButton(getString(R.string.version_upgrade_dialog_market_button_title), new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -738,7 +738,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
                         }
                     });
 
-                    tit.setNegativeButton(getString(R.string.version_upgrade_dialog_exit_button_title), new DialogInterface.OnClickListener()
+                    builder.setNegativeButton(getString(R.string.version_upgrade_dialog_exit_button_title), new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -748,7 +748,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
                         }
                     });
 
-                    versionDialog = tit.create();
+                    versionDialog = builder.create();
                     if(!isFinishing())
                     {
                         versionDialog.show();
@@ -758,11 +758,11 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
                 {   // 선택 업데이트
                     speak(getResources().getString(R.string.version_upgrade_dialog_message));
 
-                    AlertDialog.Builder tit = new AlertDialog.Builder(getContext());
-                    tit.setCancelable(false);
-                    tit.setTitle(getString(R.string.version_upgrade_dialog_title));
-                    tit.setMessage(getString(R.string.version_upgrade_dialog_message));
-                    tit.setPositiveButton(getString(R.string.version_upgrade_dialog_market_button_title), new DialogInterface.OnClickListener()
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    builder.setCancelable(false);
+                    builder.setTitle(getString(R.string.version_upgrade_dialog_title));
+                    builder.setMessage(getString(R.string.version_upgrade_dialog_message));
+                    builder.setPositiveButton(getString(R.string.version_upgrade_dialog_market_button_title), new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -776,7 +776,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
                         }
                     });
 
-                    tit.setNegativeButton(getString(R.string.version_upgrade_dialog_close_button_title), new DialogInterface.OnClickListener()
+                    builder.setNegativeButton(getString(R.string.version_upgrade_dialog_close_button_title), new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -787,7 +787,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
                         }
                     });
 
-                    versionDialog = tit.create();
+                    versionDialog = builder.create();
                     versionDialog.show();
                 }
                 else if(currentVer >= latestVer)
@@ -1317,10 +1317,10 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Each stored entry is Base64 text of an encrypted, serialized object. With blnCheckFullData
+     * Each stored entry is Base64 text of an encrypted, serialized object. With deleteLogs
      * true, each non-null entry is deleted from the log database.
      */
-    public final void uploadFailedLogs(SparseArray logs, boolean blnCheckFullData)   //설명 : 저장된 암호화 로그를 복호화 후 역직렬화
+    public final void uploadFailedLogs(SparseArray logs, boolean deleteLogs)   //설명 : 저장된 암호화 로그를 복호화 후 역직렬화
     {
         if(logs != null && logs.size() > 0)
         {
@@ -1328,18 +1328,18 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
 
             for (int i = 0; i < logs.size(); i++)
             {
-                String b64l = (String)logs.get(logs.keyAt(i));
+                String encodedLog = (String)logs.get(logs.keyAt(i));
 
                 // The key and IV come from KeyStore2. The key is the one stored by
                 // checkAppVersion, so this needs a version check earlier in the process.
                 Key key = CipherUtil.createKey(new String(KeyStore2.getInstance().getKey(), Charset.forName("UTF-8")));
                 String initVector = new String(KeyStore2.getInstance().getInitVector(), Charset.forName("UTF-8"));
 
-                byte[] l = BaseEncoding.base64().decode(b64l);
+                byte[] encryptedLog = BaseEncoding.base64().decode(encodedLog);
 
                 ByteArrayOutputStream targetStream = new ByteArrayOutputStream();
 
-                if (CipherUtil.decrypt(key, initVector, l, targetStream))
+                if (CipherUtil.decrypt(key, initVector, encryptedLog, targetStream))
                 {
                     ByteArrayInputStream bis = new ByteArrayInputStream(targetStream.toByteArray());
 
@@ -1380,7 +1380,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
                     }
                     else
                     {
-                        if (blnCheckFullData == false)
+                        if (deleteLogs == false)
                         {
                             ObjectUtil.cast(failedEventSet.get(key));
                             throw null;

@@ -26,17 +26,17 @@ public class RemoveLogListener implements DialogInterface.OnClickListener
     {
         activity.speak(activity.getString(R.string.log_send_task_failed_remove_confirm));
 
-        AlertDialog.Builder tit = new AlertDialog.Builder(activity.getContext());
-        tit.setTitle(activity.getString(R.string.dialog_tag));
-        tit.setMessage(activity.getString(R.string.log_send_task_failed_remove_confirm));
-        tit.setCancelable(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity.getContext());
+        builder.setTitle(activity.getString(R.string.dialog_tag));
+        builder.setMessage(activity.getString(R.string.log_send_task_failed_remove_confirm));
+        builder.setCancelable(true);
 
-        tit.setPositiveButton(activity.getString(R.string.confirm_btn), new ConfirmRemoveListener(this));
-        tit.setNegativeButton(activity.getString(R.string.cancel_btn), null);
+        builder.setPositiveButton(activity.getString(R.string.confirm_btn), new ConfirmRemoveListener(this));
+        builder.setNegativeButton(activity.getString(R.string.cancel_btn), null);
 
         if(!activity.isFinishing())
         {
-            tit.create().show();
+            builder.create().show();
         }
     }
 }
