@@ -61,9 +61,9 @@ public class IntroActivity extends BaseFragmentActivity {
     public Button permissionIntroButton;
 
 
-    public RequestQueue requestQueue2;
-    public RetryPolicy retryPolicy2;
-    public Context context2;
+    public RequestQueue tokenRequestQueue;
+    public RetryPolicy tokenRetryPolicy;
+    public Context activityContext;
     /**
      * The no-argument Handler binds to the Looper of the thread that creates the activity, the
      * main thread. The toasts, dialogs and startActivity calls below therefore run on the UI
@@ -171,10 +171,10 @@ public class IntroActivity extends BaseFragmentActivity {
     }
 
     /**
-     * context2 is null until onCreate assigns it.
+     * activityContext is null until onCreate assigns it.
      */
     public static Context getActivityContext(IntroActivity introActivity) {
-        return introActivity.context2;
+        return introActivity.activityContext;
     }
 
     public static Handler getHandler(IntroActivity introActivity) {
@@ -303,14 +303,14 @@ public class IntroActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.intro);
         speak(getResources().getString(R.string.tts_ucheck_start));
-        // Handler cases and response callbacks read context2 through getActivityContext, so it
+        // Handler cases and response callbacks read activityContext through getActivityContext, so it
         // must be set before any request is sent.
-        context2 = this;
+        activityContext = this;
         lockDrawer();
 
         //retryPolicy 세팅(10초 타임아웃)
-        requestQueue2 = Volley.newRequestQueue(context2);
-        retryPolicy2 = new DefaultRetryPolicy(timeoutMillis, 0, 1.0f);
+        tokenRequestQueue = Volley.newRequestQueue(activityContext);
+        tokenRetryPolicy = new DefaultRetryPolicy(timeoutMillis, 0, 1.0f);
 
         // 권한 처리에 필요한 위젯들 초기화
         splashLayout = findViewById(R.id.splash_intro_rl);
@@ -338,7 +338,7 @@ public class IntroActivity extends BaseFragmentActivity {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     // 1개의 권한이라도 거절당하면, 애플리케이션 종료
-                    Toast.makeText(context2, getString(R.string.reject_permission_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activityContext, getString(R.string.reject_permission_error), Toast.LENGTH_LONG).show();
                     finish();
                     return;
                 }
@@ -490,8 +490,8 @@ public class IntroActivity extends BaseFragmentActivity {
             }
         };
 
-        refreshTokenRequest.setRetryPolicy(retryPolicy2);
-        requestQueue2.add(refreshTokenRequest);
+        refreshTokenRequest.setRetryPolicy(tokenRetryPolicy);
+        tokenRequestQueue.add(refreshTokenRequest);
 
     }
 }

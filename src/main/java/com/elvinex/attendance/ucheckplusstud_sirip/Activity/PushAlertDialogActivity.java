@@ -29,7 +29,7 @@ public class PushAlertDialogActivity extends BaseFragmentActivity
 	public Button confirmButton;
 
 	public String[] urls;
-	public Context context4;
+	public Context activityContext;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -40,7 +40,7 @@ public class PushAlertDialogActivity extends BaseFragmentActivity
 		setToolbarVisibility(View.GONE);
 		setBottomBarVisibility(View.GONE);
 
-		context4 = this;
+		activityContext = this;
 
 		//get parameters
 		Intent intent = getIntent();
@@ -70,14 +70,14 @@ public class PushAlertDialogActivity extends BaseFragmentActivity
 			popupListView.setVisibility(View.VISIBLE);
 			// Each row is the stock single-line item, restyled with the primary colour, 14sp text,
 			// and centring on both axes.
-			ArrayAdapter<String> listViewArrayAdapter = new ArrayAdapter<String>(context4, android.R.layout.simple_list_item_1, urls)
+			ArrayAdapter<String> listViewArrayAdapter = new ArrayAdapter<String>(activityContext, android.R.layout.simple_list_item_1, urls)
 			{
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent)
 				{
 					TextView item = (TextView)super.getView(position, convertView, parent);
 
-					item.setTextColor(context4.getResources().getColor(R.color.colorPrimary));
+					item.setTextColor(activityContext.getResources().getColor(R.color.colorPrimary));
 
 					item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 					item.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -94,7 +94,7 @@ public class PushAlertDialogActivity extends BaseFragmentActivity
 				{
 					// The position indexes urls directly because the adapter was built from that
 					// same array. Opening a link also closes the popup.
-					AttendanceUtils.openUrl(context4, urls[position]);
+					AttendanceUtils.openUrl(activityContext, urls[position]);
 					finish();
 				}
 			});

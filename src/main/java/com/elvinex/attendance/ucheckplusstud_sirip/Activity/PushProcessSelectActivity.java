@@ -17,14 +17,14 @@ import unnamed.AttendanceUtils;
  */
 public class PushProcessSelectActivity extends BaseFragmentActivity
 {
-	public Context context5;
+	public Context activityContext;
 
 	public String[] urls = null;
 	public AlertDialog dialog = null;
 
 	public final void openIntroActivity()
 	{
-		Intent intent = new Intent(context5, IntroActivity.class);
+		Intent intent = new Intent(activityContext, IntroActivity.class);
 		// Starts the intro screen as a fresh task, clearing any activities below it.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
@@ -40,7 +40,7 @@ public class PushProcessSelectActivity extends BaseFragmentActivity
 		setToolbarVisibility(View.GONE);
 		setInfoBarVisibility(View.GONE);
 
-		context5 = this;
+		activityContext = this;
 
 		setContentView(R.layout.push_process_select_activity);
 
@@ -58,13 +58,13 @@ public class PushProcessSelectActivity extends BaseFragmentActivity
 
 		//set action select dialog
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(context5.getString(R.string.push_select_action));
+		builder.setTitle(activityContext.getString(R.string.push_select_action));
 
 		// The two fixed actions come first, so URL i sits at items[i + 2]. For example, 3 URLs
 		// give 5 entries, with the first link at index 2.
 		final String[] items = new String[urls.length + 2];
-		items[0] = context5.getString(R.string.push_action_do_nothing);
-		items[1] = context5.getString(R.string.push_action_start_app);
+		items[0] = activityContext.getString(R.string.push_action_do_nothing);
+		items[1] = activityContext.getString(R.string.push_action_start_app);
 
 		for(int i = 2; i < urls.length + 2; i++)
 		{
@@ -87,7 +87,7 @@ public class PushProcessSelectActivity extends BaseFragmentActivity
 				}
 				else
 				{
-					AttendanceUtils.openUrl(context5, items[which]);
+					AttendanceUtils.openUrl(activityContext, items[which]);
 				}
 
 				// Every choice ends this activity, including after openIntroActivity has already
