@@ -26,8 +26,8 @@ public class FingerPrintCheckActivity extends BaseFragmentActivity {
 
         // The id of the activity to open after a successful scan goes straight to the fragment; it
         // is null if the extra is absent.
-        String nextAcitiviyId = getIntent().getStringExtra("NEXT_ACTIVITY_ID");
-        fingerPrintFragment = new FingerprintAuthFragment(nextAcitiviyId);
+        String nextActivityId = getIntent().getStringExtra("NEXT_ACTIVITY_ID");
+        fingerPrintFragment = new FingerprintAuthFragment(nextActivityId);
         replaceFragment(fingerPrintFragment);
     }
 

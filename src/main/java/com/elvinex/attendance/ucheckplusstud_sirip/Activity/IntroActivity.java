@@ -254,12 +254,12 @@ public class IntroActivity extends BaseFragmentActivity {
         ServerConfig serverConfig =ServerConfig.getInstance(IntroActivity.this);
         String url = serverConfig.getUrl();
         String solutionCode = serverConfig.getSolutionCode();
-        String lastCertifiedDate = serverConfig.getServerUrl();
+        String serverUrl = serverConfig.getServerUrl();
 
         // If any of the three stored values is empty, the whole server config is replaced with
         // fixed defaults. The flow then goes straight to AttendanceCheckActivity, skipping the
         // stored user check and the token refresh.
-        if(TextUtils.isEmpty(url) || TextUtils.isEmpty(solutionCode) || TextUtils.isEmpty(lastCertifiedDate)) {
+        if(TextUtils.isEmpty(url) || TextUtils.isEmpty(solutionCode) || TextUtils.isEmpty(serverUrl)) {
             // 서버 정보 초기화
             serverConfig.clear();
 
@@ -401,10 +401,10 @@ public class IntroActivity extends BaseFragmentActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        b(response);
+                        handleResponse(response);
                     }
 
-                    public void b(final String response) {
+                    public void handleResponse(final String response) {
                         try { // 응답 => result, value(token, role, user_id, user_nm, user_no, carrier_check)
                             AppLogger.info("responseRefreshToken 수신");
                             // An empty response, like any exception caught below, sends the handler
@@ -428,7 +428,7 @@ public class IntroActivity extends BaseFragmentActivity {
                                         String role = apiResValueObj.optString("role");
                                         String userId = apiResValueObj.optString("user_id");
                                         String userName = apiResValueObj.optString("user_nm");
-                                        String crtfcProKey = apiResValueObj.optString("user_no");
+                                        String studentNumber = apiResValueObj.optString("user_no");
                                         String carrierCheckStep = apiResValueObj.optString("carrier_check");
 
                                         UserPrefs userPrefs = UserPrefs.getInstance(getActivityContext(IntroActivity.this));
@@ -438,7 +438,7 @@ public class IntroActivity extends BaseFragmentActivity {
                                         userPrefs.setToken(refreshedToken);
                                         userPrefs.setRole(role);
                                         userPrefs.setUserID(userId);
-                                        userPrefs.setSNumber(crtfcProKey);
+                                        userPrefs.setSNumber(studentNumber);
                                         userPrefs.setStudentName(userName);
                                         userPrefs.setIsCarrierCheck(carrierCheckStep);
 
