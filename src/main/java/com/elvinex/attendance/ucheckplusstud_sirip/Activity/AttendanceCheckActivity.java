@@ -100,7 +100,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
      * clears the flag.
      */
     public boolean serviceBlocked;
-    public AttendanceCheckFragment attendanceState;
+    public AttendanceCheckFragment attendanceFragment;
 
     public class ExitResetHandler extends Handler
     {
@@ -291,8 +291,8 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
         }
 
         // Must exist before onResume, because completeSync and onProcessComplete call into it.
-        attendanceState = new AttendanceCheckFragment();
-        replaceFragment(attendanceState);
+        attendanceFragment = new AttendanceCheckFragment();
+        replaceFragment(attendanceFragment);
 
         // Assigned after checkCarrierBlock may already have run at line 236. Code that uses
         // activityContext must run after this line.
@@ -1228,9 +1228,9 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
     {
         updateUserInfo();
 
-        if (attendanceState.isAdded())
+        if (attendanceFragment.isAdded())
         {
-            attendanceState.loadAttendance(bNew);
+            attendanceFragment.loadAttendance(bNew);
         }
 
         checkFailedLogs();
@@ -1310,9 +1310,9 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
         weekCheckPending = false;
         setLoadingVisibility(View.GONE);
 
-        if (attendanceState.isAdded())
+        if (attendanceFragment.isAdded())
         {
-            speak(new StringBuilder(getResources().getString(R.string.tts_attend_proc_complete)).append(String.format(getResources().getString(R.string.tts_attend_proc_complete_count), String.valueOf(attendanceState.getListCount()))).append(String.format(getResources().getString(R.string.tts_attend_proc_complete_time), getDateTimeText())).toString());
+            speak(new StringBuilder(getResources().getString(R.string.tts_attend_proc_complete)).append(String.format(getResources().getString(R.string.tts_attend_proc_complete_count), String.valueOf(attendanceFragment.getListCount()))).append(String.format(getResources().getString(R.string.tts_attend_proc_complete_time), getDateTimeText())).toString());
         }
     }
 
