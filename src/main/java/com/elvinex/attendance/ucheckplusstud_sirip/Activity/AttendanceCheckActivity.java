@@ -249,7 +249,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
                 this.setListener(new BaseActivityListener()
                 {
                     @Override
-                    public void onServiceStateChanged2(ServiceState serviceState, TelephonyManager telephonyManager)
+                    public void onServiceStateChanged(ServiceState serviceState, TelephonyManager telephonyManager)
                     {
                         AppLogger.info("사용자 휴대폰 서비스 상태 콜백 호출 : " + serviceState.getState());
                         // A registered user is only re-checked when the phone drops to

@@ -240,7 +240,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
                 // getServiceStateValue see the new state.
                 BaseFragmentActivity.this.serviceState = state;
                 if (BaseFragmentActivity.this.listener != null) {
-                    BaseFragmentActivity.this.listener.onServiceStateChanged2(state, BaseFragmentActivity.this.telephonyManager);
+                    BaseFragmentActivity.this.listener.onServiceStateChanged(state, BaseFragmentActivity.this.telephonyManager);
                 }
 
             }
@@ -968,7 +968,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
     }
 
     /**
-     * onDateChanged runs on the main thread from the clock tick. onServiceStateChanged2 gets the
+     * onDateChanged runs on the main thread from the clock tick. onServiceStateChanged gets the
      * new state and the manager it came from.
      */
     public interface BaseActivityListener {
@@ -976,6 +976,6 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
         void onMenuItemClick(int position, int itemType, DrawerMenuItem item);
 
-        void onServiceStateChanged2(ServiceState state, TelephonyManager telephonyManager);
+        void onServiceStateChanged(ServiceState state, TelephonyManager telephonyManager);
     }
 }
