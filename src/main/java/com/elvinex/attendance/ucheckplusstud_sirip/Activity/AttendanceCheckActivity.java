@@ -232,7 +232,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
     {
         super.onCreate(savedInstanceState);
 
-        // Cleared before the carrier check, because line 236 can set it again synchronously.
+        // Cleared before the carrier check below, because it can set the flag again synchronously.
         serviceBlocked = false;
 
         // The result is ignored here.
@@ -294,7 +294,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
         attendanceFragment = new AttendanceCheckFragment();
         replaceFragment(attendanceFragment);
 
-        // Assigned after checkCarrierBlock may already have run at line 236. Code that uses
+        // Assigned after checkCarrierBlock may already have run above. Code that uses
         // activityContext must run after this line.
         activityContext = this;
 
@@ -357,7 +357,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
 
             StringBuilder details = new StringBuilder("");
 
-            // This may be null. The service state is null when called from line 236.
+            // This may be null. The service state is null when called from onCreate.
             if(telephonyManager != null)
             {
                 details.append("Country : " + (TextUtils.isEmpty(telephonyManager.getNetworkCountryIso()) ? "n/a" : telephonyManager.getNetworkCountryIso()) + "\n");
