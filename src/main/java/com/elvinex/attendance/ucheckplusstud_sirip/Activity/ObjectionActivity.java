@@ -54,7 +54,7 @@ public class ObjectionActivity extends BaseFragmentActivity
 
 		// Only results with request code 1818 and RESULT_OK reach the fragment, and only when the fragment
 		// is added. Cancelled results are dropped.
-		if(requestCode == 1818)
+		if(requestCode == ObjectionFragment.FILE_REQUEST_CODE)
 		{
 			if(resultCode == Activity.RESULT_OK)
 			{
