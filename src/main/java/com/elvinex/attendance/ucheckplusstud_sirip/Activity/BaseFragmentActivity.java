@@ -8,10 +8,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -36,13 +36,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatDrawableManager;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.Insets;
+import androidx.core.view.GravityCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -137,10 +137,9 @@ public class BaseFragmentActivity extends AppCompatActivity {
         this.bottomHomeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(BaseFragmentActivity.this.getContext(), AttendanceCheckActivity.class);
-                // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP (0x04000000 +
-                // 0x20000000). An existing instance of the target is brought forward and the
+                // An existing instance of the target is brought forward and the
                 // activities above it are finished, so repeated taps never stack copies.
-                intent.addFlags(603979776);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 BaseFragmentActivity.this.startActivity(intent);
                 BaseFragmentActivity.this.overridePendingTransition(R.anim.fade, R.anim.hold);
             }
@@ -148,7 +147,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         this.bottomSettingButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(BaseFragmentActivity.this.getContext(), UserSettingActivity.class);
-                intent.addFlags(603979776);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 BaseFragmentActivity.this.startActivity(intent);
                 BaseFragmentActivity.this.overridePendingTransition(R.anim.fade, R.anim.hold);
             }
@@ -196,7 +195,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
                 this.tts.stop();
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AppLogger.info("Voice : " + text);
                 this.speakLollipop(text);
             } else {
@@ -241,25 +240,24 @@ public class BaseFragmentActivity extends AppCompatActivity {
                 // getServiceStateValue see the new state.
                 BaseFragmentActivity.this.serviceState = state;
                 if (BaseFragmentActivity.this.listener != null) {
-                    BaseFragmentActivity.this.listener.onServiceStateChanged2(state, BaseFragmentActivity.this.telephonyManager);
+                    BaseFragmentActivity.this.listener.onServiceStateChanged(state, BaseFragmentActivity.this.telephonyManager);
                 }
 
             }
         };
         AppLogger.info("LISTEN_SERVICE_STATE 리스너 등록");
-        // Mask 1 is LISTEN_SERVICE_STATE. Each call creates a new listener and overwrites the
+        // Each call creates a new listener and overwrites the
         // field, so every onResume must be matched by an onPause. Otherwise an earlier listener
         // stays registered with no reference left to remove it.
-        this.telephonyManager.listen(this.serviceStateListener, 1);
+        this.telephonyManager.listen(this.serviceStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
     }
 
     public void lockDrawer() {
         if (this.drawerLayout != null) {
             this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             AppLogger.info("LISTEN_SERVICE_STATE 리스너 해제");
-            // Lock mode 1 is DrawerLayout.LOCK_MODE_LOCKED_CLOSED. Nothing happens when there is
-            // no drawer.
-            this.drawerLayout.setDrawerLockMode(1);
+            // Nothing happens when there is no drawer.
+            this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
 
     }
@@ -271,23 +269,23 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
     public final void speakLollipop(String text) {
         // The utterance id is this activity's hashCode as text, so each instance tags its speech
-        // separately. Queue mode 1 is QUEUE_ADD.
+        // separately.
         String utteranceId = "" + this.hashCode();
-        this.tts.speak(text, 1, (Bundle) null, utteranceId);
+        this.tts.speak(text, TextToSpeech.QUEUE_ADD, null, utteranceId);
     }
 
     public final void speakLegacy(String text) {
         HashMap params = new HashMap();
         // The pre-Lollipop path always uses the same fixed utterance id.
         params.put("utteranceId", "MessageId");
-        this.tts.speak(text, 1, params);
+        this.tts.speak(text, TextToSpeech.QUEUE_ADD, params);
     }
 
     public final void unregisterServiceStateListener() {
         if (this.telephonyManager != null) {
-            // Mask 0 is LISTEN_NONE and removes the listener stored in the field. telephonyManager
+            // This removes the listener stored in the field. telephonyManager
             // stays null if onResume has only ever taken the rooted branch, hence the check.
-            this.telephonyManager.listen(this.serviceStateListener, 0);
+            this.telephonyManager.listen(this.serviceStateListener, PhoneStateListener.LISTEN_NONE);
         }
     }
 
@@ -295,7 +293,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         if (AttendanceUtils.isSupportedDevice()) {
             // The warning is logged only when both the gps and network providers are off.
-            if (!locationManager.isProviderEnabled("gps") && !locationManager.isProviderEnabled("network")) {
+            if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 AppLogger.warn("GPS가 꺼져있습니다.");
             }
         }
@@ -386,7 +384,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         this.drawerRecycler.setAdapter(this.drawerAdapter);
         this.drawerAdapter.setOnItemClickListener(new DrawerMenuAdapter.OnItemClickListener() {
             public void onItemClick(int position, int itemType, DrawerMenuItem item) {
-                BaseFragmentActivity.this.drawerLayout.closeDrawer(8388611);
+                BaseFragmentActivity.this.drawerLayout.closeDrawer(GravityCompat.START);
                 BaseFragmentActivity.this.openMenuItem(position, itemType);
                 if (BaseFragmentActivity.this.listener != null) {
                     BaseFragmentActivity.this.listener.onMenuItemClick(position, itemType, item);
@@ -423,7 +421,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
             }
 
             if (intent != null) {
-                intent.addFlags(603979776);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 this.startActivity(intent);
                 this.overridePendingTransition(R.anim.fade, R.anim.hold);
             }
@@ -482,8 +480,8 @@ public class BaseFragmentActivity extends AppCompatActivity {
         this.bottomBarText.setText(bottomText);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        // Field 7 is Calendar.DAY_OF_WEEK, which runs from 1 for Sunday to 7 for Saturday.
-        String dayName = AttendanceUtils.getDayName(calendar.get(7), this.getContext());
+        // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
+        String dayName = AttendanceUtils.getDayName(calendar.get(Calendar.DAY_OF_WEEK), this.getContext());
         this.dayOfWeek.setText(dayName);
         // This pattern and the "yyyy-MM-dd" one below must stay identical to the ones in
         // startClockTimer. Otherwise the date comparison there never matches and onDateChanged
@@ -508,7 +506,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
                 AppLogger.info("CI image 다운로드 성공 : " + (new SimpleDateFormat("yyyy년MM월dd일 HH시mm분ss초")).format(new Date()));
                 BaseFragmentActivity.refreshDrawerMenu(BaseFragmentActivity.this);
             }
-        }, 0, 0, ImageView.ScaleType.FIT_CENTER, (Bitmap.Config) null, new Response.ErrorListener() {
+        }, 0, 0, ImageView.ScaleType.FIT_CENTER, null, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 AppLogger.warn("[오류] CI파일 다운로드에 실패했습니다. 기본 이미지(리소스의 ci.png)로 대체합니다. 에러사유 : " + error.getMessage());
                 BaseFragmentActivity.refreshDrawerMenu(BaseFragmentActivity.this);
@@ -525,9 +523,8 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Stream 2 is AudioManager.STREAM_RING, so the volume keys change ringer volume while this
-        // activity is in front.
-        this.setVolumeControlStream(2);
+        // The volume keys change ringer volume while this activity is in front.
+        this.setVolumeControlStream(AudioManager.STREAM_RING);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         this.setContentView(R.layout.base_fragment_activity);
 
@@ -580,8 +577,8 @@ public class BaseFragmentActivity extends AppCompatActivity {
             }
         });
         this.versionText.setText(AttendanceUtils.getAppVersionText(this.getContext()));
-        if (Build.VERSION.SDK_INT >= 21) {
-            this.getSupportActionBar().setHomeAsUpIndicator(this.getResources().getDrawable(R.drawable.abc_ic_ab_back_material, (Resources.Theme) null));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.getSupportActionBar().setHomeAsUpIndicator(this.getResources().getDrawable(R.drawable.abc_ic_ab_back_material, null));
         } else {
             this.getSupportActionBar().setHomeAsUpIndicator(AppCompatDrawableManager.get().getDrawable(this.getContext(), R.drawable.abc_ic_ab_back_material));
         }
@@ -616,23 +613,21 @@ public class BaseFragmentActivity extends AppCompatActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key 4 is KEYCODE_BACK, 82 is KEYCODE_MENU and 8388611 is Gravity.START, the start-edge
-        // drawer.
-        if (keyCode == 4) {
-            if (this.drawerLayout.isDrawerOpen(8388611)) {
-                this.drawerLayout.closeDrawer(8388611);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                this.drawerLayout.closeDrawer(GravityCompat.START);
                 return false;
             }
         } else {
             // Every key other than back and menu returns false without reaching super.
-            if (keyCode != 82) {
+            if (keyCode != KeyEvent.KEYCODE_MENU) {
                 return false;
             }
 
-            if (!this.drawerLayout.isDrawerOpen(8388611)) {
-                this.drawerLayout.openDrawer(8388611);
+            if (!this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                this.drawerLayout.openDrawer(GravityCompat.START);
             } else {
-                this.drawerLayout.closeDrawer(8388611);
+                this.drawerLayout.closeDrawer(GravityCompat.START);
             }
 
             return false;
@@ -686,7 +681,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
             this.registerServiceStateListener();
             // The GPS check runs only on API 23 and above, and only on supported devices. It only
             // writes a log.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 this.checkGpsEnabled();
             }
         }
@@ -710,11 +705,11 @@ public class BaseFragmentActivity extends AppCompatActivity {
         // Only 0 (VISIBLE), 4 (INVISIBLE) and 8 (GONE) are applied, and any other value is
         // ignored.
         switch (visibility) {
-            case 4:
+            case View.INVISIBLE:
             case View.GONE:
                 this.bottomBarRow.setVisibility(visibility);
                 break;
-            case 0:
+            case View.VISIBLE:
                 this.bottomBarRow.setVisibility(visibility);
         }
 
@@ -726,14 +721,6 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
     public void setTitleText(String title) {
         this.setTitleBarText(title);
-    }
-
-    public ActionBar getActionBarHelper() {
-        return this.getSupportActionBar();
-    }
-
-    public ActionBar getActionBarCompat() {
-        return this.getSupportActionBar();
     }
 
     public void setLoadingVisibility(int visibility) {
@@ -748,7 +735,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         // Only the three View visibility constants are applied to both views, and other values are
         // ignored.
         switch (visibility) {
-            case 4:
+            case View.INVISIBLE:
             case View.GONE:
                 this.studentInfoBar.setVisibility(visibility);
                 this.blueTitleBar.setVisibility(visibility);
@@ -884,7 +871,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
                 if (phoneNumber.contains("-")) {
                     this.contName.setText(this.getString(R.string.contact_number) + " " + serverConfig.getContactNumber());
                 } else if (TextUtils.isDigitsOnly(serverConfig.getContactNumber())) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // Lollipop 버전 처리
                         String formatted = PhoneNumberUtils.formatNumber(serverConfig.getContactNumber(), Locale.getDefault().getCountry());
                         this.contName.setText(this.getString(R.string.contact_number) + " " + (formatted != null ? formatted : serverConfig.getContactNumber()));
@@ -914,21 +901,21 @@ public class BaseFragmentActivity extends AppCompatActivity {
                             alertBuilder.setPositiveButton(BaseFragmentActivity.this.getString(R.string.confirm_btn), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     int serviceStateValue = BaseFragmentActivity.this.getServiceStateValue();
-                                    // 0 is ServiceState.STATE_IN_SERVICE. Dialing is offered only
+                                    // Dialing is offered only
                                     // when the last reported state is in service; any other state
                                     // shows a toast instead.
-                                    if (serviceStateValue != 0) {
+                                    if (serviceStateValue != ServiceState.STATE_IN_SERVICE) {
                                         Toast.makeText(BaseFragmentActivity.this.getContext(), BaseFragmentActivity.this.getString(R.string.error_device_not_in_service), Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Intent dialIntent = new Intent("android.intent.action.DIAL");
+                                        Intent dialIntent = new Intent(Intent.ACTION_DIAL);
                                         dialIntent.setData(Uri.parse("tel:" + digits));
-                                        dialIntent.addFlags(603979776);
+                                        dialIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                         BaseFragmentActivity.this.startActivity(dialIntent);
                                     }
 
                                 }
                             });
-                            alertBuilder.setNegativeButton(BaseFragmentActivity.this.getString(R.string.cancel_btn), (DialogInterface.OnClickListener) null);
+                            alertBuilder.setNegativeButton(BaseFragmentActivity.this.getString(R.string.cancel_btn), null);
                             if (!BaseFragmentActivity.this.isFinishing()) {
                                 Dialog dialog = alertBuilder.create();
                                 dialog.show();
@@ -951,11 +938,11 @@ public class BaseFragmentActivity extends AppCompatActivity {
                             // The URL is read at click time from the captured serverConfig, not
                             // when the listener is set.
                             String kakaoLinkUrl = serverConfig.getKakaoLinkUrl();
-                            Intent linkIntent = new Intent("android.intent.action.VIEW", Uri.parse(kakaoLinkUrl));
+                            Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(kakaoLinkUrl));
                             BaseFragmentActivity.this.startActivity(linkIntent);
                         }
                     });
-                    alertBuilder.setNegativeButton(BaseFragmentActivity.this.getString(R.string.cancel_btn), (DialogInterface.OnClickListener) null);
+                    alertBuilder.setNegativeButton(BaseFragmentActivity.this.getString(R.string.cancel_btn), null);
                     alertBuilder.show();
                 }
             });
@@ -981,7 +968,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
     }
 
     /**
-     * onDateChanged runs on the main thread from the clock tick. onServiceStateChanged2 gets the
+     * onDateChanged runs on the main thread from the clock tick. onServiceStateChanged gets the
      * new state and the manager it came from.
      */
     public interface BaseActivityListener {
@@ -989,6 +976,6 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
         void onMenuItemClick(int position, int itemType, DrawerMenuItem item);
 
-        void onServiceStateChanged2(ServiceState state, TelephonyManager telephonyManager);
+        void onServiceStateChanged(ServiceState state, TelephonyManager telephonyManager);
     }
 }

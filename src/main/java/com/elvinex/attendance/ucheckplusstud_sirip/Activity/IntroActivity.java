@@ -61,9 +61,9 @@ public class IntroActivity extends BaseFragmentActivity {
     public Button permissionIntroButton;
 
 
-    public RequestQueue requestQueue2;
-    public RetryPolicy retryPolicy2;
-    public Context context2;
+    public RequestQueue tokenRequestQueue;
+    public RetryPolicy tokenRetryPolicy;
+    public Context activityContext;
     /**
      * The no-argument Handler binds to the Looper of the thread that creates the activity, the
      * main thread. The toasts, dialogs and startActivity calls below therefore run on the UI
@@ -171,10 +171,10 @@ public class IntroActivity extends BaseFragmentActivity {
     }
 
     /**
-     * context2 is null until onCreate assigns it.
+     * activityContext is null until onCreate assigns it.
      */
     public static Context getActivityContext(IntroActivity introActivity) {
-        return introActivity.context2;
+        return introActivity.activityContext;
     }
 
     public static Handler getHandler(IntroActivity introActivity) {
@@ -254,12 +254,12 @@ public class IntroActivity extends BaseFragmentActivity {
         ServerConfig serverConfig =ServerConfig.getInstance(IntroActivity.this);
         String url = serverConfig.getUrl();
         String solutionCode = serverConfig.getSolutionCode();
-        String lastCertifiedDate = serverConfig.getServerUrl();
+        String serverUrl = serverConfig.getServerUrl();
 
         // If any of the three stored values is empty, the whole server config is replaced with
         // fixed defaults. The flow then goes straight to AttendanceCheckActivity, skipping the
         // stored user check and the token refresh.
-        if(TextUtils.isEmpty(url) || TextUtils.isEmpty(solutionCode) || TextUtils.isEmpty(lastCertifiedDate)) {
+        if(TextUtils.isEmpty(url) || TextUtils.isEmpty(solutionCode) || TextUtils.isEmpty(serverUrl)) {
             // 서버 정보 초기화
             serverConfig.clear();
 
@@ -303,14 +303,14 @@ public class IntroActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.intro);
         speak(getResources().getString(R.string.tts_ucheck_start));
-        // Handler cases and response callbacks read context2 through getActivityContext, so it
+        // Handler cases and response callbacks read activityContext through getActivityContext, so it
         // must be set before any request is sent.
-        context2 = this;
+        activityContext = this;
         lockDrawer();
 
         //retryPolicy 세팅(10초 타임아웃)
-        requestQueue2 = Volley.newRequestQueue(context2);
-        retryPolicy2 = new DefaultRetryPolicy(timeoutMillis, 0, 1.0f);
+        tokenRequestQueue = Volley.newRequestQueue(activityContext);
+        tokenRetryPolicy = new DefaultRetryPolicy(timeoutMillis, 0, 1.0f);
 
         // 권한 처리에 필요한 위젯들 초기화
         splashLayout = findViewById(R.id.splash_intro_rl);
@@ -338,7 +338,7 @@ public class IntroActivity extends BaseFragmentActivity {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     // 1개의 권한이라도 거절당하면, 애플리케이션 종료
-                    Toast.makeText(context2, getString(R.string.reject_permission_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activityContext, getString(R.string.reject_permission_error), Toast.LENGTH_LONG).show();
                     finish();
                     return;
                 }
@@ -397,14 +397,14 @@ public class IntroActivity extends BaseFragmentActivity {
         // 토큰 갱신 API 호출 -> 로컬 쉐어드 프리퍼런스에 저장된 사용자 정보로 자동 로그인
         String refreshTokenUrl = ServerConfig.getInstance(context).getServerUrl() + "/sacApp2/refreshToken.do";
         Request<String> refreshTokenRequest = new StringRequest(
-                1, refreshTokenUrl,     // POST 요청, 응답 리스너와 오류 리스너
+                Request.Method.POST, refreshTokenUrl,     // POST 요청, 응답 리스너와 오류 리스너
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        b((String) response);
+                        handleResponse(response);
                     }
 
-                    public void b(final String response) {
+                    public void handleResponse(final String response) {
                         try { // 응답 => result, value(token, role, user_id, user_nm, user_no, carrier_check)
                             AppLogger.info("responseRefreshToken 수신");
                             // An empty response, like any exception caught below, sends the handler
@@ -428,7 +428,7 @@ public class IntroActivity extends BaseFragmentActivity {
                                         String role = apiResValueObj.optString("role");
                                         String userId = apiResValueObj.optString("user_id");
                                         String userName = apiResValueObj.optString("user_nm");
-                                        String crtfcProKey = apiResValueObj.optString("user_no");
+                                        String studentNumber = apiResValueObj.optString("user_no");
                                         String carrierCheckStep = apiResValueObj.optString("carrier_check");
 
                                         UserPrefs userPrefs = UserPrefs.getInstance(getActivityContext(IntroActivity.this));
@@ -438,7 +438,7 @@ public class IntroActivity extends BaseFragmentActivity {
                                         userPrefs.setToken(refreshedToken);
                                         userPrefs.setRole(role);
                                         userPrefs.setUserID(userId);
-                                        userPrefs.setSNumber(crtfcProKey);
+                                        userPrefs.setSNumber(studentNumber);
                                         userPrefs.setStudentName(userName);
                                         userPrefs.setIsCarrierCheck(carrierCheckStep);
 
@@ -490,8 +490,8 @@ public class IntroActivity extends BaseFragmentActivity {
             }
         };
 
-        refreshTokenRequest.setRetryPolicy(retryPolicy2);
-        requestQueue2.add(refreshTokenRequest);
+        refreshTokenRequest.setRetryPolicy(tokenRetryPolicy);
+        tokenRequestQueue.add(refreshTokenRequest);
 
     }
 }
