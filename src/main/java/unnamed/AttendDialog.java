@@ -766,7 +766,7 @@ public class AttendDialog extends BaseDialog implements FingerprintHelper.Finger
      * text. onAttendRecorded receives lectureNo, attendType, resultCode, classNo and lectureWeek.
      */
     public interface AttendListener {
-        void onAttendResult(int i, String str);
-        void onAttendRecorded(int i, int i2, int i3, int i4, int i5);
+        void onAttendResult(int resultCode, String message);
+        void onAttendRecorded(int lectureNo, int attendRequestType, int resultCode, int classNo, int lectureWeek);
     }
 }

@@ -136,14 +136,14 @@ public class AttendanceCheckFragment extends BaseFragment {
                             final AttendDialog dialog = new AttendDialog(AttendanceCheckFragment.this.getContext(), dialogTitle, item, requestId);
                             dialog.setListener(new AttendDialog.AttendListener() {
                                 @Override
-                                public void onAttendResult(int lectureNo, String message) {
+                                public void onAttendResult(int resultCode, String message) {
                                     AttendanceCheckFragment.this.speak(message);
                                 }
 
                                 @Override
-                                public void onAttendRecorded(int lectureNo, int requestId, int resultCode, int week, int sequence) {
+                                public void onAttendRecorded(int lectureNo, int requestId, int resultCode, int classNo, int lectureWeek) {
                                     AppLogger.info("출석체크 완료, lno : " + lectureNo + " attendType : " + resultCode);
-                                    AttendanceCheckFragment.forwardAttendanceResult(AttendanceCheckFragment.this, lectureNo, requestId, resultCode, week, sequence);
+                                    AttendanceCheckFragment.forwardAttendanceResult(AttendanceCheckFragment.this, lectureNo, requestId, resultCode, classNo, lectureWeek);
                                 }
                             });
                             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -165,14 +165,14 @@ public class AttendanceCheckFragment extends BaseFragment {
                             final AttendDialog halfDialog = new AttendDialog(AttendanceCheckFragment.this.getContext(), halfTitle, item, requestId);
                             halfDialog.setListener(new AttendDialog.AttendListener() {
                                 @Override
-                                public void onAttendResult(int lectureNo, String message) {
+                                public void onAttendResult(int resultCode, String message) {
                                     AttendanceCheckFragment.this.speak(message);
                                 }
 
                                 @Override
-                                public void onAttendRecorded(int lectureNo, int requestId, int resultCode, int week, int sequence) {
+                                public void onAttendRecorded(int lectureNo, int requestId, int resultCode, int classNo, int lectureWeek) {
                                     AppLogger.info("중간체크 완료, lno : " + lectureNo + " attendType : " + resultCode);
-                                    AttendanceCheckFragment.forwardAttendanceResult(AttendanceCheckFragment.this, lectureNo, requestId, resultCode, week, sequence);
+                                    AttendanceCheckFragment.forwardAttendanceResult(AttendanceCheckFragment.this, lectureNo, requestId, resultCode, classNo, lectureWeek);
                                 }
                             });
                             halfDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -192,14 +192,14 @@ public class AttendanceCheckFragment extends BaseFragment {
                             final AttendDialog endDialog = new AttendDialog(AttendanceCheckFragment.this.getContext(), endTitle, item, requestId);
                             endDialog.setListener(new AttendDialog.AttendListener() {
                                 @Override
-                                public void onAttendResult(int lectureNo, String message) {
+                                public void onAttendResult(int resultCode, String message) {
                                     AttendanceCheckFragment.this.speak(message);
                                 }
 
                                 @Override
-                                public void onAttendRecorded(int lectureNo, int requestId, int resultCode, int week, int sequence) {
+                                public void onAttendRecorded(int lectureNo, int requestId, int resultCode, int classNo, int lectureWeek) {
                                     AppLogger.info("중간체크 완료, lno : " + lectureNo + " attendType : " + resultCode);
-                                    AttendanceCheckFragment.forwardAttendanceResult(AttendanceCheckFragment.this, lectureNo, requestId, resultCode, week, sequence);
+                                    AttendanceCheckFragment.forwardAttendanceResult(AttendanceCheckFragment.this, lectureNo, requestId, resultCode, classNo, lectureWeek);
                                 }
                             });
                             endDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
