@@ -28,8 +28,8 @@ public class AttendanceCheckFragment extends BaseFragment {
      * The dialog listeners call this static bridge to pass a recorded result on to
      * saveAttendanceState.
      */
-    public static void forwardAttendanceResult(AttendanceCheckFragment fragment, int lectureNo, int requestId, int resultCode, int week, int sequence) {
-        fragment.saveAttendanceState(lectureNo, requestId, resultCode, week, sequence);
+    public static void forwardAttendanceResult(AttendanceCheckFragment fragment, int lectureNo, int requestId, int resultCode, int classNo, int lectureWeek) {
+        fragment.saveAttendanceState(lectureNo, requestId, resultCode, classNo, lectureWeek);
     }
 
     private void bindViews(View view) {
@@ -225,7 +225,7 @@ public class AttendanceCheckFragment extends BaseFragment {
         attendanceListView.setAdapter(adapter);
     }
 
-    public final void saveAttendanceState(int lectureNo, int attendRequestType, int attendType, int week, int sequence) {
+    public final void saveAttendanceState(int lectureNo, int attendRequestType, int attendType, int classNo, int lectureWeek) {
         // When the flag is "N", compared ignoring case, neither the in-memory list nor the
         // database is changed.
         if (UserPrefs.getInstance(getContext()).getNewUnivVersionUserYN().equalsIgnoreCase("N")) {
@@ -236,11 +236,11 @@ public class AttendanceCheckFragment extends BaseFragment {
         if (items != null && items.size() > 0) {
             int i = 0;
             while (i < items.size()) {
-                // Every entry matching lecture number, week and sequence is updated. The adapter
+                // Every entry matching lecture number, class and week is updated. The adapter
                 // is notified once per match.
                 if ((items.get(i) instanceof AttendanceItem)
                         && (item = (AttendanceItem) items.get(i)).lectureNo == lectureNo
-                        && item.classNo == week && item.lectureWeek == sequence) {
+                        && item.classNo == classNo && item.lectureWeek == lectureWeek) {
                     switch (attendRequestType) {
                         case 1:
                             item.attendFirst = String.valueOf(attendType);
@@ -269,7 +269,7 @@ public class AttendanceCheckFragment extends BaseFragment {
         // dbHelper is reassigned on every call: the previous helper is closed first, and onDestroyView closes the last one.
         if (dbHelper != null) dbHelper.close();
         dbHelper = new LectureDatabaseHelper(getContext(), "lecture.sqlite", null, Integer.parseInt(getString(R.string.db_version)));
-        dbHelper.updateAttendanceState(dbHelper.getWritableDatabase(), lectureNo, attendRequestType, attendType, week, sequence);
+        dbHelper.updateAttendanceState(dbHelper.getWritableDatabase(), lectureNo, attendRequestType, attendType, classNo, lectureWeek);
     }
 
     public void loadAttendance(boolean isFirstLoad) {
