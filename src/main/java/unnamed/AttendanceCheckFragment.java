@@ -66,9 +66,9 @@ public class AttendanceCheckFragment extends BaseFragment {
         if (items == null || items.size() <= 0) return 0;
         Calendar now = Calendar.getInstance();
         now.setTime(new Date());
-        // Calendar field 13 is SECOND. Zeroing it makes the comparison work per minute, so at
-        // 10:30:45 the reference becomes 10:30:00. Milliseconds are not reset.
-        now.set(13, 0);
+        // Zeroing the seconds makes the comparison work per minute, so at 10:30:45 the reference
+        // becomes 10:30:00. Milliseconds are not reset.
+        now.set(Calendar.SECOND, 0);
         Date currentTime = new Date(now.getTimeInMillis());
         int closestIndex = 0;
         long minDiff = Long.MAX_VALUE;
@@ -84,11 +84,10 @@ public class AttendanceCheckFragment extends BaseFragment {
                             && !TextUtils.isEmpty(minStr) && TextUtils.isDigitsOnly(minStr)) {
                         Calendar lectureStart = Calendar.getInstance();
                         lectureStart.setTime(new Date());
-                        // Fields 11 and 12 are HOUR_OF_DAY and MINUTE, so "9:05" becomes today's
-                        // date at 09:05:00.
-                        lectureStart.set(11, Integer.parseInt(item.time.split(":")[0]));
-                        lectureStart.set(12, Integer.parseInt(item.time.split(":")[1]));
-                        lectureStart.set(13, 0);
+                        // "9:05" becomes today's date at 09:05:00.
+                        lectureStart.set(Calendar.HOUR_OF_DAY, Integer.parseInt(item.time.split(":")[0]));
+                        lectureStart.set(Calendar.MINUTE, Integer.parseInt(item.time.split(":")[1]));
+                        lectureStart.set(Calendar.SECOND, 0);
                         Date lectureTime = new Date(lectureStart.getTimeInMillis());
                         // Only lectures strictly later than the reference count. For example, a
                         // lecture at 11:00 seen at 10:30 gives a diff of 1,800,000 ms. Lectures
