@@ -118,7 +118,7 @@ public class AttendanceCheckFragment extends BaseFragment {
         adapter.setItemListener(new AttendanceListAdapter.AttendItemListener() {
             @Override
             public void onItemClick(AttendanceItem item) {
-                AttendanceCheckFragment.this.speak(String.format(AttendanceCheckFragment.this.getResources().getString(R.string.tts_open_attend_block), new Object[]{item.lectureName}));
+                AttendanceCheckFragment.this.speak(String.format(AttendanceCheckFragment.this.getResources().getString(R.string.tts_open_attend_block), item.lectureName));
             }
 
             @Override
@@ -216,8 +216,7 @@ public class AttendanceCheckFragment extends BaseFragment {
                             return;
                     }
                 }
-                AttendanceCheckFragment attendanceCheckFragment = AttendanceCheckFragment.this;
-                attendanceCheckFragment.speak(attendanceCheckFragment.getString(R.string.cannot_attend_in_rest_tag));
+                AttendanceCheckFragment.this.speak(AttendanceCheckFragment.this.getString(R.string.cannot_attend_in_rest_tag));
                 Toast.makeText(AttendanceCheckFragment.this.getContext(), AttendanceCheckFragment.this.getString(R.string.cannot_attend_in_rest_tag), Toast.LENGTH_SHORT).show();
             }
         });
