@@ -383,8 +383,8 @@ public class AttendDialog extends BaseDialog implements FingerprintHelper.Finger
 
     public final void submitAuthCode(final String authCode) {
 
-        final ServerConfig aPref = ServerConfig.getInstance(getContext());
-        String serverUrl = aPref.getServerUrl();
+        final ServerConfig serverConfig = ServerConfig.getInstance(getContext());
+        String serverUrl = serverConfig.getServerUrl();
         Request<String> postRequest = new StringRequest(Request.Method.POST, serverUrl + "/sacApp2/attendCheck.do", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -398,19 +398,19 @@ public class AttendDialog extends BaseDialog implements FingerprintHelper.Finger
                     // showing.
                     if (!TextUtils.isEmpty(response)) {
                         JSONObject jsonResponse = new JSONObject(response);
-                        String roomCode;
+                        String errorCode;
                         // result 0 carries an error code in "value", 1 is a recorded attendance,
                         // and 2 is a failure. Any other result, or result 0 with an empty value,
                         // leaves the dialog unchanged.
                         switch (jsonResponse.getInt("result")) {
                             case 0:
-                                roomCode = jsonResponse.optString("value");
-                                if (!TextUtils.isEmpty(roomCode)) {
+                                errorCode = jsonResponse.optString("value");
+                                if (!TextUtils.isEmpty(errorCode)) {
                                     // These two codes clear the stored user and restart at
                                     // registration; any other code only shows a failure result.
-                                    if ("error.api.tokeninvalid".equalsIgnoreCase(roomCode) || "error.api.incorrect_phone".equalsIgnoreCase(roomCode)) {
+                                    if ("error.api.tokeninvalid".equalsIgnoreCase(errorCode) || "error.api.incorrect_phone".equalsIgnoreCase(errorCode)) {
                                         AttendDialog.this.dismiss();
-                                        Toast.makeText(getContext(), AttendanceUtils.getApiErrorMessage(roomCode, getContext()), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getContext(), AttendanceUtils.getApiErrorMessage(errorCode, getContext()), Toast.LENGTH_SHORT).show();
 
                                         // Stored user data is cleared before the registration
                                         // screen starts.
@@ -427,13 +427,13 @@ public class AttendDialog extends BaseDialog implements FingerprintHelper.Finger
                                                 getContext().getString(R.string.error_failed_to_attendance)
                                                         + "\n"
                                                         + (TextUtils.isEmpty(lectureName) ? "" : "(" + lectureName + ")"),
-                                                AttendanceUtils.getApiErrorMessage(roomCode, getContext()));
+                                                AttendanceUtils.getApiErrorMessage(errorCode, getContext()));
                                     }
                                 }
                                 break;
                             case 1:
-                                String apiErrMessage2 = jsonResponse.optString("value");
-                                AttendDialog.this.showAttendResult(jsonResponse.optInt("attend_type"), apiErrMessage2, jsonResponse.optString("attend_time"), jsonResponse.optJSONArray("attend_result_list"));
+                                String resultValue = jsonResponse.optString("value");
+                                AttendDialog.this.showAttendResult(jsonResponse.optInt("attend_type"), resultValue, jsonResponse.optString("attend_time"), jsonResponse.optJSONArray("attend_result_list"));
                                 break;
                             case 2:
                                 String apiErrMessage = jsonResponse.optString("value");
