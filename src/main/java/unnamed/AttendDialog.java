@@ -116,41 +116,41 @@ public class AttendDialog extends BaseDialog implements FingerprintHelper.Finger
 
     private void initViews() {
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-        View toolbarView = layoutInflater.inflate(R.layout.attendance_auth_code_dialog, null);
+        View dialogView = layoutInflater.inflate(R.layout.attendance_auth_code_dialog, null);
 
 
-        this.titleText = (TextView) toolbarView.findViewById(R.id.attendance_dialog_title_tv);
-        this.lectureNameText = (TextView) toolbarView.findViewById(R.id.attendance_check_dialog_result_lecture_nm_tv);
-        this.timeText = (TextView) toolbarView.findViewById(R.id.attendance_check_dialog_result_time_tv);
-        this.stateText = (TextView) toolbarView.findViewById(R.id.attendance_check_dialog_result_state_tv);
+        this.titleText = (TextView) dialogView.findViewById(R.id.attendance_dialog_title_tv);
+        this.lectureNameText = (TextView) dialogView.findViewById(R.id.attendance_check_dialog_result_lecture_nm_tv);
+        this.timeText = (TextView) dialogView.findViewById(R.id.attendance_check_dialog_result_time_tv);
+        this.stateText = (TextView) dialogView.findViewById(R.id.attendance_check_dialog_result_state_tv);
 
-        this.messageText = (TextView) toolbarView.findViewById(R.id.attendance_check_dialog_result_message_tv);
-        this.autoAttendMessageText = (TextView) toolbarView.findViewById(R.id.attendance_check_dialog_auto_attend_message_tv);
-        this.processLayout = (LinearLayout) toolbarView.findViewById(R.id.attendance_check_dialog_process_ll);
+        this.messageText = (TextView) dialogView.findViewById(R.id.attendance_check_dialog_result_message_tv);
+        this.autoAttendMessageText = (TextView) dialogView.findViewById(R.id.attendance_check_dialog_auto_attend_message_tv);
+        this.processLayout = (LinearLayout) dialogView.findViewById(R.id.attendance_check_dialog_process_ll);
 
-        this.resultInfoLayout = (LinearLayout) toolbarView.findViewById(R.id.attendance_check_dialog_result_ll);
+        this.resultInfoLayout = (LinearLayout) dialogView.findViewById(R.id.attendance_check_dialog_result_ll);
 
-        this.inputLayout = (LinearLayout) toolbarView.findViewById(R.id.attendance_check_authcode_inner_input_ll);
-        this.progressLayout = (LinearLayout) toolbarView.findViewById(R.id.attendance_check_authcode_inner_progress_ll);
+        this.inputLayout = (LinearLayout) dialogView.findViewById(R.id.attendance_check_authcode_inner_input_ll);
+        this.progressLayout = (LinearLayout) dialogView.findViewById(R.id.attendance_check_authcode_inner_progress_ll);
         // The process and result fields are bound to the same view id, so showing or hiding
         // resultLayout also shows or hides processLayout.
-        this.resultLayout = (LinearLayout) toolbarView.findViewById(R.id.attendance_check_dialog_process_ll);
-        this.resultImage = (ImageView) toolbarView.findViewById(R.id.attendance_check_dialog_result_iv);
-        this.closeButton = (Button) toolbarView.findViewById(R.id.attendance_check_dialog_close_btn);
+        this.resultLayout = (LinearLayout) dialogView.findViewById(R.id.attendance_check_dialog_process_ll);
+        this.resultImage = (ImageView) dialogView.findViewById(R.id.attendance_check_dialog_result_iv);
+        this.closeButton = (Button) dialogView.findViewById(R.id.attendance_check_dialog_close_btn);
 
-        this.authCodeInputButton = (Button) toolbarView.findViewById(R.id.attendance_check_authcode_input_btn);
-        this.cancelButton = (Button) toolbarView.findViewById(R.id.attendance_check_authcode_input_cancel_btn);
-        this.authCodeEditText = (EditText) toolbarView.findViewById(R.id.attendance_check_authcode_input_et);
+        this.authCodeInputButton = (Button) dialogView.findViewById(R.id.attendance_check_authcode_input_btn);
+        this.cancelButton = (Button) dialogView.findViewById(R.id.attendance_check_authcode_input_cancel_btn);
+        this.authCodeEditText = (EditText) dialogView.findViewById(R.id.attendance_check_authcode_input_et);
 
         // 지문 인식 추가
-        this.fingerprintLayout = (LinearLayout) toolbarView.findViewById(R.id.fingerprint_check_dialog_process_ll);
-        this.fingerprintIcon = (ImageView) toolbarView.findViewById(R.id.fingerprint_icon_attend_iv);
-        this.fingerprintText = (TextView) toolbarView.findViewById(R.id.fingerprint_text_attend_tv);
+        this.fingerprintLayout = (LinearLayout) dialogView.findViewById(R.id.fingerprint_check_dialog_process_ll);
+        this.fingerprintIcon = (ImageView) dialogView.findViewById(R.id.fingerprint_icon_attend_iv);
+        this.fingerprintText = (TextView) dialogView.findViewById(R.id.fingerprint_text_attend_tv);
 
 
         this.inputLayout.setVisibility(View.GONE);
         this.progressLayout.setVisibility(View.VISIBLE);
-        setContentView(toolbarView);
+        setContentView(dialogView);
 
         this.titleText.setText(TextUtils.isEmpty(this.lectureName) ? "" : this.lectureName);
         this.authCodeInputButton.setOnClickListener(new View.OnClickListener() {
