@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Handler;
@@ -640,9 +641,8 @@ public class AttendDialog extends BaseDialog implements FingerprintHelper.Finger
                     builder.append("\n");
                 }
             }
-            // -65536 equals 0xFFFF0000, the value of Color.RED; the absent tag is the text passed
-            // for highlighting.
-            AttendanceUtils.highlightText(this.autoAttendMessageText, builder.toString(), getContext().getString(R.string.lecture_absent_tag), -65536);
+            // The absent tag is the text passed for highlighting.
+            AttendanceUtils.highlightText(this.autoAttendMessageText, builder.toString(), getContext().getString(R.string.lecture_absent_tag), Color.RED);
             this.autoAttendMessageText.setVisibility(View.VISIBLE);
         }
         if (this.listener != null) {
