@@ -466,7 +466,7 @@ public abstract class AttendanceUtils {
     String packageName = context.getPackageName();
 
     // . 아이콘 위치 획득
-    int nLastDotPosition = packageName.lastIndexOf(46);
+    int nLastDotPosition = packageName.lastIndexOf('.');
 
     // 패키지 명의 마지막 접두사만 추출
     if (nLastDotPosition != -1) {
