@@ -550,8 +550,6 @@ public abstract class AttendanceUtils {
       AppLogger.debug("비트맵 리사이즈 필요, 가로 : "+bitmap.getWidth()+" 세로 : "+bitmap.getHeight());
 
       // 알맞게 높이 결정
-      boolean isWidthCheck = isWidth;
-
       int imageScaledWidth = 0; // 스케일링 가로
       int imageScaledHeight = 0; // 스케일링 세로
 
@@ -559,12 +557,12 @@ public abstract class AttendanceUtils {
 
       // 4000x3000 with pxSize 1000 gives scale 0.25 and 1000x750. With isWidth false the scale is
       // 1000/3000, giving 1333x1000 after truncation.
-      if(isWidthCheck) { // 너비로 크기 재지정
-        scale = (float)((float) pxSize/(float)bitmap.getWidth());
+      if(isWidth) { // 너비로 크기 재지정
+        scale = (float) pxSize / bitmap.getWidth();
         imageScaledWidth = pxSize; // 가로 설정
         imageScaledHeight = (int) (bitmap.getHeight()*scale); // 세로 설정
       } else { // 높이로 크기 재지정
-        scale = (float)((float)pxSize/(float)bitmap.getHeight());
+        scale = (float) pxSize / bitmap.getHeight();
         imageScaledHeight = pxSize; // 세로
         imageScaledWidth = (int) (bitmap.getWidth()*scale);
       }
