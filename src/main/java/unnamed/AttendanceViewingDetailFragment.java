@@ -488,8 +488,7 @@ public class AttendanceViewingDetailFragment extends BaseFragment
             @Override
             public Map getHeaders() throws AuthFailureError
             {
-                Map rtn = super.getHeaders();
-                return rtn;
+                return super.getHeaders();
             }
 
             @Override
