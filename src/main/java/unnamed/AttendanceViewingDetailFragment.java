@@ -235,7 +235,7 @@ public class AttendanceViewingDetailFragment extends BaseFragment
     }
 
     /** 이의신청 화면 표시 */
-    public final void startObjectionActivity(final AttendLectureViewingDetailItem lectureItem, final boolean showRangePicker)
+    public final void startObjectionActivity(final AttendLectureViewingDetailItem detailItem, final boolean showRangePicker)
     {
         Intent i = new Intent(getContext(), ObjectionActivity.class);
         // With CLEAR_TOP and SINGLE_TOP, an ObjectionActivity already in the task is brought
@@ -243,10 +243,10 @@ public class AttendanceViewingDetailFragment extends BaseFragment
         // onNewIntent instead of being recreated.
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // this.lectureItem is the fragment's lecture, and the parameter with the same name is the
-        // tapped row. Both travel as extras, so their types must be Serializable or Parcelable.
+        // lectureItem is the fragment's lecture, and detailItem is the tapped row. Both travel as
+        // extras, so their types must be Serializable or Parcelable.
         i.putExtra("LEC_ITEM", this.lectureItem);    // 출석현황 강의정보 객체
-        i.putExtra("LEC_DETAIL_ITEM", lectureItem);  // 출석현황 강의상세정보 객체
+        i.putExtra("LEC_DETAIL_ITEM", detailItem);   // 출석현황 강의상세정보 객체
         // Every call in this class passes false.
         i.putExtra("OBJECTION_CASCADE_FLAG", showRangePicker);   // 일괄소명 여부
 
