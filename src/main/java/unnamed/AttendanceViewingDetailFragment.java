@@ -318,16 +318,16 @@ public class AttendanceViewingDetailFragment extends BaseFragment
                             shownItems.clear();
                             adapter.notifyDataSetChanged();
 
-                            JSONObject obj = new JSONObject(response);
+                            JSONObject jsonResponse = new JSONObject(response);
                             // optInt returns 0 when "result" is missing or not a number, so such a
                             // response takes the failure branch. Codes other than 0, 1 and 2
                             // change nothing beyond the cleared lists.
-                            int resultCode = obj.optInt("result");
+                            int resultCode = jsonResponse.optInt("result");
 
                             switch(resultCode)
                             {
                                 case 0: // 0:fail
-                                    final String errorCode = obj.optString("value");
+                                    final String errorCode = jsonResponse.optString("value");
                                     // A failure without an error code is reported as a network
                                     // error.
                                     if (!TextUtils.isEmpty(errorCode))
@@ -356,7 +356,7 @@ public class AttendanceViewingDetailFragment extends BaseFragment
                                     }
                                     break;
                                 case 1: // 1:success
-                                    JSONArray list = obj.optJSONArray("value");
+                                    JSONArray list = jsonResponse.optJSONArray("value");
 
                                     // A result of 1 with no "value" array is shown like an empty
                                     // history. An empty array still takes this branch and shows
@@ -554,13 +554,13 @@ public class AttendanceViewingDetailFragment extends BaseFragment
                             builder.setTitle(getString(R.string.supp_dialog_tag));
                             builder.setPositiveButton(getString(R.string.ok), null);
 
-                            JSONObject obj = new JSONObject(response);
-                            int resultCode = obj.optInt("result");
+                            JSONObject jsonResponse = new JSONObject(response);
+                            int resultCode = jsonResponse.optInt("result");
 
                             switch(resultCode)
                             {
                                 case 0: // 0:fail
-                                    final String errorCode = obj.optString("value");
+                                    final String errorCode = jsonResponse.optString("value");
                                     if (!TextUtils.isEmpty(errorCode))
                                     {
                                         if (  "error.api.tokeninvalid".equalsIgnoreCase(errorCode)      // 잘못된 token
@@ -582,7 +582,7 @@ public class AttendanceViewingDetailFragment extends BaseFragment
                                     }
                                     break;
                                 case 1: // 1:success
-                                    JSONArray list = obj.optJSONArray("value");
+                                    JSONArray list = jsonResponse.optJSONArray("value");
 
                                     if (list != null)
                                     {

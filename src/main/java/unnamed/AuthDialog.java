@@ -101,14 +101,14 @@ public class AuthDialog extends Dialog {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject obj = new JSONObject(response);
-                            if (obj.optInt("result") == 1) {
+                            JSONObject jsonResponse = new JSONObject(response);
+                            if (jsonResponse.optInt("result") == 1) {
                                 dismiss();
                                 listener.onSuccess();
                                 return;
                             }
                             codeField.setText("");
-                            messageText.setText(AttendanceUtils.getApiErrorMessage(obj.optString("value"), getContext()));
+                            messageText.setText(AttendanceUtils.getApiErrorMessage(jsonResponse.optString("value"), getContext()));
                         } catch (Exception e) {
                             messageText.setText(R.string.network_error);
                         }
