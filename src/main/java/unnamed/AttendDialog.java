@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Handler;
@@ -116,41 +117,41 @@ public class AttendDialog extends BaseDialog implements FingerprintHelper.Finger
 
     private void initViews() {
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-        View toolbarView = layoutInflater.inflate(R.layout.attendance_auth_code_dialog, null);
+        View dialogView = layoutInflater.inflate(R.layout.attendance_auth_code_dialog, null);
 
 
-        this.titleText = (TextView) toolbarView.findViewById(R.id.attendance_dialog_title_tv);
-        this.lectureNameText = (TextView) toolbarView.findViewById(R.id.attendance_check_dialog_result_lecture_nm_tv);
-        this.timeText = (TextView) toolbarView.findViewById(R.id.attendance_check_dialog_result_time_tv);
-        this.stateText = (TextView) toolbarView.findViewById(R.id.attendance_check_dialog_result_state_tv);
+        this.titleText = (TextView) dialogView.findViewById(R.id.attendance_dialog_title_tv);
+        this.lectureNameText = (TextView) dialogView.findViewById(R.id.attendance_check_dialog_result_lecture_nm_tv);
+        this.timeText = (TextView) dialogView.findViewById(R.id.attendance_check_dialog_result_time_tv);
+        this.stateText = (TextView) dialogView.findViewById(R.id.attendance_check_dialog_result_state_tv);
 
-        this.messageText = (TextView) toolbarView.findViewById(R.id.attendance_check_dialog_result_message_tv);
-        this.autoAttendMessageText = (TextView) toolbarView.findViewById(R.id.attendance_check_dialog_auto_attend_message_tv);
-        this.processLayout = (LinearLayout) toolbarView.findViewById(R.id.attendance_check_dialog_process_ll);
+        this.messageText = (TextView) dialogView.findViewById(R.id.attendance_check_dialog_result_message_tv);
+        this.autoAttendMessageText = (TextView) dialogView.findViewById(R.id.attendance_check_dialog_auto_attend_message_tv);
+        this.processLayout = (LinearLayout) dialogView.findViewById(R.id.attendance_check_dialog_process_ll);
 
-        this.resultInfoLayout = (LinearLayout) toolbarView.findViewById(R.id.attendance_check_dialog_result_ll);
+        this.resultInfoLayout = (LinearLayout) dialogView.findViewById(R.id.attendance_check_dialog_result_ll);
 
-        this.inputLayout = (LinearLayout) toolbarView.findViewById(R.id.attendance_check_authcode_inner_input_ll);
-        this.progressLayout = (LinearLayout) toolbarView.findViewById(R.id.attendance_check_authcode_inner_progress_ll);
+        this.inputLayout = (LinearLayout) dialogView.findViewById(R.id.attendance_check_authcode_inner_input_ll);
+        this.progressLayout = (LinearLayout) dialogView.findViewById(R.id.attendance_check_authcode_inner_progress_ll);
         // The process and result fields are bound to the same view id, so showing or hiding
         // resultLayout also shows or hides processLayout.
-        this.resultLayout = (LinearLayout) toolbarView.findViewById(R.id.attendance_check_dialog_process_ll);
-        this.resultImage = (ImageView) toolbarView.findViewById(R.id.attendance_check_dialog_result_iv);
-        this.closeButton = (Button) toolbarView.findViewById(R.id.attendance_check_dialog_close_btn);
+        this.resultLayout = (LinearLayout) dialogView.findViewById(R.id.attendance_check_dialog_process_ll);
+        this.resultImage = (ImageView) dialogView.findViewById(R.id.attendance_check_dialog_result_iv);
+        this.closeButton = (Button) dialogView.findViewById(R.id.attendance_check_dialog_close_btn);
 
-        this.authCodeInputButton = (Button) toolbarView.findViewById(R.id.attendance_check_authcode_input_btn);
-        this.cancelButton = (Button) toolbarView.findViewById(R.id.attendance_check_authcode_input_cancel_btn);
-        this.authCodeEditText = (EditText) toolbarView.findViewById(R.id.attendance_check_authcode_input_et);
+        this.authCodeInputButton = (Button) dialogView.findViewById(R.id.attendance_check_authcode_input_btn);
+        this.cancelButton = (Button) dialogView.findViewById(R.id.attendance_check_authcode_input_cancel_btn);
+        this.authCodeEditText = (EditText) dialogView.findViewById(R.id.attendance_check_authcode_input_et);
 
         // 지문 인식 추가
-        this.fingerprintLayout = (LinearLayout) toolbarView.findViewById(R.id.fingerprint_check_dialog_process_ll);
-        this.fingerprintIcon = (ImageView) toolbarView.findViewById(R.id.fingerprint_icon_attend_iv);
-        this.fingerprintText = (TextView) toolbarView.findViewById(R.id.fingerprint_text_attend_tv);
+        this.fingerprintLayout = (LinearLayout) dialogView.findViewById(R.id.fingerprint_check_dialog_process_ll);
+        this.fingerprintIcon = (ImageView) dialogView.findViewById(R.id.fingerprint_icon_attend_iv);
+        this.fingerprintText = (TextView) dialogView.findViewById(R.id.fingerprint_text_attend_tv);
 
 
         this.inputLayout.setVisibility(View.GONE);
         this.progressLayout.setVisibility(View.VISIBLE);
-        setContentView(toolbarView);
+        setContentView(dialogView);
 
         this.titleText.setText(TextUtils.isEmpty(this.lectureName) ? "" : this.lectureName);
         this.authCodeInputButton.setOnClickListener(new View.OnClickListener() {
@@ -383,8 +384,8 @@ public class AttendDialog extends BaseDialog implements FingerprintHelper.Finger
 
     public final void submitAuthCode(final String authCode) {
 
-        final ServerConfig aPref = ServerConfig.getInstance(getContext());
-        String serverUrl = aPref.getServerUrl();
+        final ServerConfig serverConfig = ServerConfig.getInstance(getContext());
+        String serverUrl = serverConfig.getServerUrl();
         Request<String> postRequest = new StringRequest(Request.Method.POST, serverUrl + "/sacApp2/attendCheck.do", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -398,19 +399,19 @@ public class AttendDialog extends BaseDialog implements FingerprintHelper.Finger
                     // showing.
                     if (!TextUtils.isEmpty(response)) {
                         JSONObject jsonResponse = new JSONObject(response);
-                        String roomCode;
+                        String errorCode;
                         // result 0 carries an error code in "value", 1 is a recorded attendance,
                         // and 2 is a failure. Any other result, or result 0 with an empty value,
                         // leaves the dialog unchanged.
                         switch (jsonResponse.getInt("result")) {
                             case 0:
-                                roomCode = jsonResponse.optString("value");
-                                if (!TextUtils.isEmpty(roomCode)) {
+                                errorCode = jsonResponse.optString("value");
+                                if (!TextUtils.isEmpty(errorCode)) {
                                     // These two codes clear the stored user and restart at
                                     // registration; any other code only shows a failure result.
-                                    if ("error.api.tokeninvalid".equalsIgnoreCase(roomCode) || "error.api.incorrect_phone".equalsIgnoreCase(roomCode)) {
+                                    if ("error.api.tokeninvalid".equalsIgnoreCase(errorCode) || "error.api.incorrect_phone".equalsIgnoreCase(errorCode)) {
                                         AttendDialog.this.dismiss();
-                                        Toast.makeText(getContext(), AttendanceUtils.getApiErrorMessage(roomCode, getContext()), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getContext(), AttendanceUtils.getApiErrorMessage(errorCode, getContext()), Toast.LENGTH_SHORT).show();
 
                                         // Stored user data is cleared before the registration
                                         // screen starts.
@@ -427,13 +428,13 @@ public class AttendDialog extends BaseDialog implements FingerprintHelper.Finger
                                                 getContext().getString(R.string.error_failed_to_attendance)
                                                         + "\n"
                                                         + (TextUtils.isEmpty(lectureName) ? "" : "(" + lectureName + ")"),
-                                                AttendanceUtils.getApiErrorMessage(roomCode, getContext()));
+                                                AttendanceUtils.getApiErrorMessage(errorCode, getContext()));
                                     }
                                 }
                                 break;
                             case 1:
-                                String apiErrMessage2 = jsonResponse.optString("value");
-                                AttendDialog.this.showAttendResult(jsonResponse.optInt("attend_type"), apiErrMessage2, jsonResponse.optString("attend_time"), jsonResponse.optJSONArray("attend_result_list"));
+                                String resultValue = jsonResponse.optString("value");
+                                AttendDialog.this.showAttendResult(jsonResponse.optInt("attend_type"), resultValue, jsonResponse.optString("attend_time"), jsonResponse.optJSONArray("attend_result_list"));
                                 break;
                             case 2:
                                 String apiErrMessage = jsonResponse.optString("value");
@@ -640,9 +641,8 @@ public class AttendDialog extends BaseDialog implements FingerprintHelper.Finger
                     builder.append("\n");
                 }
             }
-            // -65536 equals 0xFFFF0000, the value of Color.RED; the absent tag is the text passed
-            // for highlighting.
-            AttendanceUtils.highlightText(this.autoAttendMessageText, builder.toString(), getContext().getString(R.string.lecture_absent_tag), -65536);
+            // The absent tag is the text passed for highlighting.
+            AttendanceUtils.highlightText(this.autoAttendMessageText, builder.toString(), getContext().getString(R.string.lecture_absent_tag), Color.RED);
             this.autoAttendMessageText.setVisibility(View.VISIBLE);
         }
         if (this.listener != null) {
@@ -766,7 +766,7 @@ public class AttendDialog extends BaseDialog implements FingerprintHelper.Finger
      * text. onAttendRecorded receives lectureNo, attendType, resultCode, classNo and lectureWeek.
      */
     public interface AttendListener {
-        void onAttendResult(int i, String str);
-        void onAttendRecorded(int i, int i2, int i3, int i4, int i5);
+        void onAttendResult(int resultCode, String message);
+        void onAttendRecorded(int lectureNo, int attendRequestType, int resultCode, int classNo, int lectureWeek);
     }
 }

@@ -28,8 +28,8 @@ public class AttendanceCheckFragment extends BaseFragment {
      * The dialog listeners call this static bridge to pass a recorded result on to
      * saveAttendanceState.
      */
-    public static void forwardAttendanceResult(AttendanceCheckFragment fragment, int lectureNo, int requestId, int resultCode, int week, int sequence) {
-        fragment.saveAttendanceState(lectureNo, requestId, resultCode, week, sequence);
+    public static void forwardAttendanceResult(AttendanceCheckFragment fragment, int lectureNo, int requestId, int resultCode, int classNo, int lectureWeek) {
+        fragment.saveAttendanceState(lectureNo, requestId, resultCode, classNo, lectureWeek);
     }
 
     private void bindViews(View view) {
@@ -66,9 +66,9 @@ public class AttendanceCheckFragment extends BaseFragment {
         if (items == null || items.size() <= 0) return 0;
         Calendar now = Calendar.getInstance();
         now.setTime(new Date());
-        // Calendar field 13 is SECOND. Zeroing it makes the comparison work per minute, so at
-        // 10:30:45 the reference becomes 10:30:00. Milliseconds are not reset.
-        now.set(13, 0);
+        // Zeroing the seconds makes the comparison work per minute, so at 10:30:45 the reference
+        // becomes 10:30:00. Milliseconds are not reset.
+        now.set(Calendar.SECOND, 0);
         Date currentTime = new Date(now.getTimeInMillis());
         int closestIndex = 0;
         long minDiff = Long.MAX_VALUE;
@@ -84,11 +84,10 @@ public class AttendanceCheckFragment extends BaseFragment {
                             && !TextUtils.isEmpty(minStr) && TextUtils.isDigitsOnly(minStr)) {
                         Calendar lectureStart = Calendar.getInstance();
                         lectureStart.setTime(new Date());
-                        // Fields 11 and 12 are HOUR_OF_DAY and MINUTE, so "9:05" becomes today's
-                        // date at 09:05:00.
-                        lectureStart.set(11, Integer.parseInt(item.time.split(":")[0]));
-                        lectureStart.set(12, Integer.parseInt(item.time.split(":")[1]));
-                        lectureStart.set(13, 0);
+                        // "9:05" becomes today's date at 09:05:00.
+                        lectureStart.set(Calendar.HOUR_OF_DAY, Integer.parseInt(item.time.split(":")[0]));
+                        lectureStart.set(Calendar.MINUTE, Integer.parseInt(item.time.split(":")[1]));
+                        lectureStart.set(Calendar.SECOND, 0);
                         Date lectureTime = new Date(lectureStart.getTimeInMillis());
                         // Only lectures strictly later than the reference count. For example, a
                         // lecture at 11:00 seen at 10:30 gives a diff of 1,800,000 ms. Lectures
@@ -119,7 +118,7 @@ public class AttendanceCheckFragment extends BaseFragment {
         adapter.setItemListener(new AttendanceListAdapter.AttendItemListener() {
             @Override
             public void onItemClick(AttendanceItem item) {
-                AttendanceCheckFragment.this.speak(String.format(AttendanceCheckFragment.this.getResources().getString(R.string.tts_open_attend_block), new Object[]{item.lectureName}));
+                AttendanceCheckFragment.this.speak(String.format(AttendanceCheckFragment.this.getResources().getString(R.string.tts_open_attend_block), item.lectureName));
             }
 
             @Override
@@ -136,14 +135,14 @@ public class AttendanceCheckFragment extends BaseFragment {
                             final AttendDialog dialog = new AttendDialog(AttendanceCheckFragment.this.getContext(), dialogTitle, item, requestId);
                             dialog.setListener(new AttendDialog.AttendListener() {
                                 @Override
-                                public void onAttendResult(int lectureNo, String message) {
+                                public void onAttendResult(int resultCode, String message) {
                                     AttendanceCheckFragment.this.speak(message);
                                 }
 
                                 @Override
-                                public void onAttendRecorded(int lectureNo, int requestId, int resultCode, int week, int sequence) {
+                                public void onAttendRecorded(int lectureNo, int requestId, int resultCode, int classNo, int lectureWeek) {
                                     AppLogger.info("출석체크 완료, lno : " + lectureNo + " attendType : " + resultCode);
-                                    AttendanceCheckFragment.forwardAttendanceResult(AttendanceCheckFragment.this, lectureNo, requestId, resultCode, week, sequence);
+                                    AttendanceCheckFragment.forwardAttendanceResult(AttendanceCheckFragment.this, lectureNo, requestId, resultCode, classNo, lectureWeek);
                                 }
                             });
                             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -165,14 +164,14 @@ public class AttendanceCheckFragment extends BaseFragment {
                             final AttendDialog halfDialog = new AttendDialog(AttendanceCheckFragment.this.getContext(), halfTitle, item, requestId);
                             halfDialog.setListener(new AttendDialog.AttendListener() {
                                 @Override
-                                public void onAttendResult(int lectureNo, String message) {
+                                public void onAttendResult(int resultCode, String message) {
                                     AttendanceCheckFragment.this.speak(message);
                                 }
 
                                 @Override
-                                public void onAttendRecorded(int lectureNo, int requestId, int resultCode, int week, int sequence) {
+                                public void onAttendRecorded(int lectureNo, int requestId, int resultCode, int classNo, int lectureWeek) {
                                     AppLogger.info("중간체크 완료, lno : " + lectureNo + " attendType : " + resultCode);
-                                    AttendanceCheckFragment.forwardAttendanceResult(AttendanceCheckFragment.this, lectureNo, requestId, resultCode, week, sequence);
+                                    AttendanceCheckFragment.forwardAttendanceResult(AttendanceCheckFragment.this, lectureNo, requestId, resultCode, classNo, lectureWeek);
                                 }
                             });
                             halfDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -192,14 +191,14 @@ public class AttendanceCheckFragment extends BaseFragment {
                             final AttendDialog endDialog = new AttendDialog(AttendanceCheckFragment.this.getContext(), endTitle, item, requestId);
                             endDialog.setListener(new AttendDialog.AttendListener() {
                                 @Override
-                                public void onAttendResult(int lectureNo, String message) {
+                                public void onAttendResult(int resultCode, String message) {
                                     AttendanceCheckFragment.this.speak(message);
                                 }
 
                                 @Override
-                                public void onAttendRecorded(int lectureNo, int requestId, int resultCode, int week, int sequence) {
+                                public void onAttendRecorded(int lectureNo, int requestId, int resultCode, int classNo, int lectureWeek) {
                                     AppLogger.info("중간체크 완료, lno : " + lectureNo + " attendType : " + resultCode);
-                                    AttendanceCheckFragment.forwardAttendanceResult(AttendanceCheckFragment.this, lectureNo, requestId, resultCode, week, sequence);
+                                    AttendanceCheckFragment.forwardAttendanceResult(AttendanceCheckFragment.this, lectureNo, requestId, resultCode, classNo, lectureWeek);
                                 }
                             });
                             endDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -217,15 +216,14 @@ public class AttendanceCheckFragment extends BaseFragment {
                             return;
                     }
                 }
-                AttendanceCheckFragment attendanceCheckFragment = AttendanceCheckFragment.this;
-                attendanceCheckFragment.speak(attendanceCheckFragment.getString(R.string.cannot_attend_in_rest_tag));
+                AttendanceCheckFragment.this.speak(AttendanceCheckFragment.this.getString(R.string.cannot_attend_in_rest_tag));
                 Toast.makeText(AttendanceCheckFragment.this.getContext(), AttendanceCheckFragment.this.getString(R.string.cannot_attend_in_rest_tag), Toast.LENGTH_SHORT).show();
             }
         });
         attendanceListView.setAdapter(adapter);
     }
 
-    public final void saveAttendanceState(int lectureNo, int attendRequestType, int attendType, int week, int sequence) {
+    public final void saveAttendanceState(int lectureNo, int attendRequestType, int attendType, int classNo, int lectureWeek) {
         // When the flag is "N", compared ignoring case, neither the in-memory list nor the
         // database is changed.
         if (UserPrefs.getInstance(getContext()).getNewUnivVersionUserYN().equalsIgnoreCase("N")) {
@@ -236,11 +234,11 @@ public class AttendanceCheckFragment extends BaseFragment {
         if (items != null && items.size() > 0) {
             int i = 0;
             while (i < items.size()) {
-                // Every entry matching lecture number, week and sequence is updated. The adapter
+                // Every entry matching lecture number, class and week is updated. The adapter
                 // is notified once per match.
                 if ((items.get(i) instanceof AttendanceItem)
                         && (item = (AttendanceItem) items.get(i)).lectureNo == lectureNo
-                        && item.classNo == week && item.lectureWeek == sequence) {
+                        && item.classNo == classNo && item.lectureWeek == lectureWeek) {
                     switch (attendRequestType) {
                         case 1:
                             item.attendFirst = String.valueOf(attendType);
@@ -269,7 +267,7 @@ public class AttendanceCheckFragment extends BaseFragment {
         // dbHelper is reassigned on every call: the previous helper is closed first, and onDestroyView closes the last one.
         if (dbHelper != null) dbHelper.close();
         dbHelper = new LectureDatabaseHelper(getContext(), "lecture.sqlite", null, Integer.parseInt(getString(R.string.db_version)));
-        dbHelper.updateAttendanceState(dbHelper.getWritableDatabase(), lectureNo, attendRequestType, attendType, week, sequence);
+        dbHelper.updateAttendanceState(dbHelper.getWritableDatabase(), lectureNo, attendRequestType, attendType, classNo, lectureWeek);
     }
 
     public void loadAttendance(boolean isFirstLoad) {

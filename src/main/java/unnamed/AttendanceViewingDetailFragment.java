@@ -235,7 +235,7 @@ public class AttendanceViewingDetailFragment extends BaseFragment
     }
 
     /** 이의신청 화면 표시 */
-    public final void startObjectionActivity(final AttendLectureViewingDetailItem lectureItem, final boolean showRangePicker)
+    public final void startObjectionActivity(final AttendLectureViewingDetailItem detailItem, final boolean showRangePicker)
     {
         Intent i = new Intent(getContext(), ObjectionActivity.class);
         // With CLEAR_TOP and SINGLE_TOP, an ObjectionActivity already in the task is brought
@@ -243,10 +243,10 @@ public class AttendanceViewingDetailFragment extends BaseFragment
         // onNewIntent instead of being recreated.
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // this.lectureItem is the fragment's lecture, and the parameter with the same name is the
-        // tapped row. Both travel as extras, so their types must be Serializable or Parcelable.
+        // lectureItem is the fragment's lecture, and detailItem is the tapped row. Both travel as
+        // extras, so their types must be Serializable or Parcelable.
         i.putExtra("LEC_ITEM", this.lectureItem);    // 출석현황 강의정보 객체
-        i.putExtra("LEC_DETAIL_ITEM", lectureItem);  // 출석현황 강의상세정보 객체
+        i.putExtra("LEC_DETAIL_ITEM", detailItem);   // 출석현황 강의상세정보 객체
         // Every call in this class passes false.
         i.putExtra("OBJECTION_CASCADE_FLAG", showRangePicker);   // 일괄소명 여부
 
@@ -318,16 +318,16 @@ public class AttendanceViewingDetailFragment extends BaseFragment
                             shownItems.clear();
                             adapter.notifyDataSetChanged();
 
-                            JSONObject obj = new JSONObject(response);
+                            JSONObject jsonResponse = new JSONObject(response);
                             // optInt returns 0 when "result" is missing or not a number, so such a
                             // response takes the failure branch. Codes other than 0, 1 and 2
                             // change nothing beyond the cleared lists.
-                            int resultCode = obj.optInt("result");
+                            int resultCode = jsonResponse.optInt("result");
 
                             switch(resultCode)
                             {
                                 case 0: // 0:fail
-                                    final String errorCode = obj.optString("value");
+                                    final String errorCode = jsonResponse.optString("value");
                                     // A failure without an error code is reported as a network
                                     // error.
                                     if (!TextUtils.isEmpty(errorCode))
@@ -356,7 +356,7 @@ public class AttendanceViewingDetailFragment extends BaseFragment
                                     }
                                     break;
                                 case 1: // 1:success
-                                    JSONArray list = obj.optJSONArray("value");
+                                    JSONArray list = jsonResponse.optJSONArray("value");
 
                                     // A result of 1 with no "value" array is shown like an empty
                                     // history. An empty array still takes this branch and shows
@@ -488,8 +488,7 @@ public class AttendanceViewingDetailFragment extends BaseFragment
             @Override
             public Map getHeaders() throws AuthFailureError
             {
-                Map rtn = super.getHeaders();
-                return rtn;
+                return super.getHeaders();
             }
 
             @Override
@@ -555,13 +554,13 @@ public class AttendanceViewingDetailFragment extends BaseFragment
                             builder.setTitle(getString(R.string.supp_dialog_tag));
                             builder.setPositiveButton(getString(R.string.ok), null);
 
-                            JSONObject obj = new JSONObject(response);
-                            int resultCode = obj.optInt("result");
+                            JSONObject jsonResponse = new JSONObject(response);
+                            int resultCode = jsonResponse.optInt("result");
 
                             switch(resultCode)
                             {
                                 case 0: // 0:fail
-                                    final String errorCode = obj.optString("value");
+                                    final String errorCode = jsonResponse.optString("value");
                                     if (!TextUtils.isEmpty(errorCode))
                                     {
                                         if (  "error.api.tokeninvalid".equalsIgnoreCase(errorCode)      // 잘못된 token
@@ -583,7 +582,7 @@ public class AttendanceViewingDetailFragment extends BaseFragment
                                     }
                                     break;
                                 case 1: // 1:success
-                                    JSONArray list = obj.optJSONArray("value");
+                                    JSONArray list = jsonResponse.optJSONArray("value");
 
                                     if (list != null)
                                     {
