@@ -91,9 +91,7 @@ public class NoticeListFragment extends BaseFragment {
                     NoticeRowItem rowItem = (NoticeRowItem) item;
                     Intent intent = new Intent(getContext(), NoticeDetailActivity.class);
                     intent.putExtra("NOTICE_ROW_ITEM", rowItem);
-                    // 603979776 is 0x24000000, which is FLAG_ACTIVITY_CLEAR_TOP (0x04000000) |
-                    // FLAG_ACTIVITY_SINGLE_TOP (0x20000000).
-                    intent.addFlags(603979776);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     getActivity().startActivity(intent);
                 }
             }
@@ -119,9 +117,7 @@ public class NoticeListFragment extends BaseFragment {
         UserPrefs.getInstance(getContext()).clear();
         AccountStore.getInstance(getContext()).setToken(null);
         Intent intent = new Intent(getContext(), RegistStudActivity.class);
-        // 268468224 is 0x10008000, which is FLAG_ACTIVITY_NEW_TASK (0x10000000) |
-        // FLAG_ACTIVITY_CLEAR_TASK (0x8000).
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         getActivity().finish();
     }
@@ -147,8 +143,8 @@ public class NoticeListFragment extends BaseFragment {
         progressDialog = ProgressDialog.show(getContext(), getString(R.string.system_in_progress),
                 getString(R.string.system_in_request) + "\n" + getString(R.string.waiting));
         String base = ServerConfig.getInstance(getContext()).getBaseUrl();
-        // Volley method 1 is POST, so the getParams map is sent as the form body.
-        Request stringRequest = new StringRequest(1, base + "/sacApp2/notifyList.do",
+        // A POST, so the getParams map is sent as the form body.
+        Request stringRequest = new StringRequest(Request.Method.POST, base + "/sacApp2/notifyList.do",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -165,8 +161,7 @@ public class NoticeListFragment extends BaseFragment {
                                     if (!TextUtils.isEmpty(msg)) {
                                         if (!"error.api.tokeninvalid".equalsIgnoreCase(msg) && !"error.api.incorrect_phone".equalsIgnoreCase(msg)) {
                                             String displayMsg = AttendanceUtils.getApiErrorMessage(msg, getContext());
-                                            // 0 is Toast.LENGTH_SHORT.
-                                            Toast.makeText(getContext(), displayMsg, 0).show();
+                                            Toast.makeText(getContext(), displayMsg, Toast.LENGTH_SHORT).show();
                                             AppLogger.error("[오류] 공지목록 통신 실패 , result : " + result + " msg : " + msg.toString());
                                             return;
                                         }
@@ -175,7 +170,7 @@ public class NoticeListFragment extends BaseFragment {
                                     }
                                     // A failure with no message key falls back to the generic
                                     // network error.
-                                    Toast.makeText(getContext(), getString(R.string.network_error), 0).show();
+                                    Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                                     return;
                                 case 1:
                                     JSONArray valueArr = root.optJSONArray("value");
@@ -216,7 +211,7 @@ public class NoticeListFragment extends BaseFragment {
                                         return;
                                     }
                                 case 2:
-                                    Toast.makeText(getContext(), getString(R.string.no_data), 0).show();
+                                    Toast.makeText(getContext(), getString(R.string.no_data), Toast.LENGTH_SHORT).show();
                                     handler.sendEmptyMessage(1);
                                     AppLogger.info("공지가 하나도 없다.");
                                     return;
@@ -236,7 +231,7 @@ public class NoticeListFragment extends BaseFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         reportError(getString(R.string.network_error));
-                        Toast.makeText(getContext(), getString(R.string.network_error), 0).show();
+                        Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                         dismissProgress();
                     }
                 }) {
