@@ -57,7 +57,7 @@ public class PushSettingFragment extends BaseFragment{
     public static final String PUSH_SUPPLEMENT_KEY = "push_supplement_yn";
     public static final String PUSH_OBJECTION_KEY = "push_objection_yn";
     public static final String PUSH_CHANGE_PLAN_KEY = "push_change_plan_yn";
-    public static final String PUSH_CATION_KEY = "push_caution_yn";
+    public static final String PUSH_CAUTION_KEY = "push_caution_yn";
     public static final String PUSH_ETC_KEY = "push_etc_yn";
 
     public PushSettingAdapter adapter;
@@ -240,14 +240,14 @@ public class PushSettingFragment extends BaseFragment{
         // optString yields an empty string when a key is missing, so an absent setting ends up as
         // "N".
         KeyValue attend = new KeyValue(PUSH_ATTEND_KEY, obj.optString(PUSH_ATTEND_KEY));
-        KeyValue midel = new KeyValue(PUSH_MIDDLE_KEY, obj.optString(PUSH_MIDDLE_KEY));
+        KeyValue middle = new KeyValue(PUSH_MIDDLE_KEY, obj.optString(PUSH_MIDDLE_KEY));
         KeyValue leave = new KeyValue(PUSH_LEAVE_KEY, obj.optString(PUSH_LEAVE_KEY));
         KeyValue auth = new KeyValue(PUSH_AUTH_KEY, obj.optString(PUSH_AUTH_KEY));
         KeyValue notify = new KeyValue(PUSH_NOTIFY_KEY, obj.optString(PUSH_NOTIFY_KEY));
         KeyValue supplement = new KeyValue(PUSH_SUPPLEMENT_KEY, obj.optString(PUSH_SUPPLEMENT_KEY));
         KeyValue objection = new KeyValue(PUSH_OBJECTION_KEY, obj.optString(PUSH_OBJECTION_KEY));
         KeyValue changePlan = new KeyValue(PUSH_CHANGE_PLAN_KEY, obj.optString(PUSH_CHANGE_PLAN_KEY));
-        KeyValue caution = new KeyValue(PUSH_CATION_KEY, obj.optString(PUSH_CATION_KEY));
+        KeyValue caution = new KeyValue(PUSH_CAUTION_KEY, obj.optString(PUSH_CAUTION_KEY));
         KeyValue etc = new KeyValue(PUSH_ETC_KEY, obj.optString(PUSH_ETC_KEY));
 
 
@@ -262,12 +262,12 @@ public class PushSettingFragment extends BaseFragment{
         attendPush.title = getString(R.string.push_attend_title_msg);
         attendPush.description = getString(R.string.push_attend_description_msg);
 
-        PushSettingSwitchItem midelPush = new PushSettingSwitchItem();
-        midelPush.pushEnabled = 0;
-        midelPush.key = midel.key;
-        midelPush.value = (TextUtils.isEmpty(midel.value) ? "N" : midel.value).equalsIgnoreCase("Y") ? "Y" : "N";
-        midelPush.title = getString(R.string.push_middle_title_msg);
-        midelPush.description = getString(R.string.push_middle_description_msg);
+        PushSettingSwitchItem middlePush = new PushSettingSwitchItem();
+        middlePush.pushEnabled = 0;
+        middlePush.key = middle.key;
+        middlePush.value = (TextUtils.isEmpty(middle.value) ? "N" : middle.value).equalsIgnoreCase("Y") ? "Y" : "N";
+        middlePush.title = getString(R.string.push_middle_title_msg);
+        middlePush.description = getString(R.string.push_middle_description_msg);
 
         //조퇴
         PushSettingSwitchItem leavePush = new PushSettingSwitchItem();
@@ -333,7 +333,7 @@ public class PushSettingFragment extends BaseFragment{
 
         //arrayList 담기
         items.add(attendPush);
-        items.add(midelPush);
+        items.add(middlePush);
         items.add(leavePush);
         items.add(authPush);
         items.add(notifyPush);
@@ -531,9 +531,9 @@ public class PushSettingFragment extends BaseFragment{
                         // Only switch rows become parameters. Other PushSettingItem kinds are
                         // skipped.
                         if (item instanceof PushSettingSwitchItem) {
-                            PushSettingSwitchItem spitem = (PushSettingSwitchItem) item;
+                            PushSettingSwitchItem switchItem = (PushSettingSwitchItem) item;
                             // An empty value is sent as "N".
-                            params.put(spitem.key, TextUtils.isEmpty(spitem.value) ? "N" : spitem.value);
+                            params.put(switchItem.key, TextUtils.isEmpty(switchItem.value) ? "N" : switchItem.value);
                         }
                     }
                 }
