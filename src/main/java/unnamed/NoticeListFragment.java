@@ -180,19 +180,19 @@ public class NoticeListFragment extends BaseFragment {
                                         // sorted again.
                                         notices.clear();
                                         for (int i = 0; i < valueArr.length(); i++) {
-                                            JSONObject obj = valueArr.optJSONObject(i);
+                                            JSONObject notice = valueArr.optJSONObject(i);
                                             NoticeRowItem rowItem = new NoticeRowItem();
                                             // Row fields are filled from differently named keys:
                                             // rowTitle takes notify_type, rowWriter takes
                                             // notify_title, rowContent takes file_yn, and rowViews
                                             // holds the read flag as 1 or 0.
                                             rowItem.noticeNumber = 0;
-                                            rowItem.rowTitle = obj.optString("notify_type");
-                                            rowItem.rowWriter = obj.optString("notify_title");
-                                            rowItem.rowContent = obj.optString("file_yn");
-                                            rowItem.rowNumber = obj.optInt("notify_no");
-                                            rowItem.rowViews = obj.optBoolean("read_yn") ? 1 : 0;
-                                            rowItem.rowDate = obj.optString("notify_date");
+                                            rowItem.rowTitle = notice.optString("notify_type");
+                                            rowItem.rowWriter = notice.optString("notify_title");
+                                            rowItem.rowContent = notice.optString("file_yn");
+                                            rowItem.rowNumber = notice.optInt("notify_no");
+                                            rowItem.rowViews = notice.optBoolean("read_yn") ? 1 : 0;
+                                            rowItem.rowDate = notice.optString("notify_date");
                                             notices.add(rowItem);
                                         }
                                     }

@@ -179,13 +179,13 @@ public class ObjectionFragment extends BaseFragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject obj = new JSONObject(response);
-                            switch (obj.optInt("result")) {
+                            JSONObject root = new JSONObject(response);
+                            switch (root.optInt("result")) {
                                 case 0:
-                                    handleError(obj.optString("value"));
+                                    handleError(root.optString("value"));
                                     break;
                                 case 1:
-                                    JSONArray list = obj.optJSONArray("value");
+                                    JSONArray list = root.optJSONArray("value");
                                     reasons.clear();
                                     for (int i = 0; list != null && i < list.length(); i++) {
                                         ObjectionReasonSpinnerItem item = new ObjectionReasonSpinnerItem();
@@ -242,13 +242,13 @@ public class ObjectionFragment extends BaseFragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject obj = new JSONObject(response);
-                            if (obj.optInt("result") == 1) {
+                            JSONObject root = new JSONObject(response);
+                            if (root.optInt("result") == 1) {
                                 speak(getString(R.string.objection_save_success));
                                 Toast.makeText(getContext(), getString(R.string.objection_save_success), Toast.LENGTH_SHORT).show();
                                 getActivity().finish();
                             } else {
-                                handleError(obj.optString("value"));
+                                handleError(root.optString("value"));
                             }
                         } catch (Exception e) {
                             AppLogger.error("objection save failed : " + e.getMessage());

@@ -233,22 +233,22 @@ public class PushSettingFragment extends BaseFragment{
     }
 
     //ArrayList 에 데이터 넣어주는 부분
-    public final void populateItems(JSONObject obj) {
+    public final void populateItems(JSONObject prefs) {
         // Cleared first so that a reload replaces the rows instead of appending a second set.
         items.clear();
 
         // optString yields an empty string when a key is missing, so an absent setting ends up as
         // "N".
-        KeyValue attend = new KeyValue(PUSH_ATTEND_KEY, obj.optString(PUSH_ATTEND_KEY));
-        KeyValue middle = new KeyValue(PUSH_MIDDLE_KEY, obj.optString(PUSH_MIDDLE_KEY));
-        KeyValue leave = new KeyValue(PUSH_LEAVE_KEY, obj.optString(PUSH_LEAVE_KEY));
-        KeyValue auth = new KeyValue(PUSH_AUTH_KEY, obj.optString(PUSH_AUTH_KEY));
-        KeyValue notify = new KeyValue(PUSH_NOTIFY_KEY, obj.optString(PUSH_NOTIFY_KEY));
-        KeyValue supplement = new KeyValue(PUSH_SUPPLEMENT_KEY, obj.optString(PUSH_SUPPLEMENT_KEY));
-        KeyValue objection = new KeyValue(PUSH_OBJECTION_KEY, obj.optString(PUSH_OBJECTION_KEY));
-        KeyValue changePlan = new KeyValue(PUSH_CHANGE_PLAN_KEY, obj.optString(PUSH_CHANGE_PLAN_KEY));
-        KeyValue caution = new KeyValue(PUSH_CAUTION_KEY, obj.optString(PUSH_CAUTION_KEY));
-        KeyValue etc = new KeyValue(PUSH_ETC_KEY, obj.optString(PUSH_ETC_KEY));
+        KeyValue attend = new KeyValue(PUSH_ATTEND_KEY, prefs.optString(PUSH_ATTEND_KEY));
+        KeyValue middle = new KeyValue(PUSH_MIDDLE_KEY, prefs.optString(PUSH_MIDDLE_KEY));
+        KeyValue leave = new KeyValue(PUSH_LEAVE_KEY, prefs.optString(PUSH_LEAVE_KEY));
+        KeyValue auth = new KeyValue(PUSH_AUTH_KEY, prefs.optString(PUSH_AUTH_KEY));
+        KeyValue notify = new KeyValue(PUSH_NOTIFY_KEY, prefs.optString(PUSH_NOTIFY_KEY));
+        KeyValue supplement = new KeyValue(PUSH_SUPPLEMENT_KEY, prefs.optString(PUSH_SUPPLEMENT_KEY));
+        KeyValue objection = new KeyValue(PUSH_OBJECTION_KEY, prefs.optString(PUSH_OBJECTION_KEY));
+        KeyValue changePlan = new KeyValue(PUSH_CHANGE_PLAN_KEY, prefs.optString(PUSH_CHANGE_PLAN_KEY));
+        KeyValue caution = new KeyValue(PUSH_CAUTION_KEY, prefs.optString(PUSH_CAUTION_KEY));
+        KeyValue etc = new KeyValue(PUSH_ETC_KEY, prefs.optString(PUSH_ETC_KEY));
 
 
         //출석
@@ -356,14 +356,14 @@ public class PushSettingFragment extends BaseFragment{
             public void onResponse(String response) {
                 try {
                     AppLogger.debug("requestUserPref : " + response.toString());
-                    JSONObject obj = new JSONObject(response);
+                    JSONObject root = new JSONObject(response);
                     // optInt returns 0 when "result" is missing or not numeric, so such a response
                     // takes the error branch. 1 means success, 2 means no stored settings. Any
                     // other code does nothing beyond closing the progress dialog.
-                    int result = obj.optInt("result");
+                    int result = root.optInt("result");
                     switch (result) {
                         case 0:
-                            String msg = obj.optString("value");
+                            String msg = root.optString("value");
                             if (!TextUtils.isEmpty(msg)) {
                                 // These two error keys end the session. Any other key is mapped to
                                 // a readable message.
@@ -389,7 +389,7 @@ public class PushSettingFragment extends BaseFragment{
                         case 1:
                             // The list is rebuilt only when "value" is a JSON object. Otherwise
                             // the current rows stay.
-                            JSONObject value = obj.optJSONObject("value");
+                            JSONObject value = root.optJSONObject("value");
                             if (value != null) {
                                 AppLogger.error("value : " + value.toString());
 
@@ -471,13 +471,13 @@ public class PushSettingFragment extends BaseFragment{
             public void onResponse(String response) {
                 try {
                     AppLogger.debug("requestSavePref : " + response.toString());
-                    JSONObject obj = new JSONObject(response);
+                    JSONObject root = new JSONObject(response);
 
-                    int result = obj.optInt("result");
+                    int result = root.optInt("result");
 
                     switch (result) {
                         case 0:
-                            String msg = obj.optString("value");
+                            String msg = root.optString("value");
                             if (!TextUtils.isEmpty(msg)) {
                                 if ("error.api.tokeninvalid".equalsIgnoreCase(msg) || "error.api.incorrect_phone".equalsIgnoreCase(msg)) {
                                     handleTokenInvalid();
