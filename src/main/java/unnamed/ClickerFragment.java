@@ -339,9 +339,9 @@ public class ClickerFragment extends BaseFragment {
         dismissProgress();
         UserPrefs.getInstance(getContext()).clear();
         AccountStore.getInstance(getContext()).setAccount(null);
-        Intent roleIntent = new Intent(getContext(), RegistStudActivity.class);
-        roleIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(roleIntent);
+        Intent intent = new Intent(getContext(), RegistStudActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
         getActivity().finish();
     }
 
@@ -547,6 +547,6 @@ public class ClickerFragment extends BaseFragment {
      * Receives the flipped state: true when the answer page is shown, false when the list is back.
      */
     public interface OnFlipListener {
-        void onFlipChanged(boolean normal);
+        void onFlipChanged(boolean flipped);
     }
 }
