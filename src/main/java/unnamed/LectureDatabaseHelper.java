@@ -251,7 +251,7 @@ public class LectureDatabaseHelper extends SQLiteOpenHelper {
     }
 
     //강의 리스트 가져오기
-    public ArrayList queryLectureSummaries(SQLiteDatabase database, boolean is_orderby_day)
+    public ArrayList queryLectureSummaries(SQLiteDatabase database, boolean use_daily_list)
     {
         // true reads all of lecture_list. false reads only the lecture_list_week rows whose
         // day_week equals today's Calendar.DAY_OF_WEEK (Sunday=1 … Saturday=7, so a Wednesday
@@ -260,7 +260,7 @@ public class LectureDatabaseHelper extends SQLiteOpenHelper {
         // so far are returned.
         String query_text;
 
-        ArrayList miniMessages = new ArrayList();
+        ArrayList summary_list = new ArrayList();
 
         //데이터를 받아와서 세팅한다.
         try
@@ -269,7 +269,7 @@ public class LectureDatabaseHelper extends SQLiteOpenHelper {
             cal.setTime(new Date());
 
             //라쿼리
-            if(is_orderby_day)
+            if(use_daily_list)
             {
                 query_text =
                         " SELECT " +
@@ -313,29 +313,29 @@ public class LectureDatabaseHelper extends SQLiteOpenHelper {
             while(matchCursor.moveToNext())
             {
                 //새로 생성하고
-                LectureSummary new_message = new LectureSummary();
+                LectureSummary new_summary = new LectureSummary();
                 // viewType is 0 for these summaries and 1 for the WeekLecture items built in
                 // queryWeekLectures.
-                new_message.viewType = 0;
+                new_summary.viewType = 0;
 
                 //세팅하고
-                new_message.lectureNumber = matchCursor.getInt(matchCursor.getColumnIndex("lecture_number"));
-                new_message.lectureType = matchCursor.getInt(matchCursor.getColumnIndex("lecture_type"));
-                new_message.classNumber = matchCursor.getInt(matchCursor.getColumnIndex("class_number"));
+                new_summary.lectureNumber = matchCursor.getInt(matchCursor.getColumnIndex("lecture_number"));
+                new_summary.lectureType = matchCursor.getInt(matchCursor.getColumnIndex("lecture_type"));
+                new_summary.classNumber = matchCursor.getInt(matchCursor.getColumnIndex("class_number"));
 
-                new_message.subjectName = matchCursor.getString(matchCursor.getColumnIndex("curriculum_name"));
-                new_message.teacherName = matchCursor.getString(matchCursor.getColumnIndex("teacher_name"));
+                new_summary.subjectName = matchCursor.getString(matchCursor.getColumnIndex("curriculum_name"));
+                new_summary.teacherName = matchCursor.getString(matchCursor.getColumnIndex("teacher_name"));
 
-                new_message.classRoomName = matchCursor.getString(matchCursor.getColumnIndex("room_name"));
-                new_message.lectureStartTime = matchCursor.getString(matchCursor.getColumnIndex("lecture_start_time"));
-                new_message.lectureEndTime = matchCursor.getString(matchCursor.getColumnIndex("lecture_end_time"));
-                new_message.dayOfWeek = matchCursor.getString(matchCursor.getColumnIndex("day_week"));
+                new_summary.classRoomName = matchCursor.getString(matchCursor.getColumnIndex("room_name"));
+                new_summary.lectureStartTime = matchCursor.getString(matchCursor.getColumnIndex("lecture_start_time"));
+                new_summary.lectureEndTime = matchCursor.getString(matchCursor.getColumnIndex("lecture_end_time"));
+                new_summary.dayOfWeek = matchCursor.getString(matchCursor.getColumnIndex("day_week"));
 
-                new_message.attendUseYN = matchCursor.getString(matchCursor.getColumnIndex("attend_use_yn"));
-                new_message.outCheckYN = matchCursor.getString(matchCursor.getColumnIndex("out_check_yn"));
+                new_summary.attendUseYN = matchCursor.getString(matchCursor.getColumnIndex("attend_use_yn"));
+                new_summary.outCheckYN = matchCursor.getString(matchCursor.getColumnIndex("out_check_yn"));
 
                 //아이템 전달할 객체에 삽입하고
-                miniMessages.add(new_message);
+                summary_list.add(new_summary);
             }
 
             //닫는다.
@@ -346,16 +346,16 @@ public class LectureDatabaseHelper extends SQLiteOpenHelper {
             AppLogger.debug("get clicker or popquiz data failed : " + e.getMessage());
         }
 
-        return miniMessages;
+        return summary_list;
     }
 
     /**
      * 강의 리스트를 가져온다.
      * @param database 대상 DB
-     * @param is_orderby_day true 이면 lecture_list 전체, false 이면 lecture_list_week 에서 오늘 요일 것
+     * @param use_daily_list true 이면 lecture_list 전체, false 이면 lecture_list_week 에서 오늘 요일 것
      * @return 가져온 강의 리스트를 반환한다.
      */
-    public ArrayList queryLectureDetails(SQLiteDatabase database, boolean is_orderby_day)
+    public ArrayList queryLectureDetails(SQLiteDatabase database, boolean use_daily_list)
     {
         // Same table choice and day filter as queryLectureSummaries. Rows are ordered by day, then
         // seq. There is no try/catch here, so SQLite errors reach the caller. Empty or "null"
@@ -371,7 +371,7 @@ public class LectureDatabaseHelper extends SQLiteOpenHelper {
         //쿼리 스트링
         StringBuilder query_builder = new StringBuilder(" SELECT _id,  lecture_number, curriculum_name, day_week, lecture_start_time,  lecture_end_time,  room_name,  room_cd,  teacher_name,  class_number,  ap_type,  seq,  lecture_type,  cur_week,  total_week,  start_gyosi,  end_gyosi,  attend_use_yn,  auto_attend_yn,  battery_date,  battery_life,  out_check_yn,  local_name_list,  mac_address_list,  attend_smin,  attend_emin,  out_smin,  out_emin, later_min, state_cd_attend, state_cd_middle, state_cd_leave, state_cd_cert");
 
-        if(is_orderby_day)
+        if(use_daily_list)
         {
             AppLogger.info("일일치 DB목록 그대로 사용한다.");
             query_builder.append(" FROM lecture_list ");
