@@ -281,14 +281,14 @@ public class PopQuizFragment extends BaseFragment {
                                     JSONArray dataList = root.optJSONArray("value");
                                     if (dataList != null) {
                                         for (int i = 0; i < dataList.length(); i++) {
-                                            LectureItem it = new LectureItem();
+                                            LectureItem entry = new LectureItem();
                                             // Every entry is a LectureItem with view type 0; the
                                             // list starts in reply order and is then sorted by
                                             // time.
-                                            it.viewType = 0;
-                                            it.lectureTime = dataList.optJSONObject(i).optString("lecture_time");
-                                            it.lectureMemo = dataList.optJSONObject(i).optString("lecture_memo");
-                                            items.add(it);
+                                            entry.viewType = 0;
+                                            entry.lectureTime = dataList.optJSONObject(i).optString("lecture_time");
+                                            entry.lectureMemo = dataList.optJSONObject(i).optString("lecture_memo");
+                                            items.add(entry);
                                         }
                                         sortItems(items);
                                         handler.sendEmptyMessage(0);
