@@ -83,11 +83,11 @@ public class PushSettingFragment extends BaseFragment{
                 case MESSAGE_SAVE_SUCCESS:
                     speakText(getString(R.string.push_save_success_msg));
 
-                    AlertDialog.Builder initialDialog = new AlertDialog.Builder(getContext());
+                    AlertDialog.Builder successDialog = new AlertDialog.Builder(getContext());
 
-                    initialDialog.setTitle(getString(R.string.dialog_tag));
-                    initialDialog.setMessage(getString(R.string.push_save_success_msg));
-                    initialDialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    successDialog.setTitle(getString(R.string.dialog_tag));
+                    successDialog.setMessage(getString(R.string.push_save_success_msg));
+                    successDialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // After confirming success, the switches are reloaded so they show
@@ -98,7 +98,7 @@ public class PushSettingFragment extends BaseFragment{
                     // Showing a dialog on a finishing activity fails with a window token error, so
                     // it is skipped then.
                     if (!getActivity().isFinishing()) {
-                        initialDialog.show();
+                        successDialog.show();
                     }
                     break;
             }
@@ -161,10 +161,10 @@ public class PushSettingFragment extends BaseFragment{
             public void onClick(View view) {
                 speakText(getString(R.string.push_save_confirm_msg));
 
-                AlertDialog.Builder initialDialog = new AlertDialog.Builder(getContext());
-                initialDialog.setTitle(getString(R.string.dialog_tag));
-                initialDialog.setMessage(getString(R.string.push_save_confirm_msg));
-                initialDialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getContext());
+                confirmDialog.setTitle(getString(R.string.dialog_tag));
+                confirmDialog.setMessage(getString(R.string.push_save_confirm_msg));
+                confirmDialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Settings are sent only after the user confirms in this dialog.
@@ -172,9 +172,9 @@ public class PushSettingFragment extends BaseFragment{
                     }
                 });
                 // A null listener means the negative button just dismisses the dialog.
-                initialDialog.setNegativeButton(getString(R.string.cancel_btn), null);
+                confirmDialog.setNegativeButton(getString(R.string.cancel_btn), null);
                 if (!getActivity().isFinishing()) {
-                    initialDialog.show();
+                    confirmDialog.show();
                 }
             }
         });
