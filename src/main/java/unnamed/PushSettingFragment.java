@@ -57,7 +57,7 @@ public class PushSettingFragment extends BaseFragment{
     public static final String PUSH_SUPPLEMENT_KEY = "push_supplement_yn";
     public static final String PUSH_OBJECTION_KEY = "push_objection_yn";
     public static final String PUSH_CHANGE_PLAN_KEY = "push_change_plan_yn";
-    public static final String PUSH_CATION_KEY = "push_caution_yn";
+    public static final String PUSH_CAUTION_KEY = "push_caution_yn";
     public static final String PUSH_ETC_KEY = "push_etc_yn";
 
     public PushSettingAdapter adapter;
@@ -83,11 +83,11 @@ public class PushSettingFragment extends BaseFragment{
                 case MESSAGE_SAVE_SUCCESS:
                     speakText(getString(R.string.push_save_success_msg));
 
-                    AlertDialog.Builder initialDialog = new AlertDialog.Builder(getContext());
+                    AlertDialog.Builder successDialog = new AlertDialog.Builder(getContext());
 
-                    initialDialog.setTitle(getString(R.string.dialog_tag));
-                    initialDialog.setMessage(getString(R.string.push_save_success_msg));
-                    initialDialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    successDialog.setTitle(getString(R.string.dialog_tag));
+                    successDialog.setMessage(getString(R.string.push_save_success_msg));
+                    successDialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // After confirming success, the switches are reloaded so they show
@@ -98,7 +98,7 @@ public class PushSettingFragment extends BaseFragment{
                     // Showing a dialog on a finishing activity fails with a window token error, so
                     // it is skipped then.
                     if (!getActivity().isFinishing()) {
-                        initialDialog.show();
+                        successDialog.show();
                     }
                     break;
             }
@@ -161,10 +161,10 @@ public class PushSettingFragment extends BaseFragment{
             public void onClick(View view) {
                 speakText(getString(R.string.push_save_confirm_msg));
 
-                AlertDialog.Builder initialDialog = new AlertDialog.Builder(getContext());
-                initialDialog.setTitle(getString(R.string.dialog_tag));
-                initialDialog.setMessage(getString(R.string.push_save_confirm_msg));
-                initialDialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getContext());
+                confirmDialog.setTitle(getString(R.string.dialog_tag));
+                confirmDialog.setMessage(getString(R.string.push_save_confirm_msg));
+                confirmDialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Settings are sent only after the user confirms in this dialog.
@@ -172,9 +172,9 @@ public class PushSettingFragment extends BaseFragment{
                     }
                 });
                 // A null listener means the negative button just dismisses the dialog.
-                initialDialog.setNegativeButton(getString(R.string.cancel_btn), null);
+                confirmDialog.setNegativeButton(getString(R.string.cancel_btn), null);
                 if (!getActivity().isFinishing()) {
-                    initialDialog.show();
+                    confirmDialog.show();
                 }
             }
         });
@@ -233,22 +233,22 @@ public class PushSettingFragment extends BaseFragment{
     }
 
     //ArrayList 에 데이터 넣어주는 부분
-    public final void populateItems(JSONObject obj) {
+    public final void populateItems(JSONObject prefs) {
         // Cleared first so that a reload replaces the rows instead of appending a second set.
         items.clear();
 
         // optString yields an empty string when a key is missing, so an absent setting ends up as
         // "N".
-        KeyValue attend = new KeyValue(PUSH_ATTEND_KEY, obj.optString(PUSH_ATTEND_KEY));
-        KeyValue midel = new KeyValue(PUSH_MIDDLE_KEY, obj.optString(PUSH_MIDDLE_KEY));
-        KeyValue leave = new KeyValue(PUSH_LEAVE_KEY, obj.optString(PUSH_LEAVE_KEY));
-        KeyValue auth = new KeyValue(PUSH_AUTH_KEY, obj.optString(PUSH_AUTH_KEY));
-        KeyValue notify = new KeyValue(PUSH_NOTIFY_KEY, obj.optString(PUSH_NOTIFY_KEY));
-        KeyValue supplement = new KeyValue(PUSH_SUPPLEMENT_KEY, obj.optString(PUSH_SUPPLEMENT_KEY));
-        KeyValue objection = new KeyValue(PUSH_OBJECTION_KEY, obj.optString(PUSH_OBJECTION_KEY));
-        KeyValue changePlan = new KeyValue(PUSH_CHANGE_PLAN_KEY, obj.optString(PUSH_CHANGE_PLAN_KEY));
-        KeyValue caution = new KeyValue(PUSH_CATION_KEY, obj.optString(PUSH_CATION_KEY));
-        KeyValue etc = new KeyValue(PUSH_ETC_KEY, obj.optString(PUSH_ETC_KEY));
+        KeyValue attend = new KeyValue(PUSH_ATTEND_KEY, prefs.optString(PUSH_ATTEND_KEY));
+        KeyValue middle = new KeyValue(PUSH_MIDDLE_KEY, prefs.optString(PUSH_MIDDLE_KEY));
+        KeyValue leave = new KeyValue(PUSH_LEAVE_KEY, prefs.optString(PUSH_LEAVE_KEY));
+        KeyValue auth = new KeyValue(PUSH_AUTH_KEY, prefs.optString(PUSH_AUTH_KEY));
+        KeyValue notify = new KeyValue(PUSH_NOTIFY_KEY, prefs.optString(PUSH_NOTIFY_KEY));
+        KeyValue supplement = new KeyValue(PUSH_SUPPLEMENT_KEY, prefs.optString(PUSH_SUPPLEMENT_KEY));
+        KeyValue objection = new KeyValue(PUSH_OBJECTION_KEY, prefs.optString(PUSH_OBJECTION_KEY));
+        KeyValue changePlan = new KeyValue(PUSH_CHANGE_PLAN_KEY, prefs.optString(PUSH_CHANGE_PLAN_KEY));
+        KeyValue caution = new KeyValue(PUSH_CAUTION_KEY, prefs.optString(PUSH_CAUTION_KEY));
+        KeyValue etc = new KeyValue(PUSH_ETC_KEY, prefs.optString(PUSH_ETC_KEY));
 
 
         //출석
@@ -262,12 +262,12 @@ public class PushSettingFragment extends BaseFragment{
         attendPush.title = getString(R.string.push_attend_title_msg);
         attendPush.description = getString(R.string.push_attend_description_msg);
 
-        PushSettingSwitchItem midelPush = new PushSettingSwitchItem();
-        midelPush.pushEnabled = 0;
-        midelPush.key = midel.key;
-        midelPush.value = (TextUtils.isEmpty(midel.value) ? "N" : midel.value).equalsIgnoreCase("Y") ? "Y" : "N";
-        midelPush.title = getString(R.string.push_middle_title_msg);
-        midelPush.description = getString(R.string.push_middle_description_msg);
+        PushSettingSwitchItem middlePush = new PushSettingSwitchItem();
+        middlePush.pushEnabled = 0;
+        middlePush.key = middle.key;
+        middlePush.value = (TextUtils.isEmpty(middle.value) ? "N" : middle.value).equalsIgnoreCase("Y") ? "Y" : "N";
+        middlePush.title = getString(R.string.push_middle_title_msg);
+        middlePush.description = getString(R.string.push_middle_description_msg);
 
         //조퇴
         PushSettingSwitchItem leavePush = new PushSettingSwitchItem();
@@ -333,7 +333,7 @@ public class PushSettingFragment extends BaseFragment{
 
         //arrayList 담기
         items.add(attendPush);
-        items.add(midelPush);
+        items.add(middlePush);
         items.add(leavePush);
         items.add(authPush);
         items.add(notifyPush);
@@ -356,14 +356,14 @@ public class PushSettingFragment extends BaseFragment{
             public void onResponse(String response) {
                 try {
                     AppLogger.debug("requestUserPref : " + response.toString());
-                    JSONObject obj = new JSONObject(response);
+                    JSONObject root = new JSONObject(response);
                     // optInt returns 0 when "result" is missing or not numeric, so such a response
                     // takes the error branch. 1 means success, 2 means no stored settings. Any
                     // other code does nothing beyond closing the progress dialog.
-                    int result = obj.optInt("result");
+                    int result = root.optInt("result");
                     switch (result) {
                         case 0:
-                            String msg = obj.optString("value");
+                            String msg = root.optString("value");
                             if (!TextUtils.isEmpty(msg)) {
                                 // These two error keys end the session. Any other key is mapped to
                                 // a readable message.
@@ -389,7 +389,7 @@ public class PushSettingFragment extends BaseFragment{
                         case 1:
                             // The list is rebuilt only when "value" is a JSON object. Otherwise
                             // the current rows stay.
-                            JSONObject value = obj.optJSONObject("value");
+                            JSONObject value = root.optJSONObject("value");
                             if (value != null) {
                                 AppLogger.error("value : " + value.toString());
 
@@ -471,13 +471,13 @@ public class PushSettingFragment extends BaseFragment{
             public void onResponse(String response) {
                 try {
                     AppLogger.debug("requestSavePref : " + response.toString());
-                    JSONObject obj = new JSONObject(response);
+                    JSONObject root = new JSONObject(response);
 
-                    int result = obj.optInt("result");
+                    int result = root.optInt("result");
 
                     switch (result) {
                         case 0:
-                            String msg = obj.optString("value");
+                            String msg = root.optString("value");
                             if (!TextUtils.isEmpty(msg)) {
                                 if ("error.api.tokeninvalid".equalsIgnoreCase(msg) || "error.api.incorrect_phone".equalsIgnoreCase(msg)) {
                                     handleTokenInvalid();
@@ -531,9 +531,9 @@ public class PushSettingFragment extends BaseFragment{
                         // Only switch rows become parameters. Other PushSettingItem kinds are
                         // skipped.
                         if (item instanceof PushSettingSwitchItem) {
-                            PushSettingSwitchItem spitem = (PushSettingSwitchItem) item;
+                            PushSettingSwitchItem switchItem = (PushSettingSwitchItem) item;
                             // An empty value is sent as "N".
-                            params.put(spitem.key, TextUtils.isEmpty(spitem.value) ? "N" : spitem.value);
+                            params.put(switchItem.key, TextUtils.isEmpty(switchItem.value) ? "N" : switchItem.value);
                         }
                     }
                 }
