@@ -771,7 +771,7 @@ public class QnaArticleFragment extends BaseFragment {
 			
 			JSONArray replyArray = articleResponse.optJSONArray("reply_data");
 			// optInt gives 0 when bbs_no is missing or not numeric. This value is passed on as
-			// each reply's boardType.
+			// each reply's bbsNo.
 			int bbsNo = articleResponse.optInt("bbs_no");
 			
 			if (replyArray != null) {
@@ -791,7 +791,7 @@ public class QnaArticleFragment extends BaseFragment {
 	 * Builds one row view per reply in hierarchy order. A failure partway is logged and leaves the
 	 * rows added so far in place.
 	 */
-	public final void addReplies (JSONArray reply_data, int boardType) {
+	public final void addReplies (JSONArray reply_data, int bbsNo) {
 			
 		ArrayList<QnaReplyItem> replyList = new ArrayList<QnaReplyItem>();
 		
@@ -803,7 +803,7 @@ public class QnaArticleFragment extends BaseFragment {
 				
 				r = new QnaReplyItem();
 				
-				r.boardType = boardType;
+				r.bbsNo = bbsNo;
 				r.replyNo = reply_data.getJSONObject(i).optInt("reply_no");
 				// Defaults to -1 when parent_reply_no is absent, and the hierarchy sort treats -1
 				// as a top-level reply.

@@ -285,7 +285,7 @@ public class ReplyRowCustomView extends LinearLayout {
                             reReplyEdit.setText("");
                             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(reReplyEdit.getWindowToken(), 0);
-                            replyEventListener.onReReplySend(boardType, String.valueOf(dataItem.boardType), parnetReplyId, replyText);
+                            replyEventListener.onReReplySend(boardType, String.valueOf(dataItem.bbsNo), parnetReplyId, replyText);
                         }
                     });
 
@@ -318,7 +318,7 @@ public class ReplyRowCustomView extends LinearLayout {
                             contentsEdit.setText("");
                             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(contentsEdit.getWindowToken(), 0);
-                            replyEventListener.onReplyModify(boardType, String.valueOf(dataItem.boardType), String.valueOf(dataItem.replyNo), replyText);
+                            replyEventListener.onReplyModify(boardType, String.valueOf(dataItem.bbsNo), String.valueOf(dataItem.replyNo), replyText);
                         }
                     });
                     alert_confirm.setNegativeButton(getContext().getString(R.string.cancel_btn), null);
@@ -359,7 +359,7 @@ public class ReplyRowCustomView extends LinearLayout {
                         public void onClick(DialogInterface dialog, int which) {
                             // The delete only happens through the listener. This row's item and
                             // views are left unchanged.
-                            replyEventListener.onReplyDelete(boardType, String.valueOf(dataItem.boardType), String.valueOf(dataItem.replyNo));
+                            replyEventListener.onReplyDelete(boardType, String.valueOf(dataItem.bbsNo), String.valueOf(dataItem.replyNo));
                         }
                     });
                     alert_confirm.setNegativeButton(getContext().getString(R.string.cancel_btn), null);
