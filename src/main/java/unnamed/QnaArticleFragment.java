@@ -55,7 +55,7 @@ public class QnaArticleFragment extends BaseFragment {
 	public Button replySendButton;
 	public ProgressDialog progressDialog;
 	public QnaArticleRowItem articleItem;
-	public boolean keyboardHidden;
+	public boolean articleLoading;
 
 	/**
 	 * requestArticle and the send button read articleItem.articleOrder, and only this constructor
@@ -149,7 +149,7 @@ public class QnaArticleFragment extends BaseFragment {
 			}
 		});
 		// Runs once the views are bound, and starts the first requestArticle.
-		hideKeyboard();
+		reloadArticle();
 	}
 
 	/**
@@ -169,14 +169,14 @@ public class QnaArticleFragment extends BaseFragment {
 		getActivity().finish();
 	}
 
-	public void hideKeyboard() {
+	public void reloadArticle() {
 		
-		// keyboardHidden doubles as the reload guard. requestArticle runs only while it is false,
+		// articleLoading is the reload guard. requestArticle runs only while it is false,
 		// and only dismissProgressDialog sets it back, so a call made while a request is in flight
 		// does nothing.
-		if (!keyboardHidden) {
+		if (!articleLoading) {
 			
-			keyboardHidden = true;
+			articleLoading = true;
 			View view = getActivity().getCurrentFocus();
 			
 			if (view != null) {					
@@ -196,9 +196,9 @@ public class QnaArticleFragment extends BaseFragment {
 			progressDialog.dismiss();
 		}
 		
-		// Resetting here re-arms hideKeyboard. When the confirm button of a success dialog is
+		// Resetting here re-arms reloadArticle. When the confirm button of a success dialog is
 		// tapped after this has run, the article and its replies are reloaded.
-		keyboardHidden = false;
+		articleLoading = false;
 	}
 	
 	/**
@@ -284,9 +284,9 @@ public class QnaArticleFragment extends BaseFragment {
 													int which) {
 
 												// The progress dialog is already dismissed by the
-												// time this is tapped, so keyboardHidden is false
+												// time this is tapped, so articleLoading is false
 												// and the article is reloaded to show the change.
-												hideKeyboard();
+												reloadArticle();
 											}
 										});
 								// Showing a dialog for a finishing activity fails with a bad
@@ -421,9 +421,9 @@ public class QnaArticleFragment extends BaseFragment {
 													int which) {
 
 												notifyMessage(getString(R.string.confirm_btn));
-												// keyboardHidden is already reset here, so this
+												// articleLoading is already reset here, so this
 												// reloads the article.
-												hideKeyboard();
+												reloadArticle();
 											}
 										});
 								if (!getActivity().isFinishing()) {
@@ -554,9 +554,9 @@ public class QnaArticleFragment extends BaseFragment {
 											public void onClick(DialogInterface dialog,
 													int which) {
 
-												// keyboardHidden is already reset here, so this
+												// articleLoading is already reset here, so this
 												// reloads the article and the new reply appears.
-												hideKeyboard();
+												reloadArticle();
 											}
 										});
 								if (!getActivity().isFinishing()) {

@@ -54,12 +54,12 @@ public class QnaBoardViewActivity extends BaseFragmentActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		// Refresh here speaks the reload notice and then calls the fragment's hideKeyboard.
+		// Refresh here speaks the reload notice and then calls the fragment's reloadArticle.
 		// Nothing else is reloaded from this activity.
 		if(item.getItemId() == R.id.refresh_menu_item && viewFragment != null)
 		{
 			speak(getString(R.string.reload));
-			viewFragment.hideKeyboard();
+			viewFragment.reloadArticle();
 		}
 
 		return super.onOptionsItemSelected(item);
