@@ -369,12 +369,12 @@ public class QnaBoardFragment extends BaseFragment {
 	    Collections.sort(list, new Comparator<QnaItem>() {
 	    	
 	        @Override
-	        public int compare(QnaItem paramAnonymousObject1, QnaItem paramAnonymousObject2)
+	        public int compare(QnaItem left, QnaItem right)
 	        {
 
-	        	if (((paramAnonymousObject1 instanceof QnaArticleRowItem)) && ((paramAnonymousObject2 instanceof QnaArticleRowItem))) {
-	          	  QnaArticleRowItem articleRowItem1 = (QnaArticleRowItem)paramAnonymousObject1;
-	              QnaArticleRowItem articleRowItem2 = (QnaArticleRowItem)paramAnonymousObject2;
+	        	if (((left instanceof QnaArticleRowItem)) && ((right instanceof QnaArticleRowItem))) {
+	          	  QnaArticleRowItem articleRowItem1 = (QnaArticleRowItem)left;
+	              QnaArticleRowItem articleRowItem2 = (QnaArticleRowItem)right;
 
 	              DateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		          Date d1 = null;
@@ -417,11 +417,11 @@ public class QnaBoardFragment extends BaseFragment {
 
 	  Collections.sort(list, new Comparator<QnaItem>() {
 	    @Override
-	    public int compare(QnaItem paramAnonymousObject1, QnaItem paramAnonymousObject2)
+	    public int compare(QnaItem left, QnaItem right)
 	    {
-	    	if (((paramAnonymousObject1 instanceof QnaArticleRowItem)) && ((paramAnonymousObject2 instanceof QnaArticleRowItem))) {
-	    		QnaArticleRowItem articleRowItem1 = (QnaArticleRowItem)paramAnonymousObject1;
-	            QnaArticleRowItem articleRowItem2 = (QnaArticleRowItem)paramAnonymousObject2;
+	    	if (((left instanceof QnaArticleRowItem)) && ((right instanceof QnaArticleRowItem))) {
+	    		QnaArticleRowItem articleRowItem1 = (QnaArticleRowItem)left;
+	            QnaArticleRowItem articleRowItem2 = (QnaArticleRowItem)right;
 	            int order1 = articleRowItem1.articleOrder;
 	            int order2 = articleRowItem2.articleOrder;
 
