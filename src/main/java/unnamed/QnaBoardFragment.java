@@ -381,8 +381,8 @@ public class QnaBoardFragment extends BaseFragment {
 		          Date d2 = null;
 
 		          try {
-		             d1 =(Date) formatter.parse(articleRowItem1.articleDate);
-		             d2 =(Date) formatter.parse(articleRowItem2.articleDate);
+		             d1 = formatter.parse(articleRowItem1.articleDate);
+		             d2 = formatter.parse(articleRowItem2.articleDate);
 
 		            // The results are reversed relative to ascending order, so the later date
 		            // sorts first.
