@@ -288,7 +288,7 @@ public class QnaBoardFragment extends BaseFragment {
 						// contents, and the size check below decides from those.
 						if(jsonArray != null) {
 							articleItems.clear();
-							ArrayList babyArticleItems = new ArrayList();
+							ArrayList noticeArticleItems = new ArrayList();
 			                ArrayList normalArticleItems = new ArrayList();
 							QnaArticleRowItem articleItem;
 
@@ -305,12 +305,12 @@ public class QnaBoardFragment extends BaseFragment {
 								articleItem.articleWriter = articleObj.optString("write_user_nm");
 								articleItem.articleDate = articleObj.optString("write_date");
 								// articleBody holds the notice_yn flag. The value "Y" (any case)
-								// puts the item in babyArticleItems, which are shown first.
+								// puts the item in noticeArticleItems, which are shown first.
 								articleItem.articleBody = articleObj.optString("notice_yn");
 								articleItem.articleReplyCount = articleObj.optInt("reply_count");
 
 								if((!TextUtils.isEmpty(articleItem.articleBody)) && (articleItem.articleBody.equalsIgnoreCase("Y")))
-									babyArticleItems.add(articleItem);
+									noticeArticleItems.add(articleItem);
 								else
 									normalArticleItems.add(articleItem);
 							}
@@ -318,14 +318,14 @@ public class QnaBoardFragment extends BaseFragment {
 							  // Collections.sort is stable, so the second sort (date) wins and the
 							  // first (bbs_no) only breaks ties. For example, two items with the
 							  // same write_date and bbs_no 7 and 9 come out as 9, then 7.
-							  sortById(babyArticleItems);
-							  sortByDate(babyArticleItems);
+							  sortById(noticeArticleItems);
+							  sortByDate(noticeArticleItems);
 
 							  sortById(normalArticleItems);
 							  sortByDate(normalArticleItems);
 
 							  // Flagged items always come before the others, whatever their dates.
-							  articleItems.addAll(babyArticleItems);
+							  articleItems.addAll(noticeArticleItems);
 							  articleItems.addAll(normalArticleItems);
 						}
 						
