@@ -342,7 +342,7 @@ public class RegistStudentFragment extends BaseFragment {
                                         String userName = success_value.optString("user_nm");
                                         String token = success_value.optString("token");
                                         String userType = success_value.optString("role");
-                                        String rooted = success_value.optString("carrier_check");
+                                        String carrierCheck = success_value.optString("carrier_check");
                                         // The student id is read from the field when the response
                                         // arrives, not when the button was pressed.
                                         String studentId = studentIdField.getText().toString();
@@ -354,7 +354,7 @@ public class RegistStudentFragment extends BaseFragment {
                                         userPrefs.setStudentName(userName);
                                         userPrefs.setToken(token);
                                         userPrefs.setRole(userType);
-                                        userPrefs.setIsCarrierCheck(rooted);
+                                        userPrefs.setIsCarrierCheck(carrierCheck);
 
                                         MyFirebaseMessagingService.fetchFcmToken(getContext());
 
