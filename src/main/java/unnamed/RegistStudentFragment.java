@@ -476,10 +476,10 @@ public class RegistStudentFragment extends BaseFragment {
                 final ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
                 // The bytes from KeyStore2 are decoded as UTF-8 and passed as the second argument
                 // of encrypt.
-                final String s1 = new String(KeyStore2.getInstance().getKey(), Charset.forName("UTF-8"));
+                final String idInitVector = new String(KeyStore2.getInstance().getKey(), Charset.forName("UTF-8"));
 
                 byte[] bytes1 = AttendanceUtils.charsToBytes(studentId);
-                boolean isSuccess = CipherUtil.encrypt(cipherKey, s1, bytes1, baos1);
+                boolean isSuccess = CipherUtil.encrypt(cipherKey, idInitVector, bytes1, baos1);
 
                 // If encryption fails, the field stays null and is still put into the map under
                 // "id".
@@ -493,10 +493,10 @@ public class RegistStudentFragment extends BaseFragment {
                 }
 
                 final ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-                final String s2 = new String(KeyStore2.getInstance().getKey(), Charset.forName("UTF-8"));
+                final String pwdInitVector = new String(KeyStore2.getInstance().getKey(), Charset.forName("UTF-8"));
 
                 byte[] bytes2 = AttendanceUtils.charsToBytes(password);
-                boolean isSuccess2 = CipherUtil.encrypt(cipherKey, s2, bytes2, baos2);
+                boolean isSuccess2 = CipherUtil.encrypt(cipherKey, pwdInitVector, bytes2, baos2);
 
                 if(isSuccess2){
                     byte[] cipherTextBytes = baos2.toByteArray();
@@ -643,10 +643,10 @@ public class RegistStudentFragment extends BaseFragment {
                 passwordField.getText().getChars(0, passwordLen, password, 0);
 
                 final ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
-                final String s1 = new String(KeyStore2.getInstance().getKey(), Charset.forName("UTF-8"));
+                final String idInitVector = new String(KeyStore2.getInstance().getKey(), Charset.forName("UTF-8"));
 
                 byte[] bytes1 = AttendanceUtils.charsToBytes(studentId);
-                boolean isSuccess = CipherUtil.encrypt(cipherKey, s1, bytes1, baos1);
+                boolean isSuccess = CipherUtil.encrypt(cipherKey, idInitVector, bytes1, baos1);
 
                 if(isSuccess){
                     byte[] cipherTextBytes = baos1.toByteArray();
@@ -655,10 +655,10 @@ public class RegistStudentFragment extends BaseFragment {
                 }
 
                 final ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-                final String s2 = new String(KeyStore2.getInstance().getKey(), Charset.forName("UTF-8"));
+                final String pwdInitVector = new String(KeyStore2.getInstance().getKey(), Charset.forName("UTF-8"));
 
                 byte[] bytes2 = AttendanceUtils.charsToBytes(password);
-                boolean isSuccess2 = CipherUtil.encrypt(cipherKey, s2, bytes2, baos2);
+                boolean isSuccess2 = CipherUtil.encrypt(cipherKey, pwdInitVector, bytes2, baos2);
 
                 if(isSuccess2){
                     byte[] cipherTextBytes = baos2.toByteArray();
