@@ -444,9 +444,7 @@ public class RegistStudentFragment extends BaseFragment {
             @Override
             public Map getHeaders() throws AuthFailureError {
 
-                final Map headers = super.getHeaders();
-
-                return headers;
+                return super.getHeaders();
             }
 
             // The body is built here from the current field contents, so the id and password are
@@ -488,8 +486,7 @@ public class RegistStudentFragment extends BaseFragment {
                     // Guava base16 writes two uppercase hex characters per byte. For example, the
                     // bytes 0x0A 0xFF become "0AFF", and 16 bytes of ciphertext become 32
                     // characters.
-                    String encodeBase16 = BaseEncoding.base16().encode(cipherTextBytes);
-                    encryptedStudentId = encodeBase16;
+                    encryptedStudentId = BaseEncoding.base16().encode(cipherTextBytes);
                 }
 
                 final ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
@@ -500,8 +497,7 @@ public class RegistStudentFragment extends BaseFragment {
 
                 if(isSuccess2){
                     byte[] cipherTextBytes = baos2.toByteArray();
-                    String encodeBase16 = BaseEncoding.base16().encode(cipherTextBytes);
-                    encryptedPassword = encodeBase16;
+                    encryptedPassword = BaseEncoding.base16().encode(cipherTextBytes);
                 }
 
                 Arrays.fill(studentId,' ');
@@ -618,9 +614,7 @@ public class RegistStudentFragment extends BaseFragment {
             @Override
             public Map getHeaders() throws AuthFailureError {
 
-                final Map headers = super.getHeaders();
-
-                return headers;
+                return super.getHeaders();
             }
 
             @Override
@@ -650,8 +644,7 @@ public class RegistStudentFragment extends BaseFragment {
 
                 if(isSuccess){
                     byte[] cipherTextBytes = baos1.toByteArray();
-                    String encodeBase16 = BaseEncoding.base16().encode(cipherTextBytes);
-                    encryptedStudentId = encodeBase16;
+                    encryptedStudentId = BaseEncoding.base16().encode(cipherTextBytes);
                 }
 
                 final ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
@@ -662,8 +655,7 @@ public class RegistStudentFragment extends BaseFragment {
 
                 if(isSuccess2){
                     byte[] cipherTextBytes = baos2.toByteArray();
-                    String encodeBase16 = BaseEncoding.base16().encode(cipherTextBytes);
-                    encryptedPassword = encodeBase16;
+                    encryptedPassword = BaseEncoding.base16().encode(cipherTextBytes);
                 }
 
                 Arrays.fill(studentId,' ');

@@ -435,9 +435,7 @@ public class SpecialViewingDetailFragment extends BaseFragment {
     }){
         @Override
         public Map<String, String> getHeaders() throws AuthFailureError {
-            Map<String, String> param = super.getHeaders();
-
-            return param;
+            return super.getHeaders();
         }
 
         @Override
