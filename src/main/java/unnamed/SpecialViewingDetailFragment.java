@@ -306,8 +306,8 @@ public class SpecialViewingDetailFragment extends BaseFragment {
                 getString(R.string.attendance_list_header_title),
                 getString(R.string.attendance_list_searching) + "\n" + getString(R.string.waiting));
 
-        // Method 1 is POST in Volley's constants, so getParams is sent as the form body.
-        Request request = new StringRequest(1, pRequestURL,
+        // A POST, so getParams is sent as the form body.
+        Request request = new StringRequest(Request.Method.POST, pRequestURL,
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String pResponse) {
