@@ -151,7 +151,7 @@ public class SpecialViewingFragment extends BaseFragment {
     private void requestLectures(String url) {
         // The list is emptied before the request is sent, and the adapter is told at once, so no
         // row of the old list stays shown if the request fails.
-        progressDialog = progressDialog = ProgressDialog.show(getContext(), getString(R.string.special_lecture_list_header_title), getString(R.string.special_lecture_attendance_list_searching) + "\n" + getString(R.string.waiting));
+        progressDialog = ProgressDialog.show(getContext(), getString(R.string.special_lecture_list_header_title), getString(R.string.special_lecture_attendance_list_searching) + "\n" + getString(R.string.waiting));
         lectureItems.clear();
         adapter.notifyDataSetChanged();
 
