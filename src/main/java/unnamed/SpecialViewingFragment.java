@@ -269,12 +269,7 @@ public class SpecialViewingFragment extends BaseFragment {
     }
 
     private void loadLectures() {
-        String url;
-        String urlFormat;
-
-        urlFormat = ServerConfig.getInstance(getContext()).getServerUrl() + "/sacApp2/lectureReplace.do";
-
-        url = urlFormat;
+        String url = ServerConfig.getInstance(getContext()).getServerUrl() + "/sacApp2/lectureReplace.do";
 
         requestLectures(url);
     }
