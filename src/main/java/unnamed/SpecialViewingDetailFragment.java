@@ -443,7 +443,7 @@ public class SpecialViewingDetailFragment extends BaseFragment {
             Map<String, String> params = new HashMap<String, String>();
             // The lecture number, session token and language code make up the whole form body.
             params.put("lno",String.valueOf(lectureItem.viewingOrder));
-            params.put("token",UserPrefs.getInstance((getContext())).getToken());
+            params.put("token",UserPrefs.getInstance(getContext()).getToken());
             params.put("locale", AttendanceUtils.getLanguageCode(getContext())); //Language Setting
 
             return params;
