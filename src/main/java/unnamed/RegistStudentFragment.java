@@ -342,7 +342,7 @@ public class RegistStudentFragment extends BaseFragment {
                                         String userName = success_value.optString("user_nm");
                                         String token = success_value.optString("token");
                                         String userType = success_value.optString("role");
-                                        String rooted = success_value.optString("carrier_check");
+                                        String carrierCheck = success_value.optString("carrier_check");
                                         // The student id is read from the field when the response
                                         // arrives, not when the button was pressed.
                                         String studentId = studentIdField.getText().toString();
@@ -354,7 +354,7 @@ public class RegistStudentFragment extends BaseFragment {
                                         userPrefs.setStudentName(userName);
                                         userPrefs.setToken(token);
                                         userPrefs.setRole(userType);
-                                        userPrefs.setIsCarrierCheck(rooted);
+                                        userPrefs.setIsCarrierCheck(carrierCheck);
 
                                         MyFirebaseMessagingService.fetchFcmToken(getContext());
 
@@ -444,9 +444,7 @@ public class RegistStudentFragment extends BaseFragment {
             @Override
             public Map getHeaders() throws AuthFailureError {
 
-                final Map headers = super.getHeaders();
-
-                return headers;
+                return super.getHeaders();
             }
 
             // The body is built here from the current field contents, so the id and password are
@@ -476,10 +474,10 @@ public class RegistStudentFragment extends BaseFragment {
                 final ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
                 // The bytes from KeyStore2 are decoded as UTF-8 and passed as the second argument
                 // of encrypt.
-                final String s1 = new String(KeyStore2.getInstance().getKey(), Charset.forName("UTF-8"));
+                final String idInitVector = new String(KeyStore2.getInstance().getKey(), Charset.forName("UTF-8"));
 
                 byte[] bytes1 = AttendanceUtils.charsToBytes(studentId);
-                boolean isSuccess = CipherUtil.encrypt(cipherKey, s1, bytes1, baos1);
+                boolean isSuccess = CipherUtil.encrypt(cipherKey, idInitVector, bytes1, baos1);
 
                 // If encryption fails, the field stays null and is still put into the map under
                 // "id".
@@ -488,20 +486,18 @@ public class RegistStudentFragment extends BaseFragment {
                     // Guava base16 writes two uppercase hex characters per byte. For example, the
                     // bytes 0x0A 0xFF become "0AFF", and 16 bytes of ciphertext become 32
                     // characters.
-                    String encodeBase16 = BaseEncoding.base16().encode(cipherTextBytes);
-                    encryptedStudentId = encodeBase16;
+                    encryptedStudentId = BaseEncoding.base16().encode(cipherTextBytes);
                 }
 
                 final ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-                final String s2 = new String(KeyStore2.getInstance().getKey(), Charset.forName("UTF-8"));
+                final String pwdInitVector = new String(KeyStore2.getInstance().getKey(), Charset.forName("UTF-8"));
 
                 byte[] bytes2 = AttendanceUtils.charsToBytes(password);
-                boolean isSuccess2 = CipherUtil.encrypt(cipherKey, s2, bytes2, baos2);
+                boolean isSuccess2 = CipherUtil.encrypt(cipherKey, pwdInitVector, bytes2, baos2);
 
                 if(isSuccess2){
                     byte[] cipherTextBytes = baos2.toByteArray();
-                    String encodeBase16 = BaseEncoding.base16().encode(cipherTextBytes);
-                    encryptedPassword = encodeBase16;
+                    encryptedPassword = BaseEncoding.base16().encode(cipherTextBytes);
                 }
 
                 Arrays.fill(studentId,' ');
@@ -618,9 +614,7 @@ public class RegistStudentFragment extends BaseFragment {
             @Override
             public Map getHeaders() throws AuthFailureError {
 
-                final Map headers = super.getHeaders();
-
-                return headers;
+                return super.getHeaders();
             }
 
             @Override
@@ -643,27 +637,25 @@ public class RegistStudentFragment extends BaseFragment {
                 passwordField.getText().getChars(0, passwordLen, password, 0);
 
                 final ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
-                final String s1 = new String(KeyStore2.getInstance().getKey(), Charset.forName("UTF-8"));
+                final String idInitVector = new String(KeyStore2.getInstance().getKey(), Charset.forName("UTF-8"));
 
                 byte[] bytes1 = AttendanceUtils.charsToBytes(studentId);
-                boolean isSuccess = CipherUtil.encrypt(cipherKey, s1, bytes1, baos1);
+                boolean isSuccess = CipherUtil.encrypt(cipherKey, idInitVector, bytes1, baos1);
 
                 if(isSuccess){
                     byte[] cipherTextBytes = baos1.toByteArray();
-                    String encodeBase16 = BaseEncoding.base16().encode(cipherTextBytes);
-                    encryptedStudentId = encodeBase16;
+                    encryptedStudentId = BaseEncoding.base16().encode(cipherTextBytes);
                 }
 
                 final ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-                final String s2 = new String(KeyStore2.getInstance().getKey(), Charset.forName("UTF-8"));
+                final String pwdInitVector = new String(KeyStore2.getInstance().getKey(), Charset.forName("UTF-8"));
 
                 byte[] bytes2 = AttendanceUtils.charsToBytes(password);
-                boolean isSuccess2 = CipherUtil.encrypt(cipherKey, s2, bytes2, baos2);
+                boolean isSuccess2 = CipherUtil.encrypt(cipherKey, pwdInitVector, bytes2, baos2);
 
                 if(isSuccess2){
                     byte[] cipherTextBytes = baos2.toByteArray();
-                    String encodeBase16 = BaseEncoding.base16().encode(cipherTextBytes);
-                    encryptedPassword = encodeBase16;
+                    encryptedPassword = BaseEncoding.base16().encode(cipherTextBytes);
                 }
 
                 Arrays.fill(studentId,' ');

@@ -306,8 +306,8 @@ public class SpecialViewingDetailFragment extends BaseFragment {
                 getString(R.string.attendance_list_header_title),
                 getString(R.string.attendance_list_searching) + "\n" + getString(R.string.waiting));
 
-        // Method 1 is POST in Volley's constants, so getParams is sent as the form body.
-        Request request = new StringRequest(1, pRequestURL,
+        // A POST, so getParams is sent as the form body.
+        Request request = new StringRequest(Request.Method.POST, pRequestURL,
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String pResponse) {
@@ -435,9 +435,7 @@ public class SpecialViewingDetailFragment extends BaseFragment {
     }){
         @Override
         public Map<String, String> getHeaders() throws AuthFailureError {
-            Map<String, String> param = super.getHeaders();
-
-            return param;
+            return super.getHeaders();
         }
 
         @Override
@@ -445,7 +443,7 @@ public class SpecialViewingDetailFragment extends BaseFragment {
             Map<String, String> params = new HashMap<String, String>();
             // The lecture number, session token and language code make up the whole form body.
             params.put("lno",String.valueOf(lectureItem.viewingOrder));
-            params.put("token",UserPrefs.getInstance((getContext())).getToken());
+            params.put("token",UserPrefs.getInstance(getContext()).getToken());
             params.put("locale", AttendanceUtils.getLanguageCode(getContext())); //Language Setting
 
             return params;

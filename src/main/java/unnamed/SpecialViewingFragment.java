@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -150,11 +151,11 @@ public class SpecialViewingFragment extends BaseFragment {
     private void requestLectures(String url) {
         // The list is emptied before the request is sent, and the adapter is told at once, so no
         // row of the old list stays shown if the request fails.
-        progressDialog = progressDialog = ProgressDialog.show(getContext(), getString(R.string.special_lecture_list_header_title), getString(R.string.special_lecture_attendance_list_searching) + "\n" + getString(R.string.waiting));
+        progressDialog = ProgressDialog.show(getContext(), getString(R.string.special_lecture_list_header_title), getString(R.string.special_lecture_attendance_list_searching) + "\n" + getString(R.string.waiting));
         lectureItems.clear();
         adapter.notifyDataSetChanged();
 
-        StringRequest stringRequest = new StringRequest(1, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -268,12 +269,7 @@ public class SpecialViewingFragment extends BaseFragment {
     }
 
     private void loadLectures() {
-        String url;
-        String urlFormat;
-
-        urlFormat = ServerConfig.getInstance(getContext()).getServerUrl() + "/sacApp2/lectureReplace.do";
-
-        url = urlFormat;
+        String url = ServerConfig.getInstance(getContext()).getServerUrl() + "/sacApp2/lectureReplace.do";
 
         requestLectures(url);
     }
