@@ -37,7 +37,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class StubServer {
 
-  /** The key the app's KeyStore2 holds until the server's version.key arrives, and its IV text. */
+  /** The key the app's CipherKeyStore holds until the server's version.key arrives, and its IV text. */
   static final String BUILT_IN_KEY = "attendance-app-key-0001";
   static final String BUILT_IN_IV = "attendance-iv-01";
   /** The key this server hands out as version.key in getInfo. */

@@ -51,7 +51,7 @@ import unnamed.AttendanceUtils;
 import unnamed.CipherUtil;
 import unnamed.FailedLogDbHelper;
 import unnamed.FingerprintHelper;
-import unnamed.KeyStore2;
+import unnamed.CipherKeyStore;
 import unnamed.ServerConfig;
 import unnamed.UserPrefs;
 
@@ -314,7 +314,7 @@ public class AttendanceCheckActivityTest {
 
   @Test
   public void removingFailedLogsDeletesThem() throws Exception {
-    String iv = new String(KeyStore2.getInstance().getInitVector(), StandardCharsets.UTF_8);
+    String iv = new String(CipherKeyStore.getInstance().getInitVector(), StandardCharsets.UTF_8);
     ByteArrayOutputStream serialized = new ByteArrayOutputStream();
     try (ObjectOutputStream out = new ObjectOutputStream(serialized)) {
       out.writeObject("entry of lecture 2001");

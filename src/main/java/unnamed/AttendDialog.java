@@ -464,10 +464,10 @@ public class AttendDialog extends BaseDialog implements FingerprintHelper.Finger
                 Map<String, String> params = new HashMap();
                 String cipherKey;
                 try {
-                    Key key = CipherUtil.getKey(new String(KeyStore2.getInstance().getKeyBytes(), Charset.forName("UTF-8")));
+                    Key key = CipherUtil.getKey(new String(CipherKeyStore.getInstance().getKey(), Charset.forName("UTF-8")));
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
-                    CipherUtil.encrypt(key, new String(KeyStore2.getInstance().getSpecBytes(), Charset.forName("UTF-8")),
+                    CipherUtil.encrypt(key, new String(CipherKeyStore.getInstance().getInitVector(), Charset.forName("UTF-8")),
                             AttendDialog.this.attendKey.getBytes(Charset.forName("UTF-8")), byteArrayOutputStream);
                     cipherKey = BaseEncoding.base16().encode(byteArrayOutputStream.toByteArray());
                     byteArrayOutputStream.close();

@@ -472,9 +472,9 @@ public class RegistStudentFragment extends BaseFragment {
                 Key cipherKey = CipherUtil.deriveKey(dailyKey);
 
                 final ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
-                // The bytes from KeyStore2 are decoded as UTF-8 and passed as the second argument
+                // The bytes from CipherKeyStore are decoded as UTF-8 and passed as the second argument
                 // of encrypt.
-                final String idInitVector = new String(KeyStore2.getInstance().getKey(), Charset.forName("UTF-8"));
+                final String idInitVector = new String(CipherKeyStore.getInstance().getKey(), Charset.forName("UTF-8"));
 
                 byte[] bytes1 = AttendanceUtils.charsToBytes(studentId);
                 boolean isSuccess = CipherUtil.encrypt(cipherKey, idInitVector, bytes1, baos1);
@@ -490,7 +490,7 @@ public class RegistStudentFragment extends BaseFragment {
                 }
 
                 final ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-                final String pwdInitVector = new String(KeyStore2.getInstance().getKey(), Charset.forName("UTF-8"));
+                final String pwdInitVector = new String(CipherKeyStore.getInstance().getKey(), Charset.forName("UTF-8"));
 
                 byte[] bytes2 = AttendanceUtils.charsToBytes(password);
                 boolean isSuccess2 = CipherUtil.encrypt(cipherKey, pwdInitVector, bytes2, baos2);
@@ -637,7 +637,7 @@ public class RegistStudentFragment extends BaseFragment {
                 passwordField.getText().getChars(0, passwordLen, password, 0);
 
                 final ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
-                final String idInitVector = new String(KeyStore2.getInstance().getKey(), Charset.forName("UTF-8"));
+                final String idInitVector = new String(CipherKeyStore.getInstance().getKey(), Charset.forName("UTF-8"));
 
                 byte[] bytes1 = AttendanceUtils.charsToBytes(studentId);
                 boolean isSuccess = CipherUtil.encrypt(cipherKey, idInitVector, bytes1, baos1);
@@ -648,7 +648,7 @@ public class RegistStudentFragment extends BaseFragment {
                 }
 
                 final ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-                final String pwdInitVector = new String(KeyStore2.getInstance().getKey(), Charset.forName("UTF-8"));
+                final String pwdInitVector = new String(CipherKeyStore.getInstance().getKey(), Charset.forName("UTF-8"));
 
                 byte[] bytes2 = AttendanceUtils.charsToBytes(password);
                 boolean isSuccess2 = CipherUtil.encrypt(cipherKey, pwdInitVector, bytes2, baos2);

@@ -55,7 +55,7 @@ import unnamed.BeaconInfo;
 import unnamed.CipherUtil;
 import unnamed.FailedLogDbHelper;
 import unnamed.GlobalNotice;
-import unnamed.KeyStore2;
+import unnamed.CipherKeyStore;
 import unnamed.LectureDatabaseHelper;
 import unnamed.ServerConfig;
 import unnamed.DrawerMenuItem;
@@ -666,7 +666,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
 
     /**
      * The key is stored before the version is compared, because failed-log decryption reads it
-     * from KeyStore2. Beacons are stored on every response. After that, the current version
+     * from CipherKeyStore. Beacons are stored on every response. After that, the current version
      * decides between a blocking update dialog, an optional one, or going straight on to the week
      * data.
      */
@@ -683,7 +683,7 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
                 // Stores the text as its UTF-8 bytes. uploadFailedLogs decodes them back to a
                 // string with the same charset.
                 byte[] key = keyS.getBytes(Charset.forName("UTF-8"));
-                KeyStore2.getInstance().setKey(key);
+                CipherKeyStore.getInstance().setKey(key);
 
                 JSONObject essential = version.optJSONObject("essential");
                 JSONObject latest = version.optJSONObject("latest");
@@ -1330,10 +1330,10 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
             {
                 String encodedLog = (String)logs.get(logs.keyAt(i));
 
-                // The key and IV come from KeyStore2. The key is the one stored by
+                // The key and IV come from CipherKeyStore. The key is the one stored by
                 // checkAppVersion, so this needs a version check earlier in the process.
-                Key key = CipherUtil.createKey(new String(KeyStore2.getInstance().getKey(), Charset.forName("UTF-8")));
-                String initVector = new String(KeyStore2.getInstance().getInitVector(), Charset.forName("UTF-8"));
+                Key key = CipherUtil.createKey(new String(CipherKeyStore.getInstance().getKey(), Charset.forName("UTF-8")));
+                String initVector = new String(CipherKeyStore.getInstance().getInitVector(), Charset.forName("UTF-8"));
 
                 byte[] encryptedLog = BaseEncoding.base64().decode(encodedLog);
 

@@ -3,18 +3,18 @@ package unnamed;
 import java.nio.charset.StandardCharsets;
 
 /** The key and IV texts of CipherUtil, held in memory: built in until the server's version.key is set. */
-public class KeyStore2 {
+public class CipherKeyStore {
     private static final String BUILT_IN_KEY = "attendance-app-key-0001";
     private static final String BUILT_IN_INIT_VECTOR = "attendance-iv-01";
 
-    private static KeyStore2 instance;
+    private static CipherKeyStore instance;
 
     private byte[] key = BUILT_IN_KEY.getBytes(StandardCharsets.UTF_8);
     private final byte[] initVector = BUILT_IN_INIT_VECTOR.getBytes(StandardCharsets.UTF_8);
 
-    public static synchronized KeyStore2 getInstance() {
+    public static synchronized CipherKeyStore getInstance() {
         if (instance == null)
-            instance = new KeyStore2();
+            instance = new CipherKeyStore();
         return instance;
     }
 
@@ -26,15 +26,7 @@ public class KeyStore2 {
         return key;
     }
 
-    public byte[] getKeyBytes() {
-        return getKey();
-    }
-
     public byte[] getInitVector() {
         return initVector;
-    }
-
-    public byte[] getSpecBytes() {
-        return getInitVector();
     }
 }
