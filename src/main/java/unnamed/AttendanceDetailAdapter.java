@@ -45,7 +45,7 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<AttendanceDeta
 
     @Override
     public int getItemViewType(int position) {
-        return ((AttendViewingDetailItem) items.get(position)).detailStatus;
+        return ((AttendViewingDetailItem) items.get(position)).viewType;
     }
 
     @Override

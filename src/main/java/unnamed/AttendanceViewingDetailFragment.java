@@ -375,7 +375,7 @@ public class AttendanceViewingDetailFragment extends BaseFragment
                                         {
                                             AttendLectureViewingDetailItem item = new AttendLectureViewingDetailItem();
 
-                                            item.detailStatus = 0;
+                                            item.viewType = 0;
                                             item.lectureOrder = list.optJSONObject(i).optInt("lecture_week");        // 주차
                                             item.lectureTitle = list.optJSONObject(i).optString("attend_type");      // 출석상태
                                             item.professorName = list.optJSONObject(i).optString("class_no");        // 강의번호

@@ -356,7 +356,7 @@ public class SpecialViewingDetailFragment extends BaseFragment {
                                     AttendLectureViewingDetailItem lectureViewingDetailItem;
                                     for (int i = 0; i < jsonArray.length(); i++){
                                         lectureViewingDetailItem = new AttendLectureViewingDetailItem();
-                                        lectureViewingDetailItem.detailStatus = 0;
+                                        lectureViewingDetailItem.viewType = 0;
                                         // lectureTitle carries the attend_type code, not a title;
                                         // filterByType and the counts below compare against it.
                                         lectureViewingDetailItem.lectureTitle = jsonArray.optJSONObject(i).optString("attend_type");

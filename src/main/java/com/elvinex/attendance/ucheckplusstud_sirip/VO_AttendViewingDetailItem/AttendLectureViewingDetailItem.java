@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcel layout is the base detailStatus int, then lectureOrder and the five strings.
+ * Parcel layout is the base viewType int, then lectureOrder and the five strings.
  * readFromParcel must read them in exactly the order writeToParcel writes them.
  */
 public class AttendLectureViewingDetailItem extends AttendViewingDetailItem implements Parcelable
@@ -39,7 +39,7 @@ public class AttendLectureViewingDetailItem extends AttendViewingDetailItem impl
 	@Override
 	public void writeToParcel(Parcel dest, int flags) 
 	{
-		dest.writeInt(this.detailStatus);
+		dest.writeInt(this.viewType);
 		
 		dest.writeInt(this.lectureOrder);
 		dest.writeString(this.lectureTitle);
@@ -52,7 +52,7 @@ public class AttendLectureViewingDetailItem extends AttendViewingDetailItem impl
 	@Override
 	public void readFromParcel(Parcel in)
 	{
-		this.detailStatus = in.readInt();
+		this.viewType = in.readInt();
 		
 		this.lectureOrder = in.readInt();
 		this.lectureTitle = in.readString();

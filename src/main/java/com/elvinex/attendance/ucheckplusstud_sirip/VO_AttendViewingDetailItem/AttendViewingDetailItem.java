@@ -7,7 +7,7 @@ public class AttendViewingDetailItem implements Parcelable
 {
 	//출결 조회 내역 상세 정보(베이스)
 
-	public int detailStatus = -1;
+	public int viewType = -1;
 
 	public AttendViewingDetailItem()
     { }
@@ -28,12 +28,12 @@ public class AttendViewingDetailItem implements Parcelable
 	{
 		// Subclasses write this int first themselves instead of calling this method, so it must
 		// stay the leading value in their layouts too.
-		dest.writeInt(this.detailStatus);
+		dest.writeInt(this.viewType);
 	}
 
 	public void readFromParcel(Parcel in)
 	{
-		this.detailStatus = in.readInt();
+		this.viewType = in.readInt();
 	}
 	
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() 
