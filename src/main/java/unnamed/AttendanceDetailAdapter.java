@@ -58,12 +58,12 @@ public class AttendanceDetailAdapter extends RecyclerView.Adapter<AttendanceDeta
     public void onBindViewHolder(final RowHolder holder, int position) {
         final AttendLectureViewingDetailItem item = (AttendLectureViewingDetailItem) items.get(position);
 
-        holder.weekTv.setText(item.lectureOrder > 0 ? context.getString(R.string.lecture_week_format, item.lectureOrder) : "");
-        holder.stateTv.setText(getAttendTypeText(context, item.lectureTitle));
-        holder.attendTimeTv.setText(formatTime(item.lectureDate));
-        holder.leaveTimeTv.setText(formatTime(item.lectureMemo));
-        holder.objectionTv.setText(TextUtils.isEmpty(item.lectureRoom) ? ""
-                : AttendanceUtils.getObjectionStateText(context, Integer.parseInt(item.lectureRoom)));
+        holder.weekTv.setText(item.lectureWeek > 0 ? context.getString(R.string.lecture_week_format, item.lectureWeek) : "");
+        holder.stateTv.setText(getAttendTypeText(context, item.attendType));
+        holder.attendTimeTv.setText(formatTime(item.attendTime));
+        holder.leaveTimeTv.setText(formatTime(item.leaveTime));
+        holder.objectionTv.setText(TextUtils.isEmpty(item.objectionStatus) ? ""
+                : AttendanceUtils.getObjectionStateText(context, Integer.parseInt(item.objectionStatus)));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -203,20 +203,20 @@ public class AttendanceViewingDetailFragment extends BaseFragment
                     AttendLectureViewingDetailItem itemTemp = (AttendLectureViewingDetailItem)item;
 
                     // 출석(1) 상태에서 이의신청 상태가 2 미만이면 오류 안내
-                    if (itemTemp.lectureTitle.equalsIgnoreCase("1") && (Integer.parseInt(itemTemp.lectureRoom) < 2 ))
+                    if (itemTemp.attendType.equalsIgnoreCase("1") && (Integer.parseInt(itemTemp.objectionStatus) < 2 ))
                     {
                         speak(getString(R.string.attendance_list_error));
                         Toast.makeText(getContext(), getString(R.string.attendance_list_error), Toast.LENGTH_SHORT).show();
                     }
-                    else if (itemTemp.lectureTitle.equalsIgnoreCase("5"))
+                    else if (itemTemp.attendType.equalsIgnoreCase("5"))
                     {
                         StringBuilder serverUrl = new StringBuilder(ServerConfig.getInstance(getContext()).getBaseUrl());
                         serverUrl.append("/sacApp2/supplementList.do");
 
                         // 보강 목록 URL, 강의번호, 강의주차
-                        fetchSupplementSchedule(serverUrl.toString(), itemTemp.professorName, String.valueOf(itemTemp.lectureOrder));
+                        fetchSupplementSchedule(serverUrl.toString(), itemTemp.classNo, String.valueOf(itemTemp.lectureWeek));
                     }
-                    else if ("-1".equalsIgnoreCase(itemTemp.lectureRoom))
+                    else if ("-1".equalsIgnoreCase(itemTemp.objectionStatus))
                     {
                         speak(getString(R.string.attendance_list_expired_error));
                         Toast.makeText(getContext(), getString(R.string.attendance_list_expired_error), Toast.LENGTH_SHORT).show();
@@ -376,43 +376,43 @@ public class AttendanceViewingDetailFragment extends BaseFragment
                                             AttendLectureViewingDetailItem item = new AttendLectureViewingDetailItem();
 
                                             item.viewType = 0;
-                                            item.lectureOrder = list.optJSONObject(i).optInt("lecture_week");        // 주차
-                                            item.lectureTitle = list.optJSONObject(i).optString("attend_type");      // 출석상태
-                                            item.professorName = list.optJSONObject(i).optString("class_no");        // 강의번호
-                                            item.lectureRoom = list.optJSONObject(i).optString("objection_status");  // 이의신청 상태
-                                            item.lectureDate = list.optJSONObject(i).optString("attend_time");       // 출석 시간
-                                            item.lectureMemo = list.optJSONObject(i).optString("leave_time");        // 퇴실 시간
+                                            item.lectureWeek = list.optJSONObject(i).optInt("lecture_week");        // 주차
+                                            item.attendType = list.optJSONObject(i).optString("attend_type");      // 출석상태
+                                            item.classNo = list.optJSONObject(i).optString("class_no");        // 강의번호
+                                            item.objectionStatus = list.optJSONObject(i).optString("objection_status");  // 이의신청 상태
+                                            item.attendTime = list.optJSONObject(i).optString("attend_time");       // 출석 시간
+                                            item.leaveTime = list.optJSONObject(i).optString("leave_time");        // 퇴실 시간
 
                                             // 전체 강의수 카운트
                                             totalCount += 1;
 
-                                            if (item.lectureTitle.equalsIgnoreCase("1"))             // 출석
+                                            if (item.attendType.equalsIgnoreCase("1"))             // 출석
                                             {
                                                 attendCount += 1;
                                             }
-                                            else if (item.lectureTitle.equalsIgnoreCase("4"))        // 결석
+                                            else if (item.attendType.equalsIgnoreCase("4"))        // 결석
                                             {
                                                 notAttCount += 1;
                                             }
-                                            else if (item.lectureTitle.equalsIgnoreCase("2"))        // 지각
+                                            else if (item.attendType.equalsIgnoreCase("2"))        // 지각
                                             {
                                                 lateCount += 1;
                                             }
-                                            else if (item.lectureTitle.equalsIgnoreCase("3"))        // 조퇴
+                                            else if (item.attendType.equalsIgnoreCase("3"))        // 조퇴
                                             {
                                                 etCount += 1;
                                             }
-                                            else if (item.lectureTitle.equalsIgnoreCase("5"))        // 휴강
+                                            else if (item.attendType.equalsIgnoreCase("5"))        // 휴강
                                             {
                                                 restCount += 1;
                                             }
-                                            else if (item.lectureTitle.equalsIgnoreCase("6"))        // 반결석
+                                            else if (item.attendType.equalsIgnoreCase("6"))        // 반결석
                                             {
                                                 halfAttCount += 1;
                                             }
                                             else
                                             {
-                                                item.lectureTitle.equalsIgnoreCase("7");             // 예외 (별도 집계 없음)
+                                                item.attendType.equalsIgnoreCase("7");             // 예외 (별도 집계 없음)
                                             }
 
                                             allItems.add(item);
@@ -524,7 +524,7 @@ public class AttendanceViewingDetailFragment extends BaseFragment
             {
                 AttendLectureViewingDetailItem itemTemp = (AttendLectureViewingDetailItem) item;
 
-                if (itemTemp.lectureTitle.equalsIgnoreCase(type))
+                if (itemTemp.attendType.equalsIgnoreCase(type))
                 {
                     rtnItems.add(itemTemp);
                 }
@@ -773,12 +773,12 @@ public class AttendanceViewingDetailFragment extends BaseFragment
 
                 if ((o1 instanceof AttendLectureViewingDetailItem) && (o2 instanceof AttendLectureViewingDetailItem))
                 {
-                    // class_no is stored in professorName and parsed as an int here. A non-numeric
+                    // class_no is stored in classNo and parsed as an int here. A non-numeric
                     // value throws out of Collections.sort into the response handler's catch, so
                     // the counters and the list visibility are not updated for that response and
                     // the list is left empty.
-                    int cno1 = Integer.parseInt(( (AttendLectureViewingDetailItem) o1 ).professorName);
-                    int cno2 = Integer.parseInt(((AttendLectureViewingDetailItem) o2).professorName);
+                    int cno1 = Integer.parseInt(( (AttendLectureViewingDetailItem) o1 ).classNo);
+                    int cno2 = Integer.parseInt(((AttendLectureViewingDetailItem) o2).classNo);
 
                     // Returns 1 when the first item has the smaller class number, which sorts in
                     // descending order. Pairs where either item is not an
@@ -809,8 +809,8 @@ public class AttendanceViewingDetailFragment extends BaseFragment
 
                 if ((o1 instanceof AttendLectureViewingDetailItem) && (o2 instanceof AttendLectureViewingDetailItem))
                 {
-                    int week1 = ( (AttendLectureViewingDetailItem) o1 ).lectureOrder;
-                    int week2 = ( (AttendLectureViewingDetailItem) o2 ).lectureOrder;
+                    int week1 = ( (AttendLectureViewingDetailItem) o1 ).lectureWeek;
+                    int week2 = ( (AttendLectureViewingDetailItem) o2 ).lectureWeek;
 
                     // Sorts in descending order, so the latest lecture week comes first. Items of
                     // other types compare as equal and keep their relative order.

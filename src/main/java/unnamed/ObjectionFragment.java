@@ -87,9 +87,9 @@ public class ObjectionFragment extends BaseFragment {
         ((TextView) view.findViewById(R.id.objection_lecture_prof_tv)).setText(lectureItem.professorName);
         ((TextView) view.findViewById(R.id.objection_lecture_time_range_tv)).setText(lectureItem.startTime + "~" + lectureItem.endTime);
 
-        ((TextView) view.findViewById(R.id.objection_row_week_tv)).setText(getString(R.string.lecture_week_format, detailItem.lectureOrder));
-        ((TextView) view.findViewById(R.id.objection_row_state_tv)).setText(AttendanceDetailAdapter.getAttendTypeText(getContext(), detailItem.lectureTitle));
-        ((TextView) view.findViewById(R.id.objection_row_attend_time_tv)).setText(AttendanceDetailAdapter.formatTime(detailItem.lectureDate));
+        ((TextView) view.findViewById(R.id.objection_row_week_tv)).setText(getString(R.string.lecture_week_format, detailItem.lectureWeek));
+        ((TextView) view.findViewById(R.id.objection_row_state_tv)).setText(AttendanceDetailAdapter.getAttendTypeText(getContext(), detailItem.attendType));
+        ((TextView) view.findViewById(R.id.objection_row_attend_time_tv)).setText(AttendanceDetailAdapter.formatTime(detailItem.attendTime));
 
         reasonSpinner = view.findViewById(R.id.objection_reason_spinner);
         objectionEt = view.findViewById(R.id.objection_text_et);
@@ -270,8 +270,8 @@ public class ObjectionFragment extends BaseFragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", UserPrefs.getInstance(getContext()).getToken());
                 params.put("lno", String.valueOf(lectureItem.lectureNo));
-                params.put("cno", detailItem.professorName);
-                params.put("lecture_week", String.valueOf(detailItem.lectureOrder));
+                params.put("cno", detailItem.classNo);
+                params.put("lecture_week", String.valueOf(detailItem.lectureWeek));
                 params.put("objection_cd", reason.reasonCode);
                 params.put("objection_text", text);
                 params.put("file_nm", fileName);

@@ -131,7 +131,7 @@ public class SpecialViewingDetailFragment extends BaseFragment {
     };
 
     /**
-     * Returns a new list of the records whose attend_type code (kept in lectureTitle) equals
+     * Returns a new list of the records whose attend_type code (kept in attendType) equals
      * pFilter, in allItems order. Items of any other subclass are skipped.
      */
     private ArrayList filterByType(String pFilter) {
@@ -139,7 +139,7 @@ public class SpecialViewingDetailFragment extends BaseFragment {
         for(Object iItem : allItems) {
             AttendViewingDetailItem item = (AttendViewingDetailItem) iItem;
             if(item instanceof AttendLectureViewingDetailItem)
-                if(((AttendLectureViewingDetailItem) item).lectureTitle.equalsIgnoreCase(pFilter))
+                if(((AttendLectureViewingDetailItem) item).attendType.equalsIgnoreCase(pFilter))
                     filteredItems.add(item);
         }
 
@@ -357,23 +357,23 @@ public class SpecialViewingDetailFragment extends BaseFragment {
                                     for (int i = 0; i < jsonArray.length(); i++){
                                         lectureViewingDetailItem = new AttendLectureViewingDetailItem();
                                         lectureViewingDetailItem.viewType = 0;
-                                        // lectureTitle carries the attend_type code, not a title;
+                                        // attendType carries the attend_type code;
                                         // filterByType and the counts below compare against it.
-                                        lectureViewingDetailItem.lectureTitle = jsonArray.optJSONObject(i).optString("attend_type");
-                                        lectureViewingDetailItem.lectureDate = jsonArray.optJSONObject(i).optString("attend_time");
+                                        lectureViewingDetailItem.attendType = jsonArray.optJSONObject(i).optString("attend_type");
+                                        lectureViewingDetailItem.attendTime = jsonArray.optJSONObject(i).optString("attend_time");
                                         allCount++;
 
                                         // A code outside these five is counted only in allCount,
                                         // so the total can exceed the sum of the five counts.
-                                        if (lectureViewingDetailItem.lectureTitle.equalsIgnoreCase("1"))
+                                        if (lectureViewingDetailItem.attendType.equalsIgnoreCase("1"))
                                             attendedCount++;
-                                        else if (lectureViewingDetailItem.lectureTitle.equalsIgnoreCase("4"))
+                                        else if (lectureViewingDetailItem.attendType.equalsIgnoreCase("4"))
                                             notAttendedCount++;
-                                        else if (lectureViewingDetailItem.lectureTitle.equalsIgnoreCase("2"))
+                                        else if (lectureViewingDetailItem.attendType.equalsIgnoreCase("2"))
                                             latenessCount++;
-                                        else if (lectureViewingDetailItem.lectureTitle.equalsIgnoreCase("3"))
+                                        else if (lectureViewingDetailItem.attendType.equalsIgnoreCase("3"))
                                             earlyLeaveCount++;
-                                        else if (lectureViewingDetailItem.lectureTitle.equalsIgnoreCase("7"))
+                                        else if (lectureViewingDetailItem.attendType.equalsIgnoreCase("7"))
                                             cantAttendCount++;
                                         
                                         allItems.add(lectureViewingDetailItem);
@@ -477,8 +477,8 @@ public class SpecialViewingDetailFragment extends BaseFragment {
                         Date firstDate;
                         Date secondDate;
 
-                        if (!TextUtils.isEmpty(item1.lectureDate)) {
-                            String dateString = item1.lectureDate;
+                        if (!TextUtils.isEmpty(item1.attendTime)) {
+                            String dateString = item1.attendTime;
                             // A date-only yyyyMMdd value of length 8 gets "000000" appended and
                             // parses as midnight of that day. Any other length is parsed as it
                             // stands.
@@ -492,8 +492,8 @@ public class SpecialViewingDetailFragment extends BaseFragment {
                             firstDate = formatter.parse("19990101010101");
                         }
 
-                        if (!TextUtils.isEmpty(item2.lectureDate)) {
-                            String dateString = item2.lectureDate;
+                        if (!TextUtils.isEmpty(item2.attendTime)) {
+                            String dateString = item2.attendTime;
                             if (dateString.length() == 8)
                                 dateString = dateString + "000000";
                             secondDate = formatter.parse(dateString);

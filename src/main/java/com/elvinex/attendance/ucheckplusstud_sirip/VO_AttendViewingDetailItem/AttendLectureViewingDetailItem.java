@@ -4,19 +4,19 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcel layout is the base viewType int, then lectureOrder and the five strings.
+ * Parcel layout is the base viewType int, then lectureWeek and the five strings.
  * readFromParcel must read them in exactly the order writeToParcel writes them.
  */
 public class AttendLectureViewingDetailItem extends AttendViewingDetailItem implements Parcelable
 {
 	//강의실 기반으로 한 출결 조회 내역 상세 정보
 	
-	public int lectureOrder;
-	public String lectureTitle;
-	public String professorName;
-	public String lectureRoom;
-	public String lectureDate;
-	public String lectureMemo;
+	public int lectureWeek;
+	public String attendType;
+	public String classNo;
+	public String objectionStatus;
+	public String attendTime;
+	public String leaveTime;
 	
 	public AttendLectureViewingDetailItem()
     { }
@@ -41,12 +41,12 @@ public class AttendLectureViewingDetailItem extends AttendViewingDetailItem impl
 	{
 		dest.writeInt(this.viewType);
 		
-		dest.writeInt(this.lectureOrder);
-		dest.writeString(this.lectureTitle);
-		dest.writeString(this.professorName);
-		dest.writeString(this.lectureRoom);
-		dest.writeString(this.lectureDate);
-		dest.writeString(this.lectureMemo);
+		dest.writeInt(this.lectureWeek);
+		dest.writeString(this.attendType);
+		dest.writeString(this.classNo);
+		dest.writeString(this.objectionStatus);
+		dest.writeString(this.attendTime);
+		dest.writeString(this.leaveTime);
 	}
 
 	@Override
@@ -54,12 +54,12 @@ public class AttendLectureViewingDetailItem extends AttendViewingDetailItem impl
 	{
 		this.viewType = in.readInt();
 		
-		this.lectureOrder = in.readInt();
-		this.lectureTitle = in.readString();
-		this.professorName = in.readString();
-		this.lectureRoom = in.readString();
-		this.lectureDate = in.readString();
-		this.lectureMemo = in.readString();
+		this.lectureWeek = in.readInt();
+		this.attendType = in.readString();
+		this.classNo = in.readString();
+		this.objectionStatus = in.readString();
+		this.attendTime = in.readString();
+		this.leaveTime = in.readString();
 	}
 	
     /**
