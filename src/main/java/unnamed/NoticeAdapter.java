@@ -58,7 +58,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(holder.getAdapterPosition(), item.noticeNumber, item);
+                listener.onItemClick(holder.getAdapterPosition(), item.viewType, item);
             }
         });
     }

@@ -186,7 +186,7 @@ public class NoticeListFragment extends BaseFragment {
                                             // rowTitle takes notify_type, rowWriter takes
                                             // notify_title, rowContent takes file_yn, and rowViews
                                             // holds the read flag as 1 or 0.
-                                            rowItem.noticeNumber = 0;
+                                            rowItem.viewType = 0;
                                             rowItem.rowTitle = notice.optString("notify_type");
                                             rowItem.rowWriter = notice.optString("notify_title");
                                             rowItem.rowContent = notice.optString("file_yn");

@@ -7,7 +7,7 @@ public class NoticeItem implements Parcelable
 {
 	//공지사항(베이스) 아이템
 	
-	public int noticeNumber = -1;
+	public int viewType = -1;
 
 	public NoticeItem()
     { }
@@ -27,12 +27,12 @@ public class NoticeItem implements Parcelable
 	public void writeToParcel(Parcel dest, int flags) 
 	{
 		// NoticeRowItem writes this same int first in its own layout, so both places must agree.
-		dest.writeInt(this.noticeNumber);
+		dest.writeInt(this.viewType);
 	}
 
 	public void readFromParcel(Parcel in)
 	{
-		this.noticeNumber = in.readInt();
+		this.viewType = in.readInt();
 	}
 	
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Layout is noticeNumber, rowNumber, rowViews, then title, writer, date and content.
+ * Layout is viewType, rowNumber, rowViews, then title, writer, date and content.
  */
 public class NoticeRowItem extends NoticeItem implements Parcelable
 {
@@ -38,7 +38,7 @@ public class NoticeRowItem extends NoticeItem implements Parcelable
 	@Override
 	public void writeToParcel(Parcel dest, int flags) 
 	{
-		dest.writeInt(this.noticeNumber);
+		dest.writeInt(this.viewType);
 		
 		dest.writeInt(this.rowNumber);
 		// rowViews is written second, not last as declared. readFromParcel mirrors this, so both
@@ -53,7 +53,7 @@ public class NoticeRowItem extends NoticeItem implements Parcelable
 	@Override
 	public void readFromParcel(Parcel in)
 	{
-		this.noticeNumber = in.readInt();
+		this.viewType = in.readInt();
 		
 		this.rowNumber = in.readInt();
 		this.rowViews = in.readInt();
