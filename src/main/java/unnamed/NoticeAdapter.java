@@ -15,8 +15,8 @@ import com.elvinex.attendance.ucheckplusstud_sirip.VO_NoticeList.NoticeRowItem;
 import java.util.ArrayList;
 
 /**
- * Notice rows as NoticeListFragment fills them: rowWriter is the title, rowTitle the type,
- * rowContent the attachment flag and rowViews 1 when the student has read the notice.
+ * Notice rows as NoticeListFragment fills them: rowFileYn is the attachment flag ("Y" or "N")
+ * and rowRead is 1 when the student has read the notice.
  */
 public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeViewHolder> {
 
@@ -48,11 +48,11 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
         final NoticeItem item = (NoticeItem) items.get(position);
         if (item instanceof NoticeRowItem) {
             NoticeRowItem row = (NoticeRowItem) item;
-            boolean read = row.rowViews == 1;
-            holder.titleView.setText(row.rowWriter);
-            holder.typeView.setText(row.rowTitle);
+            boolean read = row.rowRead == 1;
+            holder.titleView.setText(row.rowTitle);
+            holder.typeView.setText(row.rowType);
             holder.dateView.setText(row.rowDate);
-            holder.fileView.setVisibility("Y".equalsIgnoreCase(row.rowContent) ? View.VISIBLE : View.GONE);
+            holder.fileView.setVisibility("Y".equalsIgnoreCase(row.rowFileYn) ? View.VISIBLE : View.GONE);
             holder.readView.setText(read ? R.string.notice_read : R.string.notice_unread);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -51,8 +51,8 @@ public class NoticeDetailFragment extends BaseFragment {
         dateView = view.findViewById(R.id.notice_detail_date_tv);
         contentsView = view.findViewById(R.id.notice_detail_contents_tv);
 
-        titleView.setText(row.rowWriter);
-        typeView.setText(row.rowTitle);
+        titleView.setText(row.rowTitle);
+        typeView.setText(row.rowType);
         dateView.setText(row.rowDate);
 
         reload();

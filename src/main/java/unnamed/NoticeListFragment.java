@@ -182,16 +182,13 @@ public class NoticeListFragment extends BaseFragment {
                                         for (int i = 0; i < valueArr.length(); i++) {
                                             JSONObject notice = valueArr.optJSONObject(i);
                                             NoticeRowItem rowItem = new NoticeRowItem();
-                                            // Row fields are filled from differently named keys:
-                                            // rowTitle takes notify_type, rowWriter takes
-                                            // notify_title, rowContent takes file_yn, and rowViews
-                                            // holds the read flag as 1 or 0.
+                                            // rowRead holds the read flag as 1 or 0.
                                             rowItem.viewType = 0;
-                                            rowItem.rowTitle = notice.optString("notify_type");
-                                            rowItem.rowWriter = notice.optString("notify_title");
-                                            rowItem.rowContent = notice.optString("file_yn");
+                                            rowItem.rowType = notice.optString("notify_type");
+                                            rowItem.rowTitle = notice.optString("notify_title");
+                                            rowItem.rowFileYn = notice.optString("file_yn");
                                             rowItem.rowNumber = notice.optInt("notify_no");
-                                            rowItem.rowViews = notice.optBoolean("read_yn") ? 1 : 0;
+                                            rowItem.rowRead = notice.optBoolean("read_yn") ? 1 : 0;
                                             rowItem.rowDate = notice.optString("notify_date");
                                             notices.add(rowItem);
                                         }

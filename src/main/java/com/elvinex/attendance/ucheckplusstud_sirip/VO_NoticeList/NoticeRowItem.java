@@ -4,18 +4,18 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Layout is viewType, rowNumber, rowViews, then title, writer, date and content.
+ * Layout is viewType, rowNumber, rowRead, then type, title, date and file flag.
  */
 public class NoticeRowItem extends NoticeItem implements Parcelable
 {
 	//서버와 공지사항의 내용을 주고받을 아이템
 	
 	public int rowNumber;
+	public String rowType;
 	public String rowTitle;
-	public String rowWriter;
 	public String rowDate;
-	public String rowContent;
-	public int rowViews;
+	public String rowFileYn;
+	public int rowRead;
 	
 	public NoticeRowItem()
     { }
@@ -41,13 +41,13 @@ public class NoticeRowItem extends NoticeItem implements Parcelable
 		dest.writeInt(this.viewType);
 		
 		dest.writeInt(this.rowNumber);
-		// rowViews is written second, not last as declared. readFromParcel mirrors this, so both
+		// rowRead is written second, not last as declared. readFromParcel mirrors this, so both
 		// must change together.
-		dest.writeInt(this.rowViews);
+		dest.writeInt(this.rowRead);
+		dest.writeString(this.rowType);
 		dest.writeString(this.rowTitle);
-		dest.writeString(this.rowWriter);
 		dest.writeString(this.rowDate);
-		dest.writeString(this.rowContent);
+		dest.writeString(this.rowFileYn);
 	}
 
 	@Override
@@ -56,11 +56,11 @@ public class NoticeRowItem extends NoticeItem implements Parcelable
 		this.viewType = in.readInt();
 		
 		this.rowNumber = in.readInt();
-		this.rowViews = in.readInt();
+		this.rowRead = in.readInt();
+		this.rowType = in.readString();
 		this.rowTitle = in.readString();
-		this.rowWriter = in.readString();
 		this.rowDate = in.readString();
-		this.rowContent = in.readString();
+		this.rowFileYn = in.readString();
 	}
 	
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() 
