@@ -253,8 +253,8 @@ public class PushSettingFragment extends BaseFragment{
 
         //출석
         PushSettingSwitchItem attendPush = new PushSettingSwitchItem();
-        // Every row gets pushEnabled 0.
-        attendPush.pushEnabled = 0;
+        // Every row gets viewType 0.
+        attendPush.viewType = 0;
         attendPush.key = attend.key;
         // Normalized to exactly "Y" or "N". For example, "y" gives "Y", while "", "1" and "N" give
         // "N".
@@ -263,7 +263,7 @@ public class PushSettingFragment extends BaseFragment{
         attendPush.description = getString(R.string.push_attend_description_msg);
 
         PushSettingSwitchItem middlePush = new PushSettingSwitchItem();
-        middlePush.pushEnabled = 0;
+        middlePush.viewType = 0;
         middlePush.key = middle.key;
         middlePush.value = (TextUtils.isEmpty(middle.value) ? "N" : middle.value).equalsIgnoreCase("Y") ? "Y" : "N";
         middlePush.title = getString(R.string.push_middle_title_msg);
@@ -271,21 +271,21 @@ public class PushSettingFragment extends BaseFragment{
 
         //조퇴
         PushSettingSwitchItem leavePush = new PushSettingSwitchItem();
-        leavePush.pushEnabled = 0;
+        leavePush.viewType = 0;
         leavePush.key = leave.key;
         leavePush.value = (TextUtils.isEmpty(leave.value) ? "N" : leave.value).equalsIgnoreCase("Y") ? "Y" : "N";
         leavePush.title = getString(R.string.push_leave_title_msg);
         leavePush.description = getString(R.string.push_leave_description_msg);
 
         PushSettingSwitchItem authPush = new PushSettingSwitchItem();
-        authPush.pushEnabled = 0;
+        authPush.viewType = 0;
         authPush.key = auth.key;
         authPush.value = (TextUtils.isEmpty(auth.value) ? "N" : auth.value).equalsIgnoreCase("Y") ? "Y" : "N";
         authPush.title = getString(R.string.push_auth_title_msg);
         authPush.description = getString(R.string.push_auth_description_msg);
 
         PushSettingSwitchItem notifyPush = new PushSettingSwitchItem();
-        notifyPush.pushEnabled = 0;
+        notifyPush.viewType = 0;
         notifyPush.key = notify.key;
         notifyPush.value = (TextUtils.isEmpty(notify.value) ? "N" : notify.value).equalsIgnoreCase("Y") ? "Y" : "N";
         notifyPush.title = getString(R.string.push_notify_title_msg);
@@ -293,7 +293,7 @@ public class PushSettingFragment extends BaseFragment{
 
         //보충
         PushSettingSwitchItem supPush = new PushSettingSwitchItem();
-        supPush.pushEnabled = 0;
+        supPush.viewType = 0;
         supPush.key = supplement.key;
         supPush.value = (TextUtils.isEmpty(supplement.value) ? "N" : supplement.value).equalsIgnoreCase("Y") ? "Y" : "N";
         supPush.title = getString(R.string.push_supplement_title_msg);
@@ -301,7 +301,7 @@ public class PushSettingFragment extends BaseFragment{
 
         //이의 제기
         PushSettingSwitchItem objectionPush = new PushSettingSwitchItem();
-        objectionPush.pushEnabled = 0;
+        objectionPush.viewType = 0;
         objectionPush.key = objection.key;
         objectionPush.value = (TextUtils.isEmpty(objection.value) ? "N" : objection.value).equalsIgnoreCase("Y") ? "Y" : "N";
         objectionPush.title = getString(R.string.push_objection_title_msg);
@@ -309,7 +309,7 @@ public class PushSettingFragment extends BaseFragment{
 
         //학사일정 변경 안내
         PushSettingSwitchItem changePlanPush = new PushSettingSwitchItem();
-        changePlanPush.pushEnabled = 0;
+        changePlanPush.viewType = 0;
         changePlanPush.key = changePlan.key;
         changePlanPush.value = (TextUtils.isEmpty(changePlan.value) ? "N" : changePlan.value).equalsIgnoreCase("Y") ? "Y" : "N";
         changePlanPush.title = getString(R.string.push_change_plan_title_msg);
@@ -317,7 +317,7 @@ public class PushSettingFragment extends BaseFragment{
 
         //유의(주의)사항 안내
         PushSettingSwitchItem cautionPush = new PushSettingSwitchItem();
-        cautionPush.pushEnabled = 0;
+        cautionPush.viewType = 0;
         cautionPush.key = caution.key;
         cautionPush.value = (TextUtils.isEmpty(caution.value) ? "N" : caution.value).equalsIgnoreCase("Y") ? "Y" : "N";
         cautionPush.title = getString(R.string.push_caution_title_msg);
@@ -325,7 +325,7 @@ public class PushSettingFragment extends BaseFragment{
 
         //기타
         PushSettingSwitchItem etcPush = new PushSettingSwitchItem();
-        etcPush.pushEnabled = 0;
+        etcPush.viewType = 0;
         etcPush.key = etc.key;
         etcPush.value = (TextUtils.isEmpty(etc.value) ? "N" : etc.value).equalsIgnoreCase("Y") ? "Y" : "N";
         etcPush.title = getString(R.string.push_etc_title_msg);

@@ -7,7 +7,7 @@ public class PushSettingItem implements Parcelable
 {
 	//푸시 동의/거부 설정
 	
-	public int pushEnabled = -1;
+	public int viewType = -1;
 
 	public PushSettingItem()
     { }
@@ -27,12 +27,12 @@ public class PushSettingItem implements Parcelable
 	public void writeToParcel(Parcel dest, int flags) 
 	{
 		// The whole parcel form is this one int, and readFromParcel reads it back.
-		dest.writeInt(this.pushEnabled);
+		dest.writeInt(this.viewType);
 	}
 
 	public void readFromParcel(Parcel in)
 	{
-		this.pushEnabled = in.readInt();
+		this.viewType = in.readInt();
 	}
 	
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() 
