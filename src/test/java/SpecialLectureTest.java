@@ -96,8 +96,8 @@ public class SpecialLectureTest {
   public void aLectureWithoutAttendanceShowsTheEmptyLayout() {
     SpecialLectureViewingItem item = new SpecialLectureViewingItem();
     item.lectureStatus = 0;
-    item.viewingOrder = 3003;
-    item.viewingRoom = "Library Workshop";
+    item.lectureNo = 3003;
+    item.curriculumName = "Library Workshop";
     Intent intent = new Intent(context, SpecialViewingDetailActivity.class).putExtra("SPECIAL_LEC_ITEM", item);
     SpecialViewingDetailActivity detail = Robolectric.buildActivity(SpecialViewingDetailActivity.class, intent).setup().get();
     View empty = detail.findViewById(R.id.special_no_lecture_rl);
@@ -111,8 +111,8 @@ public class SpecialLectureTest {
   @Test
   public void aLectureDetailRebuiltAfterRotationShowsItsLecture() {
     SpecialLectureViewingItem item = new SpecialLectureViewingItem();
-    item.viewingOrder = 3002;
-    item.viewingRoom = "Career Talk Series";
+    item.lectureNo = 3002;
+    item.curriculumName = "Career Talk Series";
     Intent intent = new Intent(context, SpecialViewingDetailActivity.class).putExtra("SPECIAL_LEC_ITEM", item);
     ActivityController<SpecialViewingDetailActivity> detail = Robolectric.buildActivity(SpecialViewingDetailActivity.class, intent).setup();
 

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 
 /**
  * Rows of the special and make-up lectures, in the fields SpecialViewingFragment stored them in:
- * lecture viewingRoom, teacher viewingDate, room viewingTime, date viewingMemo, time
- * viewingTitle~viewingProfessor, type viewingAttachment.
+ * lecture curriculumName, teacher teacherName, room roomName, date lectureDate, time
+ * startTime~endTime, type lectureType.
  */
 public class SpecialLectureAdapter extends RecyclerView.Adapter<SpecialLectureAdapter.RowHolder> {
 
@@ -57,13 +57,13 @@ public class SpecialLectureAdapter extends RecyclerView.Adapter<SpecialLectureAd
     @Override
     public void onBindViewHolder(final RowHolder holder, int position) {
         SpecialLectureViewingItem item = (SpecialLectureViewingItem) items.get(position);
-        String type = item.viewingAttachment;
+        String type = item.lectureType;
 
-        holder.titleTv.setText(item.viewingRoom);
-        holder.teacherTv.setText(item.viewingDate);
-        holder.roomTv.setText(item.viewingTime);
-        holder.dateTv.setText(AttendanceDetailAdapter.formatTime(item.viewingMemo));
-        holder.timeTv.setText(item.viewingTitle + "~" + item.viewingProfessor);
+        holder.titleTv.setText(item.curriculumName);
+        holder.teacherTv.setText(item.teacherName);
+        holder.roomTv.setText(item.roomName);
+        holder.dateTv.setText(AttendanceDetailAdapter.formatTime(item.lectureDate));
+        holder.timeTv.setText(item.startTime + "~" + item.endTime);
         holder.typeTv.setText(AttendanceUtils.getAttendTypeTag(context, Integer.parseInt(type)));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -212,10 +212,10 @@ public class SpecialViewingDetailFragment extends BaseFragment {
         earlyLeaveBlock.setOnClickListener(blockClickListener);
         cantAttendBlock.setOnClickListener(blockClickListener);
 
-        unitNameTv.setText(lectureItem.viewingRoom);
-        locationTv.setText(lectureItem.viewingTime);
-        professorTv.setText(lectureItem.viewingDate);
-        timeRangeTv.setText(lectureItem.viewingTitle + "~" + lectureItem.viewingProfessor);
+        unitNameTv.setText(lectureItem.curriculumName);
+        locationTv.setText(lectureItem.roomName);
+        professorTv.setText(lectureItem.teacherName);
+        timeRangeTv.setText(lectureItem.startTime + "~" + lectureItem.endTime);
         
         // 1) 리스트 준비
         allItems = new ArrayList<AttendViewingDetailItem>();
@@ -442,7 +442,7 @@ public class SpecialViewingDetailFragment extends BaseFragment {
         public Map<String, String> getParams() {
             Map<String, String> params = new HashMap<String, String>();
             // The lecture number, session token and language code make up the whole form body.
-            params.put("lno",String.valueOf(lectureItem.viewingOrder));
+            params.put("lno",String.valueOf(lectureItem.lectureNo));
             params.put("token",UserPrefs.getInstance(getContext()).getToken());
             params.put("locale", AttendanceUtils.getLanguageCode(getContext())); //Language Setting
 

@@ -194,19 +194,16 @@ public class SpecialViewingFragment extends BaseFragment {
                                     // A missing or non-array "value" is handled like code 2.
                                     if (array != null) {
                                         for (int i = 0; i < array.length(); i++) {
-                                            // Keys are stored in fields with unrelated names.
-                                            // viewingTitle holds start_time and viewingMemo holds
-                                            // lecture_date, and sortByStartTime reads those two.
                                             SpecialLectureViewingItem item = new SpecialLectureViewingItem();
                                             item.lectureStatus = 0;
-                                            item.viewingTitle = array.optJSONObject(i).optString("start_time"); //start time
-                                            item.viewingProfessor = array.optJSONObject(i).optString("end_time"); //end time
-                                            item.viewingRoom = array.optJSONObject(i).optString("curriculum_nm");
-                                            item.viewingDate = array.optJSONObject(i).optString("teacher_nm");
-                                            item.viewingTime = array.optJSONObject(i).optString("room_nm");
-                                            item.viewingOrder = array.optJSONObject(i).optInt("lecture_no");
-                                            item.viewingMemo = array.optJSONObject(i).optString("lecture_date"); //date
-                                            item.viewingAttachment = array.optJSONObject(i).optString("s_lecture_type");
+                                            item.startTime = array.optJSONObject(i).optString("start_time"); //start time
+                                            item.endTime = array.optJSONObject(i).optString("end_time"); //end time
+                                            item.curriculumName = array.optJSONObject(i).optString("curriculum_nm");
+                                            item.teacherName = array.optJSONObject(i).optString("teacher_nm");
+                                            item.roomName = array.optJSONObject(i).optString("room_nm");
+                                            item.lectureNo = array.optJSONObject(i).optInt("lecture_no");
+                                            item.lectureDate = array.optJSONObject(i).optString("lecture_date"); //date
+                                            item.lectureType = array.optJSONObject(i).optString("s_lecture_type");
 
                                             lectureItems.add(item);
                                         }
@@ -303,7 +300,7 @@ public class SpecialViewingFragment extends BaseFragment {
     }
 
     /**
-     * Sorts in place, latest start first, keyed on viewingMemo + " " + viewingTitle parsed as
+     * Sorts in place, latest start first, keyed on lectureDate + " " + startTime parsed as
      * "yyyyMMdd HH:mm". Null or empty lists are left untouched.
      */
     public final void sortByStartTime(ArrayList list) {
@@ -320,8 +317,8 @@ public class SpecialViewingFragment extends BaseFragment {
                     DateFormat inputFormat;
                     inputFormat = new SimpleDateFormat("yyyyMMdd HH:mm");
                     try {
-                        Date lhsDate = inputFormat.parse(lhsItem.viewingMemo + " " + lhsItem.viewingTitle);
-                        Date rhsDate = inputFormat.parse(rhsItem.viewingMemo + " " + rhsItem.viewingTitle);
+                        Date lhsDate = inputFormat.parse(lhsItem.lectureDate + " " + lhsItem.startTime);
+                        Date rhsDate = inputFormat.parse(rhsItem.lectureDate + " " + rhsItem.startTime);
 
                         // Returning 1 when lhs is earlier puts later items ahead.
                         if (lhsDate.before(rhsDate)) {

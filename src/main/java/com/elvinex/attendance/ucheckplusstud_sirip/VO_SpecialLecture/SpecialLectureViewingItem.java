@@ -4,21 +4,21 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Layout is lectureStatus, viewingOrder, then title, professor, room, date, time, memo and
- * attachment.
+ * Layout is lectureStatus, lectureNo, then start time, end time, curriculum, teacher, room, date
+ * and lecture type.
  */
 public class SpecialLectureViewingItem extends SpecialLectureItem implements Parcelable
 {
 	//보강 내역 아이템
 	
-	public int viewingOrder;
-	public String viewingTitle;
-	public String viewingProfessor;
-	public String viewingRoom;
-	public String viewingDate;
-	public String viewingTime;
-	public String viewingMemo;
-	public String viewingAttachment;
+	public int lectureNo;
+	public String startTime;
+	public String endTime;
+	public String curriculumName;
+	public String teacherName;
+	public String roomName;
+	public String lectureDate;
+	public String lectureType;
 	
 	public SpecialLectureViewingItem()
     { }
@@ -40,16 +40,16 @@ public class SpecialLectureViewingItem extends SpecialLectureItem implements Par
 	{
 		dest.writeInt(this.lectureStatus);
 		
-		dest.writeInt(this.viewingOrder);
-		dest.writeString(this.viewingTitle);
-		dest.writeString(this.viewingProfessor);
-		dest.writeString(this.viewingRoom);
-		dest.writeString(this.viewingDate);
-		dest.writeString(this.viewingTime);
-		dest.writeString(this.viewingMemo);
-		// The attachment is written last. readFromParcel reads it last, and any added field must
+		dest.writeInt(this.lectureNo);
+		dest.writeString(this.startTime);
+		dest.writeString(this.endTime);
+		dest.writeString(this.curriculumName);
+		dest.writeString(this.teacherName);
+		dest.writeString(this.roomName);
+		dest.writeString(this.lectureDate);
+		// The lecture type is written last. readFromParcel reads it last, and any added field must
 		// go at the same position in both methods.
-		dest.writeString(this.viewingAttachment);
+		dest.writeString(this.lectureType);
 	}
 
 	@Override
@@ -57,14 +57,14 @@ public class SpecialLectureViewingItem extends SpecialLectureItem implements Par
 	{
 		this.lectureStatus = in.readInt();
 		
-		this.viewingOrder = in.readInt();
-		this.viewingTitle = in.readString();
-		this.viewingProfessor = in.readString();
-		this.viewingRoom = in.readString();
-		this.viewingDate = in.readString();
-		this.viewingTime = in.readString();
-		this.viewingMemo = in.readString();
-		this.viewingAttachment = in.readString();
+		this.lectureNo = in.readInt();
+		this.startTime = in.readString();
+		this.endTime = in.readString();
+		this.curriculumName = in.readString();
+		this.teacherName = in.readString();
+		this.roomName = in.readString();
+		this.lectureDate = in.readString();
+		this.lectureType = in.readString();
 	}
 	
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() 
