@@ -19,7 +19,7 @@ import java.util.Date;
 
 /**
  * One row per Q&A article: title, writer, date, reply count, and the notice tag when the item's
- * articleBody (which carries notice_yn) is "Y". The section passed to the listener is the item's
+ * noticeYn is "Y". The section passed to the listener is the item's
  * qnaStatus.
  */
 public class QnaAdapter extends RecyclerView.Adapter<QnaAdapter.ArticleViewHolder> {
@@ -50,7 +50,7 @@ public class QnaAdapter extends RecyclerView.Adapter<QnaAdapter.ArticleViewHolde
     @Override
     public void onBindViewHolder(final ArticleViewHolder holder, int position) {
         final QnaArticleRowItem item = (QnaArticleRowItem) items.get(position);
-        holder.noticeText.setVisibility("Y".equalsIgnoreCase(item.articleBody) ? View.VISIBLE : View.GONE);
+        holder.noticeText.setVisibility("Y".equalsIgnoreCase(item.noticeYn) ? View.VISIBLE : View.GONE);
         holder.titleText.setText(item.articleTitle);
         holder.writerText.setText(item.articleWriter);
         holder.dateText.setText(formatDate(item.articleDate));

@@ -58,7 +58,7 @@ public class QnaArticleFragment extends BaseFragment {
 	public boolean articleLoading;
 
 	/**
-	 * requestArticle and the send button read articleItem.articleOrder, and only this constructor
+	 * requestArticle and the send button read articleItem.articleNo, and only this constructor
 	 * sets articleItem.
 	 */
 	public QnaArticleFragment(QnaArticleRowItem articleItem) {
@@ -135,7 +135,7 @@ public class QnaArticleFragment extends BaseFragment {
 								// remains only in replyText.
 								replyInput.setText("");
 								requestWriteReReply("qna",
-										String.valueOf(articleItem.articleOrder),
+										String.valueOf(articleItem.articleNo),
 										"", replyText);
 							}
 						});
@@ -704,7 +704,7 @@ public class QnaArticleFragment extends BaseFragment {
 
 				param.put("token", UserPrefs.getInstance(getContext()).getToken());
 				param.put("bbsType", "qna");
-				param.put("bbsNo", String.valueOf(articleItem.articleOrder));
+				param.put("bbsNo", String.valueOf(articleItem.articleNo));
 				param.put("locale", AttendanceUtils.getLanguageCode(getContext()));
 
 				return param;

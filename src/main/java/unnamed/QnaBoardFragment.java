@@ -300,16 +300,16 @@ public class QnaBoardFragment extends BaseFragment {
 								
 								articleItem = new QnaArticleRowItem();
 								articleItem.qnaStatus = 0;
-								articleItem.articleOrder = articleObj.optInt("bbs_no");
+								articleItem.articleNo = articleObj.optInt("bbs_no");
 								articleItem.articleTitle = articleObj.optString("bbs_title");
 								articleItem.articleWriter = articleObj.optString("write_user_nm");
 								articleItem.articleDate = articleObj.optString("write_date");
-								// articleBody holds the notice_yn flag. The value "Y" (any case)
-								// puts the item in noticeArticleItems, which are shown first.
-								articleItem.articleBody = articleObj.optString("notice_yn");
+								// The value "Y" (any case) puts the item in noticeArticleItems,
+								// which are shown first.
+								articleItem.noticeYn = articleObj.optString("notice_yn");
 								articleItem.articleReplyCount = articleObj.optInt("reply_count");
 
-								if((!TextUtils.isEmpty(articleItem.articleBody)) && (articleItem.articleBody.equalsIgnoreCase("Y")))
+								if((!TextUtils.isEmpty(articleItem.noticeYn)) && (articleItem.noticeYn.equalsIgnoreCase("Y")))
 									noticeArticleItems.add(articleItem);
 								else
 									normalArticleItems.add(articleItem);
@@ -422,8 +422,8 @@ public class QnaBoardFragment extends BaseFragment {
 	    	if (((left instanceof QnaArticleRowItem)) && ((right instanceof QnaArticleRowItem))) {
 	    		QnaArticleRowItem articleRowItem1 = (QnaArticleRowItem)left;
 	            QnaArticleRowItem articleRowItem2 = (QnaArticleRowItem)right;
-	            int order1 = articleRowItem1.articleOrder;
-	            int order2 = articleRowItem2.articleOrder;
+	            int order1 = articleRowItem1.articleNo;
+	            int order2 = articleRowItem2.articleNo;
 
 	            if (order1 < order2) {
 	            	return 1;

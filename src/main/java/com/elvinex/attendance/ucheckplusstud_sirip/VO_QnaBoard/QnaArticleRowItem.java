@@ -4,18 +4,18 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Layout is qnaStatus, articleOrder, four strings, then articleReplyCount. readFromParcel must
+ * Layout is qnaStatus, articleNo, four strings, then articleReplyCount. readFromParcel must
  * follow the same order.
  */
 public class QnaArticleRowItem extends QnaItem implements Parcelable
 {
 	//학생상담 게시판 글 아이템
 	
-	public int articleOrder;
+	public int articleNo;
 	public String articleTitle;
 	public String articleWriter;
 	public String articleDate;
-	public String articleBody;
+	public String noticeYn;
 	public int articleReplyCount;
 	
 	public QnaArticleRowItem()
@@ -41,11 +41,11 @@ public class QnaArticleRowItem extends QnaItem implements Parcelable
 	{
 		dest.writeInt(this.qnaStatus);
 		
-		dest.writeInt(this.articleOrder);
+		dest.writeInt(this.articleNo);
 		dest.writeString(this.articleTitle);
 		dest.writeString(this.articleWriter);
 		dest.writeString(this.articleDate);
-		dest.writeString(this.articleBody);
+		dest.writeString(this.noticeYn);
 		// The reply count is written after the strings. readFromParcel reads it last to match.
 		dest.writeInt(this.articleReplyCount);
 	}
@@ -55,11 +55,11 @@ public class QnaArticleRowItem extends QnaItem implements Parcelable
 	{
 		this.qnaStatus = in.readInt();
 		
-		this.articleOrder = in.readInt();
+		this.articleNo = in.readInt();
 		this.articleTitle = in.readString();
 		this.articleWriter = in.readString();
 		this.articleDate = in.readString();
-		this.articleBody = in.readString();
+		this.noticeYn = in.readString();
 		this.articleReplyCount = in.readInt();
 	}
 	
