@@ -279,13 +279,13 @@ public class ReplyRowCustomView extends LinearLayout {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // A replyId of -1 is sent to the listener as an empty parent id.
-                            String parnetReplyId = dataItem.replyNo == -1 ? "" : String.valueOf(dataItem.replyNo);
+                            String parentReplyId = dataItem.replyNo == -1 ? "" : String.valueOf(dataItem.replyNo);
                             // replyText was captured before the dialog opened. Clearing the field
                             // here does not change the text that is sent.
                             reReplyEdit.setText("");
                             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(reReplyEdit.getWindowToken(), 0);
-                            replyEventListener.onReReplySend(boardType, String.valueOf(dataItem.bbsNo), parnetReplyId, replyText);
+                            replyEventListener.onReReplySend(boardType, String.valueOf(dataItem.bbsNo), parentReplyId, replyText);
                         }
                     });
 
