@@ -95,7 +95,7 @@ public class SpecialLectureTest {
   @Test
   public void aLectureWithoutAttendanceShowsTheEmptyLayout() {
     SpecialLectureViewingItem item = new SpecialLectureViewingItem();
-    item.lectureStatus = 0;
+    item.viewType = 0;
     item.lectureNo = 3003;
     item.curriculumName = "Library Workshop";
     Intent intent = new Intent(context, SpecialViewingDetailActivity.class).putExtra("SPECIAL_LEC_ITEM", item);

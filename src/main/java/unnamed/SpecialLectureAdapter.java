@@ -45,7 +45,7 @@ public class SpecialLectureAdapter extends RecyclerView.Adapter<SpecialLectureAd
 
     @Override
     public int getItemViewType(int position) {
-        return ((SpecialLectureItem) items.get(position)).lectureStatus;
+        return ((SpecialLectureItem) items.get(position)).viewType;
     }
 
     @Override

@@ -195,7 +195,7 @@ public class SpecialViewingFragment extends BaseFragment {
                                     if (array != null) {
                                         for (int i = 0; i < array.length(); i++) {
                                             SpecialLectureViewingItem item = new SpecialLectureViewingItem();
-                                            item.lectureStatus = 0;
+                                            item.viewType = 0;
                                             item.startTime = array.optJSONObject(i).optString("start_time"); //start time
                                             item.endTime = array.optJSONObject(i).optString("end_time"); //end time
                                             item.curriculumName = array.optJSONObject(i).optString("curriculum_nm");

@@ -7,7 +7,7 @@ public class SpecialLectureItem implements Parcelable
 {
 	//보강 정보(베이스)
 	
-	public int lectureStatus = -1;
+	public int viewType = -1;
 
 	public SpecialLectureItem()
     { }
@@ -26,14 +26,14 @@ public class SpecialLectureItem implements Parcelable
 	@Override
 	public void writeToParcel(Parcel dest, int flags) 
 	{
-		// SpecialLectureViewingItem writes lectureStatus first itself, so this int leads both
+		// SpecialLectureViewingItem writes viewType first itself, so this int leads both
 		// layouts.
-		dest.writeInt(this.lectureStatus);
+		dest.writeInt(this.viewType);
 	}
 
 	public void readFromParcel(Parcel in)
 	{
-		this.lectureStatus = in.readInt();
+		this.viewType = in.readInt();
 	}
 	
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() 

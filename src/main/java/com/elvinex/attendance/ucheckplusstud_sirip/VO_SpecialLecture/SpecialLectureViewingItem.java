@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Layout is lectureStatus, lectureNo, then start time, end time, curriculum, teacher, room, date
+ * Layout is viewType, lectureNo, then start time, end time, curriculum, teacher, room, date
  * and lecture type.
  */
 public class SpecialLectureViewingItem extends SpecialLectureItem implements Parcelable
@@ -38,7 +38,7 @@ public class SpecialLectureViewingItem extends SpecialLectureItem implements Par
 	@Override
 	public void writeToParcel(Parcel dest, int flags) 
 	{
-		dest.writeInt(this.lectureStatus);
+		dest.writeInt(this.viewType);
 		
 		dest.writeInt(this.lectureNo);
 		dest.writeString(this.startTime);
@@ -55,7 +55,7 @@ public class SpecialLectureViewingItem extends SpecialLectureItem implements Par
 	@Override
 	public void readFromParcel(Parcel in)
 	{
-		this.lectureStatus = in.readInt();
+		this.viewType = in.readInt();
 		
 		this.lectureNo = in.readInt();
 		this.startTime = in.readString();
