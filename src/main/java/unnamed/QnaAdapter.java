@@ -19,8 +19,7 @@ import java.util.Date;
 
 /**
  * One row per Q&A article: title, writer, date, reply count, and the notice tag when the item's
- * noticeYn is "Y". The section passed to the listener is the item's
- * qnaStatus.
+ * noticeYn is "Y". The listener gets the item's section.
  */
 public class QnaAdapter extends RecyclerView.Adapter<QnaAdapter.ArticleViewHolder> {
 
@@ -58,7 +57,7 @@ public class QnaAdapter extends RecyclerView.Adapter<QnaAdapter.ArticleViewHolde
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onItemClickListener.onItemClick(item.qnaStatus, holder.getAdapterPosition(), item);
+                onItemClickListener.onItemClick(item.section, holder.getAdapterPosition(), item);
             }
         });
     }

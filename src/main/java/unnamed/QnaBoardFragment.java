@@ -299,7 +299,7 @@ public class QnaBoardFragment extends BaseFragment {
 								JSONObject articleObj = jsonArray.optJSONObject(i);
 								
 								articleItem = new QnaArticleRowItem();
-								articleItem.qnaStatus = 0;
+								articleItem.section = 0;
 								articleItem.articleNo = articleObj.optInt("bbs_no");
 								articleItem.articleTitle = articleObj.optString("bbs_title");
 								articleItem.articleWriter = articleObj.optString("write_user_nm");

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Layout is qnaStatus, articleNo, four strings, then articleReplyCount. readFromParcel must
+ * Layout is section, articleNo, four strings, then articleReplyCount. readFromParcel must
  * follow the same order.
  */
 public class QnaArticleRowItem extends QnaItem implements Parcelable
@@ -39,7 +39,7 @@ public class QnaArticleRowItem extends QnaItem implements Parcelable
 	@Override
 	public void writeToParcel(Parcel dest, int flags) 
 	{
-		dest.writeInt(this.qnaStatus);
+		dest.writeInt(this.section);
 		
 		dest.writeInt(this.articleNo);
 		dest.writeString(this.articleTitle);
@@ -53,7 +53,7 @@ public class QnaArticleRowItem extends QnaItem implements Parcelable
 	@Override
 	public void readFromParcel(Parcel in)
 	{
-		this.qnaStatus = in.readInt();
+		this.section = in.readInt();
 		
 		this.articleNo = in.readInt();
 		this.articleTitle = in.readString();

@@ -7,7 +7,7 @@ public class QnaItem implements Parcelable
 {
 	//학생상담 게시판 아이템(베이스)
 
-	public int qnaStatus = -1; 
+	public int section = -1; 
 	
 	public QnaItem()
     {}
@@ -26,13 +26,13 @@ public class QnaItem implements Parcelable
 	@Override
 	public void writeToParcel(Parcel dest, int flags) 
 	{
-		// QnaArticleRowItem writes qnaStatus first itself, so this must stay the leading int.
-		dest.writeInt(this.qnaStatus); //qna status
+		// QnaArticleRowItem writes section first itself, so this must stay the leading int.
+		dest.writeInt(this.section);
 	}
 
 	public void readFromParcel(Parcel in)
 	{
-		this.qnaStatus = in.readInt();
+		this.section = in.readInt();
 	}
 	
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() 
